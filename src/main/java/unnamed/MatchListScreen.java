@@ -1,0 +1,209 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Lists codes with their names as sub-items. A selection stores the chosen pair in AppConfig and
+ * opens a StockQuoteScreen.
+ */
+public final class MatchListScreen extends BaseScreen {
+    private ListBox quoteList;
+    private ClockTitleBar titleBar;
+    private int[] itemIds = null;
+    private ConfirmBar buttonBar;
+    private String pendingText = null;
+    private Ticker2 dispatcher;
+
+    /**
+     * names must have at least as many entries as codes, because names[i] is read for every code.
+     * The screen id passed up is always 1420, and pageId is not used.
+     */
+    public MatchListScreen(int pageId, String[] codes, String[] names) {
+        super(1420);
+
+        quoteList = new ListBox(4000,
+                                new Rect(AppConfig.scoreArea.x,
+                                         AppConfig.scoreArea.y + 10,
+                                         AppConfig.scoreArea.width,
+                                         AppConfig.scoreArea.height));
+        quoteList.setMode(4 << 4);
+
+        for (int i = 0; i < codes.length; i++) {
+            quoteList.addItem(codes[i]);
+            quoteList.addSubItem(names[i]);
+        }
+    }
+
+    public final void enter() {
+        titleBar = new ClockTitleBar(AppConfig.headerArea,
+                                     "示例行情");
+        addComponent(titleBar);
+        task = new LoadingIndicator();
+        task.start();
+        addComponent(task);
+
+        buttonBar = new ConfirmBar(5000,
+                               AppConfig.footerArea, "确定",
+                               "返回");
+        addAndFocus(buttonBar);
+
+        dispatcher = new Ticker2(AppConfig.timerArea,
+                                    AppConfig.commandQueue);
+        addComponent(dispatcher);
+        addOverlay(dispatcher);
+
+        // Only 1420 focuses the list filled by the constructor. 1410 swaps in an empty list that
+        // handleResponse fills from the server reply.
+        switch (screenId) {
+        case 1410:
+            titleBar.setLabel("匹配列表");
+
+            quoteList = new ListBox(4000,
+                                    new Rect(AppConfig.scoreArea.x,
+                                             AppConfig.scoreArea.y + 10,
+                                             AppConfig.scoreArea.width,
+                                             AppConfig.scoreArea.height));
+            quoteList.setMode(4 << 4);
+
+            task.start();
+            addOverlay(task);
+            ByteWriter w1;
+            w1 = new ByteWriter(2000);
+            w1.writeString(pendingText);
+            // The request is tagged with the screen id, and the writer is closed only after the
+            // payload has been handed off.
+            sendRequest(new Payload(w1, screenId));
+            w1.close();
+
+            break;
+
+        case 1420:
+            titleBar.setLabel("匹配列表");
+            addAndFocus(quoteList);
+
+            break;
+        }
+    }
+
+    public final void paintContent(Graphics g) {
+        super.paintContent(g);
+    }
+
+    /**
+     * Types 3006-3008 and any x008 type leave this screen. Types 4006/4007 and 5006/5007 pick the
+     * selected row.
+     */
+    public final void handleEvent(Message e) {
+        if ((e.getType() == 3007) ||
+                (e.getType() == 3008) ||
+                (e.getType() == 3006)) {
+            RequestQueue.navigate(this, true);
+        } else if ((e.getType() == 4007) ||
+                (e.getType() == 4006)) {
+            // The selection is copied into AppConfig before this screen is left, so it outlives
+            // this screen.
+            AppConfig.requestHeader = quoteList.getSelectedSubItem();
+            AppConfig.playerName=quoteList.getSelectedItem();
+            if ((screenId == 1410) ||
+                    (screenId == 1420)) {
+                RequestQueue.navigate(this, true);
+            }
+            RequestQueue.navigate(new StockQuoteScreen((byte) 0));
+        } else if ((e.getType() == 1008) ||
+                (e.getType() == 2008) ||
+                (e.getType() == 3008) ||
+                (e.getType() == 4008) ||
+                (e.getType() == 5008)) {
+            RequestQueue.navigate(this, true);
+        } else if ((e.getType() == 5007) ||
+                (e.getType() == 5006)) {
+                switch (screenId) {
+                case 1410:
+                case 1420:
+                    AppConfig.requestHeader = quoteList.getSelectedSubItem();
+                    AppConfig.playerName = quoteList.getSelectedItem();
+                    RequestQueue.navigate(this, true);
+                    RequestQueue.navigate(new StockQuoteScreen((byte) 0));
+                    break;
+                }
+        }
+    }
+
+    /**
+     * Each field is handled on its own, and rows are appended to quoteList but never cleared, so
+     * one packet may add rows from several fields.
+     */
+    public final void handleResponse(ResponsePacket p) {
+        super.handleResponse(p);
+        // The loading indicator is stopped on any reply, even one that carries no list.
+        task.exit();
+        removeOverlay(task);
+
+        byte[] data = p.getField(2700);
+       if (data != null) {
+            DataReader r = new DataReader(data);
+
+            // Layout is an unsigned 16-bit count (0 to 65535), then for each row a 32-bit id
+            // followed by a UTF-8 label.
+            final int n = r.readUnsignedShort();
+            itemIds = new int[n];
+
+            for (int i = 0; i < n; i++) {
+                itemIds[i] = r.readInt();
+
+                quoteList.addItem(r.readUtf8());
+            }
+
+            addAndFocus(quoteList);
+        }
+
+        data = p.getField(2701);
+        if (data != null) {
+            DataReader r = new DataReader(data);
+
+            final int n = r.readUnsignedShort();
+            itemIds = new int[n];
+
+            for (int i = 0; i < n; i++) {
+                itemIds[i] = r.readInt();
+
+                quoteList.addItem(r.readUtf8());
+            }
+
+            addAndFocus(quoteList);
+            addOverlay(quoteList);
+        }
+
+        data = p.getField(2710);
+        if (data != null) {
+            DataReader r;
+            r = new DataReader(data);
+
+            titleBar.setLabel(r.readUtf8());
+            ((SlotMachine) null).setText(r.readUtf8());
+
+            addAndFocus((BaseWidget) null);
+        }
+        data = p.getField(2000);
+        if (data != null) {
+            DataReader r = new DataReader(data);
+
+            // Here each row is two UTF-8 strings, sub-item first. No ids are read, so itemIds
+            // stays zero-filled.
+            int n = r.readUnsignedShort();
+            itemIds = new int[n];
+
+            for (int i = 0; i < n; i++) {
+                quoteList.addSubItem(r.readUtf8());
+                quoteList.addItem(r.readUtf8());
+            }
+
+            addAndFocus(quoteList);
+        }
+
+    }
+
+    public final void handleKeys(boolean[] keys) {
+        super.handleKeys(keys);
+    }
+}

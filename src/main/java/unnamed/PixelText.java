@@ -1,0 +1,555 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Draws numbers with line segments in three sizes picked from the screen width. Its helpers turn
+ * scaled integers into display strings, using "-" for a zero or missing value.
+ */
+public final class PixelText {
+
+	private static int fontTier;
+	public static int glyphWidth;
+	public static int glyphHeight;
+
+	/**
+	 * Must run before drawText. Until then both glyph sizes are 0 and every character lands on the
+	 * same spot.
+	 */
+	public static void initFont() {
+		if (AppConfig.screenWidth >= 240) {
+			fontTier = 2;
+			glyphWidth = 6;
+			glyphHeight = 9;
+		} else if (AppConfig.screenWidth >= 160) {
+			fontTier = 1;
+			glyphWidth = 5;
+			glyphHeight = 9;
+		} else {
+			fontTier = 0;
+			glyphWidth = 4;
+			glyphHeight = 7;
+		}
+	}
+
+	public static void drawText(Graphics g, String text, int x, int y, int anchor) {
+		if(text == null) {
+			text = "-";
+		}
+		// The spacing column of the last cell is not counted, so "12" at width 6 measures 11
+		// pixels. Null text draws as "-".
+		int textWidth = glyphWidth * text.length() - 1;
+		// Extra width is added only for a trailing '%'. In the two larger sizes the '%' glyph is
+		// drawn past its cell (to column 8 in a 6-wide cell), so a '%' earlier in the text
+		// overlaps its neighbour.
+		if (text.length() > 0 && text.charAt(text.length() - 1) == '%') {
+			textWidth += fontTier == 0 ? 1 : (fontTier == 1 ? 2 : 4);
+		}
+		// Anchor bits match Graphics.RIGHT (8), HCENTER (1), BOTTOM (0x20) and VCENTER (2). RIGHT
+		// wins over HCENTER and BOTTOM over VCENTER; no bit means left or top.
+		if((anchor & 8) != 0) {
+			x -= textWidth;
+		}else if((anchor & 1) != 0) {
+			x -= textWidth / 2;
+		}
+		if((anchor & 0x20) != 0) {
+			y -= glyphHeight;
+		}else if((anchor & 2) != 0) {
+			y -= glyphHeight / 2;
+		}
+		if (fontTier == 2) { // large screen
+			for (int index = 0; index < text.length(); index++) {
+				char character = text.charAt(index);
+				int _x = x + index * glyphWidth;
+				int _y = y;
+				int tx = _x;
+				int ty = _y;
+				Graphics gr = g;
+				// Glyph coordinates are relative to the cell. The translate is undone after each
+				// character, so the caller's origin is unchanged.
+				gr.translate(tx, ty);
+				switch (character) {
+				case '0':
+					gr.drawLine(0, 1, 0, 7);
+					gr.drawLine(4, 1, 4, 7);
+					gr.drawRect(1, 0, 2, 8);
+					break;
+				case '1':
+					gr.drawLine(1, 1, 1, 2);
+					gr.drawLine(0, 2, 0, 2);
+					gr.drawLine(2, 0, 2, 8);
+					gr.drawLine(3, 0, 3, 8);
+					break;
+				case '2':
+					gr.drawLine(0, 1, 1, 1);
+					gr.drawLine(1, 0, 2, 0);
+					gr.drawLine(3, 0, 3, 4);
+					gr.drawLine(4, 1, 4, 3);
+					gr.drawLine(2, 4, 2, 5);
+					gr.drawLine(1, 5, 1, 7);
+					gr.drawLine(0, 6, 0, 7);
+					gr.drawLine(0, 8, 4, 8);
+					break;
+				case '3':
+					gr.drawLine(0, 1, 1, 1);
+					gr.drawLine(0, 7, 1, 7);
+					gr.drawLine(1, 0, 2, 0);
+					gr.drawLine(1, 4, 2, 4);
+					gr.drawLine(1, 8, 2, 8);
+					gr.drawLine(3, 0, 3, 8);
+					gr.drawLine(4, 1, 4, 3);
+					gr.drawLine(4, 5, 4, 7);
+					break;
+				case '4':
+					gr.drawLine(0, 5, 0, 6);
+					gr.drawLine(1, 3, 1, 6);
+					gr.drawLine(2, 1, 2, 3);
+					gr.drawLine(2, 6, 2, 6);
+					gr.drawLine(3, 0, 3, 8);
+					gr.drawLine(4, 0, 4, 8);
+					break;
+				case '5':
+					gr.drawLine(0, 0, 0, 4);
+					gr.drawLine(1, 0, 1, 4);
+					gr.drawLine(2, 0, 4, 0);
+					gr.drawLine(2, 3, 2, 3);
+					gr.drawLine(3, 3, 3, 8);
+					gr.drawLine(4, 4, 4, 7);
+					gr.drawLine(0, 7, 1, 7);
+					gr.drawLine(1, 8, 2, 8);
+					break;
+				case '6':
+					gr.drawLine(2, 0, 3, 0);
+					gr.drawLine(3, 1, 4, 1);
+					gr.drawLine(0, 1, 0, 7);
+					gr.drawLine(1, 0, 1, 8);
+					gr.drawLine(2, 4, 3, 4);
+					gr.drawLine(2, 8, 3, 8);
+					gr.drawLine(3, 5, 3, 7);
+					gr.drawLine(4, 5, 4, 7);
+					break;
+				case '7':
+					gr.drawLine(0, 0, 2, 0);
+					gr.drawLine(3, 0, 3, 5);
+					gr.drawLine(4, 0, 4, 2);
+					gr.drawLine(2, 3, 2, 8);
+					gr.drawLine(1, 6, 1, 8);
+					break;
+				case '8':
+					gr.drawRect(1, 0, 2, 8);
+					gr.drawLine(2, 4, 2, 4);
+					gr.drawLine(0, 1, 0, 3);
+					gr.drawLine(0, 5, 0, 7);
+					gr.drawLine(4, 1, 4, 3);
+					gr.drawLine(4, 5, 4, 7);
+					break;
+				case '9':
+					gr.drawLine(0, 1, 0, 3);
+					gr.drawLine(1, 0, 1, 4);
+					gr.drawLine(2, 0, 2, 0);
+					gr.drawLine(2, 4, 2, 4);
+					gr.drawLine(3, 0, 3, 8);
+					gr.drawLine(4, 1, 4, 7);
+					gr.drawLine(0, 7, 1, 7);
+					gr.drawLine(1, 8, 2, 8);
+					break;
+				case ':':
+					gr.drawLine(1, 1, 2, 1);
+					gr.drawLine(1, 2, 2, 2);
+					gr.drawLine(1, 6, 2, 6);
+					gr.drawLine(1, 7, 2, 7);
+					break;
+				case '-':
+					gr.drawLine(1, 3, 4, 3);
+					gr.drawLine(1, 4, 4, 4);
+					break;
+				case '+':
+					gr.drawLine(2, 1, 2, 7);
+					gr.drawLine(3, 1, 3, 7);
+					gr.drawLine(1, 4, 4, 4);
+					break;
+				case '.':
+					gr.drawLine(1, 7, 2, 7);
+					gr.drawLine(1, 8, 2, 8);
+					break;
+				case '/':
+					gr.drawLine(0, 8, 0, 8);
+					gr.drawLine(1, 5, 1, 8);
+					gr.drawLine(2, 2, 2, 7);
+					gr.drawLine(3, 0, 3, 4);
+					gr.drawLine(4, 0, 4, 1);
+					break;
+				case '%':
+					gr.drawLine(2, 0, 2, 0);
+					gr.drawLine(4, 1, 4, 7);
+					gr.drawLine(3, 0, 3, 5);
+					gr.drawLine(2, 3, 2, 3);
+					gr.drawLine(2, 5, 2, 6);
+					gr.drawLine(1, 6, 1, 7);
+					gr.drawLine(1, 0, 1, 3);
+					gr.drawLine(0, 1, 0, 2);
+					gr.drawLine(0, 7, 0, 8);
+					gr.drawLine(5, 3, 5, 8);
+					gr.drawLine(6, 2, 6, 3);
+					gr.drawLine(6, 5, 6, 5);
+					gr.drawLine(6, 8, 6, 8);
+					gr.drawLine(7, 1, 7, 2);
+					gr.drawLine(7, 5, 7, 8);
+					gr.drawLine(8, 0, 8, 1);
+					gr.drawLine(8, 6, 8, 7);
+					break;
+				// Characters without a glyph leave a blank cell of full width.
+				default:
+					break;
+				}
+				gr.translate(-tx, -ty);
+			}
+		} else if (fontTier == 1) { // medium screen
+			for (int index = 0; index < text.length(); index++) {
+				char character = text.charAt(index);
+				int _x = x + index * glyphWidth;
+				int _y = y;
+				int tx = _x;
+				int ty = _y;
+				Graphics gr = g;
+				gr.translate(tx, ty);
+				switch (character) {
+				case '0':
+					gr.drawLine(1, 0, 2, 0);
+					gr.drawLine(1, 8, 2, 8);
+					gr.drawLine(0, 1, 0, 7);
+					gr.drawLine(3, 1, 3, 7);
+					break;
+				case '1':
+					gr.drawLine(1, 1, 1, 1);
+					gr.drawLine(2, 0, 2, 7);
+					gr.drawLine(1, 8, 3, 8);
+					break;
+				case '2':
+					gr.drawLine(0, 1, 0, 1);
+					gr.drawLine(1, 0, 2, 0);
+					gr.drawLine(3, 1, 3, 3);
+					gr.drawLine(2, 4, 2, 4);
+					gr.drawLine(1, 5, 1, 5);
+					gr.drawLine(0, 6, 0, 8);
+					gr.drawLine(1, 8, 3, 8);
+					break;
+				case '3':
+					gr.drawLine(0, 1, 0, 1);
+					gr.drawLine(1, 0, 2, 0);
+					gr.drawLine(3, 1, 3, 3);
+					gr.drawLine(1, 4, 2, 4);
+					gr.drawLine(3, 5, 3, 7);
+					gr.drawLine(1, 8, 2, 8);
+					gr.drawLine(0, 7, 0, 7);
+					break;
+				case '4':
+					gr.drawLine(0, 2, 0, 5);
+					gr.drawLine(1, 1, 1, 1);
+					gr.drawLine(2, 0, 2, 8);
+					gr.drawLine(1, 5, 3, 5);
+					break;
+				case '5':
+					gr.drawLine(0, 0, 3, 0);
+					gr.drawLine(0, 1, 0, 2);
+					gr.drawLine(0, 3, 2, 3);
+					gr.drawLine(3, 4, 3, 7);
+					gr.drawLine(1, 8, 2, 8);
+					gr.drawLine(0, 7, 0, 7);
+					break;
+				case '6':
+					gr.drawLine(0, 1, 0, 7);
+					gr.drawLine(1, 0, 2, 0);
+					gr.drawLine(1, 4, 2, 4);
+					gr.drawLine(1, 8, 2, 8);
+					gr.drawLine(3, 1, 3, 1);
+					gr.drawLine(3, 5, 3, 7);
+					break;
+				case '7':
+					gr.drawLine(0, 0, 3, 0);
+					gr.drawLine(0, 1, 0, 1);
+					gr.drawLine(3, 1, 3, 3);
+					gr.drawLine(2, 4, 2, 4);
+					gr.drawLine(1, 5, 1, 8);
+					break;
+				case '8':
+					gr.drawLine(1, 0, 2, 0);
+					gr.drawLine(1, 4, 2, 4);
+					gr.drawLine(1, 8, 2, 8);
+					gr.drawLine(0, 1, 0, 3);
+					gr.drawLine(0, 5, 0, 7);
+					gr.drawLine(3, 1, 3, 3);
+					gr.drawLine(3, 5, 3, 7);
+					break;
+				case '9':
+					gr.drawLine(1, 0, 2, 0);
+					gr.drawLine(1, 4, 2, 4);
+					gr.drawLine(1, 8, 2, 8);
+					gr.drawLine(0, 1, 0, 3);
+					gr.drawLine(3, 1, 3, 7);
+					gr.drawLine(0, 7, 0, 7);
+					break;
+				case ':':
+					gr.drawLine(1, 2, 1, 2);
+					gr.drawLine(1, 7, 1, 7);
+					break;
+				case '-':
+					gr.drawLine(1, 4, 3, 4);
+					break;
+				case '+':
+					gr.drawLine(1, 4, 3, 4);
+					gr.drawLine(2, 1, 2, 7);
+					break;
+				case '.':
+					gr.drawLine(1, 8, 1, 8);
+					break;
+				case '/':
+					gr.drawLine(0, 8, 0, 8);
+					gr.drawLine(1, 5, 1, 7);
+					gr.drawLine(2, 2, 2, 4);
+					gr.drawLine(3, 0, 3, 1);
+					break;
+				case '%':
+					gr.drawRect(0, 0, 2, 2);
+					gr.drawRect(3, 6, 2, 2);
+					gr.drawLine(0, 6, 0, 7);
+					gr.drawLine(1, 5, 1, 6);
+					gr.drawLine(2, 4, 2, 5);
+					gr.drawLine(3, 3, 3, 4);
+					gr.drawLine(4, 2, 4, 3);
+					gr.drawLine(5, 1, 5, 2);
+					break;
+				default:
+					break;
+				}
+				gr.translate(-tx, -ty);
+			}
+		} else { // small screen
+			for (int index = 0; index < text.length(); index++) {
+				char character = text.charAt(index);
+				int _x = x + index * glyphWidth;
+				int _y = y;
+				int tx = _x;
+				int ty = _y;
+				Graphics gr = g;
+				gr.translate(tx, ty);
+				switch (character) {
+				case '0':
+					gr.drawLine(1, 0, 1, 0);
+					gr.drawLine(1, 6, 1, 6);
+					gr.drawLine(0, 1, 0, 5);
+					gr.drawLine(2, 1, 2, 5);
+					break;
+				case '1':
+					gr.drawLine(0, 1, 0, 1);
+					gr.drawLine(1, 0, 1, 6);
+					break;
+				case '2':
+					gr.drawLine(0, 0, 1, 0);
+					gr.drawLine(2, 1, 2, 3);
+					gr.drawLine(1, 4, 1, 4);
+					gr.drawLine(0, 5, 0, 6);
+					gr.drawLine(1, 6, 2, 6);
+					break;
+				case '3':
+					gr.drawLine(0, 0, 1, 0);
+					gr.drawLine(2, 1, 2, 2);
+					gr.drawLine(1, 3, 1, 3);
+					gr.drawLine(2, 4, 2, 5);
+					gr.drawLine(0, 6, 1, 6);
+					break;
+				case '4':
+					gr.drawLine(0, 3, 0, 4);
+					gr.drawLine(1, 1, 1, 2);
+					gr.drawLine(1, 4, 1, 4);
+					gr.drawLine(2, 0, 2, 6);
+					break;
+				case '5':
+					gr.drawLine(0, 0, 2, 0);
+					gr.drawLine(0, 1, 0, 1);
+					gr.drawLine(0, 2, 1, 2);
+					gr.drawLine(2, 3, 2, 5);
+					gr.drawLine(0, 6, 1, 6);
+					break;
+				case '6':
+					gr.drawLine(1, 0, 2, 0);
+					gr.drawLine(0, 1, 0, 5);
+					gr.drawLine(1, 3, 1, 3);
+					gr.drawLine(2, 4, 2, 5);
+					gr.drawLine(1, 6, 1, 6);
+					break;
+				case '7':
+					gr.drawLine(0, 0, 2, 0);
+					gr.drawLine(2, 1, 2, 2);
+					gr.drawLine(1, 3, 1, 6);
+					break;
+				case '8':
+					gr.drawLine(1, 0, 1, 0);
+					gr.drawLine(1, 3, 1, 3);
+					gr.drawLine(1, 6, 1, 6);
+					gr.drawLine(0, 1, 0, 2);
+					gr.drawLine(0, 4, 0, 5);
+					gr.drawLine(2, 1, 2, 2);
+					gr.drawLine(2, 4, 2, 5);
+					break;
+				case '9':
+					gr.drawLine(1, 0, 1, 0);
+					gr.drawLine(1, 3, 1, 3);
+					gr.drawLine(0, 1, 0, 2);
+					gr.drawLine(2, 1, 2, 5);
+					gr.drawLine(0, 6, 1, 6);
+					break;
+				case ':':
+					gr.drawLine(1, 1, 1, 1);
+					gr.drawLine(1, 5, 1, 5);
+					break;
+				case '-':
+					gr.drawLine(0, 3, 2, 3);
+					break;
+				case '+':
+					gr.drawLine(0, 3, 2, 3);
+					gr.drawLine(1, 1, 1, 5);
+					break;
+				case '.':
+					gr.drawLine(1, 6, 1, 6);
+					break;
+				case '/':
+					gr.drawLine(2, 0, 2, 1);
+					gr.drawLine(1, 2, 1, 4);
+					gr.drawLine(0, 5, 0, 6);
+					break;
+				case '%':
+					gr.drawRect(0, 0, 0, 1);
+					gr.drawLine(1, 0, 1, 1);
+					gr.drawLine(2, 5, 2, 6);
+					gr.drawLine(3, 5, 3, 6);
+					gr.drawLine(0, 4, 0, 5);
+					gr.drawLine(1, 3, 1, 4);
+					gr.drawLine(2, 2, 2, 3);
+					gr.drawLine(3, 1, 3, 2);
+					break;
+				default:
+					break;
+				}
+				gr.translate(-tx, -ty);
+			}
+		}
+	}
+
+	public static void drawButton(Graphics graphics, String label, int x, int y, int width, int height, boolean isFocused) {
+		graphics.setColor(4210752);
+		// Border lines stop one pixel short of each corner, giving cut corners over the dark fill.
+		// Label anchor 17 is HCENTER|TOP, centred vertically using AppConfig.fontHeight.
+		graphics.fillRect(x + 1, y + 1, width - 2, height - 2);
+		graphics.setColor(8421504);
+		graphics.drawLine(x + 1, y, (x + width) - 2, y);
+		graphics.drawLine(x + width - 1, y + 1, x + width - 1, (y + height) - 2);
+		graphics.drawLine((x + width) - 2, y + height - 1, x + 1, y + height - 1);
+		graphics.drawLine(x, y + 1, x, (y + height) - 2);
+		graphics.setColor(0xffffff);
+		graphics.drawString(label, x + width / 2, y + (height - AppConfig.fontHeight) / 2, 17);
+	}
+
+	/**
+	 * Converts a scaled integer to a decimal string.
+	 * @param value The integer value
+	 * @param decimalPlaces Number of decimal places
+	 * @return The formatted numerical string
+	 */
+	public static String formatDecimal(int value, int decimalPlaces) {
+		String goodvalue = String.valueOf(Math.abs(value));
+		while(goodvalue.length() <= decimalPlaces) goodvalue = new StringBuffer("0").append(goodvalue).toString();
+		if (value < 0) goodvalue = new StringBuffer("-").append(goodvalue).toString();
+		if (decimalPlaces == 0) return goodvalue;
+		goodvalue = new StringBuffer(String.valueOf(goodvalue.substring(0, goodvalue.length() - decimalPlaces))).append(".").append(goodvalue.substring(goodvalue.length() - decimalPlaces)).toString();
+		return goodvalue;
+	}
+
+	public static int diffColor(int delta, int _delta) {
+		// A zero on either side counts as missing and gives white. A positive difference gives
+		// red, a negative one green.
+		int diff = (delta == 0 || _delta == 0) ? 0 : delta - _delta;
+		return diff == 0 ? 0xffffff : (diff > 0 ? 0xff0000 : 0xff00);
+	}
+
+	private static int percentDiff(int current, int city) {
+		if (current == 0 || city == 0) return 0;
+		// The result is in hundredths of a percent, rounded half away from zero. Current 110 and
+		// city 100 give 100000, then 1000, shown as "10.00%".
+		long l = (current - city) * 1000000L / city;
+		int l_round = (int)((l + (l < 0 ? -50 : 50)) / 100);
+		return l_round;
+	}
+
+	public static String formatOrDash(int value, int decimals) {
+		return value == 0 ? "-" : formatDecimal(value, decimals);
+	}
+
+	public static String formatFixedOrDash(int value, int decimals) {
+		// A zero shows as fixed zeros rather than a dash. Any decimals other than 1 or 2 shows
+		// zero as "0.000".
+		if(decimals == 1) {
+			return value == 0 ? "0.0" : formatDecimal(value, decimals);
+		}
+		if(decimals == 2) {
+			return value == 0 ? "0.00" : formatDecimal(value, decimals);
+		}
+		return value == 0 ? "0.000" : formatDecimal(value, decimals);
+	}
+
+	public static String formatIntOrDash(int value) {
+		return value == 0 ? "-" : String.valueOf(value);
+	}
+
+	public static String formatLongOrDash(long value) {
+		return value == 0 ? "-" : String.valueOf(value);
+	}
+
+	public static String formatDifference(int current, int city, int decimals) {
+		return (current == 0 || city == 0) ? "-" : new StringBuffer().append(formatDecimal(current - city, decimals)).toString();
+	}
+
+	public static String formatPercent(int current, int city) {
+		return (current == 0 || city == 0) ? "-" : new StringBuffer().append(formatDecimal(percentDiff(current, city), 2)).append("%").toString();
+	}
+
+	public static String formatPercentOffset(int diff) {
+		// diff is an offset from a base of 10000, so diff 250 gives 250, shown as "2.50%". Zero
+		// gives "--".
+		return diff == 0 ? "--" : new StringBuffer().append(formatDecimal(percentDiff(diff + 10000, 10000), 2)).append("%").toString();
+	}
+
+	public static String formatTime(int value) {
+		try {
+			String goodvalue = String.valueOf(value);
+			// Expects HHMM with at most one missing leading zero, so 930 becomes "09:30". Under
+			// 100 the string is too short, the substring throws and "-" is returned.
+			if (goodvalue.length() < 4) goodvalue = new StringBuffer("0").append(goodvalue).toString();
+			goodvalue = new StringBuffer(String.valueOf(goodvalue.substring(0, 2))).append(":").append(goodvalue.substring(2, 4)).toString();
+			return goodvalue;
+		} catch (Exception e) {
+			return "-";
+		}
+	}
+
+	public static String formatCentiValue(int value) {
+		if (value == 0) return "-";
+		// Below 100 the raw value follows "0.", so 5 gives "0.5" and 50 gives "0.50". From 100 up
+		// the fraction is dropped, so 250 gives "2".
+		if (value < 100) {
+			return new StringBuffer("0.").append(value).toString();
+		}
+		return new StringBuffer().append(value / 100).toString();
+	}
+
+	public static long decodeBits(int value) {
+		// top two bits hold a shift count in units of 4 bits
+		int sign = (value >>> 30) & 3;
+		// With the top bits zero the value is returned unchanged. Otherwise the low 30 bits shift
+		// left by 4, 8 or 12, so 0x40000003 decodes to 48.
+		if (sign == 0) return value;
+		long bits = value & 1073741823L;
+		bits = (bits << (sign<<2));
+		return bits;
+	}
+}

@@ -1,0 +1,152 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class PromptScreen extends BaseScreen {
+
+	private ClockTitleBar titleBar;
+	private ConfirmBar commandBar;
+	private ScrollableTextView inputField;
+	private String requestText;
+	private String hint;
+
+	/**
+	 * i is the screen id, s is the text sent as type 999 on entry, and s1, when not null, replaces
+	 * the title.
+	 */
+	public PromptScreen(int i, String s, String s1) {
+		super(i);
+		requestText = s;
+		hint = s1;
+	}
+
+	// Set up the UI components on screen entry
+	public final void enter() {
+		// Title bar
+		titleBar = new ClockTitleBar(AppConfig.headerArea, "股票助手");
+		if (hint != null) {
+			titleBar.setLabel(hint);
+		}
+		addComponent(titleBar);
+
+		// Loading indicator
+		task = new LoadingIndicator();
+		addComponent(task);
+
+		// Button bar
+		commandBar = new ConfirmBar(1000, AppConfig.footerArea, "确定", "返回");
+		addComponent(commandBar);
+
+		// Scrollable text view
+		inputField = new ScrollableTextView(AppConfig.dialogArea, 2000);
+		addAndFocus(inputField);
+
+		// If initial data was provided, send it
+		if (requestText != null) {
+			task.start();
+			addOverlay(task);
+			sendRequest(new Payload(requestText, 999, screenId));
+		}
+
+		// Restarts the tick count. At tick 15 paintOverlay draws the text view without its scroll
+		// bar.
+		AppConfig.idleTicks = 0;
+	}
+
+	// Send a follow-up request
+	private void showMessage(String s) {
+		// Each 998/999 response calls this with getDate(). A null result ends the chain of
+		// requests.
+		if (s == null) {
+			return;
+		}
+		sendRequest(new Payload(s, 998, screenId));
+		task.start();
+		addOverlay(task);
+	}
+
+	// Paint main content
+	public final void paintContent(Graphics g) {
+		if (AppConfig.idleTicks == 0) {
+			inputField.setScrollVisible(true);
+		}
+		super.paintContent(g);
+	}
+
+	// Paint overlay; on tick 15 the text view is drawn without scroll bar
+	public final void paintOverlay(Graphics g) {
+		if (AppConfig.idleTicks != 15) {
+			if (AppConfig.idleTicks == 0) {
+				inputField.setScrollVisible(true);
+			}
+		} else {
+			inputField.setScrollVisible(false);
+			inputField.paint(g);
+		}
+		super.paintOverlay(g);
+		AppConfig.idleTicks++;
+	}
+
+	public final void handleEvent(Message msg) {
+		switch (msg.getType()) {
+		case 1006:
+		case 1007:
+		case 2006:
+		case 2007:
+			if (inputField.getTitle() != null) {
+				// A new prompt is opened with the title as its request unless the title equals the
+				// author followed by "3". screenId++ passes the old id, then increments this
+				// screen's.
+				if (!inputField.getTitle().equals(
+						(new StringBuffer(String.valueOf(inputField
+								.getAuthor()))).append(3).toString())) {
+					navigator.showScreen(new PromptScreen(screenId++, inputField
+							.getTitle(), hint));
+				}
+			} else {
+				// No input yet, go back
+				navigator.removeScreen(this, true);
+			}
+			return;
+
+		case 1008:
+		case 2008:
+			navigator.removeScreen(this, true);
+			return;
+		}
+		return;
+	}
+
+	public final void handleResponse(ResponsePacket response) {
+		// Responses without raw data leave the loader running.
+		if (response.getRawData() != null) {
+			switch (response.getMsgType()) {
+			case 998:
+				// Server confirmed: append message
+				inputField.appendData(response.getRawData());
+				task.stop();
+				removeOverlay(task);
+				showMessage(inputField.getDate());
+				break;
+
+			case 999:
+				// Server sent initial content
+				inputField.setContent(response.getRawData(), requestText);
+				task.stop();
+				removeOverlay(task);
+				showMessage(inputField.getDate());
+				break;
+
+			default:
+				task.stop();
+				removeOverlay(task);
+				break;
+			}
+		}
+		super.handleResponse(response);
+	}
+
+	public final void handleKeys(boolean[] keys) {
+		super.handleKeys(keys);
+	}
+}

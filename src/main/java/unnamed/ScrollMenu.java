@@ -1,0 +1,317 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Popup menu with at most six visible rows and one level of submenus. In a ListModel, scrollOffset
+ * is the cursor row within the visible rows (0 to 5) and focusIndex is the first visible item. The
+ * item under the cursor is their sum. A selectedIndex of -1 is treated as the main menu; a submenu
+ * holds the index of the main item that owns it.
+ */
+public final class ScrollMenu extends BaseScreen {
+    /**
+     * Used as the bottom edge that a menu must stay above.
+     */
+    private final int maxWidth = AppConfig.screenHeight - 23;
+    private BaseScreen parent;
+    private int selectedId = 0;
+    private ListModel mainMenu = new ListModel();
+    private ListModel activeMenu = new ListModel();
+    private Hashtable subMenus = new Hashtable();
+
+    public ScrollMenu(BaseScreen parent, int screenId, int extra) {
+        super(screenId);
+        this.parent = parent;
+        // Fixed message type sent to the parent on every selection.
+        selectedId = 3000;
+    }
+
+    public final void enter() {
+    }
+
+    public final void setItems(String[] items, boolean checkable) {
+        // Since y is maxWidth itself, the main menu always ends exactly at maxWidth.
+        mainMenu = buildMenu(items, checkable, 10, maxWidth);
+        activeMenu = mainMenu;
+    }
+
+    public final void addCheckedItem(String[] items, int index) {
+        // The submenu overlaps the main menu's right edge by 3 pixels and sits level with its
+        // owning item. This must follow setItems, which sizes mainMenu.checked.
+        ListModel sub = buildMenu(items, false, mainMenu.x + 5 + mainMenu.width - 8, mainMenu.itemTop(index));
+        sub.selectedIndex = index;
+        mainMenu.checked[index] = true;
+        // Submenus are keyed by the decimal main-item index. handleKeys builds the same key from
+        // the main cursor.
+        subMenus.put(new StringBuffer().append(index).toString(), sub);
+        activeMenu = mainMenu;
+    }
+
+    private ListModel buildMenu(String[] items, boolean checkable, int x, int y) {
+        ListModel menu;
+        (menu = new ListModel()).items = items;
+        menu.checked = new boolean[menu.items.length];
+        int menuX = x;
+        int spare1 = 0;
+        int maxLabelWidth = 0;
+        int spare2 = 0;
+        int spare3 = 0;
+        int menuHeight;
+        // Each row is fontHeight + 1 high, plus 5 for the border. More than six items adds 20 for
+        // the scroll arrows. Example: fontHeight 12 gives 83 for six items and 103 for eight.
+        if (menu.items.length > 6) {
+            menuHeight = 6 * (AppConfig.fontHeight + 1) + 5 + 20;
+        } else {
+            menuHeight = (spare3 = menu.items.length) * (AppConfig.fontHeight + 1) + 5;
+        }
+        int menuY = y + menuHeight < maxWidth ? y : maxWidth - menuHeight;
+        StringBuffer maxLabelBuffer = new StringBuffer();
+        for (int index = 0; index < menu.items.length; index++) {
+            // Width fits the widest label plus padding. Checkable menus get extra room for the
+            // submenu arrow.
+            int itemWidth = AppConfig.uiFont.stringWidth(menu.items[index]) + AppConfig.cjkCharWidth;
+            if (checkable) {
+                itemWidth += AppConfig.digitCharWidth;
+            }
+            if (maxLabelWidth < itemWidth) {
+                maxLabelWidth = itemWidth;
+            }
+        }
+        menu.x = menuX;
+        menu.y = menuY;
+        menu.width = maxLabelWidth;
+        menu.height = menuHeight;
+        ListModel alias = menu;
+        menu.upArea = new Rect(alias.x, alias.y, alias.width, alias.height);
+        // With scrolling, the item area sits between the arrows. downArea is the strip at the top
+        // and moves the cursor up; barArea is the strip at the bottom and moves it down.
+        if (alias.items.length > 6) {
+            alias.upArea = new Rect(alias.x, alias.y + 13, alias.width, alias.height - 23);
+            alias.downArea = new Rect(alias.x, alias.y - 5, alias.width, 18);
+            alias.barArea = new Rect(alias.x, alias.y + alias.height - 10, alias.width, 15);
+        }
+        if (activeMenu != null && activeMenu.selectedIndex == menu.selectedIndex) {
+            menu.scrollOffset = activeMenu.scrollOffset;
+            menu.focusIndex = activeMenu.focusIndex;
+        }
+        return menu;
+    }
+
+    public final void paintContent(Graphics graphics) {
+        graphics.setFont(AppConfig.uiFont);
+        drawMenu(graphics, mainMenu);
+        if (activeMenu.selectedIndex != -1) {
+            drawMenu(graphics, activeMenu);
+        }
+    }
+
+    private void drawMenu(Graphics graphics, ListModel menu) {
+        graphics.setClip(menu.x, menu.y, menu.width, menu.height);
+        graphics.setColor(223, 227, 221);
+        graphics.fillRect(menu.x, menu.y, menu.width, menu.height);
+        graphics.setColor(85, 96, 108);
+        graphics.drawRect(menu.x, menu.y, menu.width - 1, menu.height - 1);
+        graphics.setColor(16777215);
+        graphics.drawRect(menu.x + 1, menu.y + 1, menu.width - 3, menu.height - 3);
+        int visible = menu.items.length > 6 ? 6 : menu.items.length;
+        for (int row = 0; row < visible; row++) {
+            graphics.setColor(0);
+            String label = menu.items[row + menu.focusIndex];
+            graphics.drawString(label, menu.x + 5, menu.itemTop(row), 20);
+            if (menu.checked[row + menu.focusIndex]) {
+                graphics.setColor(0);
+                drawArrow(graphics, menu.x + 5 + menu.width - 17, menu.itemTop(row) + (AppConfig.fontHeight + 2) / 2);
+            }
+            boolean sameRow = activeMenu.items == menu.items;
+            if (sameRow) {
+                menu.scrollOffset = activeMenu.scrollOffset;
+                menu.focusIndex = activeMenu.focusIndex;
+            }
+            // The cursor row is drawn a second time, light on a dark bar.
+            if (row == menu.scrollOffset) {
+                graphics.setColor(41, 41, 41);
+                graphics.fillRect(menu.x + 5 - 2, menu.itemTop(row) - 1, menu.width - 8, AppConfig.fontHeight + 2);
+                graphics.setColor(16777215);
+                label = menu.items[row + menu.focusIndex];
+                graphics.drawString(label, menu.x + 5, menu.itemTop(row), 20);
+                if (menu.checked[row + menu.focusIndex]) {
+                    graphics.setColor(16777215);
+                    drawArrow(graphics, menu.x + 5 + menu.width - 17, menu.itemTop(row) + (AppConfig.fontHeight + 2) / 2);
+                }
+            }
+        }
+        if (menu.items.length > 6) {
+            // scroll arrows: white when that end of the list is reached
+            graphics.setColor(0);
+            // The bottom arrow turns white on the last window, e.g. focusIndex 4 of ten items. The
+            // top arrow turns white at focusIndex 0.
+            if (menu.focusIndex == menu.items.length - 6) {
+                graphics.setColor(16777215);
+            }
+            int downX = menu.x + menu.width / 2 - 6;
+            int downY = menu.y + menu.height - 10;
+            for (int t = 0; t < 6; t++) {
+                graphics.fillRect(downX + t, downY, 11 - t * 2, t + 1);
+            }
+            graphics.setColor(0);
+            if (menu.focusIndex == 0) {
+                graphics.setColor(16777215);
+            }
+            int upX = menu.x + menu.width / 2 - 6;
+            int upY = menu.y + 3;
+            for (int t = 0; t < 6; t++) {
+                graphics.fillRect(upX + (5 - t), upY + t, 2 * (t + 1) - 1, 1);
+            }
+        }
+    }
+
+    // small right-pointing triangle marking an entry with a submenu
+    private static void drawArrow(Graphics graphics, int x, int y) {
+        int left = x;
+        int top = y - 6;
+        for (int step = 0; step < 6; step++) {
+            graphics.fillRect(left, top + step, step + 1, 11 - step * 2);
+        }
+    }
+
+    public final int getSelectedIndex() {
+        return activeMenu.scrollOffset + activeMenu.focusIndex;
+    }
+
+    public final int getSelectedId() {
+        return activeMenu.selectedIndex;
+    }
+
+    public final void handleKeys(boolean[] keys) {
+        if (keys[0]) {
+            activeMenu.scrollOffset--;
+            clampCursor();
+        } else if (keys[1]) {
+            activeMenu.scrollOffset++;
+            clampCursor();
+        } else if (keys[2]) {
+            // Closing a submenu stores it back, so its cursor is kept for the next time it opens.
+            if (activeMenu.selectedIndex != -1) {
+                subMenus.put(new StringBuffer().append(mainMenu.scrollOffset + mainMenu.focusIndex).toString(), activeMenu);
+                activeMenu = mainMenu;
+                Navigator.notifyChanged();
+            }
+        } else if (keys[3]) {
+            if (activeMenu.selectedIndex == -1 && activeMenu.checked[mainMenu.scrollOffset + mainMenu.focusIndex]) {
+                activeMenu = (ListModel) subMenus.get(new StringBuffer().append(mainMenu.scrollOffset + mainMenu.focusIndex).toString());
+                activeMenu.selectedIndex = mainMenu.scrollOffset + mainMenu.focusIndex;
+                mainMenu.checked[mainMenu.scrollOffset + mainMenu.focusIndex] = true;
+            }
+        } else if (keys[4] || keys[5]) {
+            if (activeMenu.selectedIndex == -1) {
+                if (activeMenu.checked[mainMenu.scrollOffset + mainMenu.focusIndex]) {
+                    activeMenu = (ListModel) subMenus.get(new StringBuffer().append(mainMenu.scrollOffset + mainMenu.focusIndex).toString());
+                    activeMenu.selectedIndex = mainMenu.scrollOffset + mainMenu.focusIndex;
+                    mainMenu.checked[mainMenu.scrollOffset + mainMenu.focusIndex] = true;
+                } else {
+                    parent.handleEvent(new Message(selectedId, 0, this));
+                    Navigator.go(this, true);
+                }
+            } else {
+                // The parent is notified before activeMenu returns to the main menu. During
+                // handleEvent, getSelectedId and getSelectedIndex still describe the submenu.
+                parent.handleEvent(new Message(selectedId, 0, this));
+                Navigator.go(this, true);
+                if (activeMenu.selectedIndex != -1) {
+                    subMenus.put(new StringBuffer().append(mainMenu.scrollOffset + mainMenu.focusIndex).toString(), activeMenu);
+                    activeMenu = mainMenu;
+                }
+            }
+        } else if (keys[6]) {
+            Navigator.go(this, true);
+        }
+        Navigator.beginBatch();
+        super.handleKeys(keys);
+        Navigator.endBatch();
+    }
+
+    public final void processKeys(boolean[] keys) {
+        // Only up and down are acted on here.
+        if (keys[0] || keys[1]) {
+            handleKeys(keys);
+        }
+    }
+
+    public final void handleTap(int x, int y) {
+        if (activeMenu.upArea.contains(x, y)) {
+            activeMenu.scrollOffset = activeMenu.indexAt(y);
+            clampCursor();
+        } else if (activeMenu.downArea != null && activeMenu.downArea.contains(x, y)) {
+            activeMenu.scrollOffset--;
+            clampCursor();
+        } else if (activeMenu.barArea != null && activeMenu.barArea.contains(x, y)) {
+            activeMenu.scrollOffset++;
+            clampCursor();
+        } else if (activeMenu.selectedIndex == -1) {
+            Navigator.go(this, true);
+        }
+        Navigator.beginBatch();
+        Navigator.endBatch();
+    }
+
+    public final void handleRelease(int x, int y) {
+        if (activeMenu.upArea.contains(x, y)) {
+            activeMenu.scrollOffset = activeMenu.indexAt(y);
+            clampCursor();
+        }
+        Navigator.beginBatch();
+        Navigator.endBatch();
+    }
+
+    public final void handlePress(int x, int y) {
+        if (activeMenu.upArea.contains(x, y)) {
+            // A press in the item area acts as the select key. The flag is set in the shared
+            // Navigator.keyStates and is not cleared here.
+            Navigator.keyStates[4] = true;
+            handleKeys(Navigator.keyStates);
+        } else if ((activeMenu.downArea == null || !activeMenu.downArea.contains(x, y)) && (activeMenu.barArea == null || !activeMenu.barArea.contains(x, y))) {
+            if (activeMenu.selectedIndex != -1) {
+                subMenus.put(new StringBuffer().append(mainMenu.scrollOffset + mainMenu.focusIndex).toString(), activeMenu);
+                activeMenu = mainMenu;
+                Navigator.notifyChanged();
+            }
+        }
+        Navigator.beginBatch();
+        Navigator.endBatch();
+    }
+
+    // keeps the cursor within the six visible rows, scrolling or wrapping around
+    private void clampCursor() {
+        if (activeMenu.scrollOffset < 0) {
+            if (activeMenu.focusIndex == 0) {
+                // Moving up past the first item wraps to the last. A short list puts the cursor on
+                // its last row; a long one shows its last six items. Example: ten items give
+                // focusIndex 4 and row 5, which is item 9.
+                if (activeMenu.itemCount() < 6) {
+                    activeMenu.scrollOffset = activeMenu.itemCount() - 1;
+                } else {
+                    activeMenu.scrollOffset = 5;
+                    activeMenu.focusIndex = activeMenu.items.length - activeMenu.scrollOffset - 1;
+                }
+            } else {
+                activeMenu.focusIndex--;
+                activeMenu.scrollOffset = 0;
+            }
+        } else if (activeMenu.scrollOffset == 6) {
+            // Scrolls while an item remains below. Example: ten items at focusIndex 4 give 6 + 4 =
+            // 10, which is not below 10, so the cursor wraps to the top.
+            if (activeMenu.scrollOffset + activeMenu.focusIndex < activeMenu.items.length) {
+                activeMenu.focusIndex++;
+                activeMenu.scrollOffset = 5;
+            } else {
+                activeMenu.scrollOffset = 0;
+                activeMenu.focusIndex = 0;
+            }
+        } else if (activeMenu.items.length < 6 && activeMenu.scrollOffset == activeMenu.itemCount()) {
+            activeMenu.scrollOffset = 0;
+            activeMenu.focusIndex = 0;
+        }
+    }
+}

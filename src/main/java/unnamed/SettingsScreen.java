@@ -1,0 +1,240 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * One class serves the settings menu (screen id 920) and each setting page (921–926). The screen
+ * id chosen at construction decides what enter() builds and how a selection is handled.
+ */
+public final class SettingsScreen extends BaseScreen
+{
+	private ClockTitleBar titleBar;
+	private ConfirmBar buttonBar;
+	private ListBox optionList;
+	private ScrollTextList messageBox;
+	private String[] menuTitles;
+	private int[] serverPorts;
+	private String[] machineRoomNames;
+	private String[] gprsApnNames;
+	private String[] timeZoneNames;
+	private String[] fontNames;
+	private String[] touchNames;
+	
+	public SettingsScreen(int screenId)
+	{
+		super(screenId);
+		menuTitles = new String[]{"机房选择", "联网选择", "手机时区", "手机字体", "触摸功能", "软件升级", "功能简介"};
+		// Menu item i opens the page with id serverPorts[i], so item 0 opens 921. The seventh
+		// title has no entry here and is handled separately in handleEvent.
+		serverPorts = new int[]{921, 922, 923, 924, 925, 926};
+		machineRoomNames = new String[]{"移动机房", "电信机房", "联通机房"};
+		gprsApnNames = new String[]{"移动互连网（CMNET）", "移动梦网（CMWAP）", "电信WAP（CTWAP）"};
+		timeZoneNames = new String[]{"正八区", "手机默认", "格林威治"};
+		fontNames = new String[]{"默认字体", "大字体", "小字体"};
+		touchNames = new String[]{"开启触摸功能", "关闭触摸功能"};
+	}
+	
+	public final void enter()
+	{
+		this.buttonBar = new ConfirmBar(1000, AppConfig.footerArea, "选择", "返回");
+		addAndFocus(this.buttonBar);
+		this.task = new LoadingIndicator();
+		addComponent(this.task);
+		switch(this.screenId)
+		{
+		case 920:
+			this.titleBar = new ClockTitleBar(AppConfig.headerArea, "系统设定");
+			this.optionList = new ListBox(1000, AppConfig.dialogArea);
+			this.optionList.setNumbered(true);
+			this.optionList.setMode(1);
+			this.optionList.addItems(this.menuTitles);
+			addAndFocus(this.optionList);
+			break;
+		case 921:
+			this.titleBar = new ClockTitleBar(AppConfig.headerArea, "机房选择");
+			this.optionList = new ListBox(1000, AppConfig.cancelButtonArea);
+			this.optionList.setNumbered(true);
+			this.optionList.setMode(32);
+			this.optionList.addItems(this.machineRoomNames);
+			// Stored choices are 1-based and list indices 0-based, so a stored 1 selects the first
+			// row. The same applies to the other pages.
+			this.optionList.selectIndex(AppConfig.selectedColumn - 1);
+			addAndFocus(this.optionList);
+			break;
+		case 922:
+			this.titleBar = new ClockTitleBar(AppConfig.headerArea, "联网选择");
+			this.optionList = new ListBox(1000, AppConfig.dialogArea);
+			this.optionList.setNumbered(true);
+			this.optionList.setMode(32);
+			this.optionList.addItems(this.gprsApnNames);
+			this.optionList.selectIndex(AppConfig.selectedRow - 1);
+			addAndFocus(this.optionList);
+			break;
+		case 923:
+			this.titleBar = new ClockTitleBar(AppConfig.headerArea, "手机时区");
+			this.optionList = new ListBox(1000, AppConfig.dialogArea);
+			this.optionList.setNumbered(true);
+			this.optionList.setMode(32);
+			// append the current time of each zone mode to its label
+			ClockTitleBar clock = new ClockTitleBar(AppConfig.dialogArea, "");
+			for(int i = 0; i < this.timeZoneNames.length; ++i)
+			{
+				// Label i is shown with the current time in zone mode i+1, so the order of
+				// timeZoneNames must match the modes in ClockTitleBar.setTimeZoneMode.
+				clock.setTimeZoneMode(i + 1);
+				this.timeZoneNames[i] = (new StringBuffer(String.valueOf(this.timeZoneNames[i]))).append("[").append(clock.formatTime()).append("]").toString();
+			}
+			
+			this.optionList.addItems(this.timeZoneNames);
+			this.optionList.selectIndex(AppConfig.moveCount - 1);
+			addAndFocus(this.optionList);
+			break;
+		case 924:
+			this.titleBar = new ClockTitleBar(AppConfig.headerArea, "手机字体");
+			this.optionList = new ListBox(1000, AppConfig.dialogArea);
+			this.optionList.setNumbered(true);
+			this.optionList.setMode(32);
+			this.optionList.addItems(this.fontNames);
+			this.optionList.selectIndex(AppConfig.pageIndex - 1);
+			addAndFocus(this.optionList);
+			break;
+		case 925:
+			this.titleBar = new ClockTitleBar(AppConfig.headerArea, "触摸功能");
+			this.optionList = new ListBox(1000, AppConfig.dialogArea);
+			this.optionList.setNumbered(true);
+			this.optionList.setMode(32);
+			this.optionList.addItems(this.touchNames);
+			this.optionList.selectIndex(AppConfig.flagCount - 1);
+			addAndFocus(this.optionList);
+			break;
+		case 926:
+			this.titleBar = new ClockTitleBar(AppConfig.headerArea, "软件升级");
+			this.messageBox = new ScrollTextList(1000, "", AppConfig.dialogArea);
+			// The built-in version is 5.0. Any other prefixText is presented as a newer version,
+			// and suffixText is its download address.
+			if (AppConfig.prefixText.equals("5.0"))
+				this.messageBox.setText("您当前版本为:5.0! \n您的版本是最新版本!");
+			else
+				this.messageBox.setText((new StringBuffer("您当前版本为:5.0。\n系统有更新版本:")).append(AppConfig.prefixText).append("\n点\"选择\"键后自动更新。").toString());
+			addAndFocus(this.messageBox);
+			break;
+		default:
+			break;
+		}
+		addComponent(this.titleBar);
+	}
+	
+	public final void paintContent(Graphics graphics)
+	{
+		super.paintContent(graphics);
+	}
+	
+	public final void paintOverlay(Graphics graphics)
+	{
+		super.paintOverlay(graphics);
+		// refreshIfChanged returns true only when AppConfig.moveCount changed since the last
+		// check, so the title redraws right after a new time-zone choice.
+		if(this.titleBar != null && this.titleBar.refreshIfChanged())
+			this.titleBar.paint(graphics);
+		
+	}
+	
+	public final void handleEvent(Message message)
+	{
+		// Types 1006 and 1007 both confirm the current selection; 1008 only closes the screen.
+		if(message.getType() == 1007 || message.getType() == 1006)
+		{
+			RecordStoreStorage storage = new RecordStoreStorage("dazhihui");
+			switch(this.screenId)
+			{
+			case 920:
+				// Index 6 is the last menu title. It has no settings page and opens a prompt with
+				// a URL instead.
+				if(this.optionList.getSelectedIndex() == 6)
+					Navigator.open(new PromptScreen(6000, (new StringBuffer("http://news.example/wap/")).append(AppConfig.sessionMode).append("/intro/java/index.wml").toString(), (PromptBar)null));
+				else
+					Navigator.open(new SettingsScreen(this.serverPorts[this.optionList.getSelectedIndex()]));
+				break;
+			case 921:
+				// Stored 1-based so that enter() can restore the row with "- 1". The value is both
+				// kept in AppConfig and persisted.
+				AppConfig.selectedColumn = this.optionList.getSelectedIndex() + 1;
+				storage.putInt("SERVER_CHOICE", AppConfig.selectedColumn);
+				Navigator.close(this, true);
+				break;
+			case 922:
+				AppConfig.selectedRow = this.optionList.getSelectedIndex() + 1;
+				storage.putInt("GPRS_CHOICE", AppConfig.selectedRow);
+				Navigator.close(this, true);
+				break;
+			case 923:
+				AppConfig.moveCount = this.optionList.getSelectedIndex() + 1;
+				storage.putInt("TIME_CHOICE", AppConfig.moveCount);
+				Navigator.close(this, true);
+				break;
+			case 924:
+				AppConfig.pageIndex = this.optionList.getSelectedIndex() + 1;
+				storage.putInt("FONT_CHOICE", AppConfig.pageIndex);
+				// Font sizes use the MIDP constants: 0 is SIZE_MEDIUM, 16 is SIZE_LARGE and 8 is
+				// SIZE_SMALL. Any other value leaves uiFont unchanged.
+				switch(AppConfig.pageIndex)
+				{
+				case 1:
+					AppConfig.uiFont = Font.getFont(0, 0, 0);
+					break;
+				case 2:
+					AppConfig.uiFont = Font.getFont(0, 0, 16);
+					break;
+				case 3:
+					AppConfig.uiFont = Font.getFont(0, 0, 8);
+				}
+				
+				// Layout code reads these cached metrics instead of the font, so they must be
+				// recomputed whenever uiFont changes.
+				AppConfig.fontHeight = AppConfig.uiFont.getHeight();
+				AppConfig.cjkCharWidth = AppConfig.uiFont.stringWidth("\u56fd");
+				AppConfig.digitCharWidth = AppConfig.uiFont.stringWidth("9");
+				Navigator.close(this, true);
+				break;
+			case 925:
+				AppConfig.flagCount = this.optionList.getSelectedIndex() + 1;
+				storage.putInt("TOUCH_CHOICE", AppConfig.flagCount);
+				Navigator.close(this, true);
+				break;
+			case 926:
+				if(AppConfig.prefixText.equals("5.0"))
+					Navigator.close(this, true);
+				else
+					try
+					{
+						// The MIDlet exits right after handing the address to the platform. If
+						// either call throws, the screen stays open and shows the address so it
+						// can be typed in by hand.
+						String url = AppConfig.suffixText;
+						((SceneCanvas)this.getScreenController()).getMIDlet().platformRequest(url);
+						((SceneCanvas)this.getScreenController()).getMIDlet().notifyDestroyed();
+					}
+					catch(Exception e)
+					{
+						this.messageBox.setText((new StringBuffer("您的手机不支持调用浏览器。请到下面网址下载，谢谢。\n下载地址：")).append(AppConfig.suffixText).toString());
+					}
+				break;
+			default:
+				break;
+			}
+		}
+		else if(message.getType() == 1008)
+			Navigator.close(this, true);
+	}
+	
+	public final void handleResponse(ResponsePacket packet)
+	{
+		super.handleResponse(packet);
+	}
+	
+	public final void handleKeys(boolean[] keys)
+	{
+		super.handleKeys(keys);
+	}
+}

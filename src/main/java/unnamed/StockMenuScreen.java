@@ -1,0 +1,152 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Menu entered by typed code. Known two-digit codes open fixed screens; any other text is searched
+ * as a stock code.
+ */
+public final class StockMenuScreen extends BaseScreen {
+  private ClockTitleBar titleBar;
+  private T9InputScreen menuList;
+  private ConfirmBar okButton;
+  private int menuCode = 1;
+
+  public StockMenuScreen(int code) {
+    super(1400);
+    menuCode = code;
+  }
+
+  // 进入状况
+  public void enter() {
+    // 标题
+    titleBar = new ClockTitleBar(Globals.titleRect, "掌上股市");
+    addComponent(titleBar);
+    // 按钮栏
+    okButton = new ConfirmBar(1000, Globals.buttonBarRect, "确定", "返回");
+    addComponent(okButton);
+    // 输入框
+    menuList = new T9InputScreen(1000);
+    // The constructor code picks the input mode of the entry field.
+    menuList.setInputMode(menuCode);
+    addAndFocus(menuList);
+    addOverlay(menuList);
+  }
+
+  public void paintContent(Graphics g) {
+    super.paintContent(g);
+  }
+
+  public void handleEvent(Message msg) {
+    switch (msg.getType()) {
+      // 确定
+      case 1007:
+      case 1006:
+      {
+        // Codes are matched on the trimmed text, while the search branch passes the untrimmed
+        // text.
+        String code = menuList.getInputText().toString().trim();
+        if (code.equals("05")) {
+          // "05" acts only when pageId is 2100 or 2000; otherwise nothing happens.
+          if (pageId == 2100) {
+            screenManager.removeScreen(2100, true);
+            screenManager.showScreen(new StockQuoteScreen((byte) 0));
+          } else if (pageId == 2000) {
+            screenManager.removeScreen(2000, true);
+            screenManager.showScreen(new ChartScreen());
+          }
+        }
+        // 上证指数
+        else if (code.equals("03")) {
+          // Index codes set the request header and display name first, then return to page 1000
+          // before opening the quote screen.
+          Globals.requestHeader = "SH000001";
+          Globals.playerName = "上证指数";
+          screenManager.returnTo(1000, true);
+          screenManager.showScreen(new StockQuoteScreen((byte) 0));
+        }
+        // 深证成指
+        else if (code.equals("04")) {
+          Globals.requestHeader = "SZ399001";
+          Globals.playerName = "深证成指";
+          screenManager.returnTo(1000, true);
+          screenManager.showScreen(new StockQuoteScreen((byte) 0));
+        }
+        // 自选股
+        else if (code.equals("06")) {
+          screenManager.returnTo(1000, true);
+          screenManager.showScreen(new WatchlistPage());
+        }
+        // 不处理
+        else if (code.equals("08")) {
+        }
+        // 板块指数
+        else if (code.equals("31")) {
+          screenManager.returnTo(1000, true);
+          screenManager.showScreen(new BoardListScreen(4500));
+        }
+        // 排名 60-69
+        else if (code.equals("60")) {
+          screenManager.returnTo(1000, true);
+          screenManager.showScreen(new RankScreen(4002));
+        } else if (code.equals("61")) {
+          screenManager.returnTo(1000, true);
+          screenManager.showScreen(new RankScreen(4003));
+        } else if (code.equals("62")) {
+          screenManager.returnTo(1000, true);
+          screenManager.showScreen(new RankScreen(4004));
+        } else if (code.equals("63")) {
+          screenManager.returnTo(1000, true);
+          screenManager.showScreen(new RankScreen(4005));
+        } else if (code.equals("64")) {
+          screenManager.returnTo(1000, true);
+          screenManager.showScreen(new RankScreen(4006));
+        } else if (code.equals("65")) {
+          screenManager.returnTo(1000, true);
+          screenManager.showScreen(new RankScreen(4007));
+        } else if (code.equals("66")) {
+          screenManager.returnTo(1000, true);
+          screenManager.showScreen(new RankScreen(4008));
+        } else if (code.equals("67")) {
+          screenManager.returnTo(1000, true);
+          screenManager.showScreen(new RankScreen(4009));
+        } else if (code.equals("68")) {
+          screenManager.returnTo(1000, true);
+          screenManager.showScreen(new RankScreen(4010));
+        } else if (code.equals("69")) {
+          screenManager.returnTo(1000, true);
+          screenManager.showScreen(new RankScreen(4011));
+        }
+        // 搜索
+        else {
+          Globals.requestHeader = menuList.getInputText().toString();
+          Globals.playerName = "";
+          screenManager.returnTo(1000, true);
+          screenManager.showScreen(new StockQuoteScreen());
+        }
+      }
+      break;
+
+      // 返回
+      case 1008:
+        screenManager.closeScreen(this, true);
+      break;
+    }
+  }
+
+  public void handleKeys(boolean[] keys) {
+    super.handleKeys(keys);
+  }
+
+  public void handleStockCode(boolean[] keys) {
+    super.handleStockCode(keys);
+  }
+
+  public void handleTap(int x, int y) {
+    super.handleTap(x, y);
+  }
+
+  public void handlePress(int x, int y) {
+    super.handlePress(x, y);
+  }
+}

@@ -1,0 +1,1760 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Quote screen for an index (viewMode 0) or a single stock. Layout follows viewMode, subState (the
+ * tab bar selection) and tabIndex (the price table mode).
+ */
+public final class StockQuoteScreen extends BaseScreen {
+
+	// Menu labels for a single stock
+	private String[] stockTabNames = {"\u8d44\u91d1\u6d41\u5411", "\u76d8\u53e3\u4fe1\u606f", "\u52a0\u5165\u81ea\u9009",
+			"F10\u4fe1\u606f", "\u4e13\u5bb6\u76f4\u64ad", "\u4fe1\u606f\u5730\u96f7", "\u5b9e\u65f6\u89e3\u76d8",
+			"K\u7ebf\u8d70\u52bf", "\u63a8\u8350\u597d\u53cb"};
+	
+	// Sub menu labels for the Level-2 chart series
+	private String[] chartTabNames = {"\u5206\u65f6DDX", "\u6210\u4ea4\u5355\u6570", "\u4e70\u5356\u603b\u91cf"};
+	
+	// Menu labels for an index
+	private String[] marketTabNames = {"\u5927\u76d8\u62a5\u4ef7", "\u6307\u6570\u8d21\u732e", "\u8d44\u8baf\u4fe1\u606f",
+			"\u4e13\u5bb6\u76f4\u64ad", "K\u7ebf\u8d70\u52bf", "\u52a0\u5165\u81ea\u9009", "\u5b9e\u65f6\u89e3\u76d8",
+			"\u63a8\u8350\u597d\u53cb"};
+	
+	private ScrollMenu tabMenu;
+	private ClockTitleBar infoPanel;
+	private Ticker2 quotePanel;
+	private TabBar toolBar;
+	private ConfirmBar softKeys;
+	private TickChart klineChart;
+	private StatsCanvas priceTable;
+	private ScrollableTextView newsView;
+	private PagedTableView rankTable;
+	private ListBox sectorList;
+	private Payload pendingRequest;
+	private int precision = 0;
+	
+	private int viewMode = 0;  // 0 for an index, otherwise a single stock
+	/**
+	 * Key presses step the stock view through 0, 2, 3 and 4; refreshView sets 1 through the price
+	 * table and 5 directly.
+	 */
+	private int tabIndex = 0;
+	private int subState = 0;
+	
+	private String[] sectorCodes = null;
+	private String[] stockCodes = null;
+	/**
+	 * Its length of ten sets how many grid values are read from 2931.
+	 */
+	private int[] statValues = new int[10];
+	
+	private String lastUrl;
+
+	/**
+	 * Only a URL reply whose text equals this is shown.
+	 */
+	private String currentUrl = "";
+	private boolean forceReload = false;
+	private boolean hasExtendedData = false;
+	/**
+	 * Reference price for colors, overwritten by several quote fields.
+	 */
+	private int priceScale = 0;
+
+	public StockQuoteScreen(byte requestType) {
+		super(2000);
+	}
+
+	/**
+	 * forceReload makes the first 2200 reply accepted whatever code it carries.
+	 */
+	public StockQuoteScreen() {
+		super(2000);
+		this.forceReload = true;
+	}
+
+	public final void enter() {
+		// Initialize panels
+		this.subState = 0;
+		this.task = new LoadingIndicator();
+		addComponent(this.task);
+		
+		this.klineChart = new TickChart(1000, AppState.menuArea);
+		this.klineChart.setLayoutMode(1);
+		addComponent(this.klineChart);
+		
+		// Build initial request batch
+		ByteWriter[] batch;
+		Payload payload;
+		// The chart must exist before the batch is built, because its digit count is written into
+		// the 2201 request.
+		int precision = this.klineChart.getDigits();
+		
+		StockQuoteScreen thisScreen = this;
+		this.task.start();
+		thisScreen.addOverlay(thisScreen.task);
+		
+		batch = null;
+		
+		// The shift binds tighter than &, so this reads bit 7; a value of 0x80 gives 1. This bit
+		// picks the larger batch here and gates every Level-2 feature in this class. Bits 3, 5 and
+		// 6 gate the paid news pages.
+		if ((AppState.onlyShowPaystdHead >>> 7 & 1L) == 0L) {
+			// Without Level-2 access
+			batch = new ByteWriter[6];
+			batch[0] = new ByteWriter(2200);
+			batch[0].writeString(AppState.requestHeader);
+			batch[1] = new ByteWriter(2201);
+			batch[1].writeString(AppState.requestHeader);
+			batch[1].writeInt(precision);
+			batch[2] = new ByteWriter(2203);
+			batch[2].writeString(AppState.requestHeader);
+			batch[3] = new ByteWriter(2204);
+			batch[3].writeString(AppState.requestHeader);
+			batch[4] = new ByteWriter(2206);
+			batch[4].writeString(AppState.requestHeader);
+			batch[5] = new ByteWriter(2205);
+			batch[5].writeString(AppState.requestHeader);
+			batch[5].writeInt(0);
+			batch[5].writeShort(30);
+		} else {
+			// With Level-2 access
+			batch = new ByteWriter[9];
+			batch[0] = new ByteWriter(2200);
+			batch[0].writeString(AppState.requestHeader);
+			batch[1] = new ByteWriter(2201);
+			batch[1].writeString(AppState.requestHeader);
+			batch[1].writeInt(precision);
+			batch[2] = new ByteWriter(2203);
+			batch[2].writeString(AppState.requestHeader);
+			batch[3] = new ByteWriter(2204);
+			batch[3].writeString(AppState.requestHeader);
+			batch[4] = new ByteWriter(2206);
+			batch[4].writeString(AppState.requestHeader);
+			batch[5] = new ByteWriter(2205);
+			batch[5].writeString(AppState.requestHeader);
+			batch[5].writeInt(0);
+			batch[5].writeShort(30);
+			batch[6] = new ByteWriter(2915);
+			batch[6].writeString(AppState.requestHeader);
+			batch[7] = new ByteWriter(2917);
+			batch[7].writeString(AppState.requestHeader);
+			batch[7].writeInt(0);
+			batch[8] = new ByteWriter(2923);
+			batch[8].writeString(AppState.requestHeader);
+			batch[8].writeInt(0);
+		}
+		
+		payload = new Payload(batch, thisScreen.pageId);
+		thisScreen.sendRequest(payload);
+		thisScreen.sendMessage(payload);
+		// refreshView later passes this batch to sendMessage or sendUpdate. A 2201 reply replaces
+		// it with a rebuilt one.
+		thisScreen.pendingRequest = payload;
+		
+		// The menu starts with the index labels; each response resets its items for the current
+		// viewMode.
+		this.tabMenu = new ScrollMenu(this, 2001, 3000);
+		this.tabMenu.setItems(marketTabNames, false);
+		
+		// Info bar
+		this.infoPanel = new ClockTitleBar(AppState.headerArea, AppState.playerName);
+		addComponent(this.infoPanel);
+
+		// Quote info panel
+		this.quotePanel = new Ticker2(AppState.leftArrowArea, AppState.historyList);
+		addComponent(this.quotePanel);
+		addOverlay(this.quotePanel);
+
+		// Soft keys
+		this.softKeys = new ConfirmBar(1000, AppState.footerArea, "菜单", "返回");
+		addAndFocus(this.softKeys);
+		
+		// Price/stats table
+		this.priceTable = new StatsCanvas(2000);
+		addComponent(this.priceTable);
+		
+		// News view
+		this.newsView = new ScrollableTextView(AppState.cancelButtonArea, 4000);
+		
+		// Index contribution ranking
+		this.rankTable = new PagedTableView(AppState.cancelButtonArea, 5000);
+		String[] rankHeaders = new String[] {"      名称      ", "      涨幅      ", "贡献点数"};
+		this.rankTable.setColumnTitles(rankHeaders, false);
+	}
+
+	/**
+	 * Builds the full 12-writer Level-2 batch, adding 2922, 2924 and 2930, and sets
+	 * hasExtendedData so later refresh batches keep them. Writers are built only when the Level-2
+	 * bit is set.
+	 */
+	private void buildExtraCommands() {
+		ByteWriter[] batch;
+		Payload payload;
+		
+		this.task.start();
+		addOverlay(this.task);
+		
+		batch = null;
+		
+		if ((AppState.onlyShowPaystdHead >>> 7 & 1L) == 1L) {
+			batch = new ByteWriter[12];
+			batch[0] = new ByteWriter(2200);
+			batch[0].writeString(AppState.requestHeader);
+			batch[1] = new ByteWriter(2201);
+			batch[1].writeString(AppState.requestHeader);
+			batch[1].writeInt(this.klineChart.getDigits());
+			batch[2] = new ByteWriter(2203);
+			batch[2].writeString(AppState.requestHeader);
+			batch[3] = new ByteWriter(2204);
+			batch[3].writeString(AppState.requestHeader);
+			batch[4] = new ByteWriter(2206);
+			batch[4].writeString(AppState.requestHeader);
+			batch[5] = new ByteWriter(2205);
+			batch[5].writeString(AppState.requestHeader);
+			batch[5].writeInt(0);
+			batch[5].writeShort(30);
+			batch[6] = new ByteWriter(2915);
+			batch[6].writeString(AppState.requestHeader);
+			batch[7] = new ByteWriter(2917);
+			batch[7].writeString(AppState.requestHeader);
+			batch[7].writeInt(0);
+			batch[8] = new ByteWriter(2923);
+			batch[8].writeString(AppState.requestHeader);
+			batch[8].writeInt(this.klineChart.getDigits());
+			batch[9] = new ByteWriter(2922);
+			batch[9].writeString(AppState.requestHeader);
+			batch[9].writeInt(0);
+			batch[10] = new ByteWriter(2924);
+			batch[10].writeString(AppState.requestHeader);
+			batch[10].writeInt(0);
+			batch[11] = new ByteWriter(2930);
+			batch[11].writeString(AppState.requestHeader);
+			this.hasExtendedData = true;
+		}
+		
+		payload = new Payload(batch, this.pageId);
+		sendRequest(payload);
+		this.pendingRequest = payload;
+	}
+
+
+
+	public final void paintContent(Graphics g) {
+		// At 0 ticks the scrollbar is made visible before painting.
+		if (this.newsView.isFocused() && AppState.idleTicks == 0) {
+			this.newsView.setScrollVisible(true);
+		}
+		
+		super.paintContent(g);
+		
+		// The grid is drawn only in the stock view on subState 3 with the Level-2 bit. It is a box
+		// of three lineH rows, a 4 pixel gap, then a one-row box. With fontHeight 12, lineH is 14
+		// and the boxes span y 25 to 67 and 71 to 85. On a 240 wide screen, the column dividers
+		// sit at x 60, 119 and 178.
+		if (this.viewMode != 0 && this.subState == 3 && (AppState.onlyShowPaystdHead >>> 7 & 1L) == 1L) {
+			int lineH = AppState.fontHeight + 2;
+			int top = 25;
+			int width = AppState.screenWidth - 1;
+			int col1 = width / 4;
+			int col2 = col1 * 2;
+			int col3 = col1 * 3;
+			
+			g.setClip(1, top, width, lineH * 6 + 5);
+			g.setColor(16711680);
+			g.drawRect(1, top, width - 1, lineH * 3);
+			g.drawRect(1, top + lineH * 3 + 4, width - 1, lineH);
+			g.drawLine(col1 + 1, top, col1 + 1, top + lineH * 3);
+			g.drawLine(col2 + 1, top, col2 + 1, top + lineH * 3);
+			g.drawLine(col3 + 1, top, col3 + 1, top + lineH * 3);
+			g.drawLine(col1 + 1, top + lineH * 3 + 4, col1 + 1, top + (lineH << 2) + 4);
+			g.drawLine(col2 + 1, top + lineH * 3 + 4, col2 + 1, top + (lineH << 2) + 4);
+			g.drawLine(col3 + 1, top + lineH * 3 + 4, col3 + 1, top + (lineH << 2) + 4);
+			
+			// Dotted separators between the grid rows
+			for (int dash = 2; dash < width + 1 - 1; dash += 3) {
+				g.drawLine(dash, top + lineH, dash, top + lineH);
+				g.drawLine(dash, top + (lineH << 1), dash, top + (lineH << 1));
+			}
+			
+			// statValues is drawn row by row: [2] and [5], then [1] and [4], then [0] and [3],
+			// with [8] and [9] in the bottom box. [6] and [7] are not drawn.
+			g.setColor(16711680);
+			Utils.drawTile(g, 2 + (col1 - (AppState.smallTextSize << 2)) / 2, top + 1 + (lineH - AppState.textSize) / 2, 4, 15, 1);
+			Utils.drawTile(g, 2 + (col1 - (AppState.smallTextSize << 2)) / 2 + AppState.smallTextSize, top + 1 + (lineH - AppState.textSize) / 2, 5, 1, 3);
+			// Anchor 17 is HCENTER | TOP, centring each value in the second or fourth column.
+			g.drawString(PixelText.formatPercentOffset(this.statValues[2]), col1 + 1 + (col2 - col1) / 2, top + 1, 17);
+			
+			g.setColor(65280);
+			Utils.drawTile(g, col2 + 2 + (col1 - (AppState.smallTextSize << 2)) / 2, top + 1 + (lineH - AppState.textSize) / 2, 5, 4, 4);
+			g.drawString(PixelText.formatPercentOffset(this.statValues[5]), col3 + 1 + (col2 - col1) / 2, top + 1, 17);
+			
+			g.setColor(16664132);
+			Utils.drawTile(g, 2 + (col1 - AppState.smallTextSize * 3) / 2, top + 1 + lineH + (lineH - AppState.textSize) / 2, 5, 8, 3);
+			g.drawString(PixelText.formatPercentOffset(this.statValues[1]), col1 + 1 + (col2 - col1) / 2, top + 1 + lineH, 17);
+			g.setColor(66, 255, 70);
+			Utils.drawTile(g, col2 + 2 + (col1 - AppState.smallTextSize * 3) / 2, top + 1 + lineH + (lineH - AppState.textSize) / 2, 5, 11, 3);
+			g.drawString(PixelText.formatPercentOffset(this.statValues[4]), col3 + 1 + (col2 - col1) / 2, top + 1 + lineH, 17);
+			
+			g.setColor(254, 135, 137);
+			Utils.drawTile(g, 2 + (col1 - AppState.smallTextSize * 3) / 2, top + 1 + (lineH << 1) + (lineH - AppState.textSize) / 2, 5, 14, 3);
+			g.drawString(PixelText.formatPercentOffset(this.statValues[0]), col1 + 1 + (col2 - col1) / 2, top + 1 + (lineH << 1), 17);
+			g.setColor(137, 254, 137);
+			Utils.drawTile(g, col2 + 2 + (col1 - AppState.smallTextSize * 3) / 2, top + 1 + (lineH << 1) + (lineH - AppState.textSize) / 2, 4, 16, 1);
+			Utils.drawTile(g, col2 + 2 + (col1 - AppState.smallTextSize * 3) / 2 + AppState.smallTextSize, top + 1 + (lineH << 1) + (lineH - AppState.textSize) / 2, 1, 15, 2);
+			g.drawString(PixelText.formatPercentOffset(this.statValues[3]), col3 + 1 + (col2 - col1) / 2, top + 1 + (lineH << 1), 17);
+			
+			// Bottom row stroke counts
+			g.setColor(255, 82, 84);
+			Utils.drawTile(g, 2 + (col1 - (AppState.smallTextSize << 2)) / 2, top + 1 + lineH * 3 + 4 + (lineH - AppState.textSize) / 2, 6, 5, 4);
+			StringBuffer strokeText = new StringBuffer();
+			// A zero count shows as "--" rather than 0.
+			if (this.statValues[8] == 0) {
+				strokeText.append("--");
+			} else {
+				strokeText.append(this.statValues[8]).append("笔");
+			}
+			g.drawString(strokeText.toString(), col1 + 1 + (col2 - col1) / 2, top + 1 + lineH * 3 + 4, 17);
+			g.setColor(82, 255, 82);
+			Utils.drawTile(g, col2 + 2 + (col1 - (AppState.smallTextSize << 2)) / 2, top + 1 + lineH * 3 + 4 + (lineH - AppState.textSize) / 2, 6, 13, 4);
+			strokeText = new StringBuffer();
+			if (this.statValues[9] == 0) {
+				strokeText.append("--");
+			} else {
+				strokeText.append(this.statValues[9]).append("笔");
+			}
+			g.drawString(strokeText.toString(), col3 + 1 + (col2 - col1) / 2, top + 1 + lineH * 3 + 4, 17);
+		}
+	}
+
+	public final void paintOverlay(Graphics g) {
+		if (this.newsView.isFocused()) {
+			// The scrollbar hides once, when the counter reaches 15, and shows again after
+			// refreshView resets the counter to 0. The counter only advances while the news view
+			// has focus.
+			if (AppState.idleTicks == 15) {
+				this.newsView.setScrollVisible(false);
+				this.newsView.paint(g);
+			} else if (AppState.idleTicks == 0) {
+				this.newsView.setScrollVisible(true);
+			}
+			AppState.idleTicks++;
+		}
+		
+		super.paintOverlay(g);
+	}
+
+	public final void handleEvent(Message event) {
+		switch (event.getType()) {
+			case 1006: {
+				navigator.push(this, true);
+				navigator.show(new ChartScreen());
+				return;
+			}
+			case 1007:
+			case 7007:
+			case 4007:
+			case 5007: {
+				navigator.showMenu(this.tabMenu);
+				return;
+			}
+			case 1008:
+			case 4008:
+			case 7008:
+			case 5008:
+			case 2008: {
+				// The screen is pushed before leaving. When the navigator then holds a single
+				// screen, the market page opens instead of going back.
+				navigator.push(this, true);
+				if (navigator.getScreenCount() == 1) {
+					navigator.show(new StockMarketPage(1110));
+				} else {
+					getScreenController().goBack();
+				}
+				return;
+			}
+			case 1009: {
+				navigator.show(new ResultScreen(2300));
+				return;
+			}
+			case 2001: {
+				this.klineChart.selectRow(-1);
+				if (this.viewMode != 0) {
+					this.tabIndex = this.priceTable.getMode();
+					if (this.tabIndex == 1) {
+						this.priceTable.setBounds(AppState.helpArea);
+						// Bounds at x = -140 with zero size move a component off screen without
+						// removing it, leaving helpArea to the price table.
+						this.klineChart.setBounds(new Rect(-140, -140, 0, 0));
+						this.quotePanel.setBounds(new Rect(-140, 0, 0, 0));
+						this.toolBar.setBounds(new Rect(-140, 0, 0, 0));
+						return;
+					}
+					this.priceTable.setBounds(AppState.listArea);
+					this.klineChart.setLayoutMode(1);
+					this.klineChart.setBounds(AppState.menuArea);
+					this.quotePanel.setBounds(AppState.leftArrowArea);
+					this.toolBar.setBounds(AppState.okButtonArea);
+					return;
+				}
+				return;
+			}
+			case 2003: {
+				if (this.toolBar != null) {
+					// The index view toggles tabs 0 and 1. In the stock view, subState 2 toggles 4
+					// and 5; otherwise the tab steps through 0, 2, 3, 4 and wraps, skipping 1.
+					// From 0 the increment gives 1, which becomes 2; from 4 it gives 5, which
+					// wraps to 0.
+					if (this.viewMode == 0) {
+						this.tabIndex = (this.tabIndex == 0 ? 1 : 0);
+					} else if (this.subState == 2) {
+						this.tabIndex = (this.tabIndex == 5 ? 4 : 5);
+					} else {
+						this.tabIndex++;
+						this.tabIndex = (this.tabIndex == 1 ? 2 : this.tabIndex);
+						this.tabIndex = (this.tabIndex > 4 ? 0 : this.tabIndex);
+					}
+				}
+				this.priceTable.setMode(this.tabIndex);
+				this.klineChart.selectRow(-1);
+				if (this.viewMode == 0) {
+					if (this.tabIndex != 0) {
+						this.priceTable.setBounds(AppState.compactArea);
+						this.klineChart.setLayoutMode(0);
+						this.klineChart.setBounds(AppState.infoArea);
+						this.quotePanel.setBounds(AppState.rightArrowArea);
+						this.toolBar.setBounds(new Rect(-140, 0, 0, 0));
+					} else {
+						this.priceTable.setBounds(AppState.listArea);
+						this.klineChart.setLayoutMode(1);
+						this.klineChart.setBounds(AppState.menuArea);
+						this.quotePanel.setBounds(AppState.leftArrowArea);
+						this.toolBar.setBounds(AppState.okButtonArea);
+					}
+				} else if (this.tabIndex == 1) {
+					this.priceTable.setBounds(AppState.helpArea);
+					this.klineChart.setBounds(new Rect(-140, -140, 0, 0));
+					this.quotePanel.setBounds(new Rect(-140, 0, 0, 0));
+					this.toolBar.setBounds(new Rect(-140, 0, 0, 0));
+				} else if (this.tabIndex == 4) {
+					this.priceTable.setBounds(AppState.compactArea);
+					if (this.subState == 2) {
+						this.klineChart.setLayoutMode(2);
+					} else {
+						this.klineChart.setLayoutMode(0);
+					}
+					this.klineChart.setBounds(AppState.infoArea);
+					this.quotePanel.setBounds(AppState.rightArrowArea);
+					this.toolBar.setBounds(new Rect(-140, 0, 0, 0));
+				} else {
+					this.priceTable.setBounds(AppState.listArea);
+					if (this.subState == 2) {
+						this.klineChart.setLayoutMode(3);
+					} else {
+						this.klineChart.setLayoutMode(1);
+					}
+					this.klineChart.setBounds(AppState.menuArea);
+					this.quotePanel.setBounds(AppState.leftArrowArea);
+					this.toolBar.setBounds(AppState.okButtonArea);
+				}
+				
+				navigator.repaint();
+				return;
+			}
+			case 2002: {
+				if (this.toolBar != null) {
+					// This is the same cycle backwards. From 2 the decrement gives 1, which
+					// becomes 0; from 0 it gives -1, which wraps to 4.
+					if (this.viewMode == 0) {
+						this.tabIndex = (this.tabIndex == 0 ? 1 : 0);
+					} else if (this.subState == 2) {
+						this.tabIndex = (this.tabIndex == 4 ? 5 : 4);
+					} else {
+						this.tabIndex--;
+						this.tabIndex = (this.tabIndex == 1 ? 0 : this.tabIndex);
+						this.tabIndex = (this.tabIndex < 0 ? 4 : this.tabIndex);
+					}
+				}
+				this.priceTable.setMode(this.tabIndex);
+				this.klineChart.selectRow(-1);
+				if (this.viewMode == 0) {
+					if (this.tabIndex != 0) {
+						this.priceTable.setBounds(AppState.compactArea);
+						this.klineChart.setLayoutMode(0);
+						this.klineChart.setBounds(AppState.infoArea);
+						this.quotePanel.setBounds(AppState.rightArrowArea);
+						this.toolBar.setBounds(new Rect(-140, 0, 0, 0));
+					} else {
+						this.priceTable.setBounds(AppState.listArea);
+						this.klineChart.setLayoutMode(1);
+						this.klineChart.setBounds(AppState.menuArea);
+						this.quotePanel.setBounds(AppState.leftArrowArea);
+						this.toolBar.setBounds(AppState.okButtonArea);
+					}
+				} else if (this.tabIndex == 1) {
+					this.priceTable.setBounds(AppState.helpArea);
+					this.klineChart.setBounds(new Rect(-140, -140, 0, 0));
+					this.quotePanel.setBounds(new Rect(-140, 0, 0, 0));
+					this.toolBar.setBounds(new Rect(-140, 0, 0, 0));
+				} else if (this.tabIndex == 4) {
+					this.priceTable.setBounds(AppState.compactArea);
+					if (this.subState == 2) {
+						this.klineChart.setLayoutMode(2);
+					} else {
+						this.klineChart.setLayoutMode(0);
+					}
+					this.klineChart.setBounds(AppState.infoArea);
+					this.quotePanel.setBounds(AppState.rightArrowArea);
+					this.toolBar.setBounds(new Rect(-140, 0, 0, 0));
+
+				} else {
+					this.priceTable.setBounds(AppState.listArea);
+					if (this.subState == 2) {
+						this.klineChart.setLayoutMode(3);
+					} else {
+						this.klineChart.setLayoutMode(1);
+					}
+					this.klineChart.setBounds(AppState.menuArea);
+					this.quotePanel.setBounds(AppState.leftArrowArea);
+					this.toolBar.setBounds(AppState.okButtonArea);
+				}
+				navigator.repaint();
+				return;
+			}
+			
+			case 6010: {
+				this.subState = this.toolBar.getSelected();
+				refreshView();
+				return;
+			}
+			
+			case 3000: {
+				// Menu selection for an index
+				if (this.viewMode == 0) {
+					switch (this.tabMenu.getSelectedIndex()) {
+						case 0: {
+							navigator.show(new StockMarketPage(2040));
+							return;
+						}
+						case 1: {
+							switchState(1);
+							return;
+						}
+						case 2: {
+							switchState(3);
+							return;
+						}
+						case 3: {
+							if ((AppState.onlyShowPaystdHead >>> 3 & 1L) == 0L) {
+								navigator.show(new RegisterScreen());
+								return;
+							}
+							String url = new StringBuffer("http://news.example/wap/").append(AppState.sessionMode).append("/market/zbxw/1.wml").toString();
+							navigator.show(new PromptScreen(6000, url, null));
+							return;
+						}
+						case 4: {
+							navigator.push(this, true);
+							navigator.show(new ChartScreen());
+							return;
+						}
+						case 5: {
+							Utils.addUnique(AppState.requestHeader);
+							Utils.saveList();
+							return;
+						}
+						case 6: {
+							navigator.show(new ResultScreen(2200));
+							return;
+						}
+						case 7: {
+							navigator.show(new FriendRecommendScreen());
+							return;
+						}
+					}
+				} else {
+					// Id -1 marks an item from stockTabNames and id 0 an item from chartTabNames,
+					// which handleResponse adds with that id.
+					if (this.tabMenu.getSelectedId() == -1) {
+						// Menu selection for a single stock
+						switch (this.tabMenu.getSelectedIndex()) {
+							case 0: {
+								return;
+							}
+							case 1: {
+								navigator.show(new StockMarketPage(2030));
+								return;
+							}
+							case 2: {
+								Utils.addUnique(AppState.requestHeader);
+								Utils.saveList();
+								return;
+							}
+							case 3: {
+								// The path splits requestHeader after its first two characters, so
+								// it needs at least two characters.
+								this.currentUrl = new StringBuffer("http://news.example/wap/").append(AppState.sessionMode)
+									.append("/stock/").append(AppState.requestHeader.substring(0, 2))
+									.append("/").append(AppState.requestHeader.substring(2, AppState.requestHeader.length()))
+									.append("/index.wml").toString();
+								navigator.show(new PromptScreen(6000, this.currentUrl, null));
+								return;
+							}
+							case 4: {
+								if ((AppState.onlyShowPaystdHead >>> 3 & 1L) == 0L) {
+									navigator.show(new RegisterScreen());
+									return;
+								}
+								String url = new StringBuffer("http://news.example/wap/").append(AppState.sessionMode).append("/market/zbxw/1.wml").toString();
+								navigator.show(new PromptScreen(6000, url, null));
+								return;
+							}
+							case 5: {
+								if (this.klineChart.getMarkersShown()) {
+									navigator.show(new ResultScreen(2300));
+								} else {
+									navigator.show(new ResultScreen(2200));
+								}
+								return;
+							}
+							case 6: {
+								navigator.show(new ResultScreen(2200));
+								return;
+							}
+							case 7: {
+								navigator.push(this, true);
+								navigator.show(new ChartScreen());
+								return;
+							}
+							case 8: {
+								navigator.show(new FriendRecommendScreen());
+								return;
+							}
+						}
+					} else if (this.tabMenu.getSelectedId() == 0) {
+						// Level-2 sub menu
+						if ((AppState.onlyShowPaystdHead >>> 7 & 1L) == 0L) {
+							// Without the Level-2 bit, a user with an empty name goes to
+							// registration and anyone else gets the fee message. The same check
+							// repeats in refreshView.
+							if (AppState.userName.length() == 0) {
+								navigator.show(new RegisterScreen());
+							} else {
+								navigator.show(new MessageScreen(912, "\nLEVEL-2功能为收费功能\n拨打服务热线:000-00000000\n详细信息咨询"));
+							}
+							return;
+						}
+						// The view switches before the series is chosen. Extra data is requested
+						// only for series 0 and 2, and only while that series is not yet loaded;
+						// series 1 never triggers a request.
+						switchState(2);
+						switch (this.tabMenu.getSelectedIndex()) {
+							case 0: {
+								this.klineChart.setSeriesType(0);
+								if (this.klineChart.getDeltaSeries() == null) {
+									buildExtraCommands();
+								}
+								return;
+							}
+							case 1: {
+								this.klineChart.setSeriesType(1);
+								return;
+							}
+							case 2: {
+								this.klineChart.setSeriesType(2);
+								if (this.klineChart.getRangeSeries() == null) {
+									buildExtraCommands();
+								}
+								return;
+							}
+						}
+					}
+				}
+				return;
+			}
+			
+			// Unless the news title equals the author followed by "3", the title is opened as a
+			// URL, after checking the bit that gates each paid page. In that one case control
+			// falls through to 7006.
+			case 4006: {
+				if (!this.newsView.getTitle().equals(new StringBuffer(String.valueOf(this.newsView.getAuthor())).append(3).toString())) {
+					if (this.newsView.getTitle().equals(new StringBuffer("http://news.example/wap/").append(AppState.sessionMode).append("/market/zbxw/1.wml").toString())) {
+						if ((AppState.onlyShowPaystdHead >>> 3 & 1L) == 0L) {
+							navigator.show(new RegisterScreen());
+							return;
+						}
+					} else if (this.newsView.getTitle().equals(new StringBuffer("http://news.example/wap/").append(AppState.sessionMode).append("/market/zjjg/1.wml").toString())) {
+						if ((AppState.onlyShowPaystdHead >>> 5 & 1L) == 0L) {
+							navigator.show(new RegisterScreen());
+							return;
+						}
+					} else if (this.newsView.getTitle().equals(new StringBuffer("http://news.example/wap/").append(AppState.sessionMode).append("/market/dzhyj/1.wml").toString())) {
+						if ((AppState.onlyShowPaystdHead >>> 6 & 1L) == 0L) {
+							navigator.show(new RegisterScreen());
+							return;
+						}
+					}
+					navigator.show(new PromptScreen(6000, this.newsView.getTitle(), this.infoPanel.getLabel()));
+					return;
+				}
+				// falls through
+			}
+			
+			// In the index view, stockCodes comes from the last 2932 reply and shares row
+			// positions with sectorList.
+			case 7006: {
+				// List row click - open the selected stock
+				if (this.viewMode == 0) {
+					AppState.requestHeader = this.stockCodes[this.sectorList.getSelectedIndex()];
+					AppState.playerName = "";
+					navigator.push(this, true);
+					navigator.show(new StockQuoteScreen((byte) 0));
+					return;
+				}
+				return;
+			}
+			
+			case 5006: {
+				// Ranking row click - open the selected stock
+				int selected = this.rankTable.getSelectedIndex();
+				// sectorCodes is filled from the 2929 reply in the same order as the rank table
+				// rows.
+				AppState.requestHeader = this.sectorCodes[selected];
+				AppState.playerName = "";
+				navigator.push(this, true);
+				navigator.show(new StockQuoteScreen((byte) 0));
+				return;
+			}
+			
+			default:
+				return;
+		}
+	}
+
+	public final void handleKeys(boolean[] keys) {
+		// keys[2] and keys[3] step the tab bar only where the current tab does not use them: the
+		// index view on tab 0, and the stock view on any tab but 1 and 4. In those other tabs
+		// processKeys sends them to the chart cursor.
+		if ((this.viewMode != 0 || this.tabIndex == 0) && (this.viewMode == 0 || this.tabIndex != 4) && (this.viewMode == 0 || this.tabIndex != 1)) {
+			if (keys[3]) {
+				this.subState = this.toolBar.next();
+				refreshView();
+				navigator.repaint();
+				return;
+			}
+			
+			if (keys[2]) {
+				this.subState = this.toolBar.previous();
+				refreshView();
+				navigator.repaint();
+				return;
+			}
+		}
+		
+		// keys[0]/[1] focus the price table and keys[2]/[3] the chart, only on the subStates where
+		// both are laid out.
+		if (this.viewMode == 0) {
+			if (this.subState == 0) {
+				if (keys[0] || keys[1]) {
+					setFocus(this.priceTable);
+				} else if (keys[2] || keys[3]) {
+					setFocus(this.klineChart);
+				}
+			}
+		} else if (this.subState == 0 || this.subState == 2) {
+			if (keys[0] || keys[1]) {
+				setFocus(this.priceTable);
+			} else if (keys[2] || keys[3]) {
+				setFocus(this.klineChart);
+			}
+		}
+		
+		super.handleKeys(keys);
+		
+		// These keys mirror events 1006, 1008 and 1007. keys[9] differs from 1009 in picking
+		// result 2300 or 2200 by whether chart markers are shown.
+		if (keys[4]) {
+			navigator.push(this, true);
+			navigator.show(new ChartScreen());
+			return;
+		}
+		
+		if (keys[6]) {
+			navigator.push(this, true);
+			if (navigator.getScreenCount() == 1) {
+				navigator.show(new StockMarketPage(1110));
+			} else {
+				getScreenController().goBack();
+			}
+			return;
+		}
+		
+		if (keys[5]) {
+			navigator.showMenu(this.tabMenu);
+			return;
+		}
+		
+		if (keys[9]) {
+			if (this.klineChart.getMarkersShown()) {
+				navigator.show(new ResultScreen(2300));
+			} else {
+				navigator.show(new ResultScreen(2200));
+			}
+			return;
+		}
+	}
+
+	public final void processKeys(boolean[] keys) {
+		// keys[2] and keys[3] move the chart cursor only on index tab 1 and stock tab 4. Elsewhere
+		// they return before serviceRepaints.
+		if (this.viewMode == 0 && this.tabIndex != 0) {
+			if (keys[2]) {
+				this.klineChart.moveCursor(2);
+			} else if (keys[3]) {
+				this.klineChart.moveCursor(3);
+			}
+			navigator.repaint();
+		} else if (this.viewMode != 0 && this.tabIndex == 4) {
+			if (keys[2]) {
+				this.klineChart.moveCursor(2);
+			} else if (keys[3]) {
+				this.klineChart.moveCursor(3);
+			}
+			navigator.repaint();
+		} else if (keys[2] || keys[3]) {
+			return;
+		}
+		
+		// keys[0] and keys[1] reach the base handler only when a scrolling view has focus.
+		if (keys[0] || keys[1]) {
+			if (this.focused instanceof ScrollableTextView) {
+				super.processKeys(keys);
+			} else if (this.focused instanceof ListBox) {
+				super.processKeys(keys);
+			} else if (this.focused instanceof PagedTableView) {
+				super.processKeys(keys);
+			}
+		}
+		navigator.serviceRepaints();
+	}
+
+	/**
+	 * Applies the layout and requests for the current viewMode and subState. Both views use
+	 * subStates 0 to 3; in the stock view, 1 to 3 need the Level-2 bit.
+	 */
+	private void refreshView() {
+		ByteWriter writer;
+		// Resetting the counter lets the news scrollbar show again, and paintOverlay hides it once
+		// more after 15 frames.
+		AppState.idleTicks = 0;
+		if (this.viewMode == 0) {
+			if (this.subState == 0) {
+				removeComponent(this.rankTable);
+				removeComponent(this.newsView);
+				removeComponent(this.sectorList);
+				this.priceTable.setMode(this.tabIndex);
+				this.priceTable.setBounds(AppState.listArea);
+				this.klineChart.setLayoutMode(1);
+				this.klineChart.setBounds(AppState.menuArea);
+				this.quotePanel.setBounds(AppState.leftArrowArea);
+				this.toolBar.setBounds(AppState.okButtonArea);
+				// Only subState 0 resumes the stored batch with sendMessage. The other subStates
+				// pass it to sendUpdate before requesting their own data.
+				sendMessage(this.pendingRequest);
+				return;
+			}
+			if (this.subState == 1) {
+				// Contribution ranking
+				sendUpdate(this.pendingRequest);
+				removeComponent(this.newsView);
+				removeComponent(this.sectorList);
+				this.priceTable.setBounds(new Rect(-140, -140, 0, 0));
+				this.klineChart.setBounds(new Rect(-140, -140, 0, 0));
+				this.rankTable.setColumnOffset(AppState.cancelButtonArea);
+				addAndFocus(this.rankTable);
+				
+				writer = new ByteWriter(2929);
+				// The market prefix goes out as two raw bytes, so the first two characters of
+				// requestHeader must encode to at least two bytes. The request asks for 20 rows
+				// from 0, with a flag of 1.
+				byte[] mkt = AppState.requestHeader.substring(0, 2).getBytes();
+				writer.writeByte(mkt[0]);
+				writer.writeByte(mkt[1]);
+				writer.writeByte(1);
+				writer.writeShort(0);
+				writer.writeShort(20);
+				sendRequest(new Payload(writer, this.pageId));
+				writer.close();
+				return;
+			}
+			if (this.subState == 2) {
+				sendUpdate(this.pendingRequest);
+				removeComponent(this.newsView);
+				removeComponent(this.rankTable);
+				this.priceTable.setBounds(new Rect(-140, -140, 0, 0));
+				this.klineChart.setBounds(new Rect(-140, -140, 0, 0));
+				addAndFocus(this.sectorList);
+				
+				writer = new ByteWriter(2932);
+				writer.writeString(AppState.requestHeader.substring(0, 2));
+				writer.writeShort(0);
+				writer.writeShort(30);
+				sendRequest(new Payload(writer, this.pageId));
+				writer.close();
+				return;
+			}
+			if (this.subState == 3) {
+				// News
+				sendUpdate(this.pendingRequest);
+				removeComponent(this.rankTable);
+				removeComponent(this.sectorList);
+				this.priceTable.setBounds(new Rect(-140, -140, 0, 0));
+				this.klineChart.setBounds(new Rect(-140, -140, 0, 0));
+				addAndFocus(this.newsView);
+				
+				// News is requested only while newsView reports more lines. lastUrl is kept so the
+				// reply is shown with it.
+				if (this.newsView.hasMoreLines()) {
+					if (this.viewMode == 0) {
+						this.currentUrl = new StringBuffer("http://news.example/wap/").append(AppState.sessionMode).append("/market/index.wml").toString();
+					} else {
+						this.currentUrl = new StringBuffer("http://news.example/wap/").append(AppState.sessionMode)
+							.append("/stock/").append(AppState.requestHeader.substring(0, 2))
+							.append("/").append(AppState.requestHeader.substring(2, AppState.requestHeader.length()))
+							.append("/index.wml").toString();
+					}
+					
+					String url = this.currentUrl;
+					StockQuoteScreen thisScreen = this;
+					if (url != null) {
+						thisScreen.lastUrl = url;
+						thisScreen.task.start();
+						thisScreen.addOverlay(thisScreen.task);
+						thisScreen.sendRequest(new Payload(url, 999, thisScreen.pageId));
+					}
+					return;
+				}
+			}
+		} else {
+			if (this.subState == 0) {
+				removeComponent(this.sectorList);
+				this.tabIndex = 0;
+				this.priceTable.setMode(this.tabIndex);
+				this.priceTable.setBounds(AppState.listArea);
+				this.klineChart.setLayoutMode(1);
+				this.klineChart.setBounds(AppState.menuArea);
+				this.quotePanel.setBounds(AppState.leftArrowArea);
+				this.toolBar.setBounds(AppState.okButtonArea);
+				return;
+			}
+			if (this.subState == 1) {
+				if ((AppState.onlyShowPaystdHead >>> 7 & 1L) == 0L) {
+					if (AppState.userName.length() == 0) {
+						navigator.show(new RegisterScreen());
+					} else {
+						navigator.show(new MessageScreen(912, "\nLEVEL-2功能为收费功能\n拨打服务热线:000-00000000\n详细信息咨询"));
+					}
+					return;
+				}
+				removeComponent(this.sectorList);
+				this.priceTable.setMode(1);
+				this.priceTable.setBounds(AppState.helpArea);
+				this.klineChart.setBounds(new Rect(-140, -140, 0, 0));
+				this.quotePanel.setBounds(new Rect(-140, 0, 0, 0));
+				setFocus(this.toolBar);
+				return;
+			}
+			if (this.subState == 2) {
+				if ((AppState.onlyShowPaystdHead >>> 7 & 1L) == 0L) {
+					if (AppState.userName.length() == 0) {
+						navigator.show(new RegisterScreen());
+					} else {
+						navigator.show(new MessageScreen(912, "\nLEVEL-2功能为收费功能\n拨打服务热线:000-00000000\n详细信息咨询"));
+					}
+					return;
+				}
+				removeComponent(this.sectorList);
+				// Tab 5 is set only here. Setting hasExtendedData keeps 2930 in later refresh
+				// batches.
+				this.tabIndex = 5;
+				this.priceTable.setMode(this.tabIndex);
+				this.priceTable.setBounds(AppState.listArea);
+				this.klineChart.setLayoutMode(3);
+				this.klineChart.setBounds(AppState.menuArea);
+				this.quotePanel.setBounds(AppState.leftArrowArea);
+				this.toolBar.setBounds(AppState.okButtonArea);
+				
+				StockQuoteScreen thisScreen = this;
+				
+				writer = new ByteWriter(2930);
+				writer.writeString(AppState.requestHeader);
+				thisScreen.sendRequest(new Payload(writer, thisScreen.pageId));
+				writer.close();
+				thisScreen.hasExtendedData = true;
+				return;
+			}
+			if (this.subState == 3) {
+				if ((AppState.onlyShowPaystdHead >>> 7 & 1L) == 0L) {
+					if (AppState.userName.length() == 0) {
+						navigator.show(new RegisterScreen());
+					} else {
+						navigator.show(new MessageScreen(912, "\nLEVEL-2功能为收费功能\n拨打服务热线:000-00000000\n详细信息咨询"));
+					}
+					return;
+				}
+				this.priceTable.setBounds(new Rect(-140, -140, 0, 0));
+				this.klineChart.setBounds(new Rect(-140, -140, 0, 0));
+				addAndFocus(this.sectorList);
+				
+				writer = new ByteWriter(2931);
+				writer.writeString(AppState.requestHeader);
+				writer.writeShort(0);
+				writer.writeShort(20);
+				sendRequest(new Payload(writer, this.pageId));
+				writer.close();
+				return;
+			}
+		}
+	}
+
+	private void switchState(int targetState) {
+		this.subState = targetState;
+		// The tab bar selection is synced first, so next and previous continue from the new
+		// subState. toolBar must already exist.
+		this.toolBar.setSelected(this.subState);
+		refreshView();
+	}
+
+	public final void handleResponse(NetResponse response) {
+		super.handleResponse(response);
+
+		// URL response
+		if (response.getMsgType() == 999) {
+			// A URL reply is shown only when it matches currentUrl, so a reply for a page left
+			// earlier is dropped. The loading indicator stops either way.
+			if (this.currentUrl.equals(response.text)) {
+				this.newsView.setContent(response.getRawData(), this.lastUrl);
+			}
+			this.task.stop();
+			removeOverlay(this.task);
+		}
+		
+		byte[] rankTrack;
+		// Field 2000 holds a count, then pairs read as tab then label. It replaces this screen and
+		// returns before any other field is parsed.
+		if ((rankTrack = response.getField(2000)) != null) {
+			DataReader stream = new DataReader(rankTrack);
+			int count = stream.readUnsignedShort();
+
+			String[] labels = new String[count];
+			String[] tabs = new String[count];
+			for (int i = 0; i < count; i++) {
+				tabs[i] = stream.readUtf8();
+				labels[i] = stream.readUtf8();
+			}
+			
+			this.navigator.push(this, true);
+			this.navigator.show(new MatchListScreen(1420, labels, tabs));
+			return;
+		}
+
+		// Stock code and name
+		byte[] stockTrack;
+		if ((stockTrack = response.getField(2200)) != null) {
+			DataReader stream = new DataReader(stockTrack);
+			String stockCode = stream.readUtf8();
+			AppState.playerName = stream.readUtf8();
+			
+			// A reply is accepted when its code equals the requested one or ends with it; a
+			// request for "123456" matches a returned "AB123456". The no-argument constructor sets
+			// forceReload, so any returned code is taken. A rejected reply returns before any
+			// later field in this response is parsed.
+			if (!AppState.requestHeader.equals(stockCode) && !stockCode.endsWith(AppState.requestHeader) && !this.forceReload) {
+				return;
+			}
+			
+			AppState.requestHeader = stockCode;
+			
+			// Move the code to the end of the recent list
+			for (int j = 0; j < AppState.cachedItems.size(); j++) {
+				if (AppState.requestHeader.equals((String)AppState.cachedItems.elementAt(j))) {
+					AppState.cachedItems.removeElementAt(j);
+					break;
+				}
+			}
+			if (AppState.cachedItems.size() >= 30) {
+				AppState.cachedItems.removeElementAt(0);
+			}
+			AppState.cachedItems.addElement(AppState.requestHeader);
+			
+			// Save the recent list
+			RecordStoreStorage storage = new RecordStoreStorage("dazhihui");
+			// The whole list is rewritten under "STOCK_LATER" on every accepted reply.
+			ByteWriter writer = new ByteWriter();
+			writer.writeStrings(AppState.cachedItems);
+			storage.putBytes("STOCK_LATER", writer.toByteArray());
+			
+			this.infoPanel.setLabel(AppState.playerName);
+			this.viewMode = stream.readByte();
+			this.priceTable.setPhase(this.viewMode);
+			this.precision = stream.readByte();
+			
+			// The tab bar and the list are created once, on the first accepted 2200 reply, because
+			// their layout depends on viewMode. Handlers that touch toolBar or sectorList rely on
+			// that reply having arrived.
+			if (this.toolBar == null) {
+				// Create appropriate toolbar based on view mode
+				if (this.viewMode == 0) {
+					this.toolBar = new TabBar(AppState.okButtonArea, 6000, TabBar.tabModeAlt);
+					if (this.sectorList == null) {
+						this.sectorList = new ListBox(7000, AppState.cancelButtonArea);
+					}
+				} else {
+					this.toolBar = new TabBar(AppState.okButtonArea, 6000, 0);
+					// The height parses as (fontHeight + 2) << 2 because + binds tighter than <<.
+					// With fontHeight 12 on a 240x320 screen, the area starts at y = 25 + 56 + 5 =
+					// 86, just below the grid drawn in paintContent. Its height is 320 - 52 - 25 -
+					// 56 - 5 - 25 = 157.
+					AppState.statusArea = new Rect(0, 25 + (AppState.fontHeight + 2 << 2) + 5, 
+						AppState.screenWidth, AppState.screenHeight - 52 - 25 - (AppState.fontHeight + 2 << 2) - 5 - 25);
+					if (this.sectorList == null) {
+						this.sectorList = new ListBox(7000, AppState.statusArea);
+					}
+				}
+				addComponent(this.toolBar);
+			}
+		}
+
+		// Chart data
+		byte[] klineBytes;
+		if ((klineBytes = response.getField(2201)) != null) {
+			// An empty 2201 field means the requested code has no data. The message screen is
+			// shown and the rest of the response is ignored.
+			if (klineBytes.length == 0) {
+				this.navigator.push(this, true);
+				this.navigator.show(new MessageScreen(911, "您请求的数据不存在！"));
+				return;
+			}
+			
+			// precision was read as a byte, so the cast keeps its value.
+			this.klineChart.loadRecords(klineBytes, (byte)this.precision);
+			
+			// Rebuild the refresh batch
+			ByteWriter[] batch;
+			Payload payload;
+			StockQuoteScreen thisScreen = this;
+			batch = null;
+			
+			if ((AppState.onlyShowPaystdHead >>> 7 & 1L) == 0L) {
+				batch = new ByteWriter[6];
+				batch[0] = new ByteWriter(2200);
+				batch[0].writeString(AppState.requestHeader);
+				batch[1] = new ByteWriter(2201);
+				batch[1].writeString(AppState.requestHeader);
+				batch[1].writeInt(thisScreen.klineChart.getDigits());
+				batch[2] = new ByteWriter(2203);
+				batch[2].writeString(AppState.requestHeader);
+				batch[3] = new ByteWriter(2204);
+				batch[3].writeString(AppState.requestHeader);
+				batch[4] = new ByteWriter(2206);
+				batch[4].writeString(AppState.requestHeader);
+				batch[5] = new ByteWriter(2205);
+				batch[5].writeString(AppState.requestHeader);
+				batch[5].writeInt(0);
+				batch[5].writeShort(30);
+			} else {
+				// hasExtendedData decides whether 2922, 2924 and 2930 stay in the refresh batch.
+				// Nothing in this class clears it, so once set the batch stays at 12 writers.
+				if (!thisScreen.hasExtendedData) {
+					batch = new ByteWriter[9];
+				} else {
+					batch = new ByteWriter[12];
+				}
+				batch[0] = new ByteWriter(2200);
+				batch[0].writeString(AppState.requestHeader);
+				batch[1] = new ByteWriter(2201);
+				batch[1].writeString(AppState.requestHeader);
+				batch[1].writeInt(thisScreen.klineChart.getDigits());
+				batch[2] = new ByteWriter(2203);
+				batch[2].writeString(AppState.requestHeader);
+				batch[3] = new ByteWriter(2204);
+				batch[3].writeString(AppState.requestHeader);
+				batch[4] = new ByteWriter(2206);
+				batch[4].writeString(AppState.requestHeader);
+				batch[5] = new ByteWriter(2205);
+				batch[5].writeString(AppState.requestHeader);
+				batch[5].writeInt(0);
+				batch[5].writeShort(30);
+				batch[6] = new ByteWriter(2915);
+				batch[6].writeString(AppState.requestHeader);
+				batch[7] = new ByteWriter(2917);
+				batch[7].writeString(AppState.requestHeader);
+				batch[7].writeInt(0);
+				batch[8] = new ByteWriter(2923);
+				batch[8].writeString(AppState.requestHeader);
+				batch[8].writeInt(thisScreen.klineChart.getDigits());
+				
+				if (thisScreen.hasExtendedData) {
+					batch[9] = new ByteWriter(2922);
+					batch[9].writeString(AppState.requestHeader);
+					batch[9].writeInt(thisScreen.klineChart.getDigits());
+					batch[10] = new ByteWriter(2924);
+					batch[10].writeString(AppState.requestHeader);
+					batch[10].writeInt(thisScreen.klineChart.getDigits());
+					batch[11] = new ByteWriter(2930);
+					batch[11].writeString(AppState.requestHeader);
+				}
+			}
+			
+			// The rebuilt batch replaces pendingRequest, so refreshView later resumes it with the
+			// current chart digits.
+			payload = new Payload(batch, thisScreen.pageId);
+			thisScreen.sendMessage(payload);
+			thisScreen.pendingRequest = payload;
+			if (this.subState == 0) {
+				setFocus(this.klineChart);
+			}
+			this.infoPanel.setLabel(AppState.playerName);
+			this.task.stop();
+			removeOverlay(this.task);
+		}
+		
+		// Index view - parse basic data only
+		if (this.viewMode == 0) {
+			this.tabMenu.setItems(marketTabNames, false);
+			
+			int prec = this.precision;
+			NetResponse packet = response;
+			StockQuoteScreen thisScreen = this;
+			
+			String[] labels = null;
+			int[] colors = null;
+			byte[] fieldData;
+			
+			fieldData = null;
+			int prevClose = 0;
+			
+			// Price snapshot
+			if ((fieldData = packet.getField(2203)) != null) {
+				labels = new String[13];
+				for (int k = 0; k < labels.length; k++) {
+					labels[k] = "";
+				}
+				colors = new int[13];
+				
+				DataReader stream = new DataReader(fieldData);
+				int cur = stream.readInt();
+				stream.readInt();
+				labels[3] = PixelText.formatIntOrDash(PixelText.decodeBits(stream.readInt()));
+				colors[3] = 65535;
+				int h = stream.readInt();
+				int l = stream.readInt();
+				stream.readInt();
+				prevClose = stream.readInt();
+				stream.readInt();
+				
+				labels[0] = PixelText.formatOrDash(cur, prec);
+				colors[0] = PixelText.diffColor(cur, prevClose);
+				labels[1] = PixelText.formatDifference(cur, prevClose, prec);
+				colors[1] = PixelText.diffColor(cur, prevClose);
+				labels[2] = PixelText.formatPercent(cur, prevClose);
+				colors[2] = PixelText.diffColor(cur, prevClose);
+				labels[4] = PixelText.formatOrDash(h, prec);
+				colors[4] = PixelText.diffColor(h, prevClose);
+				labels[5] = PixelText.formatOrDash(l, prec);
+				colors[5] = PixelText.diffColor(l, prevClose);
+				
+				thisScreen.priceTable.setLabels(labels, colors);
+			}
+			
+			// Extended quote data
+			if ((fieldData = packet.getField(2206)) != null) {
+				// If 2206 arrives without 2203, colors[0] and prevClose are still 0, and rows 6 to
+				// 9 take those values.
+				if (labels == null) {
+					labels = new String[13];
+					for (int k = 0; k < labels.length; k++) {
+						labels[k] = "";
+					}
+					colors = new int[13];
+				}
+				
+				DataReader stream = new DataReader(fieldData);
+				labels[10] = String.valueOf(stream.readUnsignedShort());
+				labels[11] = String.valueOf(stream.readUnsignedShort());
+				labels[12] = String.valueOf(stream.readUnsignedShort());
+				int limitH = stream.readInt();
+				int limitL = stream.readInt();
+				labels[7] = PixelText.formatIntOrDash(stream.readInt());
+				colors[7] = colors[0];
+				labels[6] = PixelText.formatIntOrDash(stream.readInt());
+				colors[6] = colors[0];
+				labels[8] = PixelText.formatOrDash(limitH, prec);
+				labels[9] = PixelText.formatOrDash(limitL, prec);
+				colors[10] = 16711680;
+				colors[11] = 65535;
+				colors[12] = 65280;
+				colors[8] = PixelText.diffColor(limitH, prevClose);
+				colors[9] = PixelText.diffColor(limitL, prevClose);
+				
+				thisScreen.priceTable.setLabels(labels, colors);
+			}
+			
+			// Contribution ranking
+			if ((fieldData = packet.getField(2929)) != null) {
+				DataReader stream = new DataReader(fieldData);
+				int count = stream.readUnsignedShort();
+				String[][] R = new String[count][3];
+				int[][] colors2 = new int[count][3];
+				thisScreen.sectorCodes = new String[count];
+				for (int k = 0; k < count; k++) {
+					thisScreen.sectorCodes[k] = stream.readUtf8();
+					R[k][0] = stream.readUtf8();
+					R[k][2] = PixelText.formatOrDash(stream.readInt(), 2);
+					int val = stream.readSignedShort();
+					// The change is an offset on a base of 10000. A value of 250 is passed as
+					// 10250 against 10000, and the same pair picks the color.
+					R[k][1] = PixelText.formatPercent(val + 10000, 10000);
+					colors2[k][0] = 16776960;
+					colors2[k][1] = PixelText.diffColor(val + 10000, 10000);
+					colors2[k][2] = 16777215;
+				}
+				thisScreen.rankTable.setRows(R, colors2);
+			}
+			
+			// Timed stock list, read from the last row up
+			if ((fieldData = packet.getField(2932)) != null) {
+				DataReader stream = new DataReader(fieldData);
+				stream.readUnsignedShort();
+				int count = stream.readUnsignedShort();
+				String[][] R = new String[count][5];
+				thisScreen.stockCodes = new String[count];
+				String timeStr;
+				// Rows are read in reverse, so the last row received lands at index 0. Times
+				// arrive as numbers: 1435 becomes "14:35" and 935 becomes "9:35". Any other length
+				// leaves the time null.
+				for (int k = count - 1; k >= 0; k--) {
+					R[k][4] = stream.readUtf8();
+					thisScreen.stockCodes[k] = R[k][4];
+					R[k][1] = stream.readUtf8();
+					R[k][2] = String.valueOf(stream.readByte()).trim();
+					timeStr = String.valueOf(stream.readUnsignedShort());
+					if (timeStr.length() == 4) {
+						R[k][0] = new StringBuffer(String.valueOf(timeStr.substring(0, 2))).append(":").append(timeStr.substring(2, 4)).toString();
+					} else if (timeStr.length() == 3) {
+						R[k][0] = new StringBuffer(String.valueOf(timeStr.substring(0, 1))).append(":").append(timeStr.substring(1, 3)).toString();
+					}
+					R[k][3] = String.valueOf(stream.readInt());
+				}
+				thisScreen.sectorList.setRows(R);
+				// Returning here skips the rest of the index parsing for this response.
+				return;
+			}
+			return;
+		}
+		// Stock view - parse extended data
+		this.tabMenu.setItems(this.stockTabNames, true);
+		// Id 0 is how handleEvent tells chart items from stock items.
+		this.tabMenu.addCheckedItem(this.chartTabNames, 0);
+		parseQuoteData(response, this.precision);
+	}
+
+	private void parseQuoteData(NetResponse packet, int prec) {
+		String[] topTexts;
+		int[] topColors;
+		String[] bottomTexts;
+		byte[] fieldData;
+		topTexts = null;
+		topColors = null;
+		fieldData = null;
+		
+		// Price snapshot
+		if ((fieldData = packet.getField(2203)) != null) {
+			topTexts = new String[13];
+			for (int k = 0; k < topTexts.length; k++) {
+				topTexts[k] = "";
+			}
+			topColors = new int[13];
+			
+			DataReader stream = new DataReader(fieldData);
+			int cur = stream.readInt();
+			int volume = stream.readInt();
+			long rawAmt = PixelText.decodeBits(stream.readInt());
+			int h = stream.readInt();
+			int l = stream.readInt();
+			stream.readInt();
+			// priceScale is the reference for every color in this method. 2203, 2204 and 2205 each
+			// overwrite it, and 2916 and 2930 use whichever value was read last, possibly from an
+			// earlier response.
+			priceScale = stream.readInt();
+			int baseVolume = stream.readInt();
+			stream.readInt();
+			int ratio = stream.readInt();
+			stream.readInt();
+			stream.readInt();
+			stream.readInt();
+			stream.readInt();
+			int splitVolume = stream.readInt();
+			int extraAmount = stream.readInt();
+
+			topTexts[0] = PixelText.formatOrDash(cur, prec);
+			topColors[0] = PixelText.diffColor(cur, priceScale);
+			
+			// Average price
+			long avgPrice = 0L;
+			if (volume > 0) {
+				// The product is taken in long to avoid int overflow; rawAmt 1234500 and volume
+				// 100 give 123450000. Zero or negative volume leaves the average at 0.
+				avgPrice = rawAmt * 10000L / volume;
+			}
+			topTexts[1] = PixelText.formatOrDash((int) avgPrice, prec);
+			topColors[1] = PixelText.diffColor((int) avgPrice, priceScale);
+			topTexts[2] = PixelText.formatDifference(cur, priceScale, prec);
+			topColors[2] = PixelText.diffColor(cur, priceScale);
+			topTexts[3] = PixelText.formatPercent(cur, priceScale);
+			topColors[3] = PixelText.diffColor(cur, priceScale);
+			topTexts[4] = PixelText.formatIntOrDash(volume);
+			topColors[4] = 5439487;
+			topTexts[5] = PixelText.formatIntOrDash(extraAmount);
+			topColors[5] = 5439487;
+			// Volume is shown as a percent of baseVolume by passing it as an offset on that base.
+			topTexts[6] = PixelText.formatPercent(volume + baseVolume, baseVolume);
+			topColors[6] = 16776960;
+			// ratio is divided by 100 first, so 12345 is passed as 123 with two decimals.
+			topTexts[7] = PixelText.formatOrDash(ratio / 100, 2);
+			topColors[7] = 16776960;
+			topTexts[8] = PixelText.formatIntOrDash(splitVolume);
+			topColors[8] = 65280;
+			topTexts[9] = PixelText.formatIntOrDash(volume - splitVolume);
+			topColors[9] = 16711680;
+			topTexts[10] = PixelText.formatOrDash(h, prec);
+			topColors[10] = PixelText.diffColor(h, priceScale);
+			topTexts[11] = PixelText.formatOrDash(l, prec);
+			topColors[11] = PixelText.diffColor(l, priceScale);
+			topTexts[12] = PixelText.formatOrDash(priceScale, prec);
+			topColors[12] = 16777215;
+			
+			priceTable.setLabels(topTexts, topColors);
+			
+			String[] chartLabels = new String[3];
+			int[] chartColors = new int[3];
+			chartLabels[0] = topTexts[0];
+			chartColors[0] = topColors[0];
+			chartLabels[1] = topTexts[3];
+			chartColors[1] = topColors[3];
+			chartLabels[2] = topTexts[4];
+		}
+		
+		// Bid/ask levels
+		if ((fieldData = packet.getField(2204)) != null) {
+			topTexts = new String[20];
+			bottomTexts = new String[20];
+			for (int k = 0; k < 20; k++) {
+				topTexts[k] = "";
+				bottomTexts[k] = "";
+			}
+			topColors = new int[10];
+			int[] bottomColors = new int[10];
+			
+			DataReader stream = new DataReader(fieldData);
+			priceScale = stream.readInt();
+			int count = stream.readUnsignedShort();
+			
+			String[] seriesTexts = new String[count << 1];
+			for (int k = 0; k < seriesTexts.length; k++) {
+				seriesTexts[k] = "";
+			}
+			int[] seriesColors = new int[count];
+			
+			for (int k = 0; k < count; k++) {
+				int price = stream.readInt();
+				seriesTexts[k << 1] = PixelText.formatOrDash(price, prec);
+				int vol = stream.readInt();
+				seriesTexts[(k << 1) + 1] = PixelText.formatIntOrDash(vol);
+				seriesColors[k] = PixelText.diffColor(price, priceScale);
+			}
+			
+			priceTable.setPairs(seriesTexts, seriesColors);
+			
+			// Split the first ten levels into the two halves
+			for (int k = 0; k < 5; k++) {
+				if (k < count) {
+					bottomTexts[(k << 1) + 10] = seriesTexts[k << 1];
+					bottomTexts[(k << 1) + 1 + 10] = seriesTexts[(k << 1) + 1];
+					bottomColors[k + 5] = seriesColors[k];
+				}
+				if (k + 5 < count) {
+					topTexts[k << 1] = seriesTexts[(k << 1) + 10];
+					topTexts[(k << 1) + 1] = seriesTexts[(k << 1) + 1 + 10];
+					topColors[k] = seriesColors[k + 5];
+				}
+			}
+			
+			// Level-2 levels, if present
+			if ((fieldData = packet.getField(2915)) != null) {
+				DataReader stream2 = new DataReader(fieldData);
+				stream2.readInt();
+				stream2.readInt();
+				stream2.readInt();
+				stream2.readInt();
+				int c2 = Math.min(stream2.readUnsignedShort(), topColors.length);
+				
+				for (int k = 0; k < c2; k++) {
+					int f5 = stream2.readInt();
+					if (k < 5) {
+						bottomTexts[k << 1] = PixelText.formatOrDash(f5, prec);
+						bottomColors[k] = PixelText.diffColor(f5, priceScale);
+					} else {
+						topTexts[k << 1] = PixelText.formatOrDash(f5, prec);
+						topColors[k] = PixelText.diffColor(f5, priceScale);
+					}
+					int f6 = stream2.readInt();
+					if (k < 5) {
+						bottomTexts[(k << 1) + 1] = PixelText.formatIntOrDash(f6);
+					} else {
+						topTexts[(k << 1) + 1] = PixelText.formatIntOrDash(f6);
+					}
+				}
+				
+				priceTable.setSeries(topTexts, topColors, bottomTexts, bottomColors);
+			}
+		}
+		
+		// Time and sales
+		if ((fieldData = packet.getField(2205)) != null) {
+			int[][] intR = null;
+			int[] colors = null;
+			int[] extraColors = null;
+			
+			DataReader stream = new DataReader(fieldData);
+			priceScale = stream.readInt();
+			stream.readInt();
+			int count = stream.readUnsignedShort();
+			
+			intR = new int[count][3];
+			for (int k = 0; k < count; k++) {
+				intR[k][0] = stream.readInt();  // Time
+				intR[k][1] = stream.readInt();  // Price
+				intR[k][2] = stream.readInt();  // Volume
+			}
+			
+			colors = new int[intR.length];
+			if (intR.length > 0) {
+				for (int k = 0; k < intR.length; k++) {
+					colors[k] = PixelText.diffColor(intR[k][1], priceScale);
+				}
+			}
+			
+			// Color of each trade against the previous different price
+			extraColors = new int[count];
+			// Each trade keeps the color of the last price change. For prices 10, 10, 11, 11, 10:
+			// row two repeats row one, row three compares 11 with 10, row four repeats row three,
+			// and row five compares 10 with 11. Row one compares with priceScale.
+			if (count > 0) {
+				int prev = PixelText.diffColor(intR[0][1], priceScale);
+				extraColors[0] = prev;
+				if (intR.length > 0) {
+					for (int k = 1; k < intR.length; k++) {
+						if (intR[k][1] != intR[k - 1][1]) {
+							prev = PixelText.diffColor(intR[k][1], intR[k - 1][1]);
+						}
+						extraColors[k] = prev;
+					}
+				}
+			}
+			
+			String[][] R2 = new String[count][3];
+			for (int k = 0; k < count; k++) {
+				R2[k][0] = PixelText.formatTime(intR[k][0]);
+				R2[k][1] = PixelText.formatOrDash(intR[k][1], prec);
+				R2[k][2] = PixelText.formatIntOrDash(intR[k][2]);
+			}
+			
+			priceTable.setRows(R2, colors, extraColors);
+		}
+		
+		// Time and sales, Level-2
+		if ((fieldData = packet.getField(2916)) != null) {
+			int[][] intR = null;
+			int[] colors = null;
+			int[] extraColors = null;
+			
+			DataReader stream = new DataReader(fieldData);
+			// This field carries no reference price of its own, so colors use priceScale from an
+			// earlier field.
+			stream.readInt();
+			int count = stream.readUnsignedShort();
+			
+			intR = new int[count][3];
+			for (int k = 0; k < count; k++) {
+				intR[k][0] = stream.readInt();  // Time
+				intR[k][1] = stream.readInt();  // Price
+				// Volume is divided by 100 and shown as at least 1, so a trade under 100 still
+				// shows a nonzero volume.
+				intR[k][2] = stream.readInt() / 100;
+				if (intR[k][2] == 0) {
+					intR[k][2] = 1;
+				}
+			}
+			
+			colors = new int[intR.length];
+			if (intR.length > 0) {
+				for (int k = 0; k < intR.length; k++) {
+					colors[k] = PixelText.diffColor(intR[k][1], priceScale);
+				}
+			}
+			
+			extraColors = new int[count];
+			if (count > 0) {
+				int prev = PixelText.diffColor(intR[0][1], priceScale);
+				extraColors[0] = prev;
+				if (intR.length > 0) {
+					for (int k = 1; k < intR.length; k++) {
+						if (intR[k][1] != intR[k - 1][1]) {
+							prev = PixelText.diffColor(intR[k][1], intR[k - 1][1]);
+						}
+						extraColors[k] = prev;
+					}
+				}
+			}
+			
+			// Repeated times are shown as a running number
+			String[][] R2 = new String[count][3];
+			int seq = 0;
+			for (int k = 0; k < count; k++) {
+				if (k > 0 && intR[k - 1][0] == intR[k][0]) {
+					if (seq == 0) {
+						seq = 2;
+					} else {
+						seq++;
+					}
+					R2[k][0] = String.valueOf(seq);
+				} else {
+					seq = 0;
+					R2[k][0] = PixelText.formatTime(intR[k][0]);
+				}
+				R2[k][1] = PixelText.formatOrDash(intR[k][1], prec);
+				R2[k][2] = PixelText.formatIntOrDash(intR[k][2]);
+			}
+			
+			priceTable.setRows(R2, colors, extraColors);
+		}
+		
+		// Order queue details
+		if ((fieldData = packet.getField(2917)) != null && fieldData.length != 0) {
+			DataReader stream = new DataReader(fieldData);
+			stream.readInt();
+			// The entry count is read as a single byte.
+			int count = stream.readByte();
+			
+			String[] topStr = null;
+			String[] topColorStr = null;
+			String[] bottomStr = null;
+			String[] bottomColorStr = null;
+			
+			// Each entry fills only its own side, and setDetailItems runs after every entry, so a
+			// side not read yet is passed as null.
+			for (int n = 0; n < count; n++) {
+				int kind = stream.readByte();
+				int value = stream.readInt();
+				int extra = stream.readInt();
+				int[] ints = stream.readIntArray();
+				
+				if (kind == 0) {
+					bottomStr = new String[2];
+					bottomStr[0] = PixelText.formatOrDash(value, prec);
+					bottomStr[1] = String.valueOf(extra);
+					if (ints.length > 0) {
+						bottomColorStr = new String[ints.length];
+						for (int k = 0; k < ints.length; k++) {
+							bottomColorStr[k] = PixelText.formatCentiValue(ints[k]);
+						}
+					}
+				} else {
+					topStr = new String[2];
+					topStr[0] = PixelText.formatOrDash(value, prec);
+					topStr[1] = String.valueOf(extra);
+					if (ints.length > 0) {
+						topColorStr = new String[ints.length];
+						for (int k = 0; k < ints.length; k++) {
+							topColorStr[k] = PixelText.formatCentiValue(ints[k]);
+						}
+					}
+				}
+				priceTable.setDetailItems(topStr, topColorStr, bottomStr, bottomColorStr);
+			}
+		}
+		
+		// Volume series
+		if ((fieldData = packet.getField(2923)) != null) {
+			klineChart.loadVolumes(fieldData);
+		}
+		
+		// Delta series
+		if ((fieldData = packet.getField(2922)) != null) {
+			klineChart.loadDeltas(fieldData);
+		}
+		
+		// Range series
+		if ((fieldData = packet.getField(2924)) != null) {
+			klineChart.loadRanges(fieldData);
+		}
+		
+		// Grid statistics and list, read from the last row up
+		if ((fieldData = packet.getField(2931)) != null) {
+			DataReader stream = new DataReader(fieldData);
+			// Exactly ten unsigned shorts fill statValues, the values paintContent draws. One more
+			// is skipped before the row count.
+			for (int k = 0; k < this.statValues.length; k++) {
+				this.statValues[k] = stream.readUnsignedShort();
+			}
+			stream.readUnsignedShort();
+			
+			int count = stream.readUnsignedShort();
+			String[][] R = new String[count][3];
+			
+			String timeStr;
+			for (int k = count - 1; k >= 0; k--) {
+				// Rows use the same reverse order and time format as the 2932 list.
+				R[k][1] = String.valueOf(stream.readByte()).trim();
+				timeStr = String.valueOf(stream.readUnsignedShort());
+				if (timeStr.length() == 4) {
+					R[k][0] = new StringBuffer(String.valueOf(timeStr.substring(0, 2))).append(":").append(timeStr.substring(2, 4)).toString();
+				} else if (timeStr.length() == 3) {
+					R[k][0] = new StringBuffer(String.valueOf(timeStr.substring(0, 1))).append(":").append(timeStr.substring(1, 3)).toString();
+				}
+				R[k][2] = String.valueOf(stream.readInt());
+			}
+			
+			sectorList.setAltRows(R);
+		}
+		
+		// Badge values
+		if ((fieldData = packet.getField(2930)) != null) {
+			DataReader stream = new DataReader(fieldData);
+			String[] texts = new String[12];
+			texts[0] = String.valueOf(stream.readInt());
+			int firstPrice = stream.readInt();
+			texts[1] = PixelText.formatOrDash(firstPrice, prec);
+			texts[2] = String.valueOf(stream.readInt());
+			int secondPrice = stream.readInt();
+			texts[3] = PixelText.formatOrDash(secondPrice, prec);
+			// This is the only signed short here, shown with three decimals.
+			texts[4] = PixelText.formatOrDash(stream.readSignedShort(), 3);
+			texts[5] = String.valueOf(stream.readInt());
+			texts[6] = String.valueOf(stream.readInt());
+			texts[7] = String.valueOf(stream.readInt());
+			texts[8] = String.valueOf(stream.readInt());
+			texts[9] = String.valueOf(stream.readInt());
+			texts[10] = String.valueOf(stream.readInt());
+			texts[11] = String.valueOf(stream.readInt());
+			
+			int[] S2 = new int[2];
+			S2[0] = PixelText.diffColor(firstPrice, priceScale);
+			S2[1] = PixelText.diffColor(secondPrice, priceScale);
+			priceTable.setBadges(texts, S2);
+		}
+	}
+
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Plain holder with package-private fields and no accessors; only classes in this package can read
+ * or set them.
+ */
+public final class TaggedValue extends Object {
+    String text;
+    int code;
+    byte deviceType;
+}

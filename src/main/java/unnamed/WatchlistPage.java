@@ -1,0 +1,255 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Favourites screen. AppConfig.pendingMessages, stockNames, stockCodes and the table rows must
+ * match row for row, and every edit below changes all of them at the same index.
+ */
+public final class WatchlistPage extends BaseScreen {
+
+    private ScrollMenu         list;
+    private ClockTitleBar titleLabel;
+    private ConfirmBar toolbar;
+    private Ticker2        headerBar;
+    private PagedTableView      resultTable;
+
+    private String[] stockNames = null;
+    private String[] stockCodes = null;
+    private String[] menuItems = {"上移一位", "下移一位", "删除自选", "批量处理", "分时走势"};
+
+    public WatchlistPage() {
+        super(0x44c);
+    }
+
+    public final void enter() {
+        toolbar = new ConfirmBar(1000, AppConfig.footerArea, "\u83dc\u5355", "\u8fd4\u56de");
+        addAndFocus(toolbar);
+
+        task = new LoadingIndicator();
+        addComponent(task);
+        headerBar = new Ticker2(AppConfig.timerArea, AppConfig.commandQueue);
+        addComponent(headerBar);
+        addOverlay(headerBar);
+        titleLabel = new ClockTitleBar(AppConfig.headerArea,
+            "\u6211\u7684\u81ea\u9009");
+        addComponent(titleLabel);
+
+        // The constructor always passes 0x44c, so this case always runs.
+        switch(pageId) {
+            case 0x44c:
+                this.resultTable = new PagedTableView(2000);
+                list = new ScrollMenu(this, 2101, 3000);
+                list.setItems(menuItems, true);
+                // Stopping before starting restarts the indicator.
+                task.stop();
+                task.start();
+                addOverlay(task);
+                ByteWriter data = new ByteWriter(2100);
+                data.writeByte(0x02);
+                data.writeStrings(AppConfig.pendingMessages);
+                Request request = new Request(data, pageId);
+                sendRequest(request);
+                sendMessage(request);
+                data.close();
+                break;
+        }
+    }
+
+    /**
+     * Sends the edited list back in the same 2100 format. An empty list is not sent; the page is
+     * reloaded instead. Only sendMessage is called, and no loading overlay is shown.
+     */
+    private void requestData() {
+        if(AppConfig.pendingMessages.size() == 0) {
+            getScreenController().reload(pageId);
+            return;
+        }
+
+        ByteWriter data = new ByteWriter(2100);
+        data.writeByte(0x02);
+        data.writeStrings(AppConfig.pendingMessages);
+        Request request = new Request(data, pageId);
+        sendMessage(request);
+        data.close();
+    }
+
+    public final void paintContent(Graphics g) {
+        super.paintContent(g);
+    }
+
+    public final void exit() {
+    }
+
+    public final void handleEvent(Message eventq) {
+        if(eventq.getType() != 1006 && eventq.getType() != 2006) {
+            if(eventq.getType() != 1008 && eventq.getType() != 2008 ) { // back
+                if(eventq.getType() == 1007 || eventq.getType() == 2007) {
+                    Navigator.show(list);
+                } else if(eventq.getType() == 3000) {
+                    switch(list.getSelectedIndex()) {
+                        case 0: // move up
+                            if(resultTable.getSelectedIndex() != 0 ) {
+                                // Removing entry sel-1 and reinserting it at sel swaps it with the
+                                // selected one: [A,B,C] with row 1 selected becomes [B,A,C].
+                                String movePointerStr = (String)AppConfig.pendingMessages.elementAt(resultTable.getSelectedIndex() - 1);
+                                AppConfig.pendingMessages.removeElementAt(resultTable.getSelectedIndex() - 1);
+                                AppConfig.pendingMessages.insertElementAt(movePointerStr, resultTable.getSelectedIndex());
+                                Utils.saveList();
+                                // The arrays are swapped before moveRowUp because every index here
+                                // is read from the table's current selection.
+                                String moveDest = stockNames[resultTable.getSelectedIndex()];
+                                stockNames[resultTable.getSelectedIndex()] = stockNames[resultTable.getSelectedIndex() - 1];
+                                stockNames[resultTable.getSelectedIndex() - 1] = moveDest;
+                                moveDest = stockCodes[resultTable.getSelectedIndex()];
+                                stockCodes[resultTable.getSelectedIndex()] = stockCodes[resultTable.getSelectedIndex() - 1];
+                                stockCodes[resultTable.getSelectedIndex() - 1] = moveDest;
+                                resultTable.moveRowUp(resultTable.getSelectedIndex());
+                                requestData();
+                            }
+                            break;
+                        case 1: // move down
+                            // Guard for the last row, which has nothing below it.
+                            if(resultTable.getSelectedIndex() != AppConfig.pendingMessages.size() - 1) {
+                                // Removing entry sel+1 and reinserting it at sel swaps the pair:
+                                // [A,B,C] with row 1 selected becomes [A,C,B].
+                                String movePointerStr = (String)AppConfig.pendingMessages.elementAt(resultTable.getSelectedIndex() + 1);
+                                AppConfig.pendingMessages.removeElementAt(resultTable.getSelectedIndex() + 1);
+                                AppConfig.pendingMessages.insertElementAt(movePointerStr, resultTable.getSelectedIndex());
+                                String moveDest = stockNames[resultTable.getSelectedIndex()];
+                                stockNames[resultTable.getSelectedIndex()] = stockNames[resultTable.getSelectedIndex() + 1];
+                                stockNames[resultTable.getSelectedIndex() + 1] = moveDest;
+                                moveDest = stockCodes[resultTable.getSelectedIndex()];
+                                stockCodes[resultTable.getSelectedIndex()] = stockCodes[resultTable.getSelectedIndex() + 1];
+                                stockCodes[resultTable.getSelectedIndex() + 1] = moveDest;
+                                resultTable.moveRowDown(resultTable.getSelectedIndex());
+                                requestData();
+                            }
+                            break;
+                        case 2: // remove favor
+                            if(AppConfig.pendingMessages.size() > 0 ) {
+                                // The selected entry is nulled, and the rest are copied into new
+                                // arrays so the remaining order is kept.
+                                stockNames[resultTable.getSelectedIndex()] = null;
+                                stockCodes[resultTable.getSelectedIndex()] = null;
+                                Vector stockNames2 = new Vector();
+                                Vector stockCodes2 = new Vector();
+                                for(int i = 0; i < stockCodes.length; i++ ) {
+                                    if(stockCodes[i] != null) {
+                                        stockNames2.addElement(stockNames[i]);
+                                        stockCodes2.addElement(stockCodes[i]);
+                                    }
+                                }
+                                stockNames = new String[stockNames2.size()];
+                                stockCodes = new String[stockCodes2.size()];
+                                stockNames2.copyInto(stockNames);
+                                stockCodes2.copyInto(stockCodes);
+                                // Column 9 holds the stockNames string, which is what
+                                // pendingMessages stores. removeElement drops the first equal
+                                // entry.
+                                String movePointerStr = resultTable.getSelectedRow()[9];
+                                AppConfig.pendingMessages.removeElement(movePointerStr);
+                                Utils.saveList();
+                                resultTable.deleteRow(resultTable.getSelectedIndex());
+                                // If this emptied the list, requestData reloads the page.
+                                requestData();
+                            }
+                            break;
+                        case 3:
+                            Navigator.show(new StockSelectScreen(stockNames, stockCodes));
+                            break;
+                        case 4:
+                            AppConfig.requestHeader = stockNames[resultTable.getSelectedIndex()];
+                            AppConfig.playerName = resultTable.getSelectedRow()[0];
+                            Navigator.show(new StockQuoteScreen((byte)0));
+                            break;
+                    }
+                }
+            } else {
+                Navigator.close(this, true);
+            }
+        } else {
+            // There is nothing to open on an empty list, and indexing would fail.
+            if(stockNames == null || stockNames.length == 0) {
+                return;
+            }
+            AppConfig.requestHeader = stockNames[resultTable.getSelectedIndex()];
+            AppConfig.playerName = resultTable.getSelectedRow()[0];
+            Navigator.show(new StockQuoteScreen((byte)0));
+        }
+    }
+
+    public final void handleResponse(ResponsePacket packet) {
+        super.handleResponse(packet);
+        // The indicator is stopped before parsing, whatever the packet holds.
+        task.stop();
+        removeOverlay(task);
+        byte[] data = null;
+        if((data = packet.getField(2100)) != null) {
+            DataReader r = new DataReader(data);
+            String[] columnsLabel = new String[] {"股票名称", "最新", "涨幅", "涨跌", "昨收", "成交量", "成交额", "最高", "最低", "代码"};
+            String[][] rowData = null;
+            int[][] rowColor = null;
+            int count = 0;
+            count = r.readUnsignedShort();
+            rowData = new String[count][columnsLabel.length];
+            stockNames = new String[count];
+            stockCodes = new String[count];
+            rowColor = new int[count][columnsLabel.length];
+            // pendingMessages is rebuilt in the server's order through Utils.addUnique, then
+            // saved. Later moves and deletes therefore index into the same order as the table.
+            AppConfig.pendingMessages = new Vector(count);
+            for(int i = 0; i < count; i++) {
+                stockNames[Math.abs(i)] = r.readUtf8();
+                rowData[Math.abs(i)][0] = r.readUtf8();
+                rowColor[Math.abs(i)][0] = 0xffff00;
+                stockCodes[Math.abs(i)] = rowData[Math.abs(i)][0];
+                Utils.addUnique(stockNames[Math.abs(i)]);
+
+                // Record layout: the string kept in stockNames, the name, a decimals byte, then
+                // latest, previous close, volume, amount, high and low ints, then a suspended
+                // byte.
+                int decimal = r.readByte();
+                int latestPrice = r.readInt();      // latest price
+                int latestClose = r.readInt();
+                rowData[Math.abs(i)][1] = PixelText.formatOrDash(latestPrice, decimal);
+                rowColor[Math.abs(i)][1] = PixelText.diffColor(latestPrice, latestClose);
+                rowData[Math.abs(i)][2] = PixelText.formatPercent(latestPrice, latestClose);
+                rowColor[Math.abs(i)][2] = rowColor[Math.abs(i)][1];
+                rowData[Math.abs(i)][3] = PixelText.formatDifference(latestPrice, latestClose, decimal);
+                rowColor[Math.abs(i)][3] = rowColor[Math.abs(i)][1];
+                rowData[Math.abs(i)][4] = PixelText.formatOrDash(latestClose, decimal);
+                rowColor[Math.abs(i)][4] = 0xffffff;
+                rowData[Math.abs(i)][5] = Utils.formatAmount(PixelText.decodeBits(r.readInt()));
+                rowColor[Math.abs(i)][5] = 0xffff00;
+                // The multiplier is a long literal, so the product is formed in long arithmetic: a
+                // decoded 500000 becomes 5000000000, beyond the int range.
+                rowData[Math.abs(i)][6] = Utils.formatAmount(PixelText.decodeBits(r.readInt()) * 10000L);
+                rowColor[Math.abs(i)][6] = 65535;
+                // High and low are coloured against the previous close, like the latest price.
+                int volPrice = r.readInt();
+                rowData[Math.abs(i)][7] = PixelText.formatOrDash(volPrice, decimal);
+                rowColor[Math.abs(i)][7] = PixelText.diffColor(volPrice, latestClose);
+                volPrice = r.readInt();
+                rowData[Math.abs(i)][8] = PixelText.formatOrDash(volPrice, decimal);
+                rowColor[Math.abs(i)][8] = PixelText.diffColor(volPrice, latestClose);
+                int suspended = r.readByte();
+                if(suspended == 1) {
+                    rowColor[Math.abs(i)][0] = 0xffffff;
+                }
+                rowData[Math.abs(i)][9] = stockNames[Math.abs(i)];
+                rowColor[Math.abs(i)][9] = 0xffff00;
+            }
+            Utils.saveList();
+            resultTable.setColumnTitles(columnsLabel, false);
+            resultTable.setRows(rowData, rowColor);
+            addAndFocus(this.resultTable);
+        }
+    }
+
+    public final void handleKeys(boolean[] arr) {
+        super.handleKeys(arr);
+    }
+}
