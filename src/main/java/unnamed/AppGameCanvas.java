@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 
 public final class AppGameCanvas extends SceneCanvas {
 
-    public RequestQueue screenNavigator = null;
+    public RequestQueue screenNavigator;
     public SocketManager connection = null;
     
     private int[] lastRequest = null;

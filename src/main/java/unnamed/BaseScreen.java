@@ -183,7 +183,7 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
             // The tick test passes at tickCounter values 25, 175, 325 and so on. A failure while
             // starting the session is swallowed by the outer catch.
             if (((pageId == 1000) || (pageId >= 6000) || (pageId >= 6999))
-                && ((AppConfig.tickCounter % 150) == 25))
+                && ((AppConfig.paintCount % 150) == 25))
             {
                 NetworkConnector connector;
 
@@ -283,15 +283,15 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
     }
 
     // 发送网络请求
-    public final void sendRequest(Request request) {
+    public final void sendRequest(Payload request) {
         ((AppGameCanvas) canvas).showRequest(request);
     }
 
-    public final void sendMessage(Request request) {
+    public final void sendMessage(Payload request) {
         ((AppGameCanvas) canvas).cacheScreen(request);
     }
 
-    public final void sendUpdate(Request request) {
+    public final void sendUpdate(Payload request) {
         ((AppGameCanvas) canvas).uncacheScreen(request);
     }
 
@@ -321,7 +321,7 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
                     ((AppGameCanvas) canvas).removeQueuedScenes();
                 }
 
-                canvas.keyStates[10] = false;
+                canvas.keys[10] = false;
                 canvas.requestRepaint();
             }
 
@@ -334,7 +334,7 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
                     }
                 }
 
-                canvas.keyStates[20] = false;
+                canvas.keys[20] = false;
             }
 
             // The buffer holds at most six digits. A digit typed after a full "600000" starts a
@@ -347,34 +347,34 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
             // 0.
             if (keys[11]) {
                 inputBuffer.append(1);
-                canvas.keyStates[11] = false;
+                canvas.keys[11] = false;
             } else if (keys[12]) {
                 inputBuffer.append(2);
-                canvas.keyStates[12] = false;
+                canvas.keys[12] = false;
             } else if (keys[13]) {
                 inputBuffer.append(3);
-                canvas.keyStates[13] = false;
+                canvas.keys[13] = false;
             } else if (keys[14]) {
                 inputBuffer.append(4);
-                canvas.keyStates[14] = false;
+                canvas.keys[14] = false;
             } else if (keys[15]) {
                 inputBuffer.append(5);
-                canvas.keyStates[15] = false;
+                canvas.keys[15] = false;
             } else if (keys[16]) {
                 inputBuffer.append(6);
-                canvas.keyStates[16] = false;
+                canvas.keys[16] = false;
             } else if (keys[17]) {
                 inputBuffer.append(7);
-                canvas.keyStates[17] = false;
+                canvas.keys[17] = false;
             } else if (keys[18]) {
                 inputBuffer.append(8);
-                canvas.keyStates[18] = false;
+                canvas.keys[18] = false;
             } else if (keys[19]) {
                 inputBuffer.append(9);
-                canvas.keyStates[19] = false;
+                canvas.keys[19] = false;
             } else if (keys[8]) {
                 inputBuffer.append(0);
-                canvas.keyStates[8] = false;
+                canvas.keys[8] = false;
             }
         }
 
@@ -458,7 +458,7 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
     }
 
     // 输入满两位快捷码或六位代码时直接打开对应页面
-    public void handleKeysReleased(boolean[] keys) {
+    public void handleStockCode(boolean[] keys) {
         if ((inputBuffer.length() > 0) && (pageId != 1400) && (pageId != 1101)
             && (pageId != 911) && (pageId != 100) && (pageId != 2003))
         {
@@ -480,7 +480,7 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
 
                     if (pageId == 2000) {
                         canvas.removeSceneById(2000, true);
-                        canvas.pushScene(new StockChartScreen());
+                        canvas.pushScene(new ChartScreen());
                         inputBuffer.delete(0, inputBuffer.length());
                         canvas.resetKeys();
                         canvas.requestRepaint();
@@ -605,7 +605,7 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
         // Types 301 and 302 send a follow-up request built from the response's errorMessage and
         // message type, and show the loading indicator.
         if ((response.dataType == 302) || (response.dataType == 301)) {
-            sendRequest(new Request(response.errorMessage, response.getMsgType(), pageId));
+            sendRequest(new Payload(response.errorMessage, response.getMsgType(), pageId));
             
             task.start();
             addOverlay(task);

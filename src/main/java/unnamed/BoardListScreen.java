@@ -44,7 +44,7 @@ public final class BoardListScreen extends BaseScreen {
         listView = new PagedTableView(1000);
         titleBar = new ClockTitleBar(AppConfig.headerArea, "");
         addComponent(titleBar);
-        switch (screenId) {
+        switch (pageId) {
             case 4500:
                 title = "\u677f\u5757\u76d1\u6d4b";
                 // Only the board list starts the loading indicator. handleResponse stops and
@@ -54,7 +54,7 @@ public final class BoardListScreen extends BaseScreen {
                 addOverlay(task);
                 break;
             default:
-                requestStocks(screenId - 4500);
+                requestStocks(pageId - 4500);
                 break;
         }
         titleBar.setLabel(title);
@@ -70,7 +70,7 @@ public final class BoardListScreen extends BaseScreen {
         writer.writeByte(0);
         writer.writeShort(pageOffset);
         writer.writeShort(pageSize);
-        Payload payload = new Payload(writer, screenId);
+        Payload payload = new Payload(writer, pageId);
         sendRequest(payload);
         sendMessage(payload);
         writer.close();
@@ -90,7 +90,7 @@ public final class BoardListScreen extends BaseScreen {
         writers[1].writeString(AppConfig.requestHeader);
         writers[2] = new ByteWriter(2200);
         writers[2].writeString(AppConfig.requestHeader);
-        Payload payload = new Payload(writers, screenId);
+        Payload payload = new Payload(writers, pageId);
         sendRequest(payload);
         sendMessage(payload);
     }
@@ -106,17 +106,17 @@ public final class BoardListScreen extends BaseScreen {
     public final void handleEvent(Message message) {
         if (message.getType() != 1007 && message.getType() != 1006) {
             if (message.getType() == 1008) {
-                Navigator.go(this, true);
-                if (screenId == 4500) {
+                canvas.removeScene(this, true);
+                if (pageId == 4500) {
                     AppConfig.menuIndex = 0;
                     return;
                 }
-                getScreenController().startTask();
+                getScreenController().removeQueuedScenes();
                 return;
             }
             return;
         }
-        switch (screenId) {
+        switch (pageId) {
             case 4500:
                 // The previous-page row exists only when pageOffset is above 0, and it is then row
                 // 0. The clamp keeps the offset at 0 or more, e.g. 20 - 20 = 0.
@@ -142,7 +142,7 @@ public final class BoardListScreen extends BaseScreen {
                     AppConfig.requestHeader = boardNames[listView.getSelectedIndex()];
                     AppConfig.playerName = boardCodes[listView.getSelectedIndex()];
                     AppConfig.menuIndex = boardIds[listView.getSelectedIndex()];
-                    Navigator.go(new BoardListScreen(4500 + AppConfig.menuIndex));
+                    canvas.pushScene(new BoardListScreen(4500 + AppConfig.menuIndex));
                     return;
                 }
             default:
@@ -150,13 +150,13 @@ public final class BoardListScreen extends BaseScreen {
                 if (pageOffset > 0 && listView.getSelectedIndex() == 1) {
                     pageOffset -= pageSize;
                     pageOffset = pageOffset < 0 ? 0 : pageOffset;
-                    requestStocks(screenId - 4500);
+                    requestStocks(pageId - 4500);
                     removeComponent(listView);
                     listView = new PagedTableView(1000);
                     return;
                 } else if (listView.getSelectedRow()[0].endsWith("\u4e0b\u4e8c\u5341\u6761")) {
                     pageOffset += pageSize;
-                    requestStocks(screenId - 4500);
+                    requestStocks(pageId - 4500);
                     removeComponent(listView);
                     listView = new PagedTableView(1000);
                     return;
@@ -166,20 +166,20 @@ public final class BoardListScreen extends BaseScreen {
                     AppConfig.menuIndex = 0;
                     // Unlike the other rows, the board row also leaves this screen before opening
                     // the detail.
-                    Navigator.go(this, true);
-                    Navigator.go(new StockDetailScreen((byte) 0));
+                    canvas.removeScene(this, true);
+                    canvas.pushScene(new StockQuoteScreen((byte) 0));
                     return;
                 } else {
                     AppConfig.requestHeader = boardNames[listView.getSelectedIndex()];
                     AppConfig.playerName = boardCodes[listView.getSelectedIndex()];
                     AppConfig.menuIndex = 0;
-                    Navigator.go(new StockDetailScreen((byte) 0));
+                    canvas.pushScene(new StockQuoteScreen((byte) 0));
                     return;
                 }
         }
     }
 
-    public final void handleResponse(NetResponse response) {
+    public final void handleResponse(ResponsePacket response) {
         super.handleResponse(response);
         byte[] data;
         // A board page arrives in field 2100 and a stock page in 2101.
@@ -195,7 +195,7 @@ public final class BoardListScreen extends BaseScreen {
             int rowCount = count;
             int firstRow = 0;
             int lastIndex = count - 1;
-            if (screenId == 4500) {
+            if (pageId == 4500) {
                 // A full page (count equals pageSize) may have more after it, so a next-page row
                 // is added. Example: offset 20 and count 20 give 22 rows: previous row 0, entries
                 // 1 to 20, next row 21.
@@ -341,13 +341,13 @@ public final class BoardListScreen extends BaseScreen {
                 }
                 cells[Math.abs(idx - lastIndex) + firstRow][9] = boardNames[Math.abs(idx - lastIndex) + firstRow];
                 colors[Math.abs(idx - lastIndex) + firstRow][9] = 16776960;
-                if (screenId == 4500) {
+                if (pageId == 4500) {
                     boardIds[Math.abs(idx - lastIndex) + firstRow] = reader.readUnsignedShort();
                 }
             }
             // A trailing unsigned short is read and not used.
             reader.readUnsignedShort();
-            if (screenId == 4500) {
+            if (pageId == 4500) {
                 listView.setColumnTitles(boardColumnNames, false);
             } else {
                 listView.setColumnTitles(stockColumnNames, false);

@@ -94,7 +94,7 @@ public final class BrowserView {
         } else {
             parseDocument(packet);
         }
-        page.layout();
+        page.restoreFocus();
     }
 
     /**
@@ -110,12 +110,12 @@ public final class BrowserView {
         }
 
         if (img != null) {
-            page.addImage(img);
+            page.setCurrentImage(img);
         }
     }
 
     public final int getContentHeight() {
-        return page.getLineCount();
+        return page.lastRowIndex();
     }
 
     /**
@@ -123,7 +123,7 @@ public final class BrowserView {
      * and &amp; is unescaped.
      */
     public final String getCurrentValue() {
-        String card = page.getCurrentText();
+        String card = page.nextImageTag();
 
         if (card == null) {
             return card;
@@ -169,14 +169,14 @@ public final class BrowserView {
             newLines = parser.parse(lines);
         } catch (Exception y) {
             y.printStackTrace();
-            page.clear();
-            page.setLines(lines);
+            page.reset();
+            page.parse(lines);
 
             return;
         }
 
-        page.clear();
-        page.setLines(newLines);
+        page.reset();
+        page.parse(newLines);
     }
 
     /**
@@ -294,35 +294,35 @@ public final class BrowserView {
     }
 
     public final boolean canScrollUp() {
-        return page.canScrollUp();
+        return page.focusPrevious();
     }
 
     public final boolean canScrollDown() {
-        return page.canScrollDown();
+        return page.focusPreviousItem();
     }
 
     public final void scrollUp() {
-        page.scrollUp();
-    }
-
-    public final void scrollDown() {
-        page.scrollDown();
-    }
-
-    public final void layout() {
-        page.reset();
-    }
-
-    public final void focusNext() {
         page.focusNext();
     }
 
+    public final void scrollDown() {
+        page.focusNextItem();
+    }
+
+    public final void layout() {
+        page.moveToNextRow();
+    }
+
+    public final void focusNext() {
+        page.moveToPrevRow();
+    }
+
     public final int getScrollPosition() {
-        return page.getScrollPosition();
+        return page.currentRow();
     }
 
     public final String getFocusedUrl() {
-        TaggedValue link = page.getFocusedLink();
+        TaggedValue link = page.currentLink();
 
         if (link != null) {
             return resolveUrl(link.label);
@@ -352,12 +352,12 @@ public final class BrowserView {
         g.setColor(0);
         g.fillRect(0, 0, this.width, this.height);
 
-        page.render(g, focused);
+        page.paint(g, focused);
 
         g.translate(-this.x, -this.y);
     }
 
     public final boolean isReady() {
-        return page.isReady();
+        return page.isEmpty();
     }
 }

@@ -65,7 +65,7 @@ public final class ChartScreen extends BaseScreen {
 			addComponent(titleBar);
 
 			// Toggle bar for chart/DDE modes
-			toggle = new TabBar(AppConfig.timerArea, 4000, TabBar.defaultStyle);
+			toggle = new TabBar(AppConfig.timerArea, 4000, TabBar.tabModeKeys);
 			addComponent(toggle);
 
 			// Bottom menu bar
@@ -103,7 +103,7 @@ public final class ChartScreen extends BaseScreen {
 		writers[2] = new ByteWriter(2203);
 		writers[2].writeString(AppConfig.requestHeader);
 
-		Payload request = new Payload(writers, screenId);
+		Payload request = new Payload(writers, pageId);
 		sendRequest(request);
 		sendMessage(request);
 	}
@@ -123,7 +123,7 @@ public final class ChartScreen extends BaseScreen {
 		writers[1].writeInt(0);
 		writers[1].writeShort(chart.getCenterX());
 
-		Payload request = new Payload(writers, screenId);
+		Payload request = new Payload(writers, pageId);
 		sendRequest(request);
 	}
 
@@ -137,31 +137,31 @@ public final class ChartScreen extends BaseScreen {
 			break;
 
 		case 1006:
-			navigator.removeScreen(this, true);
+			canvas.removeScene(this, true);
 
 			// If only one screen remains after removal, a market page replaces it. A non-zero
 			// menuIndex opens board list 4500 + menuIndex.
-			if (navigator.getScreenCount() == 1) {
-				navigator.showScreen(new StockMarketPage(1110));
+			if (canvas.getSceneCount() == 1) {
+				canvas.pushScene(new StockMarketPage(1110));
 				return;
 			}
 			if (AppConfig.menuIndex != 0) {
-				navigator.showScreen(new BoardListScreen(
+				canvas.pushScene(new BoardListScreen(
 						4500 + AppConfig.menuIndex));
 				return;
 			}
-			getScreenController().goBack();
+			getScreenController().removeQueuedScenes();
 			return;
 
 		case 1008:
 		case 2008:
-			navigator.removeScreen(this, true);
-			navigator.showScreen(new StockQuoteScreen((byte) 0));
+			canvas.removeScene(this, true);
+			canvas.pushScene(new StockQuoteScreen((byte) 0));
 			return;
 
 		case 1007:
 		case 2007:
-			navigator.showMenu(menu);
+			canvas.pushScene(menu);
 			return;
 
 		case 3000:
@@ -170,17 +170,17 @@ public final class ChartScreen extends BaseScreen {
 				// Top-level indices 0–2 open submenus, so only 3–5 act here.
 				switch (menu.getSelectedIndex()) {
 				case 5:
-					navigator.showScreen(new ResultScreen(2200));
+					canvas.pushScene(new ResultScreen(2200));
 					break;
 
 				case 4:
-					textUtil.add(AppConfig.requestHeader);
-					textUtil.save();
+					Utils.addUnique(AppConfig.requestHeader);
+					Utils.saveList();
 					break;
 
 				case 3:
-					navigator.removeScreen(this, true);
-					navigator.showScreen(new StockQuoteScreen((byte) 0));
+					canvas.removeScene(this, true);
+					canvas.pushScene(new StockQuoteScreen((byte) 0));
 					break;
 				}
 				return;
@@ -333,10 +333,9 @@ public final class ChartScreen extends BaseScreen {
 				// Check if user has Level2 access
 				if (((int) (AppConfig.lastReceivedTime >>> 7 & 1L)) == 0) {
 					if (AppConfig.userName.length() == 0) {
-						navigator.showScreen(new RegisterScreen());
+						canvas.pushScene(new RegisterScreen());
 					} else {
-						navigator
-								.showScreen(new MessageScreen(
+						canvas.pushScene(new MessageScreen(
 										912, "\nLEVEL-2功能为收费功能\n拨打服务热线:000-55501234\n详细信息咨询"));
 					}
 					return;
@@ -369,7 +368,7 @@ public final class ChartScreen extends BaseScreen {
 						w[1].writeString(code);
 						w[1].writeInt(0);
 						w[1].writeShort(chart.getCenterX());
-						sendRequest(new Payload(w, screenId));
+						sendRequest(new Payload(w, pageId));
 					}
 					break;
 
@@ -387,7 +386,7 @@ public final class ChartScreen extends BaseScreen {
 						w[1].writeString(code);
 						w[1].writeInt(0);
 						w[1].writeShort(chart.getCenterX());
-						sendRequest(new Payload(w, screenId));
+						sendRequest(new Payload(w, pageId));
 					}
 					break;
 				}
@@ -428,10 +427,9 @@ public final class ChartScreen extends BaseScreen {
 				if (((int) (AppConfig.lastReceivedTime >>> 7 & 1L)) == 0) {
 					// No Level2 access
 					if (AppConfig.userName.length() == 0) {
-						navigator.showScreen(new RegisterScreen());
+						canvas.pushScene(new RegisterScreen());
 					} else {
-						navigator
-								.showScreen(new MessageScreen(
+						canvas.pushScene(new MessageScreen(
 										912, "\nLEVEL-2功能为收费功能\n拨打服务热线:000-55501234\n详细信息咨询"));
 					}
 					return;
@@ -448,7 +446,7 @@ public final class ChartScreen extends BaseScreen {
 					}
 				}
 			}
-			navigator.requestRepaint();
+			canvas.requestRepaint();
 		} else if (keys[4] || keys[5] || keys[6]) {
 			setFocus(chart);
 		}
@@ -464,7 +462,7 @@ public final class ChartScreen extends BaseScreen {
 		}
 		super.processKeys(keys);
 		// Keys are reset after every pass.
-		navigator.resetKeys();
+		canvas.resetKeys();
 	}
 
 	public final void handlePress(int x, int y) {
@@ -511,7 +509,7 @@ public final class ChartScreen extends BaseScreen {
 			w[1].writeString(AppConfig.requestHeader);
 			w[2] = new ByteWriter(2203);
 			w[2].writeString(AppConfig.requestHeader);
-			sendMessage(new Payload(w, screenId));
+			sendMessage(new Payload(w, pageId));
 
 			// The loading overlay is cleared only by fields 2202 and 2918–2920. A response with
 			// only 2200 or 2203 leaves it shown.

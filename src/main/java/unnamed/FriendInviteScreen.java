@@ -154,14 +154,14 @@ public final class FriendInviteScreen extends BaseWidget {
         // Keys 5 and 6 send the same events as the bottom buttons, then return so no digit is
         // handled in that call.
         if (keyDown[5]){
-            MarketScreen.handleEvent(new Message(commandBase + 7, 0, this));
-            MarketScreen.getInstance().refresh();
+            listener.handleEvent(new Message(commandBase + 7, 0, this));
+            listener.getCanvas().resetKeys();
             return;
         }
 
         if (keyDown[6]){
-            MarketScreen.handleEvent(new Message(commandBase + 8, 0, this));
-            MarketScreen.getInstance().refresh();
+            listener.handleEvent(new Message(commandBase + 8, 0, this));
+            listener.getCanvas().resetKeys();
             return;
         }
         // Key 11 to 19 are digits 1 to 9, key 8 is 0, and keys 10 and 20 delete. Only one key is
@@ -224,14 +224,14 @@ public final class FriendInviteScreen extends BaseWidget {
         }
 
         if (actionButtons[1].contains(x, y)) {
-            MarketScreen.getInstance().refresh();
-            MarketScreen.handleEvent(new Message(commandBase + 7, 0, this));
+            listener.getCanvas().resetKeys();
+            listener.handleEvent(new Message(commandBase + 7, 0, this));
             return;
         }
 
         if (actionButtons[2].contains(x, y)) {
-            MarketScreen.getInstance().refresh();
-            MarketScreen.handleEvent(new Message(commandBase + 8, 0, this));
+            listener.getCanvas().resetKeys();
+            listener.handleEvent(new Message(commandBase + 8, 0, this));
             return;
         }
 

@@ -20,21 +20,21 @@ public final class FriendRecommendScreen extends BaseScreen {
   // 进入状况
   public void enter() {
     // 标题
-    friendList = new ClockTitleBar(Globals.titleRect, "推荐好友");
+    friendList = new ClockTitleBar(AppConfig.headerArea, "推荐好友");
     addComponent(friendList);
     // 消息阻塞
     task = new LoadingIndicator();
     addComponent(task);
     // 按钮栏
-    confirmButton = new ConfirmBar(1000, Globals.buttonBarRect, "确定", "返回");
+    confirmButton = new ConfirmBar(1000, AppConfig.footerArea, "确定", "返回");
     addComponent(confirmButton);
     // 输入面板
-    phoneInput = new FriendInviteScreen(1000, Globals.inputRect);
+    phoneInput = new FriendInviteScreen(1000, AppConfig.dialogArea);
     addAndFocus(phoneInput);
     // 消息框
-    messageBox = new VerifyPanel(2000, Globals.dialogRect);
+    messageBox = new VerifyPanel(2000, AppConfig.dialogArea);
     messageBox.hideBack(1);
-    resultButton = new ConfirmBar(2000, Globals.buttonBarRect, "确定", "返回");
+    resultButton = new ConfirmBar(2000, AppConfig.footerArea, "确定", "返回");
   }
 
   public void paintContent(Graphics g) {
@@ -63,15 +63,15 @@ public final class FriendRecommendScreen extends BaseScreen {
         {
           ByteWriter writer = new ByteWriter(2908);
           // A server path shorter than 11 characters is sent as an empty string.
-          if (Globals.serverPath.length() < 11) {
+          if (AppConfig.serverPath.length() < 11) {
             writer.writeString("");
           } else {
-            writer.writeString(Globals.serverPath);
+            writer.writeString(AppConfig.serverPath);
           }
           String[] strs = new String[1];
           strs[0] = phoneInput.getInputText();
           // A count precedes the numbers; exactly one is sent per request.
-          writer.writeCount(strs.length);
+          writer.writeShort(strs.length);
           for (int i = 0; i < strs.length; i++) {
             writer.writeString(strs[i]);
           }
@@ -83,7 +83,7 @@ public final class FriendRecommendScreen extends BaseScreen {
 
       // 返回
       case 1008:
-        screenManager.closeScreen(this, true);
+        canvas.removeScene(this, true);
       break;
 
       // 等待返回
@@ -95,11 +95,11 @@ public final class FriendRecommendScreen extends BaseScreen {
         setFocus(phoneInput);
         task.stop();
         removeOverlay(task);
-        screenManager.refresh();
+        canvas.requestRepaint();
       break;
 
       case 6010:
-        screenManager.closeScreen(this, true);
+        canvas.removeScene(this, true);
       break;
     }
   }

@@ -271,14 +271,14 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
             store.putString("SYSTEM_ID", AppConfig.titleText);
             this.progress = 98;
 
-            if (this.getScreenController().task != null)
+            if (this.getScreenController().screenNavigator != null)
             {
-                this.getScreenController().task.cancel();
+                this.getScreenController().screenNavigator.cancel();
             }
 
-            if (this.getScreenController().focused != null)
+            if (this.getScreenController().connection != null)
             {
-                this.getScreenController().focused.exit();
+                this.getScreenController().connection.cleanup();
             }
         }
     }
@@ -290,7 +290,7 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
      */
     private void drawInputBox(Graphics g)
     {
-        if (AppConfig.startupStep == 5 && this.state == 0)
+        if (AppConfig.paintCount == 5 && this.state == 0)
         {
             (new Thread(this)).start();
         }
@@ -326,18 +326,18 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
                 // shown next, and failing that the main screen opens.
                 if (this.updateFlag == 1)
                 {
-                    this.canvas.open(this, true);
-                    this.canvas.open(new UpgradeScreen(102, (new StringBuffer("您当前版本为:5.0。\n系统有更新版本:")).append(AppConfig.prefixText).append("\n点\"升级\"键后自动更新。").toString()));
+                    canvas.removeScene(this, true);
+                    canvas.pushScene(new UpgradeScreen(102, (new StringBuffer("您当前版本为:5.0。\n系统有更新版本:")).append(AppConfig.prefixText).append("\n点\"升级\"键后自动更新。").toString()));
                 }
                 else if (AppConfig.lastResponse != null && AppConfig.lastResponse.length() != 0)
                 {
-                    this.canvas.open(this, true);
-                    this.canvas.open(new UpgradeScreen(101, AppConfig.lastResponse));
+                    canvas.removeScene(this, true);
+                    canvas.pushScene(new UpgradeScreen(101, AppConfig.lastResponse));
                 }
                 else
                 {
-                    this.canvas.open(this, true);
-                    this.canvas.open(new MainScreen());
+                    canvas.removeScene(this, true);
+                    canvas.pushScene(new MainScreen());
                 }
             }
         }
@@ -533,14 +533,14 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
             this.progress = 98;
             AppConfig.lastSentTime = 0L;
 
-            if (this.getScreenController().task != null)
+            if (this.getScreenController().screenNavigator != null)
             {
-                this.getScreenController().task.cancel();
+                this.getScreenController().screenNavigator.cancel();
             }
 
-            if (this.getScreenController().focused != null)
+            if (this.getScreenController().connection != null)
             {
-                this.getScreenController().focused.exit();
+                this.getScreenController().connection.cleanup();
             }
         }
 
@@ -675,12 +675,12 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
 
         if (keys[6])
         {
-            this.canvas.reset();
-            this.canvas.refresh();
+            this.canvas.stop();
+            this.canvas.resetKeys();
         }
         else if (keys[10])
         {
-            this.canvas.refresh();
+            this.canvas.resetKeys();
         }
     }
 
@@ -689,7 +689,7 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
         // Only the exit label area reacts to taps.
         if (this.hitAreas[1].contains(x, y))
         {
-            this.canvas.reset();
+            this.canvas.stop();
         }
     }
 
@@ -720,9 +720,9 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
 
             dazhihui.getDisplay().setCurrent(this.canvas);
 
-            if (this.getScreenController().task != null)
+            if (this.getScreenController().screenNavigator != null)
             {
-                this.getScreenController().task.cancel();
+                this.getScreenController().screenNavigator.cancel();
             }
 
             switch (this.state)

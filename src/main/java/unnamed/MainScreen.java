@@ -50,7 +50,7 @@ public final class MainScreen extends BaseScreen {
 
     // A stored non-empty view is reused without a network request. The static field is cleared, so
     // it is reused only once.
-    if ((AppConfig.soundPlayer != null) && !AppConfig.soundPlayer.isEmpty()) {
+    if ((AppConfig.soundPlayer != null) && !AppConfig.soundPlayer.hasMoreLines()) {
       content = AppConfig.soundPlayer;
       addComponent(content);
       AppConfig.soundPlayer = null;
@@ -62,11 +62,11 @@ public final class MainScreen extends BaseScreen {
       addOverlay(task);
       // Type 999 marks the first page and follow-on pages use 998, so handleResponse replaces the
       // content on 999 and appends on 998.
-      sendRequest(new Payload(indexUrl, 999, listener));
+      sendRequest(new Payload(indexUrl, 999, pageId));
       content = new ScrollableTextView(AppConfig.topPanelArea, 3000);
       addComponent(content);
     }
-    addComponent(new Payload("http://mnews.quotes.example/wap/" + AppConfig.sessionMode + "/index.wml", 999, listener));
+    sendMessage(new Payload("http://mnews.quotes.example/wap/" + AppConfig.sessionMode + "/index.wml", 999, pageId));
   }
 
   /**
@@ -75,7 +75,7 @@ public final class MainScreen extends BaseScreen {
    */
   private void loadUrl(String urlTxt) {
     if (urlTxt == null) return;
-    Payload task = new Payload(urlTxt, 998, listener);
+    Payload task = new Payload(urlTxt, 998, pageId);
 
     sendRequest(task);
     this.task.start();
@@ -135,111 +135,111 @@ public final class MainScreen extends BaseScreen {
       // Each case index matches the entry's position in menuTitles.
       switch (menu.getSelectedIndex()) {
         case 0:
-          navigator.showScreen(new StockMarketPage(1110));
+          canvas.pushScene(new StockMarketPage(1110));
           break;
 
         case 1:
-          navigator.showScreen(new RankScreen(4000));
+          canvas.pushScene(new RankScreen(4000));
           break;
 
         case 2:
-          navigator.showScreen(new WatchlistPage());
+          canvas.pushScene(new WatchlistPage());
           break;
 
         case 3:
-          navigator.showScreen(new StockRankPage(4700));
+          canvas.pushScene(new StockRankPage(4700));
           break;
 
         case 4:
-          navigator.showScreen(new StockMenuScreen(1));
+          canvas.pushScene(new StockMenuScreen(1));
           break;
 
         case 5:
-          navigator.showScreen(new StockMarketPage(1200));
+          canvas.pushScene(new StockMarketPage(1200));
           break;
 
         case 6:
-          navigator.showScreen(new BoardListScreen(4500));
+          canvas.pushScene(new BoardListScreen(4500));
           break;
 
         case 7:
-          navigator.showScreen(new StockRankScreen(4600));
+          canvas.pushScene(new StockRankScreen(4600));
           break;
 
         case 8:
-          navigator.showScreen(new MarketScreen(5000));
+          canvas.pushScene(new MarketScreen(5000));
           break;
 
         case 9:
-          navigator.showScreen(new RegisterScreen());
+          canvas.pushScene(new RegisterScreen());
           break;
 
         case 10:
-          navigator.showScreen(new SettingsScreen(920));
+          canvas.pushScene(new SettingsScreen(920));
           break;
       }
 
       return;
     } else if ((event.getType() == 1008) || (event.getType() == 2008) ||
                (event.getType() == 3008)) {
-      navigator.showScreen(new MessageScreen(913, ""));
+      canvas.pushScene(new MessageScreen(913, ""));
 
       return;
     } else if (event.getType() == 3002) {
       AppConfig.idleTicks = 0;
       setFocus(menu);
-      navigator.refreshScreen();
+      canvas.requestRepaint();
 
       return;
     } else if ((event.getType() == 3006) || (event.getType() == 3007)) {
       // 页面标题为“作者编号+序号”时跳到对应功能，否则按链接打开
       if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 1)) {
         //切换成板块监测
-        navigator.showScreen(new BoardListScreen(4500));
+        canvas.pushScene(new BoardListScreen(4500));
       } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 2)) {
         //切换成阶段统计
-        navigator.showScreen(new StockRankScreen(4600));
+        canvas.pushScene(new StockRankScreen(4600));
       } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 20)) {
-        navigator.showScreen(new MarketScreen(5003));
+        canvas.pushScene(new MarketScreen(5003));
       } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 3)) {
         // 不做处理
       } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 4)) {
-        navigator.showScreen(new StockMarketPage(1110));
+        canvas.pushScene(new StockMarketPage(1110));
       } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 5)) {
         //切换为涨跌排行
-        navigator.showScreen(new RankScreen(4000));
+        canvas.pushScene(new RankScreen(4000));
       } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 6)) {
-        navigator.showScreen(new MarketScreen(5001));
+        canvas.pushScene(new MarketScreen(5001));
       } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 7)) {
         // 不做处理
       } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 8)) {
         //进入自选
-        navigator.showScreen(new WatchlistPage());
+        canvas.pushScene(new WatchlistPage());
       } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 9)) {
-        navigator.showScreen(new StockMarketPage(1200));
+        canvas.pushScene(new StockMarketPage(1200));
       } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 10)) {
-        navigator.showScreen(new StockMenuScreen(1));
+        canvas.pushScene(new StockMenuScreen(1));
       } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 11)) {
-        navigator.showScreen(new MarketScreen(5002));
+        canvas.pushScene(new MarketScreen(5002));
       } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 12)) {
-          navigator.showScreen(new MarketScreen(5004));
+          canvas.pushScene(new MarketScreen(5004));
       } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 13)) {
-        navigator.showScreen(new MarketScreen(5005));
+        canvas.pushScene(new MarketScreen(5005));
       } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 14)) {
         // 不做处理
       } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 15)) {
-        navigator.showScreen(new RegisterScreen());
+        canvas.pushScene(new RegisterScreen());
       } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 16)) {
         //进入系统设定界面
-        navigator.showScreen(new SettingsScreen(920));
+        canvas.pushScene(new SettingsScreen(920));
       } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 18)) {
-        navigator.showScreen(new FriendRecommendScreen());
+        canvas.pushScene(new FriendRecommendScreen());
       } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 19)) {
-        navigator.showScreen(new RegisterScreen());
+        canvas.pushScene(new RegisterScreen());
       } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 21)) {
-          navigator.showScreen(new RankScreen(4012));
+          canvas.pushScene(new RankScreen(4012));
       } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 22)) {
-          navigator.showScreen(new PromptScreen(6000, "http://mnews.quotes.example/wap/" + AppConfig.sessionMode + "/intro/java/index.wml", "功能简介"));
+          canvas.pushScene(new PromptScreen(6000, "http://mnews.quotes.example/wap/" + AppConfig.sessionMode + "/intro/java/index.wml", "功能简介"));
       } else {
         // 未开通对应权限位时转到注册页
         if (content.getTitle().equals("http://mnews.quotes.example/wap/" +
@@ -248,31 +248,31 @@ public final class MainScreen extends BaseScreen {
           // Bits 3, 5 and 6 of lastReceivedTime gate three pages. For example, 0x28 (bits 3 and 5
           // set) opens zbxw and zjjg but sends dzhyj to the register screen.
           if (((AppConfig.lastReceivedTime) >>> 3 & 1) == 0) {
-            navigator.showScreen(new RegisterScreen());
+            canvas.pushScene(new RegisterScreen());
             return;
           }
         } else if (content.getTitle().equals("http://mnews.quotes.example/wap/" +
                                              AppConfig.sessionMode +
                                              "/market/zjjg/1.wml")) {
           if (((AppConfig.lastReceivedTime) >>> 5 & 1) == 0) {
-            navigator.showScreen(new RegisterScreen());
+            canvas.pushScene(new RegisterScreen());
             return;
           }
         } else if (content.getTitle().equals("http://mnews.quotes.example/wap/" +
                                              AppConfig.sessionMode +
                                              "/market/dzhyj/1.wml")
                    && ((AppConfig.lastReceivedTime) >>> 6 & 1) == 0) {
-          navigator.showScreen(new RegisterScreen());
+          canvas.pushScene(new RegisterScreen());
           return;
         }
         // Any other title is opened as an address.
-        navigator.showScreen(new PromptScreen(6000, content.getTitle(), null));
+        canvas.pushScene(new PromptScreen(6000, content.getTitle(), null));
       }
       return;
     } else if (event.getType() == 1003) {
       AppConfig.idleTicks = 0;
       setFocus(content);
-      navigator.refreshScreen();
+      canvas.requestRepaint();
     }
   }
 

@@ -35,13 +35,13 @@ public final class MarketGridView extends BaseWidget {
       index = this.currentLabels.length / 2;
       // Spare height is shared evenly between rows; half the remainder becomes the top inset. With
       // height 150, font 16 and 7 rows: spare is 38, spacing 5, inset 3 / 2 = 1.
-      this.rowSpacing = (this.height - index * Globals.fontHeight) / index;
-      this.topInset = (this.height - index * Globals.fontHeight) % index / 2;
+      this.rowSpacing = (this.height - index * AppConfig.fontHeight) / index;
+      this.topInset = (this.height - index * AppConfig.fontHeight) % index / 2;
     } else {
       this.currentLabels = this.fullLabels;
       index = this.currentLabels.length / 2;
-      this.rowSpacing = (this.height - index * Globals.fontHeight) / index;
-      this.topInset = (this.height - index * Globals.fontHeight) % index / 2;
+      this.rowSpacing = (this.height - index * AppConfig.fontHeight) / index;
+      this.topInset = (this.height - index * AppConfig.fontHeight) % index / 2;
     }
   }
 
@@ -57,7 +57,7 @@ public final class MarketGridView extends BaseWidget {
   public void releaseImages() {}
   
   public void paint(Graphics g) {
-    g.setFont(Globals.uiFont);
+    g.setFont(AppConfig.uiFont);
     g.setClip(x, y, width, height);
     g.setColor(0);
     g.fillRect(x, y, width, height);
@@ -77,7 +77,7 @@ public final class MarketGridView extends BaseWidget {
       index = (i << 1) + 1;
       g.setColor(currentColors[index]);
       g.drawString(currentValues[index], ox - 10 + width, oy, Graphics.TOP | Graphics.RIGHT);
-      oy += rowSpacing + Globals.fontHeight;
+      oy += rowSpacing + AppConfig.fontHeight;
     }
   }
 
@@ -85,8 +85,8 @@ public final class MarketGridView extends BaseWidget {
   public void handleKeys(boolean[] keys) {
     // Keys 4, 5 and 6 all post the same message, type refreshCode + 6 (1006).
     if (keys[4] || keys[5] || keys[6]) {
-      screenManager.postMessage(new Message(refreshCode + 6, 0, this));
-      screenManager.getCurrent().repaint();
+      listener.handleEvent(new Message(refreshCode + 6, 0, this));
+      listener.getCanvas().requestRepaint();
     }
   }
 }

@@ -61,8 +61,8 @@ public final class MarketScreen extends BaseScreen {
       case 5001:
          // Without the matching access bit the registration screen opens instead
          if ((int)(AppConfig.lastReceivedTime & 1L) == 0) {
-            this.canvas.removeScene(this, true);
-            this.canvas.pushScene(new RegisterScreen());
+            canvas.removeScene(this, true);
+            canvas.pushScene(new RegisterScreen());
          } else {
             this.openMarket("全球指数", 102);
             this.title = "全球指数";
@@ -72,8 +72,8 @@ public final class MarketScreen extends BaseScreen {
       case 5002:
          // Bit 1 of the same word gates the forex page. 5003 has no check.
          if ((int)(AppConfig.lastReceivedTime >>> 1 & 1L) == 0) {
-            this.canvas.removeScene(this, true);
-            this.canvas.pushScene(new RegisterScreen());
+            canvas.removeScene(this, true);
+            canvas.pushScene(new RegisterScreen());
          } else {
             this.openMarket("外汇市场", 104);
             this.title = "外汇市场";
@@ -88,8 +88,8 @@ public final class MarketScreen extends BaseScreen {
          // Bit 2 gates the Hong Kong picker. The sub-pages 5006–5011 opened from it are not
          // checked again.
          if ((int)(AppConfig.lastReceivedTime >>> 2 & 1L) == 0) {
-            this.canvas.removeScene(this, true);
-            this.canvas.pushScene(new RegisterScreen());
+            canvas.removeScene(this, true);
+            canvas.pushScene(new RegisterScreen());
          } else {
             this.marketSelector.setLabel("港股市场");
             this.title = "港股市场";
@@ -187,7 +187,7 @@ public final class MarketScreen extends BaseScreen {
       if (message.getType() != 1006 && message.getType() != 2006) {
          if (message.getType() != 1008 && message.getType() != 2008 && message.getType() != 4008) {
             if (message.getType() == 1007 || message.getType() == 2007) {
-               this.canvas.pushScene(this.sortMenu);
+               canvas.pushScene(this.sortMenu);
                return;
             }
 
@@ -202,7 +202,7 @@ public final class MarketScreen extends BaseScreen {
                         // to " ".
                         AppConfig.requestHeader = this.stockNames[this.stockListData.getSelectedIndex()];
                         AppConfig.playerName = this.stockListData.getSelectedRow()[0];
-                        this.canvas.pushScene(new StockQuoteScreen((byte)0));
+                        canvas.pushScene(new StockQuoteScreen((byte)0));
                         return;
                      case 1:
                         if (this.sortDescending != 0) {
@@ -228,19 +228,19 @@ public final class MarketScreen extends BaseScreen {
                   if (this.pageId == 5000) {
                      switch(this.optionList.getSelectedIndex()) {
                      case 0:
-                        this.canvas.pushScene(new MarketScreen(5001));
+                        canvas.pushScene(new MarketScreen(5001));
                         break;
                      case 1:
-                        this.canvas.pushScene(new MarketScreen(5002));
+                        canvas.pushScene(new MarketScreen(5002));
                         break;
                      case 2:
-                        this.canvas.pushScene(new MarketScreen(5003));
+                        canvas.pushScene(new MarketScreen(5003));
                         break;
                      case 3:
-                        this.canvas.pushScene(new MarketScreen(5004));
+                        canvas.pushScene(new MarketScreen(5004));
                         break;
                      case 4:
-                        this.canvas.pushScene(new MarketScreen(5005));
+                        canvas.pushScene(new MarketScreen(5005));
                      }
 
                      return;
@@ -249,22 +249,22 @@ public final class MarketScreen extends BaseScreen {
                   if (this.pageId == 5004) {
                      switch(this.optionList.getSelectedIndex()) {
                      case 0:
-                        this.canvas.pushScene(new MarketScreen(5006));
+                        canvas.pushScene(new MarketScreen(5006));
                         break;
                      case 1:
-                        this.canvas.pushScene(new MarketScreen(5007));
+                        canvas.pushScene(new MarketScreen(5007));
                         break;
                      case 2:
-                        this.canvas.pushScene(new MarketScreen(5008));
+                        canvas.pushScene(new MarketScreen(5008));
                         break;
                      case 3:
-                        this.canvas.pushScene(new MarketScreen(5009));
+                        canvas.pushScene(new MarketScreen(5009));
                         break;
                      case 4:
-                        this.canvas.pushScene(new MarketScreen(5010));
+                        canvas.pushScene(new MarketScreen(5010));
                         break;
                      case 5:
-                        this.canvas.pushScene(new MarketScreen(5011));
+                        canvas.pushScene(new MarketScreen(5011));
                      }
 
                      return;
@@ -272,7 +272,7 @@ public final class MarketScreen extends BaseScreen {
 
                   // On the rate page, confirming just closes the screen.
                   if (this.pageId == 5005) {
-                     this.canvas.removeScene(this, true);
+                     canvas.removeScene(this, true);
                   }
                }
 
@@ -291,7 +291,7 @@ public final class MarketScreen extends BaseScreen {
 
             this.sendQuery(this.currentRequestType);
          } else {
-            this.canvas.removeScene(this, true);
+            canvas.removeScene(this, true);
          }
       } else if (this.pageOffset > 0 && this.stockListData.getSelectedIndex() == 0) {
          this.pageOffset -= this.pageSize;
@@ -309,7 +309,7 @@ public final class MarketScreen extends BaseScreen {
       } else {
          AppConfig.requestHeader = this.stockNames[this.stockListData.getSelectedIndex()];
          AppConfig.playerName = this.stockListData.getSelectedRow()[0];
-         this.canvas.pushScene(new StockQuoteScreen((byte)0));
+         canvas.pushScene(new StockQuoteScreen((byte)0));
       }
 
    }

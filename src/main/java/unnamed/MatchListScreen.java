@@ -13,6 +13,7 @@ public final class MatchListScreen extends BaseScreen {
     private ConfirmBar buttonBar;
     private String pendingText = null;
     private Ticker2 dispatcher;
+    private ScrollTextList detail;
 
     /**
      * names must have at least as many entries as codes, because names[i] is read for every code.
@@ -54,7 +55,7 @@ public final class MatchListScreen extends BaseScreen {
 
         // Only 1420 focuses the list filled by the constructor. 1410 swaps in an empty list that
         // handleResponse fills from the server reply.
-        switch (screenId) {
+        switch (pageId) {
         case 1410:
             titleBar.setLabel("匹配列表");
 
@@ -72,7 +73,7 @@ public final class MatchListScreen extends BaseScreen {
             w1.writeString(pendingText);
             // The request is tagged with the screen id, and the writer is closed only after the
             // payload has been handed off.
-            sendRequest(new Payload(w1, screenId));
+            sendRequest(new Payload(w1, pageId));
             w1.close();
 
             break;
@@ -97,33 +98,33 @@ public final class MatchListScreen extends BaseScreen {
         if ((e.getType() == 3007) ||
                 (e.getType() == 3008) ||
                 (e.getType() == 3006)) {
-            RequestQueue.navigate(this, true);
+            canvas.removeScene(this, true);
         } else if ((e.getType() == 4007) ||
                 (e.getType() == 4006)) {
             // The selection is copied into AppConfig before this screen is left, so it outlives
             // this screen.
             AppConfig.requestHeader = quoteList.getSelectedSubItem();
             AppConfig.playerName=quoteList.getSelectedItem();
-            if ((screenId == 1410) ||
-                    (screenId == 1420)) {
-                RequestQueue.navigate(this, true);
+            if ((pageId == 1410) ||
+                    (pageId == 1420)) {
+                canvas.removeScene(this, true);
             }
-            RequestQueue.navigate(new StockQuoteScreen((byte) 0));
+            canvas.pushScene(new StockQuoteScreen((byte) 0));
         } else if ((e.getType() == 1008) ||
                 (e.getType() == 2008) ||
                 (e.getType() == 3008) ||
                 (e.getType() == 4008) ||
                 (e.getType() == 5008)) {
-            RequestQueue.navigate(this, true);
+            canvas.removeScene(this, true);
         } else if ((e.getType() == 5007) ||
                 (e.getType() == 5006)) {
-                switch (screenId) {
+                switch (pageId) {
                 case 1410:
                 case 1420:
                     AppConfig.requestHeader = quoteList.getSelectedSubItem();
                     AppConfig.playerName = quoteList.getSelectedItem();
-                    RequestQueue.navigate(this, true);
-                    RequestQueue.navigate(new StockQuoteScreen((byte) 0));
+                    canvas.removeScene(this, true);
+                    canvas.pushScene(new StockQuoteScreen((byte) 0));
                     break;
                 }
         }
@@ -136,7 +137,7 @@ public final class MatchListScreen extends BaseScreen {
     public final void handleResponse(ResponsePacket p) {
         super.handleResponse(p);
         // The loading indicator is stopped on any reply, even one that carries no list.
-        task.exit();
+        task.stop();
         removeOverlay(task);
 
         byte[] data = p.getField(2700);
@@ -180,9 +181,9 @@ public final class MatchListScreen extends BaseScreen {
             r = new DataReader(data);
 
             titleBar.setLabel(r.readUtf8());
-            ((SlotMachine) null).setText(r.readUtf8());
+            (detail = new ScrollTextList(3000, "", AppConfig.scoreArea)).setText(r.readUtf8());
 
-            addAndFocus((BaseWidget) null);
+            addAndFocus(detail);
         }
         data = p.getField(2000);
         if (data != null) {

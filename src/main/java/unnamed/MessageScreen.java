@@ -37,18 +37,18 @@ public final class MessageScreen extends BaseScreen {
 
         // 910, 912 and 914 hand the message to a scrolling list and blank the field, so the
         // painted text below is skipped for them; 912 and 914 use alignment 1.
-        if (screenCode == 910) {
+        if (pageId == 910) {
             inputField = new ScrollTextList(0, message, AppConfig.keyboardArea);
             addAndFocus(inputField);
             message = "";
         } 
-        else if (screenCode == 912) {
+        else if (pageId == 912) {
             inputField = new ScrollTextList(0, message, AppConfig.keyboardArea);
             inputField.setAlignment(1);
             addAndFocus(inputField);
             message = "";
         }
-        else if (screenCode == 914) {
+        else if (pageId == 914) {
             inputField = new ScrollTextList(0, message, AppConfig.keyboardArea);
             inputField.setAlignment(1);
             addAndFocus(inputField);
@@ -59,15 +59,15 @@ public final class MessageScreen extends BaseScreen {
     public final void paintContent(Graphics g) {
         super.paintContent(g);
         
-        if (screenCode == 910 || screenCode == 912 || screenCode == 914) {
+        if (pageId == 910 || pageId == 912 || pageId == 914) {
             return;
         } 
-        else if (screenCode == 911) {
+        else if (pageId == 911) {
             // 911 and 913 fall back to fixed texts when no message was given.
             if (message == null || message.length() == 0) {
                 message = "连接超时，请重试，谢谢！";
             }
-        } else if (screenCode == 913) {
+        } else if (pageId == 913) {
             if (message == null || message.length() == 0) {
                 message = "您真的要退出程序吗？";
             }
@@ -88,14 +88,14 @@ public final class MessageScreen extends BaseScreen {
         // Repeats the paintContent drawing in the overlay pass.
         super.paintOverlay(g);
 
-        if (screenCode == 910 || screenCode == 912 || screenCode == 914) {
+        if (pageId == 910 || pageId == 912 || pageId == 914) {
             return;
         } 
-        else if (screenCode == 911) {
+        else if (pageId == 911) {
             if (message == null || message.length() == 0) {
                 message = "连接超时，请重试，谢谢！";
             }
-        } else if (screenCode == 913) {
+        } else if (pageId == 913) {
             if (message == null || message.length() == 0) {
                 message = "您真的要退出程序吗？";
             }
@@ -113,20 +113,20 @@ public final class MessageScreen extends BaseScreen {
     public final void handleEvent(Message event) {
 
         // These variants close on any event.
-        if (screenCode == 911 || screenCode == 910 || screenCode == 912) {
-            Navigator.removeScreen(this, true);
-        } else if (screenCode == 913) {
-            // Exit confirmation: 1006 or 1007 go back, 1008 closes this screen; other events are
+        if (pageId == 911 || pageId == 910 || pageId == 912) {
+            canvas.removeScene(this, true);
+        } else if (pageId == 913) {
+            // Exit confirmation: 1006 or 1007 end the app, 1008 closes this screen; other events are
             // ignored.
             if (event.getType() == 1007 || event.getType() == 1006) {
-                Navigator.goBack();
+                canvas.stop();
             } else if (event.getType() == 1008) {
-                Navigator.removeScreen(this, true);
+                canvas.removeScene(this, true);
             }
         }
-        else if (screenCode == 914) { // 关于界面
-            // About screen returns on any event.
-            Navigator.goBack();
+        else if (pageId == 914) { // 关于界面
+            // Any event ends the app.
+            canvas.stop();
         }
     }
 }

@@ -40,8 +40,8 @@ public final class NetworkConnector implements ResponseListener, Runnable {
 	public final void startSession() {
 		// Type 1 maps to mode 4, so startSession never uses the socket path. Mode 4 also skips the
 		// proxy branch and posts directly to serverHost.
-		this.networkMode = as.networkType;
-		if (as.networkType == 1) {
+		this.networkMode = AppConfig.selectedRow;
+		if (AppConfig.selectedRow == 1) {
 		    this.networkMode = 4;
 		}
 			ByteWriter bytewriter = new ByteWriter(2207);
@@ -63,16 +63,16 @@ public final class NetworkConnector implements ResponseListener, Runnable {
 		// real server, and any other mode posts directly.
 		this.networkMode = nettype;
 
-		as.serverHost = "203.0.113.42:12346";
+		AppConfig.serverHost = "203.0.113.42:12346";
 
 		ByteWriter bytewriter = new ByteWriter(1000);
 		bytewriter.writeString("5.0");
 
-		if (as.localTitle == null || as.localTitle.length() == 0) {
-		    as.localTitle = userid;
+		if (AppConfig.titleText == null || AppConfig.titleText.length() == 0) {
+		    AppConfig.titleText = userid;
 		}       
-		bytewriter.writeString(as.localTitle);
-		bytewriter.writeString(as.localNick);
+		bytewriter.writeString(AppConfig.titleText);
+		bytewriter.writeString(AppConfig.pendingError);
 
 		Payload request = new Payload(bytewriter, 100);
 
@@ -110,7 +110,7 @@ public final class NetworkConnector implements ResponseListener, Runnable {
 					String label3 = null;
 					int xi = 0, len = 0;
 					len = datareader.readUnsignedShort();//数组长度
-					as.menuItems = new StockRowView[len];
+					AppConfig.menuItems = new StockRowView[len];
 					
 					for (xi = 0; xi < len; xi++) {
 						label2 = datareader.readUtf8();
@@ -120,7 +120,7 @@ public final class NetworkConnector implements ResponseListener, Runnable {
 						int v31 = datareader.readInt();
 						new StringBuffer(String.valueOf(label2)).append(" ").append(label3).append(" ")
 								.append(v11).append(" ").append(v21).append(" ").append(v31).toString();
-						as.menuItems[xi] = new StockRowView(label2, Integer.parseInt(label3), v11, v21, v31);		
+						AppConfig.menuItems[xi] = new StockRowView(label2, Integer.parseInt(label3), v11, v21, v31);		
 				   }
 				   // hasResponse stays true while response is cleared.
 				   this.response = null;	
@@ -155,10 +155,10 @@ public final class NetworkConnector implements ResponseListener, Runnable {
 			if (this.networkMode == 2) {
 				if (this.httpConn == null) {
 					new StringBuffer("cmwap Globe.serHangIP = ");
-					new StringBuffer(String.valueOf(as.serverHost));
+					new StringBuffer(String.valueOf(AppConfig.serverHost));
 					this.httpConn = (HttpConnection) Connector.open(
 							"http://" + "10.0.0.172" + ":80", Connector.READ_WRITE, true);
-					this.httpConn.setRequestProperty("X-Online-Host", as.serverHost);
+					this.httpConn.setRequestProperty("X-Online-Host", AppConfig.serverHost);
 					this.httpConn.setRequestProperty("Content-Type", "application/octet-stream");
 					this.httpConn.setRequestProperty("Accept",
 									"application/vnd.wap.xhtml+xml,application/xml,text/vnd.wap.wml,text/html,application/xhtml+xml,image/jpeg;q=0.5,image"+
@@ -169,8 +169,8 @@ public final class NetworkConnector implements ResponseListener, Runnable {
 			} else {
 				if (this.httpConn == null) {
 					new StringBuffer("all Globe.serHangIP = ");
-					new StringBuffer(String.valueOf(as.serverHost));
-					this.httpConn = (HttpConnection) Connector.open("http://" + as.serverHost,
+					new StringBuffer(String.valueOf(AppConfig.serverHost));
+					this.httpConn = (HttpConnection) Connector.open("http://" + AppConfig.serverHost,
 									Connector.READ_WRITE, true);
 					this.httpConn.setRequestProperty(
 							"Content-Type", "application/octet-stream");
@@ -243,12 +243,12 @@ public final class NetworkConnector implements ResponseListener, Runnable {
 		startWatchdog();
 		try {
 			new StringBuffer("cmnet Globe.serHangIP = ");
-			new StringBuffer(String.valueOf(as.serverHost));
+			new StringBuffer(String.valueOf(AppConfig.serverHost));
 			
 
 			// 连接socket
 			this.socketConn = (SocketConnection) Connector.open("socket://"
-					+ as.serverHost, Connector.READ_WRITE, false); // 服务器的IP地址,端口
+					+ AppConfig.serverHost, Connector.READ_WRITE, false); // 服务器的IP地址,端口
 			// 设置连接参数
 			this.socketConn.setSocketOption(SocketConnection.SNDBUF, 1024);
 			this.socketConn.setSocketOption(SocketConnection.RCVBUF, 10240);

@@ -396,7 +396,7 @@ public final class PagedTableView extends BaseWidget {
                     --this.firstRow;
                     if (this.firstRow < 0) {
                         this.firstRow = 0;
-                        ScreenManager.sendMessage(new Message(this.eventBase + 2, 0, this));
+                        listener.handleEvent(new Message(this.eventBase + 2, 0, this));
                     }
                 }
                 else {
@@ -407,13 +407,13 @@ public final class PagedTableView extends BaseWidget {
                 --this.cursorRow;
                 if (this.cursorRow < 1) {
                     this.cursorRow = 1;
-                    ScreenManager.sendMessage(new Message(this.eventBase + 2, 0, this));
+                    listener.handleEvent(new Message(this.eventBase + 2, 0, this));
                 }
             }
             if (this.scrollBar != null) {
                 this.scrollBar.stepBack();
             }
-            ScreenManager.getCanvas().refresh();
+            listener.getCanvas().requestRepaint();
         }
         else if (keys[1]) {
             if (this.rowLabels == null) {
@@ -426,7 +426,7 @@ public final class PagedTableView extends BaseWidget {
                     ++this.firstRow;
                     if (this.firstRow > this.rowLabels.length - (this.visibleRows - 1)) {
                         this.firstRow = this.rowLabels.length - (this.visibleRows - 1);
-                        ScreenManager.sendMessage(new Message(this.eventBase + 3, 0, this));
+                        listener.handleEvent(new Message(this.eventBase + 3, 0, this));
                     }
                 }
                 else {
@@ -437,35 +437,35 @@ public final class PagedTableView extends BaseWidget {
                 ++this.cursorRow;
                 if (this.cursorRow > this.rowLabels.length) {
                     this.cursorRow = this.rowLabels.length;
-                    ScreenManager.sendMessage(new Message(this.eventBase + 3, 0, this));
+                    listener.handleEvent(new Message(this.eventBase + 3, 0, this));
                 }
             }
             if (this.scrollBar != null) {
                 this.scrollBar.stepForward();
             }
-            ScreenManager.getCanvas().refresh();
+            listener.getCanvas().requestRepaint();
         }
         else if (keys[2]) {
             --this.firstColumn;
             this.firstColumn = ((this.firstColumn < 0) ? 0 : this.firstColumn);
-            ScreenManager.getCanvas().refresh();
+            listener.getCanvas().requestRepaint();
         }
         else if (keys[3]) {
             ++this.firstColumn;
             this.firstColumn = ((this.firstColumn > this.columnTitles.length - this.visibleColumns) ? (this.columnTitles.length - this.visibleColumns) : this.firstColumn);
-            ScreenManager.getCanvas().refresh();
+            listener.getCanvas().requestRepaint();
         }
         else if (keys[5]) {
-            ScreenManager.sendMessage(new Message(this.eventBase + 7, 0, this));
-            ScreenManager.getCanvas().refresh();
+            listener.handleEvent(new Message(this.eventBase + 7, 0, this));
+            listener.getCanvas().requestRepaint();
         }
         else if (keys[6]) {
-            ScreenManager.sendMessage(new Message(this.eventBase + 8, 0, this));
-            ScreenManager.getCanvas().refresh();
+            listener.handleEvent(new Message(this.eventBase + 8, 0, this));
+            listener.getCanvas().requestRepaint();
         }
         else if (keys[4]) {
-            ScreenManager.sendMessage(new Message(this.eventBase + 6, 0, this));
-            ScreenManager.getCanvas().refresh();
+            listener.handleEvent(new Message(this.eventBase + 6, 0, this));
+            listener.getCanvas().requestRepaint();
         }
     }    
     private String[] columnTitles;
@@ -501,11 +501,11 @@ public final class PagedTableView extends BaseWidget {
                 if (this.scrollTrack != null && this.scrollBar != null) {
                 	int y2 = y - this.scrollTrack.y;
                     if (y2 < this.scrollBar.getPosition()) {
-                        ScreenManager.getCanvas().keys[0] = true;
+                        listener.getCanvas().keys[0] = true;
                         return;
                     }
                     if (y2 > this.scrollBar.getPosition() + this.scrollBar.getThumbLength()) {
-                        ScreenManager.getCanvas().keys[1] = true;
+                        listener.getCanvas().keys[1] = true;
                         return;
                     }
                 }
@@ -551,8 +551,8 @@ public final class PagedTableView extends BaseWidget {
         	int cursorRow_ = (y-this.listArea.y)/rowHeight;
            	cursorRow_ = (cursorRow_<1)?1:cursorRow_;
            	cursorRow_ = (cursorRow_>rowLabels.length)?rowLabels.length:cursorRow_;
-           	ScreenManager.getCanvas().keys[4] = true;
-            handleKeys(ScreenManager.getCanvas().keys);
+           	listener.getCanvas().keys[4] = true;
+            handleKeys(listener.getCanvas().keys);
             this.cursorRow = cursorRow_;
         }
     }

@@ -22,7 +22,7 @@ public final class Payload {
 		} else if (AppConfig.lastSentTime != 0) {
 			writers = new ByteWriter[3];
 			writers[0] = new ByteWriter(2925);
-			writers[0].putLong(AppConfig.lastSentTime);
+			writers[0].writeLong(AppConfig.lastSentTime);
 			writers[1] = writer;
 			writers[2] = new ByteWriter(2207);
 		} else {
@@ -38,15 +38,15 @@ public final class Payload {
 			os.write('{');
 			for(int i = 0; i < writers.length; i++) {
 				// record: id (little-endian 16 bit), two zero bytes, length (little-endian 16 bit), bytes
-				os.write(writers[i].getId() & 255);
-				os.write(writers[i].getId() >>> 8 & 255);
+				os.write(writers[i].getVersion() & 255);
+				os.write(writers[i].getVersion() >>> 8 & 255);
 				os.write(0);
 				os.write(0);
 				// The length field holds only the low 16 bits, but every byte is still written, so
 				// a 70000-byte record is labelled 4464.
-				os.write(writers[i].getBytes().length & 255);
-				os.write(writers[i].getBytes().length >>> 8 & 255);
-				os.write(writers[i].getBytes());
+				os.write(writers[i].toByteArray().length & 255);
+				os.write(writers[i].toByteArray().length >>> 8 & 255);
+				os.write(writers[i].toByteArray());
 				if (i < writers.length - 1) os.write(':');
 			}
 			os.write('}');
@@ -65,7 +65,7 @@ public final class Payload {
 		if (AppConfig.lastSentTime != 0) {
 			writers = new ByteWriter[pl.length + 2];
 			writers[0] = new ByteWriter(2925);
-			writers[0].putLong(AppConfig.lastSentTime);
+			writers[0].writeLong(AppConfig.lastSentTime);
 			for (int i = 0; i < pl.length; i++) {
 				writers[i + 1] = pl[i];
 			}
@@ -84,13 +84,13 @@ public final class Payload {
 		try  {
 			os.write('{');
 			for(int i = 0; i < writers.length; i++) {
-				os.write(writers[i].getId() & 255);
-				os.write(writers[i].getId() >>> 8 & 255);
+				os.write(writers[i].getVersion() & 255);
+				os.write(writers[i].getVersion() >>> 8 & 255);
 				os.write(0);
 				os.write(0);
-				os.write(writers[i].getBytes().length & 255);
-				os.write(writers[i].getBytes().length >>> 8 & 255);
-				os.write(writers[i].getBytes());
+				os.write(writers[i].toByteArray().length & 255);
+				os.write(writers[i].toByteArray().length >>> 8 & 255);
+				os.write(writers[i].toByteArray());
 				if (i < writers.length - 1) os.write(':');
 			}
 			os.write('}');

@@ -45,7 +45,7 @@ public final class PromptScreen extends BaseScreen {
 		if (requestText != null) {
 			task.start();
 			addOverlay(task);
-			sendRequest(new Payload(requestText, 999, screenId));
+			sendRequest(new Payload(requestText, 999, pageId));
 		}
 
 		// Restarts the tick count. At tick 15 paintOverlay draws the text view without its scroll
@@ -60,7 +60,7 @@ public final class PromptScreen extends BaseScreen {
 		if (s == null) {
 			return;
 		}
-		sendRequest(new Payload(s, 998, screenId));
+		sendRequest(new Payload(s, 998, pageId));
 		task.start();
 		addOverlay(task);
 	}
@@ -100,18 +100,18 @@ public final class PromptScreen extends BaseScreen {
 				if (!inputField.getTitle().equals(
 						(new StringBuffer(String.valueOf(inputField
 								.getAuthor()))).append(3).toString())) {
-					navigator.showScreen(new PromptScreen(screenId++, inputField
+					canvas.pushScene(new PromptScreen(pageId++, inputField
 							.getTitle(), hint));
 				}
 			} else {
 				// No input yet, go back
-				navigator.removeScreen(this, true);
+				canvas.removeScene(this, true);
 			}
 			return;
 
 		case 1008:
 		case 2008:
-			navigator.removeScreen(this, true);
+			canvas.removeScene(this, true);
 			return;
 		}
 		return;

@@ -54,20 +54,20 @@ public final class RankScreen extends BaseScreen {
 	}
 	
 	public final void enter() {
-		commandBar = new ConfirmBar(1000, as.footerArea, "选择", "返回");
+		commandBar = new ConfirmBar(1000, AppConfig.footerArea, "选择", "返回");
 		addAndFocus(commandBar);
 		
 		task = new LoadingIndicator();
         addComponent(task);
         
-        rankTab = new ClockTitleBar(as.headerArea, "涨跌排行");
+        rankTab = new ClockTitleBar(AppConfig.headerArea, "涨跌排行");
 		addComponent(rankTab);
 		
-		stockList = new Ticker2(as.timerArea, as.commandQueue);
+		stockList = new Ticker2(AppConfig.timerArea, AppConfig.commandQueue);
 
-		switch(screenId) {
+		switch(pageId) {
 		case 4000:
-			listBox = new ListBox(4000, as.keyboardArea);
+			listBox = new ListBox(4000, AppConfig.keyboardArea);
 			listBox.setNumbered(true);
 			listBox.setMode(1);
 			listBox.addItems(boardNames);
@@ -77,7 +77,7 @@ public final class RankScreen extends BaseScreen {
 		default:
 			// If screenId matches no entry, boardIndex stays 0 and the first board is used.
 			for (int i = 0; i < pageIds.length; i++) {		
-				if (pageIds[i] == screenId) {
+				if (pageIds[i] == pageId) {
 					boardIndex = i;
 					break;
 				}
@@ -99,7 +99,7 @@ public final class RankScreen extends BaseScreen {
 	}
 
 	private void sendRankRequest() {
-		task.enter();
+		task.start();
 		addOverlay(task);
 		
 		// The server reads these fields by position: four bytes, then offset and page size as
@@ -114,7 +114,7 @@ public final class RankScreen extends BaseScreen {
 		                        //比如第一次服务器给了20 条数据，offset 数值 20 （0-19为服务器第1次传） 数值 40（20-39条为第二次） 数值60（40-59为第3次）  
 		bytewriter.writeShort(pageSize); // 请求数量
           
-		Payload request = new Payload(bytewriter, screenId);
+		Payload request = new Payload(bytewriter, pageId);
 
         sendRequest(request);
         sendMessage(request);
@@ -147,31 +147,31 @@ public final class RankScreen extends BaseScreen {
 		    	stockTable = new PagedTableView(2000);
 		    	
 		    } else {
-				as.requestHeader = codes[stockTable.getSelectedIndex()];
-				as.playerName = stockTable.getSelectedRow()[0];
+				AppConfig.requestHeader = codes[stockTable.getSelectedIndex()];
+				AppConfig.playerName = stockTable.getSelectedRow()[0];
 				
-				navigator.showScreen(new StockQuoteScreen((byte) 0));		    	
+				canvas.pushScene(new StockQuoteScreen((byte) 0));		    	
 		    }
 		    		    		    
 		} else if (event.getType() == 1008 || event.getType() == 2008 || event.getType() == 4008) {
 			
-			navigator.closeScreen(this, true);
+			canvas.removeScene(this, true);
 			
 		} else if (event.getType() == 1007) {
 			
-			if (screenId == 4000) 
+			if (pageId == 4000) 
 			{
-				 navigator.showScreen(new RankScreen(pageIds[listBox.getSelectedIndex()]));
+				 canvas.pushScene(new RankScreen(pageIds[listBox.getSelectedIndex()]));
 				 
 			} else 
 			{
 				
-				navigator.showScreen(menu);				
+				canvas.pushScene(menu);				
 			}		
 			
 		} else if (event.getType() == 2007) {
 			
-			navigator.showScreen(menu);
+			canvas.pushScene(menu);
 			
 		} else if (event.getType() == 2002) {
 			// The sort order flips only on the first page with the top row selected. The offset is
@@ -189,10 +189,10 @@ public final class RankScreen extends BaseScreen {
 		} else if (event.getType() == 3000) {
 			switch(menu.getSelectedIndex()) {
 			case 0:
-				as.requestHeader = codes[stockTable.getSelectedIndex()];
-				as.playerName = stockTable.getSelectedRow()[0];
+				AppConfig.requestHeader = codes[stockTable.getSelectedIndex()];
+				AppConfig.playerName = stockTable.getSelectedRow()[0];
 				
-				navigator.showScreen(new StockQuoteScreen((byte) 0));
+				canvas.pushScene(new StockQuoteScreen((byte) 0));
 				break;
 			case 1:
 				// No request is sent when the chosen order is already active.
@@ -209,7 +209,7 @@ public final class RankScreen extends BaseScreen {
 		} else if (event.getType() == 4007 
 				|| event.getType() == 4006) {
 			// listBox is created only for screen 4000.
-			navigator.showScreen(new RankScreen(pageIds[listBox.getSelectedIndex()]));
+			canvas.pushScene(new RankScreen(pageIds[listBox.getSelectedIndex()]));
 		}
 	}
 	
@@ -336,7 +336,7 @@ public final class RankScreen extends BaseScreen {
 
 		// This runs whether the field was missing or parsing threw, so the loading indicator is
 		// always cleared.
-		task.exit();
+		task.stop();
 		removeOverlay(task);
 	}
 

@@ -21,8 +21,8 @@ public final class Rect {
    * Centred on the screen: a 200-wide rect on a 240-wide screen gets x = 20.
    */
   public Rect(int width, int height) {
-    this.x = (Globals.screenWidth - width) / 2;
-    this.y = (Globals.screenHeight - height) / 2;
+    this.x = (AppConfig.screenWidth - width) / 2;
+    this.y = (AppConfig.screenHeight - height) / 2;
     this.width = width;
     this.height = height;
   }

@@ -14,7 +14,7 @@ public final class RegisterScreen extends BaseScreen {
 	public final void enter() {
 		titleBar = new ClockTitleBar(AppConfig.headerArea, "财讯通");
 		addComponent(titleBar);
-		this.task = new HomeScreen();
+		this.task = new LoadingIndicator();
 		this.addComponent(this.task);
 		this.msgInfo = new VerifyPanel(1000, AppConfig.dialogArea);
 		this.phoneInput = new PhoneInputScreen(2000, AppConfig.dialogArea);
@@ -42,11 +42,11 @@ public final class RegisterScreen extends BaseScreen {
 					"返回");
 			backButton.setPressed(1);
 			this.addComponent(backButton);
-			super.task.enter();
+			super.task.start();
 			this.addOverlay(super.task);
 			// The reply is handled in handleResponse under field 2910.
 			final ByteWriter byteWriter = new ByteWriter(2910);
-			this.sendRequest(new Request(byteWriter, super.screenId));
+			this.sendRequest(new Payload(byteWriter, pageId));
 			byteWriter.close();
 		}
 	}
@@ -64,14 +64,14 @@ public final class RegisterScreen extends BaseScreen {
 			if (this.msgInfo.getState() == 0) {
 				this.removeComponent(this.msgInfo);
 				this.addAndFocus(this.codeInput);
-				super.navigator.refreshScreen();
+				canvas.requestRepaint();
 				return;
 			}
 			if (this.msgInfo.getState() != 1) {
 				if (this.msgInfo.getState() == 2) {
 					this.removeComponent(this.msgInfo);
 					this.addAndFocus(this.codeInput);
-					super.navigator.refreshScreen();
+					canvas.requestRepaint();
 					return;
 				}
 				break;
@@ -79,7 +79,7 @@ public final class RegisterScreen extends BaseScreen {
 			// state 1 falls through and closes the screen
 		}
 		case 4008:
-			super.navigator.closeScreen(this, true);
+			canvas.removeScene(this, true);
 			break;
 		case 2006:
 		case 2007:
@@ -88,20 +88,20 @@ public final class RegisterScreen extends BaseScreen {
 			// serverPath holds the phone from here on.
 			if (phone.length() == 11) {
 				AppConfig.serverPath = phone;
-				super.task.enter();
+				super.task.start();
 				this.addOverlay(super.task);
 				final ByteWriter byteWriter = new ByteWriter(2903);
 				byteWriter.writeString(AppConfig.serverPath);
-				this.sendRequest(new Request(byteWriter, super.screenId));
+				this.sendRequest(new Payload(byteWriter, pageId));
 				byteWriter.close();
 				this.removeComponent(this.phoneInput);
 				this.addAndFocus(this.codeInput);
-				super.navigator.refreshScreen();
+				canvas.requestRepaint();
 				break;
 			}
 			break;
 		case 2008: {
-			super.navigator.closeScreen(this, true);
+			canvas.removeScene(this, true);
 			break;
 		}
 		case 3006:
@@ -109,12 +109,12 @@ public final class RegisterScreen extends BaseScreen {
 			// Only a 6-character code is sent, written as an int followed by the phone.
 			if (this.codeInput.getCode().length() == 6) {
 				this.inputCode = this.codeInput.getCode();
-				super.task.enter();
+				super.task.start();
 				this.addOverlay(super.task);
 				final ByteWriter byteWriter = new ByteWriter(2904);
 				byteWriter.writeInt(Integer.parseInt(this.inputCode));
 				byteWriter.writeString(AppConfig.serverPath);
-				this.sendRequest(new Request(byteWriter, super.screenId));
+				this.sendRequest(new Payload(byteWriter, pageId));
 				byteWriter.close();
 				this.removeComponent(this.phoneInput);
 				this.removeComponent(this.codeInput);
@@ -126,7 +126,7 @@ public final class RegisterScreen extends BaseScreen {
 		case 3008: {
 			this.removeComponent(this.codeInput);
 			this.addAndFocus(this.phoneInput);
-			super.navigator.refreshScreen();
+			canvas.requestRepaint();
 			break;
 		}
 		}
@@ -147,7 +147,7 @@ public final class RegisterScreen extends BaseScreen {
 				this.regRetry.putString("PHONE_NUMBER", AppConfig.serverPath);
 			}
 			new StringBuffer("register sign = ").append(value).toString();
-			super.task.exit();
+			super.task.stop();
 			this.removeOverlay(super.task);
 		}
 		final byte[] checkData = responsePacket.getField(2904);
@@ -177,7 +177,7 @@ public final class RegisterScreen extends BaseScreen {
 				this.msgInfo.setState(2);
 			}
 			new StringBuffer("CHECK sign = ").append(sign).toString();
-			super.task.exit();
+			super.task.stop();
 			this.removeOverlay(super.task);
 		}
 		final byte[] infoData = responsePacket.getField(2910);
@@ -265,7 +265,7 @@ public final class RegisterScreen extends BaseScreen {
 					this.listBox.addSubItem("无权限");
 				}
 			}
-			super.task.exit();
+			super.task.stop();
 			this.removeOverlay(super.task);
 		}
 	}

@@ -196,7 +196,7 @@ public final class ScrollMenu extends BaseScreen {
             if (activeMenu.selectedIndex != -1) {
                 subMenus.put(new StringBuffer().append(mainMenu.scrollOffset + mainMenu.focusIndex).toString(), activeMenu);
                 activeMenu = mainMenu;
-                Navigator.notifyChanged();
+                canvas.forceFullRepaint();
             }
         } else if (keys[3]) {
             if (activeMenu.selectedIndex == -1 && activeMenu.checked[mainMenu.scrollOffset + mainMenu.focusIndex]) {
@@ -212,24 +212,24 @@ public final class ScrollMenu extends BaseScreen {
                     mainMenu.checked[mainMenu.scrollOffset + mainMenu.focusIndex] = true;
                 } else {
                     parent.handleEvent(new Message(selectedId, 0, this));
-                    Navigator.go(this, true);
+                    canvas.removeScene(this, true);
                 }
             } else {
                 // The parent is notified before activeMenu returns to the main menu. During
                 // handleEvent, getSelectedId and getSelectedIndex still describe the submenu.
                 parent.handleEvent(new Message(selectedId, 0, this));
-                Navigator.go(this, true);
+                canvas.removeScene(this, true);
                 if (activeMenu.selectedIndex != -1) {
                     subMenus.put(new StringBuffer().append(mainMenu.scrollOffset + mainMenu.focusIndex).toString(), activeMenu);
                     activeMenu = mainMenu;
                 }
             }
         } else if (keys[6]) {
-            Navigator.go(this, true);
+            canvas.removeScene(this, true);
         }
-        Navigator.beginBatch();
+        canvas.forceFullRepaint();
         super.handleKeys(keys);
-        Navigator.endBatch();
+        canvas.requestRepaint();
     }
 
     public final void processKeys(boolean[] keys) {
@@ -250,10 +250,10 @@ public final class ScrollMenu extends BaseScreen {
             activeMenu.scrollOffset++;
             clampCursor();
         } else if (activeMenu.selectedIndex == -1) {
-            Navigator.go(this, true);
+            canvas.removeScene(this, true);
         }
-        Navigator.beginBatch();
-        Navigator.endBatch();
+        canvas.forceFullRepaint();
+        canvas.requestRepaint();
     }
 
     public final void handleRelease(int x, int y) {
@@ -261,25 +261,25 @@ public final class ScrollMenu extends BaseScreen {
             activeMenu.scrollOffset = activeMenu.indexAt(y);
             clampCursor();
         }
-        Navigator.beginBatch();
-        Navigator.endBatch();
+        canvas.forceFullRepaint();
+        canvas.requestRepaint();
     }
 
     public final void handlePress(int x, int y) {
         if (activeMenu.upArea.contains(x, y)) {
             // A press in the item area acts as the select key. The flag is set in the shared
-            // Navigator.keyStates and is not cleared here.
-            Navigator.keyStates[4] = true;
-            handleKeys(Navigator.keyStates);
+            // canvas.keys and is not cleared here.
+            canvas.keys[4] = true;
+            handleKeys(canvas.keys);
         } else if ((activeMenu.downArea == null || !activeMenu.downArea.contains(x, y)) && (activeMenu.barArea == null || !activeMenu.barArea.contains(x, y))) {
             if (activeMenu.selectedIndex != -1) {
                 subMenus.put(new StringBuffer().append(mainMenu.scrollOffset + mainMenu.focusIndex).toString(), activeMenu);
                 activeMenu = mainMenu;
-                Navigator.notifyChanged();
+                canvas.forceFullRepaint();
             }
         }
-        Navigator.beginBatch();
-        Navigator.endBatch();
+        canvas.forceFullRepaint();
+        canvas.requestRepaint();
     }
 
     // keeps the cursor within the six visible rows, scrolling or wrapping around

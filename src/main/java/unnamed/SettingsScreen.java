@@ -41,7 +41,7 @@ public final class SettingsScreen extends BaseScreen
 		addAndFocus(this.buttonBar);
 		this.task = new LoadingIndicator();
 		addComponent(this.task);
-		switch(this.screenId)
+		switch(pageId)
 		{
 		case 920:
 			this.titleBar = new ClockTitleBar(AppConfig.headerArea, "系统设定");
@@ -146,32 +146,32 @@ public final class SettingsScreen extends BaseScreen
 		if(message.getType() == 1007 || message.getType() == 1006)
 		{
 			RecordStoreStorage storage = new RecordStoreStorage("dazhihui");
-			switch(this.screenId)
+			switch(pageId)
 			{
 			case 920:
 				// Index 6 is the last menu title. It has no settings page and opens a prompt with
 				// a URL instead.
 				if(this.optionList.getSelectedIndex() == 6)
-					Navigator.open(new PromptScreen(6000, (new StringBuffer("http://news.example/wap/")).append(AppConfig.sessionMode).append("/intro/java/index.wml").toString(), (PromptBar)null));
+					canvas.pushScene(new PromptScreen(6000, (new StringBuffer("http://news.example/wap/")).append(AppConfig.sessionMode).append("/intro/java/index.wml").toString(), (String)null));
 				else
-					Navigator.open(new SettingsScreen(this.serverPorts[this.optionList.getSelectedIndex()]));
+					canvas.pushScene(new SettingsScreen(this.serverPorts[this.optionList.getSelectedIndex()]));
 				break;
 			case 921:
 				// Stored 1-based so that enter() can restore the row with "- 1". The value is both
 				// kept in AppConfig and persisted.
 				AppConfig.selectedColumn = this.optionList.getSelectedIndex() + 1;
 				storage.putInt("SERVER_CHOICE", AppConfig.selectedColumn);
-				Navigator.close(this, true);
+				canvas.removeScene(this, true);
 				break;
 			case 922:
 				AppConfig.selectedRow = this.optionList.getSelectedIndex() + 1;
 				storage.putInt("GPRS_CHOICE", AppConfig.selectedRow);
-				Navigator.close(this, true);
+				canvas.removeScene(this, true);
 				break;
 			case 923:
 				AppConfig.moveCount = this.optionList.getSelectedIndex() + 1;
 				storage.putInt("TIME_CHOICE", AppConfig.moveCount);
-				Navigator.close(this, true);
+				canvas.removeScene(this, true);
 				break;
 			case 924:
 				AppConfig.pageIndex = this.optionList.getSelectedIndex() + 1;
@@ -195,16 +195,16 @@ public final class SettingsScreen extends BaseScreen
 				AppConfig.fontHeight = AppConfig.uiFont.getHeight();
 				AppConfig.cjkCharWidth = AppConfig.uiFont.stringWidth("\u56fd");
 				AppConfig.digitCharWidth = AppConfig.uiFont.stringWidth("9");
-				Navigator.close(this, true);
+				canvas.removeScene(this, true);
 				break;
 			case 925:
 				AppConfig.flagCount = this.optionList.getSelectedIndex() + 1;
 				storage.putInt("TOUCH_CHOICE", AppConfig.flagCount);
-				Navigator.close(this, true);
+				canvas.removeScene(this, true);
 				break;
 			case 926:
 				if(AppConfig.prefixText.equals("5.0"))
-					Navigator.close(this, true);
+					canvas.removeScene(this, true);
 				else
 					try
 					{
@@ -225,7 +225,7 @@ public final class SettingsScreen extends BaseScreen
 			}
 		}
 		else if(message.getType() == 1008)
-			Navigator.close(this, true);
+			canvas.removeScene(this, true);
 	}
 	
 	public final void handleResponse(ResponsePacket packet)

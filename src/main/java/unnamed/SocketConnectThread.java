@@ -66,7 +66,7 @@ final class SocketConnectThread extends Thread {
                 // Returning here also skips clearWorker at the end of run.
                 if (SocketManager.getRetryCount(connection) >= SocketManager.getMaxRetry(connection) && running) {
                     SocketManager.setState(connection, -2);
-                    SocketManager.reportError(connection, ex, "SOCKET_ABNORMITY");
+                    SocketManager.reportErrorTo(connection, ex, "SOCKET_ABNORMITY");
                     String failed = "Socket Connect Failed!";
                     return;
                 }
@@ -90,7 +90,7 @@ final class SocketConnectThread extends Thread {
             // listener is notified last.
             if (SocketManager.getState(connection) == 0) {
                 SocketManager.setStream(worker, socket);
-                SocketManager.getHeartbeat(connection).setStartTime(System.currentTimeMillis());
+                SocketManager.getHeartbeat(connection).setRequestTime(System.currentTimeMillis());
                 SocketManager.setRunning(connection, true);
                 Thread thread;
                 thread = new Thread(worker);

@@ -36,7 +36,7 @@ public final class SocketManager implements Runnable {
                 byte[] data;
                 if((data = this.receive()) != null && data.length > 0) {
                     // Any non-empty read restarts the idle timer.
-                    this.heartbeat.setStartTime(System.currentTimeMillis());
+                    this.heartbeat.setRequestTime(System.currentTimeMillis());
                     if(this.listener != null) {
                         ResponsePacket packet;
                         (packet = new ResponsePacket()).onReceive(data);
@@ -89,6 +89,13 @@ public final class SocketManager implements Runnable {
 
         this.worker = new SocketConnectThread(this, this);
         this.worker.start();
+    }
+
+    /**
+     * True while the receive loop runs, so the heartbeat's idle clock counts.
+     */
+    public final boolean isWaiting() {
+        return this.running;
     }
 
     public final boolean isConnected() {
@@ -197,7 +204,7 @@ public final class SocketManager implements Runnable {
 
             SocketManager self = this;
             if(this.heartbeatSeconds > 0 && self.heartbeat != null) {
-                self.heartbeat.requestStop();
+                self.heartbeat.shutdown();
             }
 
             this.heartbeat = null;
@@ -232,14 +239,14 @@ public final class SocketManager implements Runnable {
             }
 
             this.heartbeat = self.heartbeat;
-            this.heartbeat.startIdleWatch();
+            this.heartbeat.startTimer();
         }
 
     }
 
     public final void stopHeartbeat() {
         if(this.heartbeatSeconds > 0 && this.heartbeat != null) {
-            this.heartbeat.clearIdleWatch();
+            this.heartbeat.stopTimer();
         }
 
     }

@@ -931,11 +931,11 @@ public final class StatsCanvas extends BaseWidget {
      */
     public final void handleKeys(boolean[] keyStates) {
         if (keyStates[0]) {
-            ScreenManager.dispatch(new Event(eventBase + 2, 0, this));
-            ScreenManager.getCurrent().repaint();
+            listener.handleEvent(new Message(eventBase + 2, 0, this));
+            listener.getCanvas().repaint();
         } else if (keyStates[1]) {
-            ScreenManager.dispatch(new Event(eventBase + 3, 0, this));
-            ScreenManager.getCurrent().repaint();
+            listener.handleEvent(new Message(eventBase + 3, 0, this));
+            listener.getCanvas().repaint();
         }
     }
 
@@ -953,7 +953,7 @@ public final class StatsCanvas extends BaseWidget {
             mode++;
             mode = (mode == 1) ? 2 : mode;
             mode = (mode > 3) ? 0 : mode;
-            ScreenManager.dispatch(new Event(eventBase + 1, 0, this));
+            listener.handleEvent(new Message(eventBase + 1, 0, this));
         }
     }
 

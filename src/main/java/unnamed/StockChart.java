@@ -1620,15 +1620,15 @@ public final class StockChart extends BaseWidget {
 			return;
 		}
 		if (aKeyState[5]) {
-			MarketScreen.postMessage(new Message(commandBase + 7, 0, this));
+			listener.handleEvent(new Message(commandBase + 7, 0, this));
 			return;
 		}
 		if (aKeyState[6]) {
-			MarketScreen.postMessage(new Message(commandBase + 8, 0, this));
+			listener.handleEvent(new Message(commandBase + 8, 0, this));
 			return;
 		}
 		if (aKeyState[4]) {
-			MarketScreen.postMessage(new Message(commandBase + 6, 0, this));
+			listener.handleEvent(new Message(commandBase + 6, 0, this));
 			return;
 		}
 	}
@@ -1648,7 +1648,7 @@ public final class StockChart extends BaseWidget {
 		// A second tap inside the plot within 1000 ms posts the same message as key 4. It does not
 		// restart the timer.
 		if (plotArea.contains(aTapX, aTapY) && System.currentTimeMillis() - lastClickTime < 1001) {
-			MarketScreen.postMessage(new Message(commandBase + 6, 0, this));
+			listener.handleEvent(new Message(commandBase + 6, 0, this));
 			return;
 		}
 		lastClickTime = System.currentTimeMillis();

@@ -52,7 +52,7 @@ public final class StockMarketPage extends BaseScreen {
                 this.sendRequest(dataContainer);
                 this.sendMessage(dataContainer);
                 writer.close();
-                this.task.enter();
+                this.task.start();
                 this.addOverlay(this.task);
                 break;
             case 2020:
@@ -72,19 +72,19 @@ public final class StockMarketPage extends BaseScreen {
                 this.sendRequest(dataContainer);
                 this.sendMessage(dataContainer);
                 writer.close();
-                this.task.enter();
+                this.task.start();
                 this.addOverlay(this.task);
                 break;
             case 1110:
                 this.titleBar.setLabel("最新浏览");
                 writer = new ByteWriter(2100);
                 writer.writeByte(2);
-                writer.writeBytes(AppConfig.cachedItems);
+                writer.writeStrings(AppConfig.cachedItems);
                 dataContainer = new Payload(writer, this.pageId);
                 this.sendRequest(dataContainer);
                 this.sendMessage(dataContainer);
                 writer.close();
-                this.task.enter();
+                this.task.start();
                 this.addOverlay(this.task);
                 break;
             case 2030:
@@ -93,14 +93,14 @@ public final class StockMarketPage extends BaseScreen {
                 // The grid must exist before any response arrives, because handleResponse uses
                 // quoteChart for pages 2030 and 2040.
                 this.requestData();
-                this.task.enter();
+                this.task.start();
                 this.addOverlay(this.task);
                 break;
             case 2040:
                 this.titleBar.setLabel("大盘报价");
                 this.quoteChart = new MarketGridView(AppConfig.hintArea, 1000);
                 this.requestData();
-                this.task.enter();
+                this.task.start();
                 this.addOverlay(this.task);
                 break;
         }
@@ -112,7 +112,7 @@ public final class StockMarketPage extends BaseScreen {
      * same numbers.
      */
     private void requestData() {
-        this.task.enter();
+        this.task.start();
         this.addOverlay(this.task);
         ByteWriter[] writers = new ByteWriter[4];
         writers[0] = new ByteWriter(2200);
@@ -147,14 +147,14 @@ public final class StockMarketPage extends BaseScreen {
                     // record, so the selected index maps to its code.
                     AppConfig.requestHeader = this.stockCodes[this.stockTable.getSelectedIndex()];
                     AppConfig.playerName = this.stockTable.getSelectedRow()[0];
-                    this.canvas.showScreen(new StockQuoteScreen((byte) 0));
+                    canvas.pushScene(new StockQuoteScreen((byte) 0));
                     break;
                 default:
                     // On every other page, including 2020, a confirm key closes the screen.
-                    this.canvas.closeScreen(this, true);
+                    canvas.removeScene(this, true);
             }
         } else if (e.getType() == 1008) {
-            this.canvas.closeScreen(this, true);
+            canvas.removeScene(this, true);
         }
 
     }
@@ -441,7 +441,7 @@ public final class StockMarketPage extends BaseScreen {
             this.addAndFocus(this.quoteChart);
         }
 
-        this.task.exit();
+        this.task.stop();
         this.removeOverlay(this.task);
     }
 

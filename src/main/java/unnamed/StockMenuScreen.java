@@ -20,10 +20,10 @@ public final class StockMenuScreen extends BaseScreen {
   // 进入状况
   public void enter() {
     // 标题
-    titleBar = new ClockTitleBar(Globals.titleRect, "掌上股市");
+    titleBar = new ClockTitleBar(AppConfig.headerArea, "掌上股市");
     addComponent(titleBar);
     // 按钮栏
-    okButton = new ConfirmBar(1000, Globals.buttonBarRect, "确定", "返回");
+    okButton = new ConfirmBar(1000, AppConfig.footerArea, "确定", "返回");
     addComponent(okButton);
     // 输入框
     menuList = new T9InputScreen(1000);
@@ -49,87 +49,87 @@ public final class StockMenuScreen extends BaseScreen {
         if (code.equals("05")) {
           // "05" acts only when pageId is 2100 or 2000; otherwise nothing happens.
           if (pageId == 2100) {
-            screenManager.removeScreen(2100, true);
-            screenManager.showScreen(new StockQuoteScreen((byte) 0));
+            canvas.removeSceneById(2100, true);
+            canvas.pushScene(new StockQuoteScreen((byte) 0));
           } else if (pageId == 2000) {
-            screenManager.removeScreen(2000, true);
-            screenManager.showScreen(new ChartScreen());
+            canvas.removeSceneById(2000, true);
+            canvas.pushScene(new ChartScreen());
           }
         }
         // 上证指数
         else if (code.equals("03")) {
           // Index codes set the request header and display name first, then return to page 1000
           // before opening the quote screen.
-          Globals.requestHeader = "SH000001";
-          Globals.playerName = "上证指数";
-          screenManager.returnTo(1000, true);
-          screenManager.showScreen(new StockQuoteScreen((byte) 0));
+          AppConfig.requestHeader = "SH000001";
+          AppConfig.playerName = "上证指数";
+          canvas.replaceAllScenes(1000, true);
+          canvas.pushScene(new StockQuoteScreen((byte) 0));
         }
         // 深证成指
         else if (code.equals("04")) {
-          Globals.requestHeader = "SZ399001";
-          Globals.playerName = "深证成指";
-          screenManager.returnTo(1000, true);
-          screenManager.showScreen(new StockQuoteScreen((byte) 0));
+          AppConfig.requestHeader = "SZ399001";
+          AppConfig.playerName = "深证成指";
+          canvas.replaceAllScenes(1000, true);
+          canvas.pushScene(new StockQuoteScreen((byte) 0));
         }
         // 自选股
         else if (code.equals("06")) {
-          screenManager.returnTo(1000, true);
-          screenManager.showScreen(new WatchlistPage());
+          canvas.replaceAllScenes(1000, true);
+          canvas.pushScene(new WatchlistPage());
         }
         // 不处理
         else if (code.equals("08")) {
         }
         // 板块指数
         else if (code.equals("31")) {
-          screenManager.returnTo(1000, true);
-          screenManager.showScreen(new BoardListScreen(4500));
+          canvas.replaceAllScenes(1000, true);
+          canvas.pushScene(new BoardListScreen(4500));
         }
         // 排名 60-69
         else if (code.equals("60")) {
-          screenManager.returnTo(1000, true);
-          screenManager.showScreen(new RankScreen(4002));
+          canvas.replaceAllScenes(1000, true);
+          canvas.pushScene(new RankScreen(4002));
         } else if (code.equals("61")) {
-          screenManager.returnTo(1000, true);
-          screenManager.showScreen(new RankScreen(4003));
+          canvas.replaceAllScenes(1000, true);
+          canvas.pushScene(new RankScreen(4003));
         } else if (code.equals("62")) {
-          screenManager.returnTo(1000, true);
-          screenManager.showScreen(new RankScreen(4004));
+          canvas.replaceAllScenes(1000, true);
+          canvas.pushScene(new RankScreen(4004));
         } else if (code.equals("63")) {
-          screenManager.returnTo(1000, true);
-          screenManager.showScreen(new RankScreen(4005));
+          canvas.replaceAllScenes(1000, true);
+          canvas.pushScene(new RankScreen(4005));
         } else if (code.equals("64")) {
-          screenManager.returnTo(1000, true);
-          screenManager.showScreen(new RankScreen(4006));
+          canvas.replaceAllScenes(1000, true);
+          canvas.pushScene(new RankScreen(4006));
         } else if (code.equals("65")) {
-          screenManager.returnTo(1000, true);
-          screenManager.showScreen(new RankScreen(4007));
+          canvas.replaceAllScenes(1000, true);
+          canvas.pushScene(new RankScreen(4007));
         } else if (code.equals("66")) {
-          screenManager.returnTo(1000, true);
-          screenManager.showScreen(new RankScreen(4008));
+          canvas.replaceAllScenes(1000, true);
+          canvas.pushScene(new RankScreen(4008));
         } else if (code.equals("67")) {
-          screenManager.returnTo(1000, true);
-          screenManager.showScreen(new RankScreen(4009));
+          canvas.replaceAllScenes(1000, true);
+          canvas.pushScene(new RankScreen(4009));
         } else if (code.equals("68")) {
-          screenManager.returnTo(1000, true);
-          screenManager.showScreen(new RankScreen(4010));
+          canvas.replaceAllScenes(1000, true);
+          canvas.pushScene(new RankScreen(4010));
         } else if (code.equals("69")) {
-          screenManager.returnTo(1000, true);
-          screenManager.showScreen(new RankScreen(4011));
+          canvas.replaceAllScenes(1000, true);
+          canvas.pushScene(new RankScreen(4011));
         }
         // 搜索
         else {
-          Globals.requestHeader = menuList.getInputText().toString();
-          Globals.playerName = "";
-          screenManager.returnTo(1000, true);
-          screenManager.showScreen(new StockQuoteScreen());
+          AppConfig.requestHeader = menuList.getInputText().toString();
+          AppConfig.playerName = "";
+          canvas.replaceAllScenes(1000, true);
+          canvas.pushScene(new StockQuoteScreen());
         }
       }
       break;
 
       // 返回
       case 1008:
-        screenManager.closeScreen(this, true);
+        canvas.removeScene(this, true);
       break;
     }
   }

@@ -80,7 +80,7 @@ public final class StockQuoteScreen extends BaseScreen {
 		this.task = new LoadingIndicator();
 		addComponent(this.task);
 		
-		this.klineChart = new TickChart(1000, AppState.menuArea);
+		this.klineChart = new TickChart(1000, AppConfig.menuArea);
 		this.klineChart.setLayoutMode(1);
 		addComponent(this.klineChart);
 		
@@ -100,49 +100,49 @@ public final class StockQuoteScreen extends BaseScreen {
 		// The shift binds tighter than &, so this reads bit 7; a value of 0x80 gives 1. This bit
 		// picks the larger batch here and gates every Level-2 feature in this class. Bits 3, 5 and
 		// 6 gate the paid news pages.
-		if ((AppState.onlyShowPaystdHead >>> 7 & 1L) == 0L) {
+		if ((AppConfig.lastReceivedTime >>> 7 & 1L) == 0L) {
 			// Without Level-2 access
 			batch = new ByteWriter[6];
 			batch[0] = new ByteWriter(2200);
-			batch[0].writeString(AppState.requestHeader);
+			batch[0].writeString(AppConfig.requestHeader);
 			batch[1] = new ByteWriter(2201);
-			batch[1].writeString(AppState.requestHeader);
+			batch[1].writeString(AppConfig.requestHeader);
 			batch[1].writeInt(precision);
 			batch[2] = new ByteWriter(2203);
-			batch[2].writeString(AppState.requestHeader);
+			batch[2].writeString(AppConfig.requestHeader);
 			batch[3] = new ByteWriter(2204);
-			batch[3].writeString(AppState.requestHeader);
+			batch[3].writeString(AppConfig.requestHeader);
 			batch[4] = new ByteWriter(2206);
-			batch[4].writeString(AppState.requestHeader);
+			batch[4].writeString(AppConfig.requestHeader);
 			batch[5] = new ByteWriter(2205);
-			batch[5].writeString(AppState.requestHeader);
+			batch[5].writeString(AppConfig.requestHeader);
 			batch[5].writeInt(0);
 			batch[5].writeShort(30);
 		} else {
 			// With Level-2 access
 			batch = new ByteWriter[9];
 			batch[0] = new ByteWriter(2200);
-			batch[0].writeString(AppState.requestHeader);
+			batch[0].writeString(AppConfig.requestHeader);
 			batch[1] = new ByteWriter(2201);
-			batch[1].writeString(AppState.requestHeader);
+			batch[1].writeString(AppConfig.requestHeader);
 			batch[1].writeInt(precision);
 			batch[2] = new ByteWriter(2203);
-			batch[2].writeString(AppState.requestHeader);
+			batch[2].writeString(AppConfig.requestHeader);
 			batch[3] = new ByteWriter(2204);
-			batch[3].writeString(AppState.requestHeader);
+			batch[3].writeString(AppConfig.requestHeader);
 			batch[4] = new ByteWriter(2206);
-			batch[4].writeString(AppState.requestHeader);
+			batch[4].writeString(AppConfig.requestHeader);
 			batch[5] = new ByteWriter(2205);
-			batch[5].writeString(AppState.requestHeader);
+			batch[5].writeString(AppConfig.requestHeader);
 			batch[5].writeInt(0);
 			batch[5].writeShort(30);
 			batch[6] = new ByteWriter(2915);
-			batch[6].writeString(AppState.requestHeader);
+			batch[6].writeString(AppConfig.requestHeader);
 			batch[7] = new ByteWriter(2917);
-			batch[7].writeString(AppState.requestHeader);
+			batch[7].writeString(AppConfig.requestHeader);
 			batch[7].writeInt(0);
 			batch[8] = new ByteWriter(2923);
-			batch[8].writeString(AppState.requestHeader);
+			batch[8].writeString(AppConfig.requestHeader);
 			batch[8].writeInt(0);
 		}
 		
@@ -159,16 +159,16 @@ public final class StockQuoteScreen extends BaseScreen {
 		this.tabMenu.setItems(marketTabNames, false);
 		
 		// Info bar
-		this.infoPanel = new ClockTitleBar(AppState.headerArea, AppState.playerName);
+		this.infoPanel = new ClockTitleBar(AppConfig.headerArea, AppConfig.playerName);
 		addComponent(this.infoPanel);
 
 		// Quote info panel
-		this.quotePanel = new Ticker2(AppState.leftArrowArea, AppState.historyList);
+		this.quotePanel = new Ticker2(AppConfig.leftArrowArea, AppConfig.historyList);
 		addComponent(this.quotePanel);
 		addOverlay(this.quotePanel);
 
 		// Soft keys
-		this.softKeys = new ConfirmBar(1000, AppState.footerArea, "菜单", "返回");
+		this.softKeys = new ConfirmBar(1000, AppConfig.footerArea, "菜单", "返回");
 		addAndFocus(this.softKeys);
 		
 		// Price/stats table
@@ -176,10 +176,10 @@ public final class StockQuoteScreen extends BaseScreen {
 		addComponent(this.priceTable);
 		
 		// News view
-		this.newsView = new ScrollableTextView(AppState.cancelButtonArea, 4000);
+		this.newsView = new ScrollableTextView(AppConfig.cancelButtonArea, 4000);
 		
 		// Index contribution ranking
-		this.rankTable = new PagedTableView(AppState.cancelButtonArea, 5000);
+		this.rankTable = new PagedTableView(AppConfig.cancelButtonArea, 5000);
 		String[] rankHeaders = new String[] {"      名称      ", "      涨幅      ", "贡献点数"};
 		this.rankTable.setColumnTitles(rankHeaders, false);
 	}
@@ -198,39 +198,39 @@ public final class StockQuoteScreen extends BaseScreen {
 		
 		batch = null;
 		
-		if ((AppState.onlyShowPaystdHead >>> 7 & 1L) == 1L) {
+		if ((AppConfig.lastReceivedTime >>> 7 & 1L) == 1L) {
 			batch = new ByteWriter[12];
 			batch[0] = new ByteWriter(2200);
-			batch[0].writeString(AppState.requestHeader);
+			batch[0].writeString(AppConfig.requestHeader);
 			batch[1] = new ByteWriter(2201);
-			batch[1].writeString(AppState.requestHeader);
+			batch[1].writeString(AppConfig.requestHeader);
 			batch[1].writeInt(this.klineChart.getDigits());
 			batch[2] = new ByteWriter(2203);
-			batch[2].writeString(AppState.requestHeader);
+			batch[2].writeString(AppConfig.requestHeader);
 			batch[3] = new ByteWriter(2204);
-			batch[3].writeString(AppState.requestHeader);
+			batch[3].writeString(AppConfig.requestHeader);
 			batch[4] = new ByteWriter(2206);
-			batch[4].writeString(AppState.requestHeader);
+			batch[4].writeString(AppConfig.requestHeader);
 			batch[5] = new ByteWriter(2205);
-			batch[5].writeString(AppState.requestHeader);
+			batch[5].writeString(AppConfig.requestHeader);
 			batch[5].writeInt(0);
 			batch[5].writeShort(30);
 			batch[6] = new ByteWriter(2915);
-			batch[6].writeString(AppState.requestHeader);
+			batch[6].writeString(AppConfig.requestHeader);
 			batch[7] = new ByteWriter(2917);
-			batch[7].writeString(AppState.requestHeader);
+			batch[7].writeString(AppConfig.requestHeader);
 			batch[7].writeInt(0);
 			batch[8] = new ByteWriter(2923);
-			batch[8].writeString(AppState.requestHeader);
+			batch[8].writeString(AppConfig.requestHeader);
 			batch[8].writeInt(this.klineChart.getDigits());
 			batch[9] = new ByteWriter(2922);
-			batch[9].writeString(AppState.requestHeader);
+			batch[9].writeString(AppConfig.requestHeader);
 			batch[9].writeInt(0);
 			batch[10] = new ByteWriter(2924);
-			batch[10].writeString(AppState.requestHeader);
+			batch[10].writeString(AppConfig.requestHeader);
 			batch[10].writeInt(0);
 			batch[11] = new ByteWriter(2930);
-			batch[11].writeString(AppState.requestHeader);
+			batch[11].writeString(AppConfig.requestHeader);
 			this.hasExtendedData = true;
 		}
 		
@@ -243,7 +243,7 @@ public final class StockQuoteScreen extends BaseScreen {
 
 	public final void paintContent(Graphics g) {
 		// At 0 ticks the scrollbar is made visible before painting.
-		if (this.newsView.isFocused() && AppState.idleTicks == 0) {
+		if (this.newsView.isFocused() && AppConfig.idleTicks == 0) {
 			this.newsView.setScrollVisible(true);
 		}
 		
@@ -253,10 +253,10 @@ public final class StockQuoteScreen extends BaseScreen {
 		// of three lineH rows, a 4 pixel gap, then a one-row box. With fontHeight 12, lineH is 14
 		// and the boxes span y 25 to 67 and 71 to 85. On a 240 wide screen, the column dividers
 		// sit at x 60, 119 and 178.
-		if (this.viewMode != 0 && this.subState == 3 && (AppState.onlyShowPaystdHead >>> 7 & 1L) == 1L) {
-			int lineH = AppState.fontHeight + 2;
+		if (this.viewMode != 0 && this.subState == 3 && (AppConfig.lastReceivedTime >>> 7 & 1L) == 1L) {
+			int lineH = AppConfig.fontHeight + 2;
 			int top = 25;
-			int width = AppState.screenWidth - 1;
+			int width = AppConfig.screenWidth - 1;
 			int col1 = width / 4;
 			int col2 = col1 * 2;
 			int col3 = col1 * 3;
@@ -281,33 +281,33 @@ public final class StockQuoteScreen extends BaseScreen {
 			// statValues is drawn row by row: [2] and [5], then [1] and [4], then [0] and [3],
 			// with [8] and [9] in the bottom box. [6] and [7] are not drawn.
 			g.setColor(16711680);
-			Utils.drawTile(g, 2 + (col1 - (AppState.smallTextSize << 2)) / 2, top + 1 + (lineH - AppState.textSize) / 2, 4, 15, 1);
-			Utils.drawTile(g, 2 + (col1 - (AppState.smallTextSize << 2)) / 2 + AppState.smallTextSize, top + 1 + (lineH - AppState.textSize) / 2, 5, 1, 3);
+			Utils.drawTile(g, 2 + (col1 - (AppConfig.smallTextSize << 2)) / 2, top + 1 + (lineH - AppConfig.textSize) / 2, 4, 15, 1);
+			Utils.drawTile(g, 2 + (col1 - (AppConfig.smallTextSize << 2)) / 2 + AppConfig.smallTextSize, top + 1 + (lineH - AppConfig.textSize) / 2, 5, 1, 3);
 			// Anchor 17 is HCENTER | TOP, centring each value in the second or fourth column.
 			g.drawString(PixelText.formatPercentOffset(this.statValues[2]), col1 + 1 + (col2 - col1) / 2, top + 1, 17);
 			
 			g.setColor(65280);
-			Utils.drawTile(g, col2 + 2 + (col1 - (AppState.smallTextSize << 2)) / 2, top + 1 + (lineH - AppState.textSize) / 2, 5, 4, 4);
+			Utils.drawTile(g, col2 + 2 + (col1 - (AppConfig.smallTextSize << 2)) / 2, top + 1 + (lineH - AppConfig.textSize) / 2, 5, 4, 4);
 			g.drawString(PixelText.formatPercentOffset(this.statValues[5]), col3 + 1 + (col2 - col1) / 2, top + 1, 17);
 			
 			g.setColor(16664132);
-			Utils.drawTile(g, 2 + (col1 - AppState.smallTextSize * 3) / 2, top + 1 + lineH + (lineH - AppState.textSize) / 2, 5, 8, 3);
+			Utils.drawTile(g, 2 + (col1 - AppConfig.smallTextSize * 3) / 2, top + 1 + lineH + (lineH - AppConfig.textSize) / 2, 5, 8, 3);
 			g.drawString(PixelText.formatPercentOffset(this.statValues[1]), col1 + 1 + (col2 - col1) / 2, top + 1 + lineH, 17);
 			g.setColor(66, 255, 70);
-			Utils.drawTile(g, col2 + 2 + (col1 - AppState.smallTextSize * 3) / 2, top + 1 + lineH + (lineH - AppState.textSize) / 2, 5, 11, 3);
+			Utils.drawTile(g, col2 + 2 + (col1 - AppConfig.smallTextSize * 3) / 2, top + 1 + lineH + (lineH - AppConfig.textSize) / 2, 5, 11, 3);
 			g.drawString(PixelText.formatPercentOffset(this.statValues[4]), col3 + 1 + (col2 - col1) / 2, top + 1 + lineH, 17);
 			
 			g.setColor(254, 135, 137);
-			Utils.drawTile(g, 2 + (col1 - AppState.smallTextSize * 3) / 2, top + 1 + (lineH << 1) + (lineH - AppState.textSize) / 2, 5, 14, 3);
+			Utils.drawTile(g, 2 + (col1 - AppConfig.smallTextSize * 3) / 2, top + 1 + (lineH << 1) + (lineH - AppConfig.textSize) / 2, 5, 14, 3);
 			g.drawString(PixelText.formatPercentOffset(this.statValues[0]), col1 + 1 + (col2 - col1) / 2, top + 1 + (lineH << 1), 17);
 			g.setColor(137, 254, 137);
-			Utils.drawTile(g, col2 + 2 + (col1 - AppState.smallTextSize * 3) / 2, top + 1 + (lineH << 1) + (lineH - AppState.textSize) / 2, 4, 16, 1);
-			Utils.drawTile(g, col2 + 2 + (col1 - AppState.smallTextSize * 3) / 2 + AppState.smallTextSize, top + 1 + (lineH << 1) + (lineH - AppState.textSize) / 2, 1, 15, 2);
+			Utils.drawTile(g, col2 + 2 + (col1 - AppConfig.smallTextSize * 3) / 2, top + 1 + (lineH << 1) + (lineH - AppConfig.textSize) / 2, 4, 16, 1);
+			Utils.drawTile(g, col2 + 2 + (col1 - AppConfig.smallTextSize * 3) / 2 + AppConfig.smallTextSize, top + 1 + (lineH << 1) + (lineH - AppConfig.textSize) / 2, 1, 15, 2);
 			g.drawString(PixelText.formatPercentOffset(this.statValues[3]), col3 + 1 + (col2 - col1) / 2, top + 1 + (lineH << 1), 17);
 			
 			// Bottom row stroke counts
 			g.setColor(255, 82, 84);
-			Utils.drawTile(g, 2 + (col1 - (AppState.smallTextSize << 2)) / 2, top + 1 + lineH * 3 + 4 + (lineH - AppState.textSize) / 2, 6, 5, 4);
+			Utils.drawTile(g, 2 + (col1 - (AppConfig.smallTextSize << 2)) / 2, top + 1 + lineH * 3 + 4 + (lineH - AppConfig.textSize) / 2, 6, 5, 4);
 			StringBuffer strokeText = new StringBuffer();
 			// A zero count shows as "--" rather than 0.
 			if (this.statValues[8] == 0) {
@@ -317,7 +317,7 @@ public final class StockQuoteScreen extends BaseScreen {
 			}
 			g.drawString(strokeText.toString(), col1 + 1 + (col2 - col1) / 2, top + 1 + lineH * 3 + 4, 17);
 			g.setColor(82, 255, 82);
-			Utils.drawTile(g, col2 + 2 + (col1 - (AppState.smallTextSize << 2)) / 2, top + 1 + lineH * 3 + 4 + (lineH - AppState.textSize) / 2, 6, 13, 4);
+			Utils.drawTile(g, col2 + 2 + (col1 - (AppConfig.smallTextSize << 2)) / 2, top + 1 + lineH * 3 + 4 + (lineH - AppConfig.textSize) / 2, 6, 13, 4);
 			strokeText = new StringBuffer();
 			if (this.statValues[9] == 0) {
 				strokeText.append("--");
@@ -333,13 +333,13 @@ public final class StockQuoteScreen extends BaseScreen {
 			// The scrollbar hides once, when the counter reaches 15, and shows again after
 			// refreshView resets the counter to 0. The counter only advances while the news view
 			// has focus.
-			if (AppState.idleTicks == 15) {
+			if (AppConfig.idleTicks == 15) {
 				this.newsView.setScrollVisible(false);
 				this.newsView.paint(g);
-			} else if (AppState.idleTicks == 0) {
+			} else if (AppConfig.idleTicks == 0) {
 				this.newsView.setScrollVisible(true);
 			}
-			AppState.idleTicks++;
+			AppConfig.idleTicks++;
 		}
 		
 		super.paintOverlay(g);
@@ -348,15 +348,15 @@ public final class StockQuoteScreen extends BaseScreen {
 	public final void handleEvent(Message event) {
 		switch (event.getType()) {
 			case 1006: {
-				navigator.push(this, true);
-				navigator.show(new ChartScreen());
+				canvas.removeScene(this, true);
+				canvas.pushScene(new ChartScreen());
 				return;
 			}
 			case 1007:
 			case 7007:
 			case 4007:
 			case 5007: {
-				navigator.showMenu(this.tabMenu);
+				canvas.pushScene(this.tabMenu);
 				return;
 			}
 			case 1008:
@@ -366,16 +366,16 @@ public final class StockQuoteScreen extends BaseScreen {
 			case 2008: {
 				// The screen is pushed before leaving. When the navigator then holds a single
 				// screen, the market page opens instead of going back.
-				navigator.push(this, true);
-				if (navigator.getScreenCount() == 1) {
-					navigator.show(new StockMarketPage(1110));
+				canvas.removeScene(this, true);
+				if (canvas.getSceneCount() == 1) {
+					canvas.pushScene(new StockMarketPage(1110));
 				} else {
-					getScreenController().goBack();
+					getScreenController().removeQueuedScenes();
 				}
 				return;
 			}
 			case 1009: {
-				navigator.show(new ResultScreen(2300));
+				canvas.pushScene(new ResultScreen(2300));
 				return;
 			}
 			case 2001: {
@@ -383,7 +383,7 @@ public final class StockQuoteScreen extends BaseScreen {
 				if (this.viewMode != 0) {
 					this.tabIndex = this.priceTable.getMode();
 					if (this.tabIndex == 1) {
-						this.priceTable.setBounds(AppState.helpArea);
+						this.priceTable.setBounds(AppConfig.helpArea);
 						// Bounds at x = -140 with zero size move a component off screen without
 						// removing it, leaving helpArea to the price table.
 						this.klineChart.setBounds(new Rect(-140, -140, 0, 0));
@@ -391,11 +391,11 @@ public final class StockQuoteScreen extends BaseScreen {
 						this.toolBar.setBounds(new Rect(-140, 0, 0, 0));
 						return;
 					}
-					this.priceTable.setBounds(AppState.listArea);
+					this.priceTable.setBounds(AppConfig.listArea);
 					this.klineChart.setLayoutMode(1);
-					this.klineChart.setBounds(AppState.menuArea);
-					this.quotePanel.setBounds(AppState.leftArrowArea);
-					this.toolBar.setBounds(AppState.okButtonArea);
+					this.klineChart.setBounds(AppConfig.menuArea);
+					this.quotePanel.setBounds(AppConfig.leftArrowArea);
+					this.toolBar.setBounds(AppConfig.okButtonArea);
 					return;
 				}
 				return;
@@ -420,46 +420,46 @@ public final class StockQuoteScreen extends BaseScreen {
 				this.klineChart.selectRow(-1);
 				if (this.viewMode == 0) {
 					if (this.tabIndex != 0) {
-						this.priceTable.setBounds(AppState.compactArea);
+						this.priceTable.setBounds(AppConfig.scrollArea);
 						this.klineChart.setLayoutMode(0);
-						this.klineChart.setBounds(AppState.infoArea);
-						this.quotePanel.setBounds(AppState.rightArrowArea);
+						this.klineChart.setBounds(AppConfig.infoArea);
+						this.quotePanel.setBounds(AppConfig.rightArrowArea);
 						this.toolBar.setBounds(new Rect(-140, 0, 0, 0));
 					} else {
-						this.priceTable.setBounds(AppState.listArea);
+						this.priceTable.setBounds(AppConfig.listArea);
 						this.klineChart.setLayoutMode(1);
-						this.klineChart.setBounds(AppState.menuArea);
-						this.quotePanel.setBounds(AppState.leftArrowArea);
-						this.toolBar.setBounds(AppState.okButtonArea);
+						this.klineChart.setBounds(AppConfig.menuArea);
+						this.quotePanel.setBounds(AppConfig.leftArrowArea);
+						this.toolBar.setBounds(AppConfig.okButtonArea);
 					}
 				} else if (this.tabIndex == 1) {
-					this.priceTable.setBounds(AppState.helpArea);
+					this.priceTable.setBounds(AppConfig.helpArea);
 					this.klineChart.setBounds(new Rect(-140, -140, 0, 0));
 					this.quotePanel.setBounds(new Rect(-140, 0, 0, 0));
 					this.toolBar.setBounds(new Rect(-140, 0, 0, 0));
 				} else if (this.tabIndex == 4) {
-					this.priceTable.setBounds(AppState.compactArea);
+					this.priceTable.setBounds(AppConfig.scrollArea);
 					if (this.subState == 2) {
 						this.klineChart.setLayoutMode(2);
 					} else {
 						this.klineChart.setLayoutMode(0);
 					}
-					this.klineChart.setBounds(AppState.infoArea);
-					this.quotePanel.setBounds(AppState.rightArrowArea);
+					this.klineChart.setBounds(AppConfig.infoArea);
+					this.quotePanel.setBounds(AppConfig.rightArrowArea);
 					this.toolBar.setBounds(new Rect(-140, 0, 0, 0));
 				} else {
-					this.priceTable.setBounds(AppState.listArea);
+					this.priceTable.setBounds(AppConfig.listArea);
 					if (this.subState == 2) {
 						this.klineChart.setLayoutMode(3);
 					} else {
 						this.klineChart.setLayoutMode(1);
 					}
-					this.klineChart.setBounds(AppState.menuArea);
-					this.quotePanel.setBounds(AppState.leftArrowArea);
-					this.toolBar.setBounds(AppState.okButtonArea);
+					this.klineChart.setBounds(AppConfig.menuArea);
+					this.quotePanel.setBounds(AppConfig.leftArrowArea);
+					this.toolBar.setBounds(AppConfig.okButtonArea);
 				}
 				
-				navigator.repaint();
+				canvas.requestRepaint();
 				return;
 			}
 			case 2002: {
@@ -480,46 +480,46 @@ public final class StockQuoteScreen extends BaseScreen {
 				this.klineChart.selectRow(-1);
 				if (this.viewMode == 0) {
 					if (this.tabIndex != 0) {
-						this.priceTable.setBounds(AppState.compactArea);
+						this.priceTable.setBounds(AppConfig.scrollArea);
 						this.klineChart.setLayoutMode(0);
-						this.klineChart.setBounds(AppState.infoArea);
-						this.quotePanel.setBounds(AppState.rightArrowArea);
+						this.klineChart.setBounds(AppConfig.infoArea);
+						this.quotePanel.setBounds(AppConfig.rightArrowArea);
 						this.toolBar.setBounds(new Rect(-140, 0, 0, 0));
 					} else {
-						this.priceTable.setBounds(AppState.listArea);
+						this.priceTable.setBounds(AppConfig.listArea);
 						this.klineChart.setLayoutMode(1);
-						this.klineChart.setBounds(AppState.menuArea);
-						this.quotePanel.setBounds(AppState.leftArrowArea);
-						this.toolBar.setBounds(AppState.okButtonArea);
+						this.klineChart.setBounds(AppConfig.menuArea);
+						this.quotePanel.setBounds(AppConfig.leftArrowArea);
+						this.toolBar.setBounds(AppConfig.okButtonArea);
 					}
 				} else if (this.tabIndex == 1) {
-					this.priceTable.setBounds(AppState.helpArea);
+					this.priceTable.setBounds(AppConfig.helpArea);
 					this.klineChart.setBounds(new Rect(-140, -140, 0, 0));
 					this.quotePanel.setBounds(new Rect(-140, 0, 0, 0));
 					this.toolBar.setBounds(new Rect(-140, 0, 0, 0));
 				} else if (this.tabIndex == 4) {
-					this.priceTable.setBounds(AppState.compactArea);
+					this.priceTable.setBounds(AppConfig.scrollArea);
 					if (this.subState == 2) {
 						this.klineChart.setLayoutMode(2);
 					} else {
 						this.klineChart.setLayoutMode(0);
 					}
-					this.klineChart.setBounds(AppState.infoArea);
-					this.quotePanel.setBounds(AppState.rightArrowArea);
+					this.klineChart.setBounds(AppConfig.infoArea);
+					this.quotePanel.setBounds(AppConfig.rightArrowArea);
 					this.toolBar.setBounds(new Rect(-140, 0, 0, 0));
 
 				} else {
-					this.priceTable.setBounds(AppState.listArea);
+					this.priceTable.setBounds(AppConfig.listArea);
 					if (this.subState == 2) {
 						this.klineChart.setLayoutMode(3);
 					} else {
 						this.klineChart.setLayoutMode(1);
 					}
-					this.klineChart.setBounds(AppState.menuArea);
-					this.quotePanel.setBounds(AppState.leftArrowArea);
-					this.toolBar.setBounds(AppState.okButtonArea);
+					this.klineChart.setBounds(AppConfig.menuArea);
+					this.quotePanel.setBounds(AppConfig.leftArrowArea);
+					this.toolBar.setBounds(AppConfig.okButtonArea);
 				}
-				navigator.repaint();
+				canvas.requestRepaint();
 				return;
 			}
 			
@@ -534,7 +534,7 @@ public final class StockQuoteScreen extends BaseScreen {
 				if (this.viewMode == 0) {
 					switch (this.tabMenu.getSelectedIndex()) {
 						case 0: {
-							navigator.show(new StockMarketPage(2040));
+							canvas.pushScene(new StockMarketPage(2040));
 							return;
 						}
 						case 1: {
@@ -546,30 +546,30 @@ public final class StockQuoteScreen extends BaseScreen {
 							return;
 						}
 						case 3: {
-							if ((AppState.onlyShowPaystdHead >>> 3 & 1L) == 0L) {
-								navigator.show(new RegisterScreen());
+							if ((AppConfig.lastReceivedTime >>> 3 & 1L) == 0L) {
+								canvas.pushScene(new RegisterScreen());
 								return;
 							}
-							String url = new StringBuffer("http://news.example/wap/").append(AppState.sessionMode).append("/market/zbxw/1.wml").toString();
-							navigator.show(new PromptScreen(6000, url, null));
+							String url = new StringBuffer("http://news.example/wap/").append(AppConfig.sessionMode).append("/market/zbxw/1.wml").toString();
+							canvas.pushScene(new PromptScreen(6000, url, null));
 							return;
 						}
 						case 4: {
-							navigator.push(this, true);
-							navigator.show(new ChartScreen());
+							canvas.removeScene(this, true);
+							canvas.pushScene(new ChartScreen());
 							return;
 						}
 						case 5: {
-							Utils.addUnique(AppState.requestHeader);
+							Utils.addUnique(AppConfig.requestHeader);
 							Utils.saveList();
 							return;
 						}
 						case 6: {
-							navigator.show(new ResultScreen(2200));
+							canvas.pushScene(new ResultScreen(2200));
 							return;
 						}
 						case 7: {
-							navigator.show(new FriendRecommendScreen());
+							canvas.pushScene(new FriendRecommendScreen());
 							return;
 						}
 					}
@@ -583,65 +583,65 @@ public final class StockQuoteScreen extends BaseScreen {
 								return;
 							}
 							case 1: {
-								navigator.show(new StockMarketPage(2030));
+								canvas.pushScene(new StockMarketPage(2030));
 								return;
 							}
 							case 2: {
-								Utils.addUnique(AppState.requestHeader);
+								Utils.addUnique(AppConfig.requestHeader);
 								Utils.saveList();
 								return;
 							}
 							case 3: {
 								// The path splits requestHeader after its first two characters, so
 								// it needs at least two characters.
-								this.currentUrl = new StringBuffer("http://news.example/wap/").append(AppState.sessionMode)
-									.append("/stock/").append(AppState.requestHeader.substring(0, 2))
-									.append("/").append(AppState.requestHeader.substring(2, AppState.requestHeader.length()))
+								this.currentUrl = new StringBuffer("http://news.example/wap/").append(AppConfig.sessionMode)
+									.append("/stock/").append(AppConfig.requestHeader.substring(0, 2))
+									.append("/").append(AppConfig.requestHeader.substring(2, AppConfig.requestHeader.length()))
 									.append("/index.wml").toString();
-								navigator.show(new PromptScreen(6000, this.currentUrl, null));
+								canvas.pushScene(new PromptScreen(6000, this.currentUrl, null));
 								return;
 							}
 							case 4: {
-								if ((AppState.onlyShowPaystdHead >>> 3 & 1L) == 0L) {
-									navigator.show(new RegisterScreen());
+								if ((AppConfig.lastReceivedTime >>> 3 & 1L) == 0L) {
+									canvas.pushScene(new RegisterScreen());
 									return;
 								}
-								String url = new StringBuffer("http://news.example/wap/").append(AppState.sessionMode).append("/market/zbxw/1.wml").toString();
-								navigator.show(new PromptScreen(6000, url, null));
+								String url = new StringBuffer("http://news.example/wap/").append(AppConfig.sessionMode).append("/market/zbxw/1.wml").toString();
+								canvas.pushScene(new PromptScreen(6000, url, null));
 								return;
 							}
 							case 5: {
 								if (this.klineChart.getMarkersShown()) {
-									navigator.show(new ResultScreen(2300));
+									canvas.pushScene(new ResultScreen(2300));
 								} else {
-									navigator.show(new ResultScreen(2200));
+									canvas.pushScene(new ResultScreen(2200));
 								}
 								return;
 							}
 							case 6: {
-								navigator.show(new ResultScreen(2200));
+								canvas.pushScene(new ResultScreen(2200));
 								return;
 							}
 							case 7: {
-								navigator.push(this, true);
-								navigator.show(new ChartScreen());
+								canvas.removeScene(this, true);
+								canvas.pushScene(new ChartScreen());
 								return;
 							}
 							case 8: {
-								navigator.show(new FriendRecommendScreen());
+								canvas.pushScene(new FriendRecommendScreen());
 								return;
 							}
 						}
 					} else if (this.tabMenu.getSelectedId() == 0) {
 						// Level-2 sub menu
-						if ((AppState.onlyShowPaystdHead >>> 7 & 1L) == 0L) {
+						if ((AppConfig.lastReceivedTime >>> 7 & 1L) == 0L) {
 							// Without the Level-2 bit, a user with an empty name goes to
 							// registration and anyone else gets the fee message. The same check
 							// repeats in refreshView.
-							if (AppState.userName.length() == 0) {
-								navigator.show(new RegisterScreen());
+							if (AppConfig.userName.length() == 0) {
+								canvas.pushScene(new RegisterScreen());
 							} else {
-								navigator.show(new MessageScreen(912, "\nLEVEL-2功能为收费功能\n拨打服务热线:000-00000000\n详细信息咨询"));
+								canvas.pushScene(new MessageScreen(912, "\nLEVEL-2功能为收费功能\n拨打服务热线:000-00000000\n详细信息咨询"));
 							}
 							return;
 						}
@@ -679,23 +679,23 @@ public final class StockQuoteScreen extends BaseScreen {
 			// falls through to 7006.
 			case 4006: {
 				if (!this.newsView.getTitle().equals(new StringBuffer(String.valueOf(this.newsView.getAuthor())).append(3).toString())) {
-					if (this.newsView.getTitle().equals(new StringBuffer("http://news.example/wap/").append(AppState.sessionMode).append("/market/zbxw/1.wml").toString())) {
-						if ((AppState.onlyShowPaystdHead >>> 3 & 1L) == 0L) {
-							navigator.show(new RegisterScreen());
+					if (this.newsView.getTitle().equals(new StringBuffer("http://news.example/wap/").append(AppConfig.sessionMode).append("/market/zbxw/1.wml").toString())) {
+						if ((AppConfig.lastReceivedTime >>> 3 & 1L) == 0L) {
+							canvas.pushScene(new RegisterScreen());
 							return;
 						}
-					} else if (this.newsView.getTitle().equals(new StringBuffer("http://news.example/wap/").append(AppState.sessionMode).append("/market/zjjg/1.wml").toString())) {
-						if ((AppState.onlyShowPaystdHead >>> 5 & 1L) == 0L) {
-							navigator.show(new RegisterScreen());
+					} else if (this.newsView.getTitle().equals(new StringBuffer("http://news.example/wap/").append(AppConfig.sessionMode).append("/market/zjjg/1.wml").toString())) {
+						if ((AppConfig.lastReceivedTime >>> 5 & 1L) == 0L) {
+							canvas.pushScene(new RegisterScreen());
 							return;
 						}
-					} else if (this.newsView.getTitle().equals(new StringBuffer("http://news.example/wap/").append(AppState.sessionMode).append("/market/dzhyj/1.wml").toString())) {
-						if ((AppState.onlyShowPaystdHead >>> 6 & 1L) == 0L) {
-							navigator.show(new RegisterScreen());
+					} else if (this.newsView.getTitle().equals(new StringBuffer("http://news.example/wap/").append(AppConfig.sessionMode).append("/market/dzhyj/1.wml").toString())) {
+						if ((AppConfig.lastReceivedTime >>> 6 & 1L) == 0L) {
+							canvas.pushScene(new RegisterScreen());
 							return;
 						}
 					}
-					navigator.show(new PromptScreen(6000, this.newsView.getTitle(), this.infoPanel.getLabel()));
+					canvas.pushScene(new PromptScreen(6000, this.newsView.getTitle(), this.infoPanel.getLabel()));
 					return;
 				}
 				// falls through
@@ -706,10 +706,10 @@ public final class StockQuoteScreen extends BaseScreen {
 			case 7006: {
 				// List row click - open the selected stock
 				if (this.viewMode == 0) {
-					AppState.requestHeader = this.stockCodes[this.sectorList.getSelectedIndex()];
-					AppState.playerName = "";
-					navigator.push(this, true);
-					navigator.show(new StockQuoteScreen((byte) 0));
+					AppConfig.requestHeader = this.stockCodes[this.sectorList.getSelectedIndex()];
+					AppConfig.playerName = "";
+					canvas.removeScene(this, true);
+					canvas.pushScene(new StockQuoteScreen((byte) 0));
 					return;
 				}
 				return;
@@ -720,10 +720,10 @@ public final class StockQuoteScreen extends BaseScreen {
 				int selected = this.rankTable.getSelectedIndex();
 				// sectorCodes is filled from the 2929 reply in the same order as the rank table
 				// rows.
-				AppState.requestHeader = this.sectorCodes[selected];
-				AppState.playerName = "";
-				navigator.push(this, true);
-				navigator.show(new StockQuoteScreen((byte) 0));
+				AppConfig.requestHeader = this.sectorCodes[selected];
+				AppConfig.playerName = "";
+				canvas.removeScene(this, true);
+				canvas.pushScene(new StockQuoteScreen((byte) 0));
 				return;
 			}
 			
@@ -740,14 +740,14 @@ public final class StockQuoteScreen extends BaseScreen {
 			if (keys[3]) {
 				this.subState = this.toolBar.next();
 				refreshView();
-				navigator.repaint();
+				canvas.requestRepaint();
 				return;
 			}
 			
 			if (keys[2]) {
 				this.subState = this.toolBar.previous();
 				refreshView();
-				navigator.repaint();
+				canvas.requestRepaint();
 				return;
 			}
 		}
@@ -775,31 +775,31 @@ public final class StockQuoteScreen extends BaseScreen {
 		// These keys mirror events 1006, 1008 and 1007. keys[9] differs from 1009 in picking
 		// result 2300 or 2200 by whether chart markers are shown.
 		if (keys[4]) {
-			navigator.push(this, true);
-			navigator.show(new ChartScreen());
+			canvas.removeScene(this, true);
+			canvas.pushScene(new ChartScreen());
 			return;
 		}
 		
 		if (keys[6]) {
-			navigator.push(this, true);
-			if (navigator.getScreenCount() == 1) {
-				navigator.show(new StockMarketPage(1110));
+			canvas.removeScene(this, true);
+			if (canvas.getSceneCount() == 1) {
+				canvas.pushScene(new StockMarketPage(1110));
 			} else {
-				getScreenController().goBack();
+				getScreenController().removeQueuedScenes();
 			}
 			return;
 		}
 		
 		if (keys[5]) {
-			navigator.showMenu(this.tabMenu);
+			canvas.pushScene(this.tabMenu);
 			return;
 		}
 		
 		if (keys[9]) {
 			if (this.klineChart.getMarkersShown()) {
-				navigator.show(new ResultScreen(2300));
+				canvas.pushScene(new ResultScreen(2300));
 			} else {
-				navigator.show(new ResultScreen(2200));
+				canvas.pushScene(new ResultScreen(2200));
 			}
 			return;
 		}
@@ -810,18 +810,18 @@ public final class StockQuoteScreen extends BaseScreen {
 		// they return before serviceRepaints.
 		if (this.viewMode == 0 && this.tabIndex != 0) {
 			if (keys[2]) {
-				this.klineChart.moveCursor(2);
+				this.klineChart.scrollByPage(2);
 			} else if (keys[3]) {
-				this.klineChart.moveCursor(3);
+				this.klineChart.scrollByPage(3);
 			}
-			navigator.repaint();
+			canvas.requestRepaint();
 		} else if (this.viewMode != 0 && this.tabIndex == 4) {
 			if (keys[2]) {
-				this.klineChart.moveCursor(2);
+				this.klineChart.scrollByPage(2);
 			} else if (keys[3]) {
-				this.klineChart.moveCursor(3);
+				this.klineChart.scrollByPage(3);
 			}
-			navigator.repaint();
+			canvas.requestRepaint();
 		} else if (keys[2] || keys[3]) {
 			return;
 		}
@@ -836,7 +836,7 @@ public final class StockQuoteScreen extends BaseScreen {
 				super.processKeys(keys);
 			}
 		}
-		navigator.serviceRepaints();
+		canvas.serviceRepaints();
 	}
 
 	/**
@@ -847,18 +847,18 @@ public final class StockQuoteScreen extends BaseScreen {
 		ByteWriter writer;
 		// Resetting the counter lets the news scrollbar show again, and paintOverlay hides it once
 		// more after 15 frames.
-		AppState.idleTicks = 0;
+		AppConfig.idleTicks = 0;
 		if (this.viewMode == 0) {
 			if (this.subState == 0) {
 				removeComponent(this.rankTable);
 				removeComponent(this.newsView);
 				removeComponent(this.sectorList);
 				this.priceTable.setMode(this.tabIndex);
-				this.priceTable.setBounds(AppState.listArea);
+				this.priceTable.setBounds(AppConfig.listArea);
 				this.klineChart.setLayoutMode(1);
-				this.klineChart.setBounds(AppState.menuArea);
-				this.quotePanel.setBounds(AppState.leftArrowArea);
-				this.toolBar.setBounds(AppState.okButtonArea);
+				this.klineChart.setBounds(AppConfig.menuArea);
+				this.quotePanel.setBounds(AppConfig.leftArrowArea);
+				this.toolBar.setBounds(AppConfig.okButtonArea);
 				// Only subState 0 resumes the stored batch with sendMessage. The other subStates
 				// pass it to sendUpdate before requesting their own data.
 				sendMessage(this.pendingRequest);
@@ -871,14 +871,14 @@ public final class StockQuoteScreen extends BaseScreen {
 				removeComponent(this.sectorList);
 				this.priceTable.setBounds(new Rect(-140, -140, 0, 0));
 				this.klineChart.setBounds(new Rect(-140, -140, 0, 0));
-				this.rankTable.setColumnOffset(AppState.cancelButtonArea);
+				this.rankTable.setBounds(AppConfig.cancelButtonArea);
 				addAndFocus(this.rankTable);
 				
 				writer = new ByteWriter(2929);
 				// The market prefix goes out as two raw bytes, so the first two characters of
 				// requestHeader must encode to at least two bytes. The request asks for 20 rows
 				// from 0, with a flag of 1.
-				byte[] mkt = AppState.requestHeader.substring(0, 2).getBytes();
+				byte[] mkt = AppConfig.requestHeader.substring(0, 2).getBytes();
 				writer.writeByte(mkt[0]);
 				writer.writeByte(mkt[1]);
 				writer.writeByte(1);
@@ -897,7 +897,7 @@ public final class StockQuoteScreen extends BaseScreen {
 				addAndFocus(this.sectorList);
 				
 				writer = new ByteWriter(2932);
-				writer.writeString(AppState.requestHeader.substring(0, 2));
+				writer.writeString(AppConfig.requestHeader.substring(0, 2));
 				writer.writeShort(0);
 				writer.writeShort(30);
 				sendRequest(new Payload(writer, this.pageId));
@@ -917,11 +917,11 @@ public final class StockQuoteScreen extends BaseScreen {
 				// reply is shown with it.
 				if (this.newsView.hasMoreLines()) {
 					if (this.viewMode == 0) {
-						this.currentUrl = new StringBuffer("http://news.example/wap/").append(AppState.sessionMode).append("/market/index.wml").toString();
+						this.currentUrl = new StringBuffer("http://news.example/wap/").append(AppConfig.sessionMode).append("/market/index.wml").toString();
 					} else {
-						this.currentUrl = new StringBuffer("http://news.example/wap/").append(AppState.sessionMode)
-							.append("/stock/").append(AppState.requestHeader.substring(0, 2))
-							.append("/").append(AppState.requestHeader.substring(2, AppState.requestHeader.length()))
+						this.currentUrl = new StringBuffer("http://news.example/wap/").append(AppConfig.sessionMode)
+							.append("/stock/").append(AppConfig.requestHeader.substring(0, 2))
+							.append("/").append(AppConfig.requestHeader.substring(2, AppConfig.requestHeader.length()))
 							.append("/index.wml").toString();
 					}
 					
@@ -941,36 +941,36 @@ public final class StockQuoteScreen extends BaseScreen {
 				removeComponent(this.sectorList);
 				this.tabIndex = 0;
 				this.priceTable.setMode(this.tabIndex);
-				this.priceTable.setBounds(AppState.listArea);
+				this.priceTable.setBounds(AppConfig.listArea);
 				this.klineChart.setLayoutMode(1);
-				this.klineChart.setBounds(AppState.menuArea);
-				this.quotePanel.setBounds(AppState.leftArrowArea);
-				this.toolBar.setBounds(AppState.okButtonArea);
+				this.klineChart.setBounds(AppConfig.menuArea);
+				this.quotePanel.setBounds(AppConfig.leftArrowArea);
+				this.toolBar.setBounds(AppConfig.okButtonArea);
 				return;
 			}
 			if (this.subState == 1) {
-				if ((AppState.onlyShowPaystdHead >>> 7 & 1L) == 0L) {
-					if (AppState.userName.length() == 0) {
-						navigator.show(new RegisterScreen());
+				if ((AppConfig.lastReceivedTime >>> 7 & 1L) == 0L) {
+					if (AppConfig.userName.length() == 0) {
+						canvas.pushScene(new RegisterScreen());
 					} else {
-						navigator.show(new MessageScreen(912, "\nLEVEL-2功能为收费功能\n拨打服务热线:000-00000000\n详细信息咨询"));
+						canvas.pushScene(new MessageScreen(912, "\nLEVEL-2功能为收费功能\n拨打服务热线:000-00000000\n详细信息咨询"));
 					}
 					return;
 				}
 				removeComponent(this.sectorList);
 				this.priceTable.setMode(1);
-				this.priceTable.setBounds(AppState.helpArea);
+				this.priceTable.setBounds(AppConfig.helpArea);
 				this.klineChart.setBounds(new Rect(-140, -140, 0, 0));
 				this.quotePanel.setBounds(new Rect(-140, 0, 0, 0));
 				setFocus(this.toolBar);
 				return;
 			}
 			if (this.subState == 2) {
-				if ((AppState.onlyShowPaystdHead >>> 7 & 1L) == 0L) {
-					if (AppState.userName.length() == 0) {
-						navigator.show(new RegisterScreen());
+				if ((AppConfig.lastReceivedTime >>> 7 & 1L) == 0L) {
+					if (AppConfig.userName.length() == 0) {
+						canvas.pushScene(new RegisterScreen());
 					} else {
-						navigator.show(new MessageScreen(912, "\nLEVEL-2功能为收费功能\n拨打服务热线:000-00000000\n详细信息咨询"));
+						canvas.pushScene(new MessageScreen(912, "\nLEVEL-2功能为收费功能\n拨打服务热线:000-00000000\n详细信息咨询"));
 					}
 					return;
 				}
@@ -979,27 +979,27 @@ public final class StockQuoteScreen extends BaseScreen {
 				// batches.
 				this.tabIndex = 5;
 				this.priceTable.setMode(this.tabIndex);
-				this.priceTable.setBounds(AppState.listArea);
+				this.priceTable.setBounds(AppConfig.listArea);
 				this.klineChart.setLayoutMode(3);
-				this.klineChart.setBounds(AppState.menuArea);
-				this.quotePanel.setBounds(AppState.leftArrowArea);
-				this.toolBar.setBounds(AppState.okButtonArea);
+				this.klineChart.setBounds(AppConfig.menuArea);
+				this.quotePanel.setBounds(AppConfig.leftArrowArea);
+				this.toolBar.setBounds(AppConfig.okButtonArea);
 				
 				StockQuoteScreen thisScreen = this;
 				
 				writer = new ByteWriter(2930);
-				writer.writeString(AppState.requestHeader);
+				writer.writeString(AppConfig.requestHeader);
 				thisScreen.sendRequest(new Payload(writer, thisScreen.pageId));
 				writer.close();
 				thisScreen.hasExtendedData = true;
 				return;
 			}
 			if (this.subState == 3) {
-				if ((AppState.onlyShowPaystdHead >>> 7 & 1L) == 0L) {
-					if (AppState.userName.length() == 0) {
-						navigator.show(new RegisterScreen());
+				if ((AppConfig.lastReceivedTime >>> 7 & 1L) == 0L) {
+					if (AppConfig.userName.length() == 0) {
+						canvas.pushScene(new RegisterScreen());
 					} else {
-						navigator.show(new MessageScreen(912, "\nLEVEL-2功能为收费功能\n拨打服务热线:000-00000000\n详细信息咨询"));
+						canvas.pushScene(new MessageScreen(912, "\nLEVEL-2功能为收费功能\n拨打服务热线:000-00000000\n详细信息咨询"));
 					}
 					return;
 				}
@@ -1008,7 +1008,7 @@ public final class StockQuoteScreen extends BaseScreen {
 				addAndFocus(this.sectorList);
 				
 				writer = new ByteWriter(2931);
-				writer.writeString(AppState.requestHeader);
+				writer.writeString(AppConfig.requestHeader);
 				writer.writeShort(0);
 				writer.writeShort(20);
 				sendRequest(new Payload(writer, this.pageId));
@@ -1026,7 +1026,7 @@ public final class StockQuoteScreen extends BaseScreen {
 		refreshView();
 	}
 
-	public final void handleResponse(NetResponse response) {
+	public final void handleResponse(ResponsePacket response) {
 		super.handleResponse(response);
 
 		// URL response
@@ -1054,8 +1054,8 @@ public final class StockQuoteScreen extends BaseScreen {
 				labels[i] = stream.readUtf8();
 			}
 			
-			this.navigator.push(this, true);
-			this.navigator.show(new MatchListScreen(1420, labels, tabs));
+			canvas.removeScene(this, true);
+			canvas.pushScene(new MatchListScreen(1420, labels, tabs));
 			return;
 		}
 
@@ -1064,38 +1064,38 @@ public final class StockQuoteScreen extends BaseScreen {
 		if ((stockTrack = response.getField(2200)) != null) {
 			DataReader stream = new DataReader(stockTrack);
 			String stockCode = stream.readUtf8();
-			AppState.playerName = stream.readUtf8();
+			AppConfig.playerName = stream.readUtf8();
 			
 			// A reply is accepted when its code equals the requested one or ends with it; a
 			// request for "123456" matches a returned "AB123456". The no-argument constructor sets
 			// forceReload, so any returned code is taken. A rejected reply returns before any
 			// later field in this response is parsed.
-			if (!AppState.requestHeader.equals(stockCode) && !stockCode.endsWith(AppState.requestHeader) && !this.forceReload) {
+			if (!AppConfig.requestHeader.equals(stockCode) && !stockCode.endsWith(AppConfig.requestHeader) && !this.forceReload) {
 				return;
 			}
 			
-			AppState.requestHeader = stockCode;
+			AppConfig.requestHeader = stockCode;
 			
 			// Move the code to the end of the recent list
-			for (int j = 0; j < AppState.cachedItems.size(); j++) {
-				if (AppState.requestHeader.equals((String)AppState.cachedItems.elementAt(j))) {
-					AppState.cachedItems.removeElementAt(j);
+			for (int j = 0; j < AppConfig.cachedItems.size(); j++) {
+				if (AppConfig.requestHeader.equals((String)AppConfig.cachedItems.elementAt(j))) {
+					AppConfig.cachedItems.removeElementAt(j);
 					break;
 				}
 			}
-			if (AppState.cachedItems.size() >= 30) {
-				AppState.cachedItems.removeElementAt(0);
+			if (AppConfig.cachedItems.size() >= 30) {
+				AppConfig.cachedItems.removeElementAt(0);
 			}
-			AppState.cachedItems.addElement(AppState.requestHeader);
+			AppConfig.cachedItems.addElement(AppConfig.requestHeader);
 			
 			// Save the recent list
 			RecordStoreStorage storage = new RecordStoreStorage("dazhihui");
 			// The whole list is rewritten under "STOCK_LATER" on every accepted reply.
 			ByteWriter writer = new ByteWriter();
-			writer.writeStrings(AppState.cachedItems);
+			writer.writeStrings(AppConfig.cachedItems);
 			storage.putBytes("STOCK_LATER", writer.toByteArray());
 			
-			this.infoPanel.setLabel(AppState.playerName);
+			this.infoPanel.setLabel(AppConfig.playerName);
 			this.viewMode = stream.readByte();
 			this.priceTable.setPhase(this.viewMode);
 			this.precision = stream.readByte();
@@ -1106,20 +1106,20 @@ public final class StockQuoteScreen extends BaseScreen {
 			if (this.toolBar == null) {
 				// Create appropriate toolbar based on view mode
 				if (this.viewMode == 0) {
-					this.toolBar = new TabBar(AppState.okButtonArea, 6000, TabBar.tabModeAlt);
+					this.toolBar = new TabBar(AppConfig.okButtonArea, 6000, TabBar.tabModeAlt);
 					if (this.sectorList == null) {
-						this.sectorList = new ListBox(7000, AppState.cancelButtonArea);
+						this.sectorList = new ListBox(7000, AppConfig.cancelButtonArea);
 					}
 				} else {
-					this.toolBar = new TabBar(AppState.okButtonArea, 6000, 0);
+					this.toolBar = new TabBar(AppConfig.okButtonArea, 6000, 0);
 					// The height parses as (fontHeight + 2) << 2 because + binds tighter than <<.
 					// With fontHeight 12 on a 240x320 screen, the area starts at y = 25 + 56 + 5 =
 					// 86, just below the grid drawn in paintContent. Its height is 320 - 52 - 25 -
 					// 56 - 5 - 25 = 157.
-					AppState.statusArea = new Rect(0, 25 + (AppState.fontHeight + 2 << 2) + 5, 
-						AppState.screenWidth, AppState.screenHeight - 52 - 25 - (AppState.fontHeight + 2 << 2) - 5 - 25);
+					AppConfig.statusArea = new Rect(0, 25 + (AppConfig.fontHeight + 2 << 2) + 5, 
+						AppConfig.screenWidth, AppConfig.screenHeight - 52 - 25 - (AppConfig.fontHeight + 2 << 2) - 5 - 25);
 					if (this.sectorList == null) {
-						this.sectorList = new ListBox(7000, AppState.statusArea);
+						this.sectorList = new ListBox(7000, AppConfig.statusArea);
 					}
 				}
 				addComponent(this.toolBar);
@@ -1132,8 +1132,8 @@ public final class StockQuoteScreen extends BaseScreen {
 			// An empty 2201 field means the requested code has no data. The message screen is
 			// shown and the rest of the response is ignored.
 			if (klineBytes.length == 0) {
-				this.navigator.push(this, true);
-				this.navigator.show(new MessageScreen(911, "您请求的数据不存在！"));
+				canvas.removeScene(this, true);
+				canvas.pushScene(new MessageScreen(911, "您请求的数据不存在！"));
 				return;
 			}
 			
@@ -1146,21 +1146,21 @@ public final class StockQuoteScreen extends BaseScreen {
 			StockQuoteScreen thisScreen = this;
 			batch = null;
 			
-			if ((AppState.onlyShowPaystdHead >>> 7 & 1L) == 0L) {
+			if ((AppConfig.lastReceivedTime >>> 7 & 1L) == 0L) {
 				batch = new ByteWriter[6];
 				batch[0] = new ByteWriter(2200);
-				batch[0].writeString(AppState.requestHeader);
+				batch[0].writeString(AppConfig.requestHeader);
 				batch[1] = new ByteWriter(2201);
-				batch[1].writeString(AppState.requestHeader);
+				batch[1].writeString(AppConfig.requestHeader);
 				batch[1].writeInt(thisScreen.klineChart.getDigits());
 				batch[2] = new ByteWriter(2203);
-				batch[2].writeString(AppState.requestHeader);
+				batch[2].writeString(AppConfig.requestHeader);
 				batch[3] = new ByteWriter(2204);
-				batch[3].writeString(AppState.requestHeader);
+				batch[3].writeString(AppConfig.requestHeader);
 				batch[4] = new ByteWriter(2206);
-				batch[4].writeString(AppState.requestHeader);
+				batch[4].writeString(AppConfig.requestHeader);
 				batch[5] = new ByteWriter(2205);
-				batch[5].writeString(AppState.requestHeader);
+				batch[5].writeString(AppConfig.requestHeader);
 				batch[5].writeInt(0);
 				batch[5].writeShort(30);
 			} else {
@@ -1172,38 +1172,38 @@ public final class StockQuoteScreen extends BaseScreen {
 					batch = new ByteWriter[12];
 				}
 				batch[0] = new ByteWriter(2200);
-				batch[0].writeString(AppState.requestHeader);
+				batch[0].writeString(AppConfig.requestHeader);
 				batch[1] = new ByteWriter(2201);
-				batch[1].writeString(AppState.requestHeader);
+				batch[1].writeString(AppConfig.requestHeader);
 				batch[1].writeInt(thisScreen.klineChart.getDigits());
 				batch[2] = new ByteWriter(2203);
-				batch[2].writeString(AppState.requestHeader);
+				batch[2].writeString(AppConfig.requestHeader);
 				batch[3] = new ByteWriter(2204);
-				batch[3].writeString(AppState.requestHeader);
+				batch[3].writeString(AppConfig.requestHeader);
 				batch[4] = new ByteWriter(2206);
-				batch[4].writeString(AppState.requestHeader);
+				batch[4].writeString(AppConfig.requestHeader);
 				batch[5] = new ByteWriter(2205);
-				batch[5].writeString(AppState.requestHeader);
+				batch[5].writeString(AppConfig.requestHeader);
 				batch[5].writeInt(0);
 				batch[5].writeShort(30);
 				batch[6] = new ByteWriter(2915);
-				batch[6].writeString(AppState.requestHeader);
+				batch[6].writeString(AppConfig.requestHeader);
 				batch[7] = new ByteWriter(2917);
-				batch[7].writeString(AppState.requestHeader);
+				batch[7].writeString(AppConfig.requestHeader);
 				batch[7].writeInt(0);
 				batch[8] = new ByteWriter(2923);
-				batch[8].writeString(AppState.requestHeader);
+				batch[8].writeString(AppConfig.requestHeader);
 				batch[8].writeInt(thisScreen.klineChart.getDigits());
 				
 				if (thisScreen.hasExtendedData) {
 					batch[9] = new ByteWriter(2922);
-					batch[9].writeString(AppState.requestHeader);
+					batch[9].writeString(AppConfig.requestHeader);
 					batch[9].writeInt(thisScreen.klineChart.getDigits());
 					batch[10] = new ByteWriter(2924);
-					batch[10].writeString(AppState.requestHeader);
+					batch[10].writeString(AppConfig.requestHeader);
 					batch[10].writeInt(thisScreen.klineChart.getDigits());
 					batch[11] = new ByteWriter(2930);
-					batch[11].writeString(AppState.requestHeader);
+					batch[11].writeString(AppConfig.requestHeader);
 				}
 			}
 			
@@ -1215,7 +1215,7 @@ public final class StockQuoteScreen extends BaseScreen {
 			if (this.subState == 0) {
 				setFocus(this.klineChart);
 			}
-			this.infoPanel.setLabel(AppState.playerName);
+			this.infoPanel.setLabel(AppConfig.playerName);
 			this.task.stop();
 			removeOverlay(this.task);
 		}
@@ -1225,7 +1225,7 @@ public final class StockQuoteScreen extends BaseScreen {
 			this.tabMenu.setItems(marketTabNames, false);
 			
 			int prec = this.precision;
-			NetResponse packet = response;
+			ResponsePacket packet = response;
 			StockQuoteScreen thisScreen = this;
 			
 			String[] labels = null;
@@ -1246,7 +1246,7 @@ public final class StockQuoteScreen extends BaseScreen {
 				DataReader stream = new DataReader(fieldData);
 				int cur = stream.readInt();
 				stream.readInt();
-				labels[3] = PixelText.formatIntOrDash(PixelText.decodeBits(stream.readInt()));
+				labels[3] = PixelText.formatLongOrDash(PixelText.decodeBits(stream.readInt()));
 				colors[3] = 65535;
 				int h = stream.readInt();
 				int l = stream.readInt();
@@ -1360,7 +1360,7 @@ public final class StockQuoteScreen extends BaseScreen {
 		parseQuoteData(response, this.precision);
 	}
 
-	private void parseQuoteData(NetResponse packet, int prec) {
+	private void parseQuoteData(ResponsePacket packet, int prec) {
 		String[] topTexts;
 		int[] topColors;
 		String[] bottomTexts;

@@ -93,18 +93,18 @@ public final class StockRankPage extends BaseScreen {
                 int level2 = (int)(AppConfig.lastReceivedTime >>> 7 & 1L);
                 if(level2 == 0) {
                     if(AppConfig.userName.length() == 0) {
-                        Navigator.close(this, true);
-                        Navigator.show(new RegisterScreen());
+                        canvas.removeScene(this, true);
+                        canvas.pushScene(new RegisterScreen());
                     } else {
-                        Navigator.close(this, true);
-                        Navigator.show(new MessageScreen(0x390,
+                        canvas.removeScene(this, true);
+                        canvas.pushScene(new MessageScreen(0x390,
                                         "\nLEVEL-2\u529f\u80fd\u4e3a\u6536\u8d39\u529f\u80fd\n\u62e8\u6253\u670d\u52a1\u70ed\u7ebf:021-00000000\n\u8be6\u7ec6\u4fe1\u606f\u54a8\u8be2"));
                     }
                 } else {
                     sortOptions = new ListBox(4000, AppConfig.keyboardArea);
-                    sortOptions.setWrap(true);
-                    sortOptions.setColumns(1);
-                    sortOptions.setItems(categoryNames);
+                    sortOptions.setNumbered(true);
+                    sortOptions.setMode(1);
+                    sortOptions.addItems(categoryNames);
                     addAndFocus(sortOptions);
                 }
                 break;
@@ -162,7 +162,7 @@ public final class StockRankPage extends BaseScreen {
             request.writeShort(pageSize);
         }
 
-        Request req = new Request(request, pageId);
+        Payload req = new Payload(request, pageId);
         sendRequest(req);
         sendMessage(req);
         // Closed only after both send calls have taken the request.
@@ -185,12 +185,12 @@ public final class StockRankPage extends BaseScreen {
                 if(message.getType() == 1007) {
                     if(pageId == 4700) {
                         selectedIndex = sortOptions.getSelectedIndex();
-                        Navigator.show(new StockRankPage(pageIds[selectedIndex]));
+                        canvas.pushScene(new StockRankPage(pageIds[selectedIndex]));
                     } else {
-                        Navigator.show(list);
+                        canvas.pushScene(list);
                     }
                 } else if(message.getType() == 2007) {
-                    Navigator.show(list);
+                    canvas.pushScene(list);
                 } else if(message.getType() != 2002 && message.getType() != 2003) {
                     if(message.getType() == 3000) {
                         periodIndex = list.getSelectedIndex();
@@ -205,11 +205,11 @@ public final class StockRankPage extends BaseScreen {
                         requestData();
                     } else if(message.getType() == 4007 || message.getType() == 4006) { // select
                         selectedIndex = sortOptions.getSelectedIndex();
-                        Navigator.show(new StockRankPage(pageIds[selectedIndex]));
+                        canvas.pushScene(new StockRankPage(pageIds[selectedIndex]));
                     }
                 }
             } else {
-                Navigator.close(this, true);
+                canvas.removeScene(this, true);
             }
         } else {
 
@@ -231,7 +231,7 @@ public final class StockRankPage extends BaseScreen {
                 // stockCodes is aligned with the table rows, and marker rows hold " ".
                 AppConfig.requestHeader = stockCodes[resultTable.getSelectedIndex()];
                 AppConfig.playerName = resultTable.getSelectedRow()[0];
-                Navigator.show(new StockQuoteScreen((byte)0));
+                canvas.pushScene(new StockQuoteScreen((byte)0));
             }
         }
     }

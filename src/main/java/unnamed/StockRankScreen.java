@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class StockRankScreen extends BaseScreen {
-private OptionMenu menu;
-private Label titleBar;
-private ButtonBar commandBar;
-private ChartView listView;
-private StockListData quoteTable;
-private OptionList choiceList;
+private ScrollMenu menu;
+private ClockTitleBar titleBar;
+private ConfirmBar commandBar;
+private Ticker2 listView;
+private PagedTableView quoteTable;
+private ListBox choiceList;
 private String[] columnHeaders = {
 "\u80a1\u7968\u540d\u79f0",
 "7\u65e5\u6da8\u5e45",
@@ -69,31 +69,31 @@ pageOffset = 0;
 }
 
 public final void enter() {
-this.commandBar = new ButtonBar(1000, AppConfig.commandBarArea, "\u9009\u62e9", "\u8fd4\u56de");
+this.commandBar = new ConfirmBar(1000, AppConfig.footerArea, "\u9009\u62e9", "\u8fd4\u56de");
 addAndFocus(this.commandBar);
-task = new Task();
+task = new LoadingIndicator();
 addComponent(task);
-titleBar = new Label(AppConfig.titleArea, "\u9636\u6bb5\u7edf\u8ba1");
+titleBar = new ClockTitleBar(AppConfig.headerArea, "\u9636\u6bb5\u7edf\u8ba1");
 addComponent(titleBar);
-listView = new ChartView(AppConfig.contentArea, AppConfig.contentStyle);
-switch(screenId) {
+listView = new Ticker2(AppConfig.timerArea, AppConfig.commandQueue);
+switch(pageId) {
 case 4600:
 // the category chooser is only available when bit 4 of the feature flags is set
-if((int) (AppConfig.featureFlags >>> 4 & 1L) == 0) {
-Navigator.open(this, true);
-Navigator.open(new AccessDeniedScreen());
+if((int) (AppConfig.lastReceivedTime >>> 4 & 1L) == 0) {
+canvas.removeScene(this, true);
+canvas.pushScene(new RegisterScreen());
 return;
 }
-choiceList = new OptionList(4000, AppConfig.choiceArea);
-choiceList.setScrollable(true);
-choiceList.setSelectedIndex(1);
-choiceList.setItems(categoryNames);
+choiceList = new ListBox(4000, AppConfig.keyboardArea);
+choiceList.setNumbered(true);
+choiceList.setMode(1);
+choiceList.addItems(categoryNames);
 addAndFocus(choiceList);
 return;
 default:
 // If screenId is not found, selectedCategory stays 0.
 for(int i = 0;i<categoryIds.length;i++) {
-if(categoryIds[i]==screenId) {
+if(categoryIds[i]==pageId) {
 selectedCategory = i;
 break;
 }
@@ -102,8 +102,8 @@ addComponent(listView);
 addOverlay(listView);
 titleBar.setLabel(categoryNames[selectedCategory]);
 this.commandBar.setLeftLabel("\u83dc\u5355");
-quoteTable = new StockListData(2000);
-menu = new OptionMenu(this, 2101, 3000);
+quoteTable = new PagedTableView(2000);
+menu = new ScrollMenu(this, 2101, 3000);
 menu.setItems(buildSortLabels(), false);
 requestQuotes(false);
 return;
@@ -117,7 +117,7 @@ public final void paintContent(Graphics g) {
 super.paintContent(g);
 }
 
-public final void handleEvent(Event e) {
+public final void handleEvent(Message e) {
 if(e.getType()==1006 || e.getType()==2006) {
 // Row 0 is the previous-page entry only when pageOffset is above 0. The offset is clamped so it
 // never goes below 0.
@@ -126,7 +126,7 @@ pageOffset-=pageSize;
 pageOffset = pageOffset<0 ? 0 : pageOffset;
 requestQuotes(false);
 removeComponent(quoteTable);
-quoteTable = new StockListData(2000);
+quoteTable = new PagedTableView(2000);
 }else {
 String tp = quoteTable.getSelectedRow()[0];
 // Matches the label that handleResponse writes into the next-page row.
@@ -134,28 +134,28 @@ if(tp.endsWith("\u4e0b\u4e8c\u5341\u6761")) {
 pageOffset+=pageSize;
 requestQuotes(false);
 removeComponent(quoteTable);
-quoteTable = new StockListData(2000);
+quoteTable = new PagedTableView(2000);
 }else {
 // stockCodes shares row indexes with the table; the marker rows hold " ".
 AppConfig.requestHeader = stockCodes[quoteTable.getSelectedIndex()];
 AppConfig.playerName = quoteTable.getSelectedRow()[0];
-Navigator.open(new StockDetailScreen((byte)0));
+canvas.pushScene(new StockQuoteScreen((byte)0));
 }
 }
 return;
 }else if(e.getType()==1008 || e.getType()==2008 || e.getType()==4008) {
-Navigator.open(this, true);
+canvas.removeScene(this, true);
 return;
 }else if(e.getType()==1007) {
-if(screenId==4600) {
+if(pageId==4600) {
 selectedCategory = choiceList.getSelectedIndex();
-Navigator.open(new StockRankScreen(categoryIds[selectedCategory]));
+canvas.pushScene(new StockRankScreen(categoryIds[selectedCategory]));
 }else {
-Navigator.open(menu);
+canvas.pushScene(menu);
 }
 return;
 }else if(e.getType()==2007) {
-Navigator.open(menu);
+canvas.pushScene(menu);
 return;
 }else if(e.getType()==2002) {
 // Row 0 on the first page re-requests with the sort direction flipped.
@@ -188,17 +188,17 @@ requestQuotes(true);
 return;
 }else if(e.getType()==4007 || e.getType()==4006) {
 selectedCategory = choiceList.getSelectedIndex();
-Navigator.open(new StockRankScreen(categoryIds[selectedCategory]));
+canvas.pushScene(new StockRankScreen(categoryIds[selectedCategory]));
 return;
 }
 }
 
-public final void handleResponse(NetResponse r) {
+public final void handleResponse(ResponsePacket r) {
 super.handleResponse(r);
 try {
 byte[] data;
 if((data = r.getField(2103)) != null) {
-ByteReader in = new ByteReader(data);
+DataReader in = new DataReader(data);
 int count = in.readUnsignedShort();
 int row = count;
 // extra rows for the previous/next page entries
@@ -260,28 +260,28 @@ int rawDraw7 = in.readInt();
 int rawExch7 = in.readInt();
 // Raw changes are shifted by 10000 and compared against 10000, the same way now is compared
 // against yesday. A raw value of 250 becomes 10250 against 10000.
-tb[Math.abs(k-j)+i][1] = ButtonRenderer.formatPercent(rawDraw+10000,
+tb[Math.abs(k-j)+i][1] = PixelText.formatPercent(rawDraw+10000,
 10000);
-cl[Math.abs(k-j)+i][1] = ButtonRenderer.diffColor(rawDraw+10000,
+cl[Math.abs(k-j)+i][1] = PixelText.diffColor(rawDraw+10000,
 10000);
-tb[Math.abs(k-j)+i][2] = ButtonRenderer.formatPercent(rawExch+10000,
+tb[Math.abs(k-j)+i][2] = PixelText.formatPercent(rawExch+10000,
 10000);
 cl[Math.abs(k-j)+i][2] = 0xffff;
 // Turnover columns drop the leading "+" and use a fixed colour instead of an up/down colour.
 if(tb[Math.abs(k-j)+i][2].startsWith("+"))
 tb[Math.abs(k-j)+i][2] = tb[Math.abs(k-j)+i][2].substring(1);
-tb[Math.abs(k-j)+i][3] = ButtonRenderer.formatPercent(rawDraw7+10000,
+tb[Math.abs(k-j)+i][3] = PixelText.formatPercent(rawDraw7+10000,
 10000);
-cl[Math.abs(k-j)+i][3] = ButtonRenderer.diffColor(rawDraw7+10000,
+cl[Math.abs(k-j)+i][3] = PixelText.diffColor(rawDraw7+10000,
 10000);
-tb[Math.abs(k-j)+i][4] = ButtonRenderer.formatPercent(rawExch7+10000,
+tb[Math.abs(k-j)+i][4] = PixelText.formatPercent(rawExch7+10000,
 10000);
 cl[Math.abs(k-j)+i][4] = 0xffff;
 if(tb[Math.abs(k-j)+i][4].startsWith("+"))
 tb[Math.abs(k-j)+i][4] = tb[Math.abs(k-j)+i][4].substring(1);
-tb[Math.abs(k-j)+i][5] = ButtonRenderer.formatOrDash(now, a);
-cl[Math.abs(k-j)+i][5] = ButtonRenderer.diffColor(now, yesday);
-tb[Math.abs(k-j)+i][6] = ButtonRenderer.formatPercent(now, yesday);
+tb[Math.abs(k-j)+i][5] = PixelText.formatOrDash(now, a);
+cl[Math.abs(k-j)+i][5] = PixelText.diffColor(now, yesday);
+tb[Math.abs(k-j)+i][6] = PixelText.formatPercent(now, yesday);
 cl[Math.abs(k-j)+i][6] = cl[Math.abs(k-j)+i][5];
 int al = in.readByte();
 if(al==1) {
@@ -290,7 +290,7 @@ cl[Math.abs(k-j)+i][0] = 0xffffff;
 tb[Math.abs(k-j)+i][7] = stockCodes[Math.abs(k-j)+i];
 cl[Math.abs(k-j)+i][7] = 0xffff00;
 // Records for screen 4608 carry an extra short that is read and skipped.
-if(screenId==4608)
+if(pageId==4608)
 in.readUnsignedShort();
 }
 // The trailing short is consumed but not used.
@@ -306,12 +306,12 @@ titleBar.setLabel(new StringBuffer().append(categoryNames[selectedCategory]).app
 e.printStackTrace();
 }
 // This runs even after a parse failure, so the overlay always clears.
-task.exit();
+task.stop();
 removeOverlay(task);
 }
 
 private void requestQuotes(boolean b) {
-task.enter();
+task.start();
 addOverlay(task);
 if(b) {
 // Passing true flips the direction for the current sortIndex and relabels the menu, so every call
@@ -319,20 +319,20 @@ if(b) {
 sortDescending[sortIndex] = (sortDescending[sortIndex]==0 ? 1 : 0);
 menu.setItems(buildSortLabels(), false);
 }
-RequestBuilder out = null;
-Request request = null;
+ByteWriter out = null;
+Payload request = null;
 // Kinds 3 and 2 send a stored list in mode 2. All other kinds send a ranked query built from
 // field, type, direction, offset and size.
 if(categoryKinds[selectedCategory]==3) {
-out = new RequestBuilder(2103);
+out = new ByteWriter(2103);
 out.writeByte(2);
-out.writeString(AppConfig.cachedItems);
+out.writeStrings(AppConfig.cachedItems);
 }else if(categoryKinds[selectedCategory]==2) {
-out = new RequestBuilder(2103);
+out = new ByteWriter(2103);
 out.writeByte(2);
-out.writeString(AppConfig.pendingMessages);
+out.writeStrings(AppConfig.pendingMessages);
 }else {
-out = new RequestBuilder(2103);
+out = new ByteWriter(2103);
 out.writeByte(1);
 out.writeByte(sortFieldCodes[selectedCategory]);//field
 out.writeByte(requestTypes[sortIndex]);//type
@@ -340,7 +340,7 @@ out.writeByte(sortDescending[sortIndex]);//dir
 out.writeShort(pageOffset);
 out.writeShort(pageSize);
 }
-request = new Request(out, screenId);
+request = new Payload(out, pageId);
 sendRequest(request);
 sendMessage(request);
 out.close();

@@ -17,7 +17,7 @@ public final class StockRowView extends BaseWidget {
   private int gap = 0;
   
   public StockRowView(String name, int decimals, int amount, int baseValue, int rate) {
-    super(new Rect(43, Globals.screenHeight - 23, Globals.screenWidth - 90, 24));
+    super(new Rect(43, AppConfig.screenHeight - 23, AppConfig.screenWidth - 90, 24));
     this.name = name;
     this.decimals = decimals;
     this.amount = amount;
@@ -29,8 +29,8 @@ public final class StockRowView extends BaseWidget {
     }
     this.rate = rate;
     // 计算中间空格数目
-    int extra = width - Globals.uiFont.stringWidth(this.name);
-    extra -= Globals.smallTextSize;
+    int extra = width - AppConfig.uiFont.stringWidth(this.name);
+    extra -= AppConfig.smallTextSize;
     // Free width after the name, in glyph columns, less 3. For example, 60 px left with a 6 px
     // glyph gives 10 - 3 = 7 columns.
     int balastNum = extra / PixelText.glyphWidth - 3;
@@ -97,11 +97,11 @@ public final class StockRowView extends BaseWidget {
     g.fillRect(x, y + 2, width + 5, height - 5); 
     // The name uses the UI font height for vertical centring; the later fields use the glyph
     // height.
-    int ox = x, oy = y + (height - Globals.fontHeight) / 2;
+    int ox = x, oy = y + (height - AppConfig.fontHeight) / 2;
     // 名字
     g.setColor(colors[0]);
     g.drawString(texts[0], ox, oy, Graphics.TOP | Graphics.LEFT);
-    ox += Globals.uiFont.stringWidth(name);
+    ox += AppConfig.uiFont.stringWidth(name);
     oy = y + (height - PixelText.glyphHeight) / 2;
     // 现价
     ox += PixelText.glyphWidth;
@@ -119,10 +119,10 @@ public final class StockRowView extends BaseWidget {
       g.setColor(colors[3]);
       PixelText.drawText(g, texts[3], ox, oy, Graphics.TOP | Graphics.LEFT);
       ox += PixelText.glyphWidth * texts[3].length();
-      oy = y + (height - Globals.textSize) / 2;
+      oy = y + (height - AppConfig.textSize) / 2;
       // % 符号
       if (!texts[3].equals("-")) {
-        TextUtil.drawTile(g, ox, oy, 3, 14, 1);
+        Utils.drawTile(g, ox, oy, 3, 14, 1);
       }
     }
   }

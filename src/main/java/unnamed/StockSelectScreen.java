@@ -82,10 +82,10 @@ public final class StockSelectScreen extends BaseScreen {
             }
 
             Vector pending = AppConfig.pendingMessages;
-            DataWriter writer;
-            (writer = new DataWriter(2100)).writeByte(2);
+            ByteWriter writer;
+            (writer = new ByteWriter(2100)).writeByte(2);
             writer.writeStrings(pending);
-            sendRequest(new Request(writer, pageId));
+            sendRequest(new Payload(writer, pageId));
             writer.close();
         }
     }

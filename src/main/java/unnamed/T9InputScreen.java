@@ -321,7 +321,7 @@ public final class T9InputScreen extends BaseWidget {
             // Switching mode drops any letter being cycled.
             inputMode = (inputMode == 0) ? 1 : 0;
             letterIndex = -1;
-            ScreenManager.getCanvas().resetKeys();
+            listener.getCanvas().resetKeys();
             keyPressed[9] = false;
             return;
         }
@@ -332,7 +332,7 @@ public final class T9InputScreen extends BaseWidget {
             if (inputBuffer.length() > 0) {
                 inputBuffer.delete(inputBuffer.length() - 1, inputBuffer.length());
             }
-            ScreenManager.getCanvas().resetKeys();
+            listener.getCanvas().resetKeys();
             keyPressed[11] = false;
             return;
         }
@@ -342,25 +342,25 @@ public final class T9InputScreen extends BaseWidget {
                 inputBuffer.delete(inputBuffer.length() - 1, inputBuffer.length());
             }
             keyPressed[11] = true;
-            ScreenManager.getCanvas().resetKeys();
+            listener.getCanvas().resetKeys();
             return;
         }
 
         if (keys[4]) {
-            ScreenManager.postEvent(new Message(baseCode + 6, 0, this));
-            ScreenManager.getCanvas().resetKeys();
+            listener.handleEvent(new Message(baseCode + 6, 0, this));
+            listener.getCanvas().resetKeys();
             return;
         }
 
         if (keys[5]) {
-            ScreenManager.postEvent(new Message(baseCode + 7, 0, this));
-            ScreenManager.getCanvas().resetKeys();
+            listener.handleEvent(new Message(baseCode + 7, 0, this));
+            listener.getCanvas().resetKeys();
             return;
         }        
 
         if (keys[6]) {
-            ScreenManager.postEvent(new Message(baseCode + 8, 0, this));
-            ScreenManager.getCanvas().resetKeys();
+            listener.handleEvent(new Message(baseCode + 8, 0, this));
+            listener.getCanvas().resetKeys();
             return;
         }                               
     }
@@ -484,8 +484,8 @@ public final class T9InputScreen extends BaseWidget {
             } else if (key == 10) // 0 键
             {
                 // 0 is routed through handleKeys as if canvas key 8 were down.
-                ScreenManager.getCanvas().keys[8] = true;
-                this.handleKeys(ScreenManager.getCanvas().keys);
+                listener.getCanvas().keys[8] = true;
+                this.handleKeys(listener.getCanvas().keys);
             } else if (key == 11) // 退格
             {
                 keyPressed[key] = true;
@@ -536,7 +536,7 @@ public final class T9InputScreen extends BaseWidget {
                     keyPressed[9] = false;
                 } else if (key == 10) // 0 键
                 {
-                    SceneCanvas canvas = ScreenManager.getCanvas();
+                    SceneCanvas canvas = listener.getCanvas();
                     canvas.keys[8] = true;
                 } else if (key == 11) // 退格
                 {
@@ -554,14 +554,14 @@ public final class T9InputScreen extends BaseWidget {
                 keyPressed[currentKey] = false;
             } else {
                 if (currentKey == 9) {
-                    SceneCanvas canvas = ScreenManager.getCanvas();
+                    SceneCanvas canvas = listener.getCanvas();
                     canvas.keys[9] = false;
 
                     letterIndex = -1;
                     keyPressed[currentKey] = false;
                     tapTimer = 0;
                 } else if (currentKey == 11) {
-                    SceneCanvas canvas = ScreenManager.getCanvas();
+                    SceneCanvas canvas = listener.getCanvas();
                     canvas.keys[10] = false;
 
                     letterIndex = -1;

@@ -5,7 +5,7 @@ package unnamed;
  * or set them.
  */
 public final class TaggedValue extends Object {
-    String text;
-    int code;
-    byte deviceType;
+    String label;
+    int value;
+    int kind;
 }

@@ -13,7 +13,7 @@ public final class TextItem extends BaseItem {
   public TextItem(String text, boolean selected, int start, int gap, byte align, int height) {
     super(selected, start, gap, (byte) 0);
     this.text = text;
-    this.textWidth = Globals.uiFont.stringWidth(text);
+    this.textWidth = AppConfig.uiFont.stringWidth(text);
     this.textHeight = height;
   }
 

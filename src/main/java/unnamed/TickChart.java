@@ -1096,10 +1096,10 @@ public final class TickChart extends BaseWidget {
             // Key 2 moves the cursor left and key 3 moves it right. Each move requests a screen
             // refresh.
             selectRow(selectedIndex - 1);
-            MarketScreen.getInstance().refresh();
+            listener.getCanvas().requestRepaint();
         } else if (keyState[3]) {
             selectRow(selectedIndex + 1);
-            MarketScreen.getInstance().refresh();
+            listener.getCanvas().requestRepaint();
         }
     }
 
@@ -1119,7 +1119,7 @@ public final class TickChart extends BaseWidget {
         if (sliderArea.contains(px, py) && (System.currentTimeMillis() - lastTouchTime) < 1001) {
             // lastTouchTime is not updated on this path, so further quick taps inside the chart
             // also count as double taps. The first tap may have landed anywhere.
-            MarketScreen.postMessage(new Message(messageBase + 6, 0,this));
+            listener.handleEvent(new Message(messageBase + 6, 0,this));
             return;
         }
         // Recorded for every other tap, including taps outside the chart.
@@ -1127,7 +1127,7 @@ public final class TickChart extends BaseWidget {
         // The marker corner only reacts while markers are shown. Otherwise the tap falls through
         // to cursor placement.
         if (infoArea.contains(px, py) && markersShown) {
-            MarketScreen.postMessage(new Message(messageBase + 9, 0, this));
+            listener.handleEvent(new Message(messageBase + 9, 0, this));
             return;
         }
         if(sliderArea.contains(px, py)){

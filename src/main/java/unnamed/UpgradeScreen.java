@@ -65,17 +65,17 @@ public final class UpgradeScreen extends BaseScreen {
             switch (this.pageId) {
             case 101:
                 // This screen is removed before MainScreen is pushed.
-                Navigator.removeScene(this, true);
+                canvas.removeScene(this, true);
 
-                Navigator.pushScene(new MainScreen());
+                canvas.pushScene(new MainScreen());
                 break;
             }
         } else if (((Message) mmsg).getType() == 1007) {
             switch (this.pageId) {
             case 101:
-                Navigator.removeScene(this, true);
+                canvas.removeScene(this, true);
 
-                Navigator.pushScene(new MainScreen());
+                canvas.pushScene(new MainScreen());
                 break;
             case 102:
                 try {
@@ -85,7 +85,7 @@ public final class UpgradeScreen extends BaseScreen {
                     ((SceneCanvas)this.getScreenController()).getMIDlet().platformRequest(str);
                     ((SceneCanvas)this.getScreenController()).getMIDlet().notifyDestroyed();
                 } catch (Exception me) {
-                    Navigator.pushScene(new MessageScreen(912, "您的手机不支持调用浏览器。请到下面网址下载，谢谢。\n下载地址：" + AppConfig.suffixText));
+                    canvas.pushScene(new MessageScreen(912, "您的手机不支持调用浏览器。请到下面网址下载，谢谢。\n下载地址：" + AppConfig.suffixText));
                 }
                 break;
             }
@@ -93,12 +93,12 @@ public final class UpgradeScreen extends BaseScreen {
             switch (this.pageId) {
             case 101:
                 // This screen is not removed here, unlike on the other paths.
-                Navigator.pushScene(new MessageScreen(913, ""));
+                canvas.pushScene(new MessageScreen(913, ""));
                 break;
             case 102:
-                Navigator.removeScene(this, true);
+                canvas.removeScene(this, true);
 
-                Navigator.pushScene(new MainScreen());
+                canvas.pushScene(new MainScreen());
                 break;
             }
         }

@@ -154,16 +154,16 @@ public final class VerifyCodeScreen extends BaseWidget {
 		// onPress.
 		if (keys[5]) {
 			Message msg = new Message(baseMessageId + 7, 0, this);
-            ScreenManager.dispatch(msg);
-            ScreenManager.navigator().resetKeys();
+            listener.handleEvent(msg);
+            listener.getCanvas().resetKeys();
 		} else if (keys[6]) {
 			Message msg = new Message(baseMessageId + 8, 0, this);
-            ScreenManager.dispatch(msg);
-            ScreenManager.navigator().resetKeys();
+            listener.handleEvent(msg);
+            listener.getCanvas().resetKeys();
 		} else if (keys[4]) {			
             Message msg = new Message(baseMessageId + 6, 0, this); 
-            ScreenManager.dispatch(msg);
-        	ScreenManager.navigator().resetKeys();
+            listener.handleEvent(msg);
+        	listener.getCanvas().resetKeys();
 
 		} else if (keys[11]) {
 			// Only the first set flag in this chain is handled. Keys 11 to 19 give digits 1 to 9,
@@ -227,13 +227,13 @@ public final class VerifyCodeScreen extends BaseWidget {
     	if (keyButtons[0].contains(lastMouseX, lastMouseY)) { 
 			// 点击输入框不做处理
         } else if (keyButtons[1].contains(lastMouseX, lastMouseY)) {
-            ScreenManager.navigator().resetKeys();
+            listener.getCanvas().resetKeys();
             Message msg = new Message(baseMessageId + 7, 0, this);
-            ScreenManager.dispatch(msg);
+            listener.handleEvent(msg);
         } else if (keyButtons[2].contains(lastMouseX, lastMouseY)) {
-            ScreenManager.navigator().resetKeys();
+            listener.getCanvas().resetKeys();
             Message msg = new Message(baseMessageId + 8, 0, this);
-            ScreenManager.dispatch(msg);
+            listener.handleEvent(msg);
         } else {
         	for (int i = 0; i < numpadKeys.length; ++i) {
         	   if (numpadKeys[i].contains(lastMouseX, lastMouseY)) {

@@ -50,7 +50,7 @@ public final class WatchlistPage extends BaseScreen {
                 ByteWriter data = new ByteWriter(2100);
                 data.writeByte(0x02);
                 data.writeStrings(AppConfig.pendingMessages);
-                Request request = new Request(data, pageId);
+                Payload request = new Payload(data, pageId);
                 sendRequest(request);
                 sendMessage(request);
                 data.close();
@@ -64,14 +64,14 @@ public final class WatchlistPage extends BaseScreen {
      */
     private void requestData() {
         if(AppConfig.pendingMessages.size() == 0) {
-            getScreenController().reload(pageId);
+            getScreenController().uncacheScreenById(pageId);
             return;
         }
 
         ByteWriter data = new ByteWriter(2100);
         data.writeByte(0x02);
         data.writeStrings(AppConfig.pendingMessages);
-        Request request = new Request(data, pageId);
+        Payload request = new Payload(data, pageId);
         sendMessage(request);
         data.close();
     }
@@ -87,7 +87,7 @@ public final class WatchlistPage extends BaseScreen {
         if(eventq.getType() != 1006 && eventq.getType() != 2006) {
             if(eventq.getType() != 1008 && eventq.getType() != 2008 ) { // back
                 if(eventq.getType() == 1007 || eventq.getType() == 2007) {
-                    Navigator.show(list);
+                    canvas.pushScene(list);
                 } else if(eventq.getType() == 3000) {
                     switch(list.getSelectedIndex()) {
                         case 0: // move up
@@ -158,17 +158,17 @@ public final class WatchlistPage extends BaseScreen {
                             }
                             break;
                         case 3:
-                            Navigator.show(new StockSelectScreen(stockNames, stockCodes));
+                            canvas.pushScene(new StockSelectScreen(stockNames, stockCodes));
                             break;
                         case 4:
                             AppConfig.requestHeader = stockNames[resultTable.getSelectedIndex()];
                             AppConfig.playerName = resultTable.getSelectedRow()[0];
-                            Navigator.show(new StockQuoteScreen((byte)0));
+                            canvas.pushScene(new StockQuoteScreen((byte)0));
                             break;
                     }
                 }
             } else {
-                Navigator.close(this, true);
+                canvas.removeScene(this, true);
             }
         } else {
             // There is nothing to open on an empty list, and indexing would fail.
@@ -177,7 +177,7 @@ public final class WatchlistPage extends BaseScreen {
             }
             AppConfig.requestHeader = stockNames[resultTable.getSelectedIndex()];
             AppConfig.playerName = resultTable.getSelectedRow()[0];
-            Navigator.show(new StockQuoteScreen((byte)0));
+            canvas.pushScene(new StockQuoteScreen((byte)0));
         }
     }
 
