@@ -1,0 +1,104 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
+
+import standin.StandIn;
+
+/**
+ * The phone for tests: starts the stand-in server on 127.0.0.1, points the JVM's proxies at it,
+ * starts the MIDlet in MicroEmulator (headless, in this JVM, record store in memory) and drives
+ * the canvas with keys and taps as the emulator would.
+ */
+final class Phone {
+    static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+    static StandIn server;
+
+    private Phone() {
+    }
+
+    static synchronized void start() throws java.io.IOException {
+        if (server != null) {
+            return;
+        }
+        server = new StandIn(0, "stubs/market.txt");
+        String port = String.valueOf(server.start());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", port);
+        System.setProperty("socksProxyHost", "127.0.0.1");
+        System.setProperty("socksProxyPort", port);
+        org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                System.getProperty("midlet.class")});
+        waitUntil("the canvas", () -> canvas() != null, 10000);
+    }
+
+    static AppGameCanvas canvas() {
+        Object current = MIDletBridge.getCurrentMIDlet() == null ? null
+                : Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+        return current instanceof AppGameCanvas ? (AppGameCanvas) current : null;
+    }
+
+    static BasePanel scene() {
+        return canvas().currentScene;
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static void waitUntil(String what, Condition condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            try {
+                if (condition.holds()) {
+                    return;
+                }
+            } catch (Exception e) {
+                // not yet
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until the top scene is of this class (and, if given, this page id). */
+    static <T extends BasePanel> T waitScene(Class<T> type, int pageId) {
+        waitUntil(type.getSimpleName() + " " + pageId, () -> type.isInstance(scene())
+                && (pageId == 0 || scene().getPageId() == pageId), 20000);
+        return type.cast(scene());
+    }
+
+    static void press(int keyCode) {
+        canvas().keyPressed(keyCode);
+        canvas().keyReleased(keyCode);
+        pause(300);
+    }
+
+    static void type(String keys) {
+        for (int i = 0; i < keys.length(); i++) {
+            press(keys.charAt(i));
+        }
+    }
+
+    static void tap(int x, int y) {
+        canvas().pointerPressed(x, y);
+        canvas().pointerReleased(x, y);
+        pause(300);
+    }
+
+    static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
