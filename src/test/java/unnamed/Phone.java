@@ -34,6 +34,34 @@ final class Phone {
         waitUntil("the canvas", () -> canvas() != null, 10000);
     }
 
+    /** Starts the app if needed and waits for the main screen after login. */
+    static MainScreen login() throws java.io.IOException {
+        start();
+        return waitScene(MainScreen.class, 1000);
+    }
+
+    /** True while the MIDlet (not the emulator's launcher) is the running MIDlet. */
+    static boolean running() {
+        return MIDletBridge.getCurrentMIDlet() != null
+                && MIDletBridge.getCurrentMIDlet().getClass().getName().equals(System.getProperty("midlet.class"));
+    }
+
+    /**
+     * Ends the MIDlet if it runs and starts it again in the same emulator, whose record store
+     * (in memory) is kept. Statics of the app's classes are kept too, so a test resets those it
+     * wants read back from the record store before calling this.
+     */
+    static void restart() throws Exception {
+        if (running()) {
+            canvas().stop();
+            waitUntil("the MIDlet to end", () -> !running(), 10000);
+        }
+        java.lang.reflect.Field instance = org.microemu.app.Common.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        ((org.microemu.app.Common) instance.get(null)).initMIDlet(true);
+        waitUntil("the canvas", () -> running() && canvas() != null, 10000);
+    }
+
     static AppGameCanvas canvas() {
         Object current = MIDletBridge.getCurrentMIDlet() == null ? null
                 : Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
