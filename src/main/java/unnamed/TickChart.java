@@ -252,6 +252,7 @@ public final class TickChart extends BaseWidget {
         }
 
         int slen;
+        int start = 0;
         if ((slen = samplesBatch.length) > 0) {
             if (series0 == null) {
                 series0 = new int[241][2];
@@ -260,17 +261,18 @@ public final class TickChart extends BaseWidget {
                // insertOffset is the one set by the latest loadRecords call, so this batch is
                // placed to line up with that tick batch only if loadRecords ran first.
                System.arraycopy(samplesBatch, 0, series0, insertOffset, Math.min(slen, series0.length - insertOffset));
-               
+               start = insertOffset;
             }
         }
 
-        // Differences between successive samples update the extremes
-        for (int i = 1; i < samplesBatch.length && i < series0.length; i++) {
-            series0[i][1] = samplesBatch[i][0] - samplesBatch[i - 1][0];
+        // Differences between successive samples, at the slots the batch was placed in, update
+        // the extremes. The batch's first slot takes its difference from the stored slot before.
+        for (int i = start == 0 ? 1 : 0; i < samplesBatch.length && start + i < series0.length; i++) {
+            series0[start + i][1] = series0[start + i][0] - series0[start + i - 1][0];
             // maxDelta and minDelta start at 0 and are never reset, so the delta scale always
             // includes 0 and only widens across loads.
-            maxDelta = Math.max(maxDelta, series0[i][1]);
-            minDelta = Math.min(minDelta, series0[i][1]);
+            maxDelta = Math.max(maxDelta, series0[start + i][1]);
+            minDelta = Math.min(minDelta, series0[start + i][1]);
         }
     }
 
