@@ -1165,7 +1165,9 @@ public final class StockQuoteScreen extends BaseScreen {
 				batch[5].writeShort(30);
 			} else {
 				// hasExtendedData decides whether 2922, 2924 and 2930 stay in the refresh batch.
-				// Nothing in this class clears it, so once set the batch stays at 12 writers.
+				// Nothing in this class clears it, so once set the batch stays at 12 writers. A
+				// series neither loaded nor in this reply is asked for from position 0, as
+				// buildExtraCommands does.
 				if (!thisScreen.hasExtendedData) {
 					batch = new ByteWriter[9];
 				} else {
@@ -1198,10 +1200,10 @@ public final class StockQuoteScreen extends BaseScreen {
 				if (thisScreen.hasExtendedData) {
 					batch[9] = new ByteWriter(2922);
 					batch[9].writeString(AppConfig.requestHeader);
-					batch[9].writeInt(thisScreen.klineChart.getDigits());
+					batch[9].writeInt(thisScreen.klineChart.getDeltaSeries() == null && response.getField(2922) == null ? 0 : thisScreen.klineChart.getDigits());
 					batch[10] = new ByteWriter(2924);
 					batch[10].writeString(AppConfig.requestHeader);
-					batch[10].writeInt(thisScreen.klineChart.getDigits());
+					batch[10].writeInt(thisScreen.klineChart.getRangeSeries() == null && response.getField(2924) == null ? 0 : thisScreen.klineChart.getDigits());
 					batch[11] = new ByteWriter(2930);
 					batch[11].writeString(AppConfig.requestHeader);
 				}
