@@ -1,0 +1,112 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The quote screen (2000) of a stock and of an index, its grids (2030/2040) and 实时解盘/信息地雷. */
+public class QuoteScreenTest {
+
+    /** A stock: name, the book, the 13 values and the trades; down steps the panel pages. */
+    @Test
+    public void stockQuoteShowsItsPanelPages() throws Exception {
+        StockQuoteScreen quote = Phone.quote("600000");
+        assertEquals("SH600000", AppConfig.requestHeader);
+        assertEquals("浦发银行", ((ClockTitleBar) Phone.field(quote, "infoPanel")).getLabel());
+        StatsCanvas panel = (StatsCanvas) Phone.field(quote, "priceTable");
+        Phone.waitUntil("the trades", () -> Phone.field(panel, "rows") != null, 20000);
+        assertEquals(20, ((String[]) Phone.field(panel, "pairLabels")).length);
+        assertEquals("12.35", ((String[]) Phone.field(panel, "labels"))[12]);
+        TickChart chart = (TickChart) Phone.field(quote, "klineChart");
+        int[] pages = {2, 3, 4, 0};
+        for (int page : pages) {
+            Phone.press(Phone.DOWN);
+            assertEquals(page, panel.getMode());
+            assertSame(page == 4 ? AppConfig.infoArea : AppConfig.menuArea, chart.bounds);
+        }
+        assertEquals(0, ((TabBar) Phone.field(quote, "toolBar")).getSelected());
+    }
+
+    /** An index: up/flat/down counts, the full-width chart page, and its menu's 大盘报价 grid. */
+    @Test
+    public void indexQuoteAndItsGrid() throws Exception {
+        StockQuoteScreen quote = Phone.quote("03");
+        assertEquals("上证指数", ((ClockTitleBar) Phone.field(quote, "infoPanel")).getLabel());
+        String[] values = (String[]) Phone.field(Phone.field(quote, "priceTable"), "labels");
+        int members = Integer.parseInt(values[10]) + Integer.parseInt(values[11]) + Integer.parseInt(values[12]);
+        assertTrue(members > 10);
+        Phone.press(Phone.DOWN);
+        assertSame(AppConfig.infoArea, ((TickChart) Phone.field(quote, "klineChart")).bounds);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.FIRE);
+        StockMarketPage grid = Phone.waitScene(StockMarketPage.class, 2040);
+        Object view = Phone.field(grid, "quoteChart");
+        Phone.waitUntil("the grid", () -> Phone.field(view, "currentValues") != null, 20000);
+        assertEquals(14, ((String[]) Phone.field(view, "currentLabels")).length);
+        assertEquals("2987.65", ((String[]) Phone.field(view, "currentValues"))[1]);
+        Phone.press(Phone.SOFT_RIGHT);
+        assertSame(quote, Phone.waitScene(StockQuoteScreen.class, 2000));
+    }
+
+    /** The stock menu: 加入自选 saves the code, 盘口信息 opens the 20-value grid. */
+    @Test
+    public void stockMenuAddsToTheWatchlistAndOpensTheGrid() throws Exception {
+        Phone.quote("600036");
+        AppConfig.pendingMessages.removeElement("SH600036");
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertTrue(AppConfig.pendingMessages.contains("SH600036"));
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.FIRE);
+        StockMarketPage grid = Phone.waitScene(StockMarketPage.class, 2030);
+        Object view = Phone.field(grid, "quoteChart");
+        Phone.waitUntil("the grid", () -> Phone.field(view, "currentValues") != null, 20000);
+        assertEquals(20, ((String[]) Phone.field(view, "currentLabels")).length);
+        assertEquals("18.64", ((String[]) Phone.field(view, "currentValues"))[3]);
+    }
+
+    /** An unknown code: the server's empty 2201 turns into "nullcode" and message 911. */
+    @Test
+    public void unknownCodeSaysTheDataDoesNotExist() throws Exception {
+        Phone.home();
+        Phone.type("999999");
+        MessageScreen message = Phone.waitScene(MessageScreen.class, 911);
+        assertEquals("您请求的数据不存在！", Phone.field(message, "message"));
+        assertNull(Phone.canvas().findSceneById(2000));
+    }
+
+    /** '*' opens 信息地雷 (or 实时解盘) of the stock: the list, an item's text, back twice. */
+    @Test
+    public void resultScreenListsItemsAndShowsOne() throws Exception {
+        StockQuoteScreen quote = Phone.quote("600000");
+        boolean mines = ((TickChart) Phone.field(quote, "klineChart")).getMarkersShown();
+        Phone.press('*');
+        ResultScreen result = Phone.waitScene(ResultScreen.class, mines ? 2300 : 2200);
+        Phone.waitUntil("the items", () -> ((int[]) Phone.field(result, "itemIds")).length > 0, 20000);
+        ListBox list = (ListBox) Phone.field(result, "itemList");
+        String title = list.getSelectedItem();
+        Phone.press(Phone.FIRE);
+        Phone.waitUntil("the text", () -> Phone.field(result, "detail") != null, 20000);
+        assertEquals(title, ((ClockTitleBar) Phone.field(result, "titleBar")).getLabel());
+        Phone.press(Phone.SOFT_RIGHT);
+        assertNull(Phone.field(result, "detail"));
+        Phone.press(Phone.SOFT_RIGHT);
+        assertSame(quote, Phone.waitScene(StockQuoteScreen.class, 2000));
+        Phone.press(Phone.SOFT_LEFT);
+        for (int i = 0; i < 6; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        ResultScreen live = Phone.waitScene(ResultScreen.class, 2200);
+        Phone.waitUntil("the items", () -> ((int[]) Phone.field(live, "itemIds")).length > 0, 20000);
+        assertNotNull(((ListBox) Phone.field(live, "itemList")).getSelectedItem());
+    }
+}
