@@ -118,6 +118,7 @@ public final class WatchlistPage extends BaseScreen {
                                 String movePointerStr = (String)AppConfig.pendingMessages.elementAt(resultTable.getSelectedIndex() + 1);
                                 AppConfig.pendingMessages.removeElementAt(resultTable.getSelectedIndex() + 1);
                                 AppConfig.pendingMessages.insertElementAt(movePointerStr, resultTable.getSelectedIndex());
+                                Utils.saveList();
                                 String moveDest = stockNames[resultTable.getSelectedIndex()];
                                 stockNames[resultTable.getSelectedIndex()] = stockNames[resultTable.getSelectedIndex() + 1];
                                 stockNames[resultTable.getSelectedIndex() + 1] = moveDest;
