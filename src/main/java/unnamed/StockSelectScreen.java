@@ -54,7 +54,7 @@ public final class StockSelectScreen extends BaseScreen {
         } else if ((event.getType() == 1008) || (event.getType() == 2008) || (event.getType() == 4008)) {
             // pendingMessages is reset, so each save starts from an empty vector. Items marked as
             // erroneous or duplicate are skipped.
-            AppConfig.pendingMessages = new Vector<>();
+            AppConfig.pendingMessages = new Vector();
 
             for (int index = 0; index < stockList.getItems().size(); ++index) {
                 if (!(stockCode = (String) stockList.getItemValues().elementAt(index)).equals("错误代码")
@@ -72,7 +72,7 @@ public final class StockSelectScreen extends BaseScreen {
         } else if ((event.getType() == 1007) || (event.getType() == 2007) || (event.getType() == 4007)) {
             stockList.deleteSelected();
         } else if ((event.getType() == 4006) && stockList.moveSelectionToInput()) {
-            AppConfig.pendingMessages = new Vector<>();
+            AppConfig.pendingMessages = new Vector();
 
             for (int index = 0; index < stockList.getItems().size(); ++index) {
                 if (!(stockCode = (String) stockList.getItemValues().elementAt(index)).equals("错误代码")

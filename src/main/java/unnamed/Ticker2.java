@@ -16,6 +16,9 @@ public final class Ticker2 extends BaseWidget {
 
   public Ticker2(Rect r, String tx) {
     super(r);
+    wrapText(tx);
+    texts = new String[items.size()];
+    items.copyInto(texts);
   }
 
   public Ticker2(Rect r, Vector tx) {
