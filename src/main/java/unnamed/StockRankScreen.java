@@ -78,10 +78,16 @@ addComponent(titleBar);
 listView = new Ticker2(AppConfig.timerArea, AppConfig.commandQueue);
 switch(pageId) {
 case 4600:
-// the category chooser is only available when bit 4 of the feature flags is set
+// the category chooser is only available when bit 4 of the feature flags is set; without it,
+// registration (empty userName) or the fee message, as on the 4700 picker
 if((int) (AppConfig.lastReceivedTime >>> 4 & 1L) == 0) {
 canvas.removeScene(this, true);
+if(AppConfig.userName.length() == 0) {
 canvas.pushScene(new RegisterScreen());
+} else {
+canvas.pushScene(new MessageScreen(0x390,
+"\nLEVEL-2\u529f\u80fd\u4e3a\u6536\u8d39\u529f\u80fd\n\u62e8\u6253\u670d\u52a1\u70ed\u7ebf:021-00000000\n\u8be6\u7ec6\u4fe1\u606f\u54a8\u8be2"));
+}
 return;
 }
 choiceList = new ListBox(4000, AppConfig.keyboardArea);
