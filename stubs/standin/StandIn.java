@@ -728,7 +728,7 @@ public final class StandIn {
         if (l == null && in.u8() != 1) {
             l = new ArrayList<>();
             for (int i = 0, n = in.u16(); i < n; i++) {
-                Market.Sec s = market.one(in.str());
+                Market.Sec s = market.byCode.get(in.str().trim().toUpperCase());
                 if (s != null) l.add(s);
             }
             meta[0] = -1;
