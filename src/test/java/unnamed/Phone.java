@@ -122,6 +122,67 @@ final class Phone {
         pause(300);
     }
 
+    /** Goes back to the main screen and opens its menu entry (0 最新浏览 .. 10 系统设定) with RIGHT and FIRE. */
+    static void openMenu(int entry) {
+        canvas().replaceAllScenes(1000, true);
+        ImageStrip menu = (ImageStrip) waitScene(MainScreen.class, 1000).focused;
+        for (int i = 0; i < 11 && menu.getSelectedIndex() != entry; i++) {
+            press(RIGHT);
+        }
+        press(FIRE);
+    }
+
+    /** The selected row of the top scene: the menu's, or that of its focused list or table. */
+    static int selected() {
+        BasePanel s = scene();
+        Object w = s instanceof ScrollMenu ? s : ((BaseScreen) s).focused;
+        return w instanceof ScrollMenu ? ((ScrollMenu) w).getSelectedIndex()
+                : w instanceof ListBox ? ((ListBox) w).getSelectedIndex() : ((PagedTableView) w).getSelectedIndex();
+    }
+
+    /** Moves the selection of the top scene to this row with UP and DOWN. */
+    static void select(int row) {
+        for (int i = 0; i < 50 && selected() != row; i++) {
+            press(selected() < row ? DOWN : UP);
+        }
+        if (selected() != row) {
+            throw new AssertionError("row " + row + " not reached, at " + selected());
+        }
+    }
+
+    /** Reads a field of a scene or widget (declared in its class or a superclass). */
+    static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    /** The text of the top scene's title bar. */
+    static String title() throws Exception {
+        for (java.lang.reflect.Field f : scene().getClass().getDeclaredFields()) {
+            if (f.getType() == ClockTitleBar.class) {
+                f.setAccessible(true);
+                return (String) field(f.get(scene()), "label");
+            }
+        }
+        return null;
+    }
+
+    /** The rows of the table focused on the top scene, once it shows one. */
+    static String[][] rows() throws Exception {
+        waitUntil("a table", () -> ((BaseScreen) scene()).focused instanceof PagedTableView
+                && field(((BaseScreen) scene()).focused, "rows") != null, 20000);
+        return (String[][]) field(((BaseScreen) scene()).focused, "rows");
+    }
+
     static void pause(long millis) {
         try {
             Thread.sleep(millis);
