@@ -35,6 +35,9 @@ public class CodeEntryTest {
         quote("SH600036");
         Phone.type("000001");
         quote("SZ000001");
+        // a code the server does not know
+        Phone.type("999999");
+        Phone.waitScene(MessageScreen.class, 911);
         // shortcuts confirmed with FIRE, from a deeper page
         Phone.openMenu(5);
         Phone.type("06");
@@ -68,10 +71,7 @@ public class CodeEntryTest {
         Phone.openMenu(4);
         StockMenuScreen keypad = Phone.waitScene(StockMenuScreen.class, 1400);
         T9InputScreen t9 = (T9InputScreen) keypad.focused;
-        for (String key : new String[] {"7", "333", "999", "44"}) {
-            Phone.type(key);
-            Phone.pause(1500);
-        }
+        Phone.type("733399944");
         assertEquals("PFYH", t9.getInputText());
         // '*' switches to digits, '#' deletes
         Phone.type("*5#6");
@@ -86,10 +86,7 @@ public class CodeEntryTest {
     public void initialsOfSeveralStocksOfferTheCandidateList() throws Exception {
         Phone.openMenu(4);
         StockMenuScreen keypad = Phone.waitScene(StockMenuScreen.class, 1400);
-        for (String key : new String[] {"9999", "4", "7777", "44"}) {
-            Phone.type(key);
-            Phone.pause(1500);
-        }
+        Phone.type("99994777744");
         assertEquals("ZGSH", ((T9InputScreen) keypad.focused).getInputText());
         Phone.press(Phone.FIRE);
         MatchListScreen matches = Phone.waitScene(MatchListScreen.class, 1420);
