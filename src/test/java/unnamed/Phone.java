@@ -183,21 +183,6 @@ final class Phone {
         }
     }
 
-    /** Reads a field of a scene or widget (declared in its class or a superclass). */
-    static Object field(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                if (c.getSuperclass() == null) {
-                    throw e;
-                }
-            }
-        }
-    }
-
     /** The text of the top scene's title bar. */
     static String title() throws Exception {
         for (java.lang.reflect.Field f : scene().getClass().getDeclaredFields()) {
