@@ -114,7 +114,7 @@ public final class PageModel {
       if (this.selectedLink > 0) {
         // Selection moves only while the cursor is visible. When it sits above firstVisible, each
         // press scrolls one row instead, until it shows.
-        if (this.cursorItem >= this.firstVisible)
+        if (this.cursorItem >= this.firstVisible) {
           this.cursorItem = ((TaggedValue)this.links.elementAt(--this.selectedLink)).value;
         // When both the new link and the one just left are table cells, this keeps stepping back
         // to the nearest cell whose itemIndex matches the cell left, so focus moves within a
@@ -134,6 +134,7 @@ public final class PageModel {
             this.selectedLink = index;
             this.cursorItem = i;
           }
+        }
         }
 
         if (this.cursorItem < this.firstVisible) {
@@ -237,7 +238,7 @@ public final class PageModel {
    */
   public final void focusNext() {
     if (this.selectedLink < this.linkCount - 1) {
-      if (this.cursorItem < this.lastVisible)
+      if (this.cursorItem < this.lastVisible) {
         this.cursorItem = ((TaggedValue)this.links.elementAt(++this.selectedLink)).value;
       // Forward search for the next cell with the same itemIndex as the cell left. If no cell
       // matches, it stops at the last link.
@@ -261,6 +262,7 @@ public final class PageModel {
           this.selectedLink = index;
           this.cursorItem = i;
         }
+      }
       }
       if (this.cursorItem >= this.lastVisible) {
         // scroll forward to the start of the next row
