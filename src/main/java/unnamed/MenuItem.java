@@ -104,7 +104,7 @@ public final class MenuItem extends BaseItem
         if (this.backgroundColor != 0)
         {
             g.setColor(this.backgroundColor);
-            g.fillRect(1, y, AppConfig.screenWidth, this.itemHeight + 2);
+            g.fillRect(this.centerX - AppConfig.screenWidth / this.columnCount / 2, y, AppConfig.screenWidth / this.columnCount, this.itemHeight + 2);
         }
 
         int width;
