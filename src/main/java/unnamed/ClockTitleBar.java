@@ -43,10 +43,11 @@ public final class ClockTitleBar extends BaseWidget
 	/**
 	 * Mode 1 is GMT shifted eight hours, 2 is the device zone, 3 is GMT, and anything else is the
 	 * GMT+8 zone. The calendar holds the time of this call, so formatTime rebuilds it on every
-	 * call.
+	 * call in the mode last set.
 	 */
 	public final void setTimeZoneMode(int mode)
 	{
+		lastZoneMode = mode;
 		switch(mode)
 		{
 		case 1:
