@@ -512,6 +512,25 @@ final class Market {
         return l;
     }
 
+    /** The intraday chart for a path like /wap/1/chart/SH000001.png: the day's prices against the previous close. */
+    byte[] png(View v, String path) throws IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(150, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.GRAY);
+        g.drawRect(0, 0, 149, 47);
+        Sec s = byCode.get(path.substring(path.lastIndexOf('/') + 1).replace(".png", "").toUpperCase());
+        if (s != null) {
+            Day y = v.today(s);
+            int lo = Math.min(y.low(), y.prev), hi = Math.max(Math.max(y.high(), y.prev), lo + 1);
+            g.drawLine(1, 46 - 45 * (y.prev - lo) / (hi - lo), 148, 46 - 45 * (y.prev - lo) / (hi - lo));
+            g.setColor(new java.awt.Color(Integer.parseInt(color(y.last(), y.prev), 16)));
+            for (int i = 1; i < y.n; i++) g.drawLine(1 + 147 * (i - 1) / 240, 46 - 45 * (y.p[i - 1] - lo) / (hi - lo), 1 + 147 * i / 240, 46 - 45 * (y.p[i] - lo) / (hi - lo));
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
     /** The WML page for a path like /wap/1/market/index.wml; host is used for absolute links. */
     String wml(View v, String host, String path) {
         String p = path.startsWith("/wap/") ? path.substring(5) : path.replaceFirst("^/", "");
@@ -548,7 +567,7 @@ final class Market {
             return page("行情资讯", b.toString());
         }
         if (p.equals("market/index.wml")) {
-            b.append("<p><style color=\"FFFF00\">大盘资讯 ").append(stamp).append("</style><br/>");
+            b.append("<p><style color=\"FFFF00\">大盘资讯 ").append(stamp).append("</style><br/><img src=\"chart/SH000001.png\" alt=\"上证指数走势\"/><br/>");
             for (Sec s : category(101)) b.append(quoteLine(v, s, null));
             for (String mk : new String[] {"SH", "SZ"}) {
                 int up = 0, down = 0;

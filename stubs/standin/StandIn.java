@@ -3,7 +3,8 @@
  * which can't be had here. One TCP port on 127.0.0.1 only; it never opens an outgoing connection.
  * A connection is told by its first byte: 0x05 = SOCKS5 greeting (then raw frames), '{' = raw
  * frames, anything else = HTTP/1.1 (origin form or proxy absolute form, X-Online-Host honoured).
- * Binary POST bodies are frames and get a frame back; empty POSTs to WML URLs get a WML page.
+ * Binary POST bodies are frames and get a frame back; empty POSTs to WML URLs get a WML page, and
+ * to .png URLs a chart image drawn from the data.
  * Every reply is computed from the request and the data file (see Market). Nothing here turns paid
  * rights on: RIGHTS is empty, so every user has rights 0 unless test code puts a value in it.
  *
@@ -243,7 +244,11 @@ public final class StandIn {
             String label = "http " + rl[0] + " " + target + (h.containsKey("x-online-host") ? " [X-Online-Host: " + host + "]" : "");
             byte[] reply;
             String type;
-            if (body.length == 0 && (path.endsWith(".wml") || path.contains("/wap/"))) {
+            if (body.length == 0 && path.endsWith(".png")) {
+                reply = market.png(market.view(), path);
+                type = "image/png";
+                log(label + " -> png " + reply.length + " bytes");
+            } else if (body.length == 0 && (path.endsWith(".wml") || path.contains("/wap/"))) {
                 Market.View v = market.view();
                 reply = market.wml(v, host.endsWith(":80") ? host.substring(0, host.length() - 3) : host, path).getBytes(StandardCharsets.UTF_8);
                 type = "text/vnd.wap.wml; charset=utf-8";
