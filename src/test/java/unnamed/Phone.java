@@ -129,4 +129,31 @@ final class Phone {
             throw new AssertionError(e);
         }
     }
+
+    /** The main screen on its own, as the app's replaceAllScenes(1000) leaves it; restarts an ended app. */
+    static MainScreen home() throws Exception {
+        start();
+        if (!running()) {
+            restart();
+        }
+        waitUntil("the main screen", () -> canvas().findSceneById(1000) != null, 20000);
+        canvas().replaceAllScenes(1000, true);
+        return waitScene(MainScreen.class, 1000);
+    }
+
+    /** A field of an app object (or of its superclasses) by name. */
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return (T) f.get(o);
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
+    }
 }
