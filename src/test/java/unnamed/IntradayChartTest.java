@@ -16,15 +16,15 @@ public class IntradayChartTest {
         System.setProperty("standin.now", "2026-12-16T10:17");
         StockQuoteScreen quote = Phone.quote("600000");
         TickChart chart = (TickChart) Phone.field(quote, "klineChart");
-        assertEquals(48, Phone.field(chart, "rowCount"));
+        assertEquals(48, (int) Phone.field(chart, "rowCount"));
         assertEquals(48, chart.getDigits());
         for (int i = 0; i < 3; i++) {
             Phone.press(Phone.DOWN);
         }
-        assertEquals(0, Phone.field(chart, "layoutMode"));
+        assertEquals(0, (int) Phone.field(chart, "layoutMode"));
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
-        assertEquals(1, Phone.field(chart, "selectedIndex"));
+        assertEquals(1, (int) Phone.field(chart, "selectedIndex"));
         chart.paint(Image.createImage(AppConfig.screenWidth, AppConfig.screenHeight).getGraphics());
         String[] popup = (String[]) Phone.field(chart, "columnValues");
         assertEquals("09:31", popup[0]);
@@ -32,7 +32,7 @@ public class IntradayChartTest {
         Phone.press(Phone.LEFT);
         Phone.press(Phone.LEFT);
         Phone.press(Phone.LEFT);
-        assertEquals(47, Phone.field(chart, "selectedIndex"));
+        assertEquals(47, (int) Phone.field(chart, "selectedIndex"));
     }
 
     /** '#' asks again from the last position; the new minutes merge into the same slots a fresh load gives. */
@@ -44,7 +44,7 @@ public class IntradayChartTest {
         Phone.press('#');
         Phone.waitUntil("the new minutes", () -> chart.getDigits() == 71, 20000);
         TickChart fresh = (TickChart) Phone.field(Phone.quote("600000"), "klineChart");
-        assertEquals(71, Phone.field(chart, "rowCount"));
+        assertEquals(71, (int) Phone.field(chart, "rowCount"));
         int[][] merged = (int[][]) Phone.field(chart, "rows");
         int[][] loaded = (int[][]) Phone.field(fresh, "rows");
         for (int i = 0; i < 71; i++) {

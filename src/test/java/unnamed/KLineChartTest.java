@@ -44,7 +44,7 @@ public class KLineChartTest {
                 Phone.press(Phone.DOWN);
             }
             Phone.press(Phone.FIRE);
-            assertEquals(periods[k], Phone.field(screen, "period"));
+            assertEquals(periods[k], (int) Phone.field(screen, "period"));
             Phone.waitUntil(names[k], () -> Phone.field(chart, "rows") != null, 20000);
             assertEquals("浦发银行 " + names[k], title.getLabel());
             int date = lastBar(chart)[0];
@@ -62,7 +62,7 @@ public class KLineChartTest {
                 Phone.press(Phone.DOWN);
             }
             Phone.press(Phone.FIRE);
-            assertEquals(k, Phone.field(chart, "mode"));
+            assertEquals(k, (int) Phone.field(chart, "mode"));
             chart.paint(image.getGraphics());
         }
     }
@@ -72,12 +72,12 @@ public class KLineChartTest {
     public void zoomCursorAndBackToTheQuote() throws Exception {
         StockChart chart = open("600000");
         Phone.press(Phone.UP);
-        assertEquals(6, Phone.field(chart, "barSpacing"));
+        assertEquals(6, (int) Phone.field(chart, "barSpacing"));
         Phone.press(Phone.DOWN);
-        assertEquals(4, Phone.field(chart, "barSpacing"));
+        assertEquals(4, (int) Phone.field(chart, "barSpacing"));
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
-        assertEquals(1, Phone.field(chart, "selectedIndex"));
+        assertEquals(1, (int) Phone.field(chart, "selectedIndex"));
         Phone.press(Phone.SOFT_LEFT);
         for (int i = 0; i < 3; i++) {
             Phone.press(Phone.DOWN);
@@ -85,7 +85,7 @@ public class KLineChartTest {
         Phone.press(Phone.FIRE);
         Phone.waitScene(StockQuoteScreen.class, 2000);
         Phone.type("05");
-        assertEquals("SH600000", Phone.field(Phone.waitScene(ChartScreen.class, 2100), "code"));
+        assertEquals("SH600000", (int) Phone.field(Phone.waitScene(ChartScreen.class, 2100), "code"));
         Phone.type("05");
         Phone.waitScene(StockQuoteScreen.class, 2000);
     }

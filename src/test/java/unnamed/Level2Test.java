@@ -83,7 +83,7 @@ public class Level2Test {
         StockChart kline = (StockChart) Phone.field(screen, "chart");
         Phone.waitUntil("the bars", () -> Phone.field(kline, "rows") != null, 20000);
         Phone.press('*');
-        assertEquals(6, Phone.field(kline, "mode"));
+        assertEquals(6, (int) Phone.field(kline, "mode"));
         Phone.waitUntil("DDX", () -> kline.getDdxValues() != null, 20000);
         Phone.press(Phone.SOFT_LEFT);
         Phone.press(Phone.RIGHT);
@@ -95,7 +95,7 @@ public class Level2Test {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.waitUntil("DDZ", () -> kline.getDdzValues() != null, 20000);
-        assertEquals(8, Phone.field(kline, "mode"));
+        assertEquals(8, (int) Phone.field(kline, "mode"));
         assertNotNull(Phone.field(kline, "dates"));
     }
 

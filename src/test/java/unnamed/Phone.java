@@ -62,14 +62,6 @@ final class Phone {
         waitUntil("the canvas", () -> running() && canvas() != null, 10000);
     }
 
-    /** Logs in if needed and leaves the main screen alone on the stack, as the app's digit entry does. */
-    static MainScreen home() throws java.io.IOException {
-        start();
-        waitUntil("the main screen", () -> canvas().findSceneById(1000) != null, 20000);
-        canvas().replaceAllScenes(1000, true);
-        return waitScene(MainScreen.class, 1000);
-    }
-
     /** Types a code on the main screen and waits for the quote screen's first reply to be shown. */
     static StockQuoteScreen quote(String digits) throws Exception {
         home();
@@ -78,21 +70,6 @@ final class Phone {
         waitUntil("the quote", () -> field(quote, "toolBar") != null
                 && field(field(quote, "priceTable"), "labels") != null, 20000);
         return quote;
-    }
-
-    /** A field of a scene or widget, private ones too: what the screen shows. */
-    static Object field(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                if (c.getSuperclass() == null) {
-                    throw e;
-                }
-            }
-        }
     }
 
     static AppGameCanvas canvas() {
@@ -220,14 +197,14 @@ final class Phone {
         return waitScene(MainScreen.class, 1000);
     }
 
-    /** A field of an app object (or of its superclasses) by name. */
+    /** A field of a scene or widget, private ones too: what the screen shows. */
     @SuppressWarnings("unchecked")
-    static <T> T field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+    static <T> T field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
             try {
                 java.lang.reflect.Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
-                return (T) f.get(o);
+                return (T) f.get(owner);
             } catch (NoSuchFieldException e) {
                 if (c.getSuperclass() == null) {
                     throw e;
