@@ -268,7 +268,7 @@ public final class NetworkConnector implements ResponseListener, Runnable {
 						int headByte = dr.readByte();
 						// Marker bytes are copied too, so onReceive gets the whole frame. '{' or
 						// ':' is followed by 4 length bytes and content, '}' ends the frame, and
-						// any other byte makes the result null.
+						// any other byte fails the probe as a timeout does.
 						byteWriter.writeByte(headByte);
 						if (headByte == '}')
 							break; // 结束符
@@ -281,6 +281,7 @@ public final class NetworkConnector implements ResponseListener, Runnable {
 							// 添加消息内容
 							byteWriter.writeBytes(bytes);
 						} else {
+							onTimeout();
 							return null;
 						}
 					}
