@@ -81,6 +81,9 @@ final class Market {
     final List<Sec> secs = new ArrayList<>(), boards = new ArrayList<>();
     final Map<String, Sec> byCode = new HashMap<>();
     final List<String[]> currencies = new ArrayList<>(), tickers = new ArrayList<>();
+    /** The start-up notice (N line, "" if none) and the newest client version with its download URL (V line). */
+    String notice = "";
+    String[] newest;
 
     Market(String path) throws IOException {
         for (String raw : Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8)) {
@@ -107,6 +110,10 @@ final class Market {
                 currencies.add(f);
             } else if (f[0].equals("T")) {
                 tickers.add(f);
+            } else if (f[0].equals("N")) {
+                notice = f[1];
+            } else if (f[0].equals("V")) {
+                newest = f;
             }
         }
     }

@@ -327,7 +327,12 @@ public final class StandIn {
         In in = new In(r.data);
         boolean l2 = (rights >> 7 & 1) != 0;
         switch (r.id) {
-            case 1000: return new Out().u16(1).str("127.0.0.1:" + getPort()).u16(0).str("").str("5.0").str("").u8(0).u8(0).toByteArray();
+            case 1000: {
+                String version = in.str();
+                boolean update = market.newest != null && !market.newest[1].equals(version);
+                return new Out().u16(1).str("127.0.0.1:" + getPort()).u16(0).str(market.notice)
+                        .str(update ? market.newest[1] : version).str(update ? market.newest[2] : "").u8(update ? 1 : 0).u8(0).toByteArray();
+            }
             case 2926: return login(v, in.i32(), in.str());
             case 2913: return tickerTexts(v);
             case 2902: return new Out().i32(0).u16(0).toByteArray();
