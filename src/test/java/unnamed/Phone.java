@@ -62,6 +62,65 @@ final class Phone {
         waitUntil("the canvas", () -> running() && canvas() != null, 10000);
     }
 
+    /**
+     * Starts the app with the proxies as a test set them (proxies()) at a port of 127.0.0.1 where
+     * no stand-in runs (nothing, or the test's own listener); useServer() brings one up.
+     */
+    static synchronized void startWithoutServer() {
+        org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                System.getProperty("midlet.class")});
+        waitUntil("the app", () -> MIDletBridge.getCurrentMIDlet() != null, 10000);
+    }
+
+    /** Stops the stand-in if one runs and starts one with this data file, the proxies pointed at it. */
+    static synchronized void useServer(String data) throws java.io.IOException {
+        if (server != null) {
+            server.stop();
+        }
+        server = new StandIn(0, data);
+        proxies(server.start());
+    }
+
+    static void proxies(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("socksProxyHost", "127.0.0.1");
+        System.setProperty("socksProxyPort", String.valueOf(port));
+    }
+
+    private static java.io.ByteArrayOutputStream out;
+
+    /** All that was printed (the stand-in's log among it) since the first call. */
+    static synchronized String log() {
+        if (out == null) {
+            out = new java.io.ByteArrayOutputStream();
+            final java.io.PrintStream stdout = System.out;
+            System.setOut(new java.io.PrintStream(new java.io.OutputStream() {
+                public void write(int b) {
+                    stdout.write(b);
+                    out.write(b);
+                }
+            }, true));
+        }
+        return new String(out.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** Presses and releases a button of the phone's skin by name (SOFT1, SOFT2, UP, DOWN, SELECT, ...). */
+    static void button(String name) {
+        org.microemu.device.j2se.J2SEInputMethod input = (org.microemu.device.j2se.J2SEInputMethod)
+                org.microemu.device.DeviceFactory.getDevice().getInputMethod();
+        for (Object b : org.microemu.device.DeviceFactory.getDevice().getButtons()) {
+            org.microemu.device.j2se.J2SEButton button = (org.microemu.device.j2se.J2SEButton) b;
+            if (button.getName().equals(name)) {
+                input.buttonPressed(button, '\0');
+                input.buttonReleased(button, '\0');
+                pause(300);
+                return;
+            }
+        }
+        throw new AssertionError("no button " + name);
+    }
+
     static AppGameCanvas canvas() {
         Object current = MIDletBridge.getCurrentMIDlet() == null ? null
                 : Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
