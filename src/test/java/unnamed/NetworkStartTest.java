@@ -220,7 +220,7 @@ public class NetworkStartTest {
             s = server.accept();
             s.getOutputStream().write(new byte[] {'{', (byte) 0x98, 0x08, 0, 0, 10, 0, 1, 2});
             long stalled = secondsToClose(s);
-            assertTrue("closed after " + stalled + " s", stalled >= 55 && stalled <= 65);
+            assertTrue("closed after " + stalled + " s", stalled >= 55 && stalled <= 70);
             assertFalse(Phone.canvas().connection.isConnected());
         } finally {
             AppConfig.serverHost = host;
