@@ -85,7 +85,7 @@ public class KLineChartTest {
         Phone.press(Phone.FIRE);
         Phone.waitScene(StockQuoteScreen.class, 2000);
         Phone.type("05");
-        assertEquals("SH600000", (int) Phone.field(Phone.waitScene(ChartScreen.class, 2100), "code"));
+        assertEquals("SH600000", (String) Phone.field(Phone.waitScene(ChartScreen.class, 2100), "code"));
         Phone.type("05");
         Phone.waitScene(StockQuoteScreen.class, 2000);
     }
