@@ -36,14 +36,7 @@ public class KLineChartTest {
         Phone.press(Phone.SOFT_LEFT);
         Phone.press(Phone.DOWN);
         for (int k = 0; k < names.length; k++) {
-            if (k > 0) {
-                Phone.press(Phone.SOFT_LEFT);
-            }
-            Phone.press(Phone.RIGHT);
-            if (k > 0) {
-                Phone.press(Phone.DOWN);
-            }
-            Phone.press(Phone.FIRE);
+            pickSubmenuItem(k);
             assertEquals(periods[k], (int) Phone.field(screen, "period"));
             Phone.waitUntil(names[k], () -> Phone.field(chart, "rows") != null, 20000);
             assertEquals("浦发银行 " + names[k], title.getLabel());
@@ -54,17 +47,25 @@ public class KLineChartTest {
         Phone.press(Phone.SOFT_LEFT);
         Phone.press(Phone.DOWN);
         for (int k = 0; k < 6; k++) {
-            if (k > 0) {
-                Phone.press(Phone.SOFT_LEFT);
-            }
-            Phone.press(Phone.RIGHT);
-            if (k > 0) {
-                Phone.press(Phone.DOWN);
-            }
-            Phone.press(Phone.FIRE);
+            pickSubmenuItem(k);
             assertEquals(k, (int) Phone.field(chart, "mode"));
             chart.paint(image.getGraphics());
         }
+    }
+
+    /**
+     * Picks item k of a submenu whose menu is open at its owner, the first time; later items
+     * reopen the menu (the cursors are kept) and step down one.
+     */
+    private static void pickSubmenuItem(int k) {
+        if (k > 0) {
+            Phone.press(Phone.SOFT_LEFT);
+        }
+        Phone.press(Phone.RIGHT);
+        if (k > 0) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
     }
 
     /** Up/down zoom, left/right move the cursor; 分时走势 and "05" swap chart and quote. */
