@@ -195,6 +195,7 @@ public final class StatsCanvas extends BaseWidget {
                             PixelText.drawText(g, labels[i], x + width - 4 - AppConfig.smallTextSize, y + cursorY, Graphics.TOP | Graphics.RIGHT);
                             Utils.drawTile(g, x + width - 4 - AppConfig.smallTextSize, y + cursorY - 2, 3, 13, 1);
                         }
+                        g.setClip(x, y, width, height);
                     } else {
                         PixelText.drawText(g, labels[i], x + width - 4, y + cursorY, Graphics.TOP | Graphics.RIGHT);
                     }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** The quote screen (2000) of a stock and of an index, its grids (2030/2040) and 实时解盘/信息地雷. */
@@ -31,7 +33,10 @@ public class QuoteScreenTest {
         assertEquals(0, ((TabBar) Phone.field(quote, "toolBar")).getSelected());
     }
 
-    /** An index: up/flat/down counts, the full-width chart page, and its menu's 大盘报价 grid. */
+    /**
+     * An index: up/flat/down counts, the full-width chart page, the values page painted inside its
+     * panel, and its menu's 大盘报价 grid.
+     */
     @Test
     public void indexQuoteAndItsGrid() throws Exception {
         StockQuoteScreen quote = Phone.quote("03");
@@ -42,6 +47,16 @@ public class QuoteScreenTest {
         Phone.press(Phone.DOWN);
         assertSame(AppConfig.infoArea, ((TickChart) Phone.field(quote, "klineChart")).bounds);
         Phone.press(Phone.DOWN);
+        StatsCanvas panel = (StatsCanvas) Phone.field(quote, "priceTable");
+        int w = AppConfig.screenWidth, h = AppConfig.screenHeight;
+        Image image = Image.createImage(w, h);
+        panel.paint(image.getGraphics());
+        int[] pixels = new int[w * h];
+        image.getRGB(pixels, 0, w, 0, 0, w, h);
+        for (int i = 0; i < pixels.length; i++) {
+            boolean inside = panel.bounds.contains(i % w, i / w);
+            assertTrue("painted outside the panel at " + i % w + "," + i / w, inside || (pixels[i] & 0xFFFFFF) == 0xFFFFFF);
+        }
         Phone.press(Phone.SOFT_LEFT);
         Phone.press(Phone.FIRE);
         StockMarketPage grid = Phone.waitScene(StockMarketPage.class, 2040);
