@@ -41,13 +41,13 @@ public class QuoteScreenTest {
     public void indexQuoteAndItsGrid() throws Exception {
         StockQuoteScreen quote = Phone.quote("03");
         assertEquals("上证指数", ((ClockTitleBar) Phone.field(quote, "infoPanel")).getLabel());
-        String[] values = (String[]) Phone.field(Phone.field(quote, "priceTable"), "labels");
+        StatsCanvas panel = (StatsCanvas) Phone.field(quote, "priceTable");
+        String[] values = (String[]) Phone.field(panel, "labels");
         int members = Integer.parseInt(values[10]) + Integer.parseInt(values[11]) + Integer.parseInt(values[12]);
         assertTrue(members > 10);
         Phone.press(Phone.DOWN);
         assertSame(AppConfig.infoArea, ((TickChart) Phone.field(quote, "klineChart")).bounds);
         Phone.press(Phone.DOWN);
-        StatsCanvas panel = (StatsCanvas) Phone.field(quote, "priceTable");
         int w = AppConfig.screenWidth, h = AppConfig.screenHeight;
         Image image = Image.createImage(w, h);
         panel.paint(image.getGraphics());
