@@ -97,8 +97,9 @@ public final class RecordStoreStorage implements RecordFilter {
         ByteArrayOutputStream baos = null;
         DataOutputStream daos = null;
 
-        // A null value is rejected before anything is written.
+        // A null value is rejected before anything is written, and the store is closed again.
         if (s == null || rs == null) {
+            closeStore();
             throw new NullPointerException();
         }
 
@@ -158,6 +159,7 @@ public final class RecordStoreStorage implements RecordFilter {
         DataOutputStream daos = null;
 
         if (ba == null || rs == null) {
+            closeStore();
             throw new NullPointerException();
         }
 
@@ -363,10 +365,10 @@ public final class RecordStoreStorage implements RecordFilter {
      * @return int 数值。
      */
     public final int getInt(String key, int defaultValue) {
-        // Yields 0 when no record matches or reading fails; defaultValue is not consulted.
+        // Yields defaultValue when no record matches or reading fails.
         openStore();
 
-        int value = 0;
+        int value = defaultValue;
         RecordEnumeration re = null;
         this.key = key;
 
@@ -390,7 +392,7 @@ public final class RecordStoreStorage implements RecordFilter {
                 dais.close();
             }
         } catch (Exception ex) { // anything is an error
-            value = 0;
+            value = defaultValue;
         } finally {
             if (re != null) {
                 re.destroy();

@@ -21,4 +21,11 @@ public class StartTest {
         assertEquals(new DataReader(new RecordStoreStorage("dazhihui").getBytes("STOCK_FREE")).readStringVector(),
                 AppConfig.pendingMessages);
     }
+
+    /** A number the record store has no record of reads as the default the caller gives. */
+    @Test
+    public void missingNumberReadsAsTheGivenDefault() throws Exception {
+        Phone.start();
+        assertEquals(7, new RecordStoreStorage("dazhihui").getInt("NO_SUCH_CHOICE", 7));
+    }
 }
