@@ -615,13 +615,13 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
             byte[] byteArray = null;
 
             // Field 2207 is an unsigned short count followed, per item, by a UTF-8 name, a byte
-            // and three ints. menuItems is replaced before the loop, so a read failing partway
-            // leaves null entries after the last item read; the ticker's catch covers them.
+            // and three ints. menuItems is replaced after the loop, so an item that can't be read
+            // keeps the list shown before.
             if ((byteArray = response.getField(2207)) != null) {
                 DataReader reader;
                 int count = (reader = new DataReader(byteArray)).readUnsignedShort();
 
-                AppConfig.menuItems = new StockRowView[count];
+                StockRowView[] items = new StockRowView[count];
 
                 for (int index = 0; index < count; ++index) {
                     String name = reader.readUtf8();
@@ -629,8 +629,9 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
                     int first = reader.readInt();
                     int second = reader.readInt();
                     int third = reader.readInt();
-                    AppConfig.menuItems[index] = new StockRowView(name, kind, first, second, third);
+                    items[index] = new StockRowView(name, kind, first, second, third);
                 }
+                AppConfig.menuItems = items;
             }
         } catch (Exception ignored) {
 

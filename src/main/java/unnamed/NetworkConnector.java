@@ -110,7 +110,8 @@ public final class NetworkConnector implements ResponseListener, Runnable {
 					String label3 = null;
 					int xi = 0, len = 0;
 					len = datareader.readUnsignedShort();//数组长度
-					AppConfig.menuItems = new StockRowView[len];
+					// The list is shown only once every item is read.
+					StockRowView[] items = new StockRowView[len];
 					
 					for (xi = 0; xi < len; xi++) {
 						label2 = datareader.readUtf8();
@@ -120,13 +121,17 @@ public final class NetworkConnector implements ResponseListener, Runnable {
 						int v31 = datareader.readInt();
 						new StringBuffer(String.valueOf(label2)).append(" ").append(label3).append(" ")
 								.append(v11).append(" ").append(v21).append(" ").append(v31).toString();
-						AppConfig.menuItems[xi] = new StockRowView(label2, Integer.parseInt(label3), v11, v21, v31);		
+						items[xi] = new StockRowView(label2, Integer.parseInt(label3), v11, v21, v31);		
 				   }
+				   AppConfig.menuItems = items;
 				   // hasResponse stays true while response is cleared.
 				   this.response = null;	
 				}
 			}
 		} catch (Exception ex) {
+			// A reply that can't be read counts as no reply.
+			this.hasResponse = false;
+			this.response = null;
 		}
 	}
 

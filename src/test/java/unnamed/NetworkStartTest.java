@@ -181,6 +181,77 @@ public class NetworkStartTest {
         assertTrue(Phone.log().substring(from).contains("http POST / ids 2925 2207 2207 -> reply 2207"));
     }
 
+    static boolean whole(StockRowView[] items) {
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] == null) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** An index ticker whose second item can't be read is no answer and leaves a whole ticker shown. */
+    @Test
+    public void tickerWithAnItemThatCantBeReadKeepsAWholeTicker() throws Exception {
+        home();
+        ByteWriter ticker = new ByteWriter(2207);
+        ticker.writeShort(2);
+        ticker.writeString("沪");
+        ticker.writeByte(2);
+        ticker.writeInt(300000);
+        ticker.writeInt(299000);
+        ticker.writeInt(33);
+        ticker.writeString("深");
+        ticker.writeByte(-1); // decimals no row can be built with
+        ticker.writeInt(1000000);
+        ticker.writeInt(990000);
+        ticker.writeInt(100);
+        byte[] frame = new Payload(ticker, 100).getData();
+        ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        Thread t = new Thread(() -> {
+            try {
+                while (true) {
+                    try (Socket s = server.accept()) {
+                        java.io.DataInputStream in = new java.io.DataInputStream(s.getInputStream());
+                        int length = 0;
+                        for (String line; !(line = in.readLine()).isEmpty(); ) {
+                            if (line.toLowerCase().startsWith("content-length:")) {
+                                length = Integer.parseInt(line.substring(15).trim());
+                            }
+                        }
+                        in.readFully(new byte[length]);
+                        s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + frame.length + "\r\n\r\n").getBytes());
+                        s.getOutputStream().write(frame);
+                    }
+                }
+            } catch (Exception e) {
+                // server closed
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        String host = AppConfig.serverHost;
+        NetworkConnector connector = new NetworkConnector();
+        try {
+            AppConfig.serverHost = "127.0.0.1:" + server.getLocalPort();
+            Phone.<Vector>field(connector, "requestQueue").addElement(new Payload(new ByteWriter(2207), 0));
+            connector.run();
+        } finally {
+            AppConfig.serverHost = host;
+            server.close();
+        }
+        assertFalse(connector.isDone());
+        assertTrue(whole(AppConfig.menuItems));
+
+        ResponsePacket reply = new ResponsePacket();
+        reply.onReceive(frame);
+        new BaseScreen(1000) {
+            public void enter() {
+            }
+        }.handleResponse(reply);
+        assertTrue(whole(AppConfig.menuItems));
+    }
+
     @Test
     public void requestsGoOverTheSocketAndTheIdlePageRefreshes() throws Exception {
         home();
