@@ -31,7 +31,9 @@ public final class SocketManager implements Runnable {
     }
 
     public final void run() {
-        while(this.running) {
+        // start() gives the manager a new stream, which ends this loop.
+        SocketClient own = this.stream;
+        while(this.running && this.stream == own) {
             try {
                 byte[] data;
                 if((data = this.receive()) != null && data.length > 0) {
@@ -45,13 +47,14 @@ public final class SocketManager implements Runnable {
                 }
 
                 if(this.sendQueue.size() > 0) {
+                    // A local, as cleanup() sends through pendingData on its own thread.
+                    byte[] packet;
                     synchronized(this.sendQueue) {
-                        this.pendingData = (byte[])this.sendQueue.elementAt(0);
+                        packet = (byte[])this.sendQueue.elementAt(0);
                         this.sendQueue.removeElementAt(0);
                     }
 
-                    this.sendBytes(this.pendingData, this.pendingData.length);
-                    this.pendingData = null;
+                    this.sendBytes(packet, packet.length);
                 }
 
                 Thread.sleep(10L);
@@ -73,8 +76,8 @@ public final class SocketManager implements Runnable {
     }
 
     /**
-     * Stops the previous connect thread by clearing its running flag, drops the old stream, then
-     * starts a new one.
+     * Stops the previous connect thread by clearing its running flag, drops the old stream (which
+     * ends the run loop on it), then starts a new one.
      */
     public final void start() {
         if(this.worker != null && this.worker.isAlive()) {

@@ -252,6 +252,35 @@ public class NetworkStartTest {
         assertTrue(whole(AppConfig.menuItems));
     }
 
+    /** Threads running a socket's read and send loop. */
+    static int socketLoops() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                n += frame.getClassName().equals("unnamed.SocketManager") && frame.getMethodName().equals("run") ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    /** The socket started again while it runs is read by one loop, the new one, and stays up. */
+    @Test
+    public void socketStartedAgainRunsOneLoop() throws Exception {
+        home();
+        Phone.type("03");
+        Phone.waitScene(StockQuoteScreen.class, 2000);
+        SocketManager connection = Phone.canvas().connection;
+        Phone.waitUntil("the socket", connection::isConnected, 20000);
+        int loops = socketLoops();
+        int from = Phone.log().length();
+        connection.start();
+        Phone.waitUntil("the quote asked again over the new socket",
+                () -> Phone.log().substring(from).contains("socket ids 2925 2200"), 20000);
+        Phone.pause(500);
+        assertEquals(loops, socketLoops());
+        assertTrue(connection.isConnected());
+    }
+
     @Test
     public void requestsGoOverTheSocketAndTheIdlePageRefreshes() throws Exception {
         home();
