@@ -82,8 +82,8 @@ public final class NetworkClient {
 						client.connection.setRequestProperty("Content-Length", String.valueOf(client.request.getData().length));
 						client.output = ((OutputConnection) client.connection).openOutputStream();
 						client.output.write(client.request.getData());
+						new StringBuffer("send length = ").append(client.request.getData().length).toString();
 					}
-					new StringBuffer("send length = ").append(client.request.getData().length).toString();
 					client.input = ((InputConnection) client.connection).openInputStream();
 					break;
 				}
@@ -94,6 +94,10 @@ public final class NetworkClient {
 						client.closeConnections();
 						String url;
 						int indexOf = (url = client.request.getText().substring("http://".length())).indexOf("/");
+						if (indexOf < 0) {
+							// No path after the host: ask for the root.
+							indexOf = (url += "/").length() - 1;
+						}
 						host = url.substring(0, indexOf);
 						String path = url.substring(indexOf);
 						client.connection = (HttpConnection) Connector.open(new StringBuffer("http://10.0.0.172:80").append(path)
@@ -106,6 +110,10 @@ public final class NetworkClient {
 						client.closeConnections();
 						String url;
 						int indexOf = (url = client.request.getText().substring("http://".length())).indexOf("/");
+						if (indexOf < 0) {
+							// No path after the host: ask for the root.
+							indexOf = (url += "/").length() - 1;
+						}
 						host = url.substring(0, indexOf);
 						String path = url.substring(indexOf);
 						client.connection = (HttpConnection) Connector.open(new StringBuffer("http://10.0.0.200:80").append(path)
@@ -115,6 +123,7 @@ public final class NetworkClient {
 						client.connection.setRequestProperty("Accept",
 								"application/vnd.wap.xhtml+xml,application/xml,text/vnd.wap.wml,text/html,application/xhtml+xml,image/jpeg;q=0.5,image/png;q=0.5,image/gif;q=0.5,image/*;q=0.6,video/*,audio/*,*/*;q=0.6");
 					} else {
+						client.closeConnections();
 						client.connection = (HttpConnection) Connector.open(client.request.getText(), 3, true);
 						client.connection.setRequestProperty("Content-Type", "application/octet-stream");
 						client.connection.setRequestProperty("Accept",
@@ -131,7 +140,7 @@ public final class NetworkClient {
 			response.dataType = connection.getResponseCode();
 			if (response.dataType == 302 || response.dataType == 301) {
 				String location;
-				if ((location = connection.getHeaderField("Location")) != null && location.startsWith("/*")) {
+				if ((location = connection.getHeaderField("Location")) != null && location.startsWith("/")) {
 					StringBuffer buffer;
 					(buffer = new StringBuffer()).append("http://");
 					buffer.append(connection.getHost());

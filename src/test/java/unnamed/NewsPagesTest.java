@@ -3,6 +3,11 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -114,6 +119,28 @@ public class NewsPagesTest {
         assertEquals(stock, Phone.field(next, "requestText"));
         Phone.press(Phone.SOFT_RIGHT);
         assertTrue(Phone.scene() == market);
+    }
+
+    /** A redirect to a path is made a whole address on the server that sent it. */
+    @Test
+    public void redirectToAPathStaysOnItsServer() throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        String site = "http://127.0.0.1:" + server.getLocalPort();
+        new Thread(() -> {
+            try (Socket s = server.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+                while (!in.readLine().isEmpty()) {
+                    // the request's head; its body is empty
+                }
+                s.getOutputStream().write("HTTP/1.1 302 Found\r\nLocation: /wap/1/index.wml\r\nContent-Length: 0\r\n\r\n".getBytes());
+            } catch (Exception e) {
+                // the test fails below
+            }
+        }).start();
+        ResponsePacket reply = new NetworkClient().sendRequest(new Payload(site + "/old.wml", 999, 1000));
+        server.close();
+        assertEquals(302, reply.dataType);
+        assertEquals(site + "/wap/1/index.wml", reply.errorMessage);
     }
 
     /** A tap in the strip below the thumb scrolls a row down, above it a row up; the page stays. */
