@@ -15,8 +15,8 @@ public final class IdleTimeoutThread extends Thread {
 		}
 		return this.startTime;
 	}
-	private boolean timer;
-	private int stage;
+	private volatile boolean timer;
+	private volatile int stage;
 	public final void setRequestTime(final long requestTime) {
 		this.requestTime = requestTime;
 		this.stage = 0;
@@ -35,8 +35,6 @@ public final class IdleTimeoutThread extends Thread {
 		this.timer = false;
 	}
 	public final void run() {
-		this.running = true;
-		this.timer = false;
 		this.stage = 0;
 		this.startTime = System.currentTimeMillis();
 		while (this.running) {
@@ -72,19 +70,20 @@ public final class IdleTimeoutThread extends Thread {
 		}
 	}
 	private SocketManager owner;
-	private boolean running;
+	private volatile boolean running;
 	private long elapsedSeconds;
 	public final void shutdown() {
 		this.running = false;
 	}
 	private boolean reserved;
 	private long startTime;
-	private long requestTime;
+	private volatile long requestTime;
 	private long timeout;
 	public IdleTimeoutThread(final SocketManager owner, final int timeoutSeconds) {
 		this.owner = null;
 		this.timer = false;
-		this.running = false;
+		// Set here, not in run, so a shutdown or startTimer before the thread runs holds.
+		this.running = true;
 		this.stage = 0;
 		this.elapsedSeconds = 0L;
 		this.startTime = 0L;

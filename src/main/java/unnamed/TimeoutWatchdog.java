@@ -8,8 +8,8 @@ public final class TimeoutWatchdog extends Thread {
 	private long timeoutMs;
 	private ResponseListener listener;
 	private long lastTouch;
-	private boolean running = false;
-	private boolean armed = false;
+	private volatile boolean running = false;
+	private volatile boolean armed = false;
 	private boolean stopped = false;
 
 	public TimeoutWatchdog(ResponseListener listener, int timeoutSeconds) {
@@ -17,10 +17,11 @@ public final class TimeoutWatchdog extends Thread {
 		this.timeoutMs = timeoutSeconds * 1000;
 		this.listener = listener;
 		this.armed = false;
+		// Set here, not in run, so a shutdown before the thread runs still stops it.
+		this.running = true;
 	}
 
 	public final void run() {
-		this.running = true;
 		while (this.running) {
 			if (this.armed) { // 守护计时器是否已启动
 				long elapsed;
