@@ -35,7 +35,7 @@ public final class RequestQueue implements ResponseListener, Runnable {
     // 空闲状态
     private final static int STATE_IDLE = 0;
 
-    // 输入操作阻塞状态
+    // 输入操作阻塞状态: a failure of the send is reported, and the send is still to end
     private final static int STATE_RECEIVING = 1;
 
     // 网络忙碌状态，此时出错会通知回调对象
@@ -113,12 +113,14 @@ public final class RequestQueue implements ResponseListener, Runnable {
     /**
      * 网络忙碌时把错误通知回调对象。
      */
-    private void reportError(Exception e) {
-        // Only failures raised while a send is in progress reach the callback, and a callback
-        // exception is printed, not rethrown.
+    private synchronized void reportError(Exception e) {
+        // Only the first failure raised while a send is in progress reaches the callback (the
+        // watchdog's timeout or the worker's failed send), and a callback exception is printed,
+        // not rethrown.
         if (callback == null || state != STATE_BUSY) {
             return;
         }
+        state = STATE_RECEIVING;
         try {
             callback.onError(e);
         }
