@@ -21,9 +21,11 @@ public class dazhihui extends MIDlet {
         // earlier one.
         currentScreen = null;
         // Set platform info
-        AppConfig.pendingError = "J2ME-" + System.getProperty("microedition.platform");
+        AppConfig.pendingError = System.getProperty("microedition.platform");
         if (AppConfig.pendingError == null || AppConfig.pendingError.length() == 0) {
             AppConfig.pendingError = "J2ME-";
+        } else {
+            AppConfig.pendingError = "J2ME-" + AppConfig.pendingError;
         }
         Runtime.getRuntime().freeMemory();
         // Get Display
