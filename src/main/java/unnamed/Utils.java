@@ -81,9 +81,9 @@ public final class Utils {
                     break;
 
                 default: {
-                    if ((lineWidth + font.charWidth(text.charAt(offSet))) > width) {
+                    if ((lineWidth + font.charWidth(text.charAt(offSet))) > width && offSet > 1) {
                         // On overflow the stored line stops one character before offSet, and that
-                        // character begins the next line.
+                        // character begins the next line. A line keeps at least one character.
                         lines.addElement(text.substring(0, offSet - 1));
 
                         offSet -= 1;

@@ -98,6 +98,18 @@ public class QuoteScreenTest {
         assertNull(Phone.canvas().findSceneById(2000));
     }
 
+    /** A text wrapped to one wide glyph's width keeps every glyph and ends. */
+    @Test(timeout = 20000)
+    public void textWrapsToOneGlyphsWidth() throws Exception {
+        Phone.home();
+        java.util.Vector lines = Utils.wrapText("哈哈哈", 1, AppConfig.uiFont);
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < lines.size(); i++) {
+            text.append(lines.elementAt(i));
+        }
+        assertEquals("哈哈哈", text.toString());
+    }
+
     /** '*' opens 信息地雷 (or 实时解盘) of the stock: the list, an item's text, back twice. */
     @Test
     public void resultScreenListsItemsAndShowsOne() throws Exception {
