@@ -214,7 +214,7 @@ public final class Utils {
                     sb2.append(str.substring(0, 4)).append("万");
                 } else if (str.charAt(4) == '0') {
                     sb2 = new StringBuffer();
-                    sb2.append(str.substring(0, 4)).append("1").append("万");
+                    sb2.append(str.substring(0, 4)).append("0").append("万");
                 } else {
                     sb2.append("万"); // 提前取得字符串的头5位
                 }
@@ -237,7 +237,7 @@ public final class Utils {
                     sb2.append(str.substring(0, 4)).append("亿");
                 } else if (str.charAt(4) == '0') {
                     sb2 = new StringBuffer();
-                    sb2.append(str.substring(0, 4)).append("1").append("亿");
+                    sb2.append(str.substring(0, 4)).append("0").append("亿");
                 } else {
                     sb2.append("亿"); // 提前取得字符串的头5位
                 }

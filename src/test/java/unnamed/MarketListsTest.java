@@ -102,6 +102,13 @@ public class MarketListsTest {
         openQuote(5, Phone.rows()[5][9]);
     }
 
+    /** The lists' 万 and 亿 amounts keep a zero in their fifth place. */
+    @Test
+    public void amountsKeepAZeroInTheirFifthPlace() {
+        assertEquals("12340万", Utils.formatAmount(123405678L));
+        assertEquals("12.30亿", Utils.formatAmount(1230000000L));
+    }
+
     @Test
     public void boardsListTheirMembersUnderTheBoardsOwnRow() throws Exception {
         Phone.openMenu(6);
