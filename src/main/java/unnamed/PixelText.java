@@ -534,10 +534,10 @@ public final class PixelText {
 
 	public static String formatCentiValue(int value) {
 		if (value == 0) return "-";
-		// Below 100 the raw value follows "0.", so 5 gives "0.5" and 50 gives "0.50". From 100 up
-		// the fraction is dropped, so 250 gives "2".
+		// Below 100 the value is shown in hundredths, so 5 gives "0.05" and 50 gives "0.50". From
+		// 100 up the fraction is dropped, so 250 gives "2".
 		if (value < 100) {
-			return new StringBuffer("0.").append(value).toString();
+			return new StringBuffer(value < 10 ? "0.0" : "0.").append(value).toString();
 		}
 		return new StringBuffer().append(value / 100).toString();
 	}

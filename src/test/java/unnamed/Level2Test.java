@@ -99,6 +99,12 @@ public class Level2Test {
         assertNotNull(Phone.field(kline, "dates"));
     }
 
+    /** An order queue's entry under one lot shows its hundredths: five of them are 0.05 lots. */
+    @Test
+    public void orderQueueShowsHundredthsOfALot() {
+        assertEquals("0.05", PixelText.formatCentiValue(5));
+    }
+
     /**
      * The flow series merge at the position of their 2201 batch, as a fresh load places them;
      * reached through the tab bar, the series are first asked for whole.
