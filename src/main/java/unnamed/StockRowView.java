@@ -43,14 +43,14 @@ public final class StockRowView extends BaseWidget {
     if (this.amount != 0) {
       texts[1] = String.valueOf(this.amount);
       // Drops the last `decimals` digits by truncation, not rounding: 12345 with 2 decimals gives
-      // "123". The amount needs at least `decimals` digits.
+      // "123". Shorter amounts are padded with zeros first, so 5 gives "0".
+      while (texts[1].length() <= this.decimals) texts[1] = new StringBuffer("0").append(texts[1]).toString();
       texts[1] = texts[1].substring(0, texts[1].length() - this.decimals);
       colors[1] = PixelText.diffColor(this.amount, this.baseValue);
       // 涨跌
       texts[2] = String.valueOf(this.amount - this.baseValue);
-      // The minus sign counts toward the length, so small negative changes still take the
-      // truncating branch.
-      if (texts[2].length() > this.decimals) {
+      // Only the digits count toward the length, so -12 at 2 decimals shows as "-0.12".
+      if (texts[2].length() - (this.amount < this.baseValue ? 1 : 0) > this.decimals) {
         texts[2] = texts[2].substring(0, texts[2].length() - this.decimals);
       } else {
         texts[2] = PixelText.formatOrDash(this.amount - this.baseValue, this.decimals);
@@ -69,15 +69,13 @@ public final class StockRowView extends BaseWidget {
       texts[3] = "-";
       colors[3] = 0x00ffff;
     } else {
-      // Lengths up to 4 get a "0." prefix (123 gives "0.123"). Longer values lose their last 4
-      // digits (56789 gives "5").
+      // Up to 4 digits are shown with four decimals (123 gives "0.0123"). Longer values lose
+      // their last 4 digits (56789 gives "5").
       texts[3] = String.valueOf(this.rate);
       colors[3] = 0x00ffff;
-      if (texts[3].length() <= 4) {
+      if (texts[3].length() - (this.rate < 0 ? 1 : 0) <= 4) {
         // 补位
-        StringBuffer sb = new StringBuffer();
-        sb.append("0.").append(texts[3]);
-        texts[3] = sb.toString();
+        texts[3] = PixelText.formatDecimal(this.rate, 4);
       } else {
         texts[3] = texts[3].substring(0, texts[3].length() - 4);
       }

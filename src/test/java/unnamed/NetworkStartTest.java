@@ -181,6 +181,14 @@ public class NetworkStartTest {
         assertTrue(Phone.log().substring(from).contains("http POST / ids 2925 2207 2207 -> reply 2207"));
     }
 
+    /** A ticker row of small values: price under one unit, a change under one unit down, a small amount. */
+    @Test
+    public void indexTickerRowShowsSmallValues() throws Exception {
+        home();
+        StockRowView row = new StockRowView("沪", 2, 88, 100, 123);
+        assertArrayEquals(new String[] {"沪", "0", "-0.12", "0.0123"}, (String[]) Phone.field(row, "texts"));
+    }
+
     @Test
     public void requestsGoOverTheSocketAndTheIdlePageRefreshes() throws Exception {
         home();
