@@ -34,7 +34,7 @@ public final class StatsCanvas extends BaseWidget {
 
     public StatsCanvas(int eventBase) {
         super(AppConfig.listArea);
-        this.eventBase = 2000;
+        this.eventBase = eventBase;
         this.mode = 0;
         this.phase = 0;
         // Thirteen label rows share the height, with at least textSize + 2 each. A height of 260
@@ -383,12 +383,10 @@ public final class StatsCanvas extends BaseWidget {
 
         for (int i = pairColors.length / 2; i < pairColors.length; i++) {
             g.setColor(12632256);
-            // The bottom half offsets rows by i - 5, so its first row lines up with the top half's
-            // only when pairColors has 10 entries.
-            PixelText.drawText(g, new StringBuffer().append(i - pairColors.length / 2 + 1).toString(), leftX, y + height / 2 + (rowGap + PixelText.glyphHeight) * (i - 5) + rowShift, Graphics.TOP | Graphics.LEFT);
-            PixelText.drawText(g, new StringBuffer().append(pairLabels[(i << 1) + 1]).toString(), x + width - 4, y + height / 2 + (rowGap + PixelText.glyphHeight) * (i - 5) + rowShift, Graphics.TOP | Graphics.RIGHT);
+            PixelText.drawText(g, new StringBuffer().append(i - pairColors.length / 2 + 1).toString(), leftX, y + height / 2 + (rowGap + PixelText.glyphHeight) * (i - pairColors.length / 2) + rowShift, Graphics.TOP | Graphics.LEFT);
+            PixelText.drawText(g, new StringBuffer().append(pairLabels[(i << 1) + 1]).toString(), x + width - 4, y + height / 2 + (rowGap + PixelText.glyphHeight) * (i - pairColors.length / 2) + rowShift, Graphics.TOP | Graphics.RIGHT);
             g.setColor(pairColors[i]);
-            PixelText.drawText(g, pairLabels[i << 1], leftX + PixelText.glyphWidth + 2, y + height / 2 + (rowGap + PixelText.glyphHeight) * (i - 5) + rowShift, Graphics.TOP | Graphics.LEFT);
+            PixelText.drawText(g, pairLabels[i << 1], leftX + PixelText.glyphWidth + 2, y + height / 2 + (rowGap + PixelText.glyphHeight) * (i - pairColors.length / 2) + rowShift, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -788,7 +786,7 @@ public final class StatsCanvas extends BaseWidget {
         int idx = tempIndex;
         // carry the nearest earlier long label onto the first visible row
         while (rows[tempIndex][0].length() < 4 && --tempIndex >= 0) ;
-        if (tempIndex >= 0 && rows[tempIndex][0].length() > 4) {
+        if (tempIndex >= 0 && rows[tempIndex][0].length() >= 4) {
             rows[idx][0] = rows[tempIndex][0];
         }
 

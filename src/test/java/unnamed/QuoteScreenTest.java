@@ -68,6 +68,26 @@ public class QuoteScreenTest {
         assertSame(quote, Phone.waitScene(StockQuoteScreen.class, 2000));
     }
 
+    /** A price panel made with another event base sends its events on that base. */
+    @Test
+    public void pricePanelSendsEventsOnItsOwnBase() throws Exception {
+        Phone.home();
+        StatsCanvas panel = new StatsCanvas(3000);
+        int[] sent = new int[1];
+        panel.setListener(new MidletEventHandler() {
+            public void handleEvent(Message message) {
+                sent[0] = message.getType();
+            }
+
+            public SceneCanvas getCanvas() {
+                return Phone.canvas();
+            }
+        });
+        panel.setPhase(1);
+        panel.onPress(panel.x + 1, panel.y + 1);
+        assertEquals(3001, sent[0]);
+    }
+
     /** The stock menu: 加入自选 saves the code, 盘口信息 opens the 20-value grid. */
     @Test
     public void stockMenuAddsToTheWatchlistAndOpensTheGrid() throws Exception {
