@@ -281,6 +281,14 @@ public class NetworkStartTest {
         assertTrue(connection.isConnected());
     }
 
+    /** A ticker row of small values: price under one unit, a change under one unit down, a small amount. */
+    @Test
+    public void indexTickerRowShowsSmallValues() throws Exception {
+        home();
+        StockRowView row = new StockRowView("沪", 2, 88, 100, 123);
+        assertArrayEquals(new String[] {"沪", "0", "-0.12", "0.0123"}, (String[]) Phone.field(row, "texts"));
+    }
+
     @Test
     public void requestsGoOverTheSocketAndTheIdlePageRefreshes() throws Exception {
         home();

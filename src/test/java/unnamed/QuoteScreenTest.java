@@ -68,6 +68,26 @@ public class QuoteScreenTest {
         assertSame(quote, Phone.waitScene(StockQuoteScreen.class, 2000));
     }
 
+    /** A price panel made with another event base sends its events on that base. */
+    @Test
+    public void pricePanelSendsEventsOnItsOwnBase() throws Exception {
+        Phone.home();
+        StatsCanvas panel = new StatsCanvas(3000);
+        int[] sent = new int[1];
+        panel.setListener(new MidletEventHandler() {
+            public void handleEvent(Message message) {
+                sent[0] = message.getType();
+            }
+
+            public SceneCanvas getCanvas() {
+                return Phone.canvas();
+            }
+        });
+        panel.setPhase(1);
+        panel.onPress(panel.x + 1, panel.y + 1);
+        assertEquals(3001, sent[0]);
+    }
+
     /** The stock menu: 加入自选 saves the code, 盘口信息 opens the 20-value grid. */
     @Test
     public void stockMenuAddsToTheWatchlistAndOpensTheGrid() throws Exception {
@@ -96,6 +116,18 @@ public class QuoteScreenTest {
         MessageScreen message = Phone.waitScene(MessageScreen.class, 911);
         assertEquals("您请求的数据不存在！", Phone.field(message, "message"));
         assertNull(Phone.canvas().findSceneById(2000));
+    }
+
+    /** A text wrapped to one wide glyph's width keeps every glyph and ends. */
+    @Test(timeout = 20000)
+    public void textWrapsToOneGlyphsWidth() throws Exception {
+        Phone.home();
+        java.util.Vector lines = Utils.wrapText("哈哈哈", 1, AppConfig.uiFont);
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < lines.size(); i++) {
+            text.append(lines.elementAt(i));
+        }
+        assertEquals("哈哈哈", text.toString());
     }
 
     /** '*' opens 信息地雷 (or 实时解盘) of the stock: the list, an item's text, back twice. */
