@@ -678,7 +678,8 @@ public final class StockChart extends BaseWidget {
 			this.maxCci = Math.max(this.cciValues[i], this.maxCci);
 			this.minCci = Math.min(this.cciValues[i], this.minCci);
 		}
-		int lRange = Math.abs(this.maxCci) + Math.abs(this.minCci);
+		// A range of at least 1 keeps flat closes, whose values are all 0, from dividing by zero.
+		int lRange = Math.max(1, Math.abs(this.maxCci) + Math.abs(this.minCci));
 		// The zero line sits at the max's share of the range from the top. Example: max 300, min
 		// -100, subHeight 80 gives lZeroY 80 - 20 = 60.
 		int lZeroY = this.minCci < 0 ? this.subHeight - this.subHeight * Math.abs(this.minCci) / lRange : 0;
@@ -1062,7 +1063,7 @@ public final class StockChart extends BaseWidget {
 					Math.min(Math.min(this.diffs[i][2], this.diffs[i][3]), this.diffs[i][4] / 2),
 					this.minDiff);
 		}
-		int lRange = Math.abs(this.maxDiff) + Math.abs(this.minDiff);
+		int lRange = Math.max(1, Math.abs(this.maxDiff) + Math.abs(this.minDiff));
 		int lZeroY = 0;
 		lZeroY = this.minDiff < 0 ? this.subHeight - this.subHeight * Math.abs(this.minDiff) / lRange : 0;
 		for (int i = this.firstVisible; i < this.diffs.length - 1; i++) {
@@ -1292,7 +1293,7 @@ public final class StockChart extends BaseWidget {
 					Math.min(Math.min(this.biasValues[i][0], this.biasValues[i][1]), this.biasValues[i][2]),
 					this.minBias);
 		}
-		int lRange = Math.abs(this.maxBias) + Math.abs(this.minBias);
+		int lRange = Math.max(1, Math.abs(this.maxBias) + Math.abs(this.minBias));
 		int lZeroY = 0;
 		lZeroY = this.minBias < 0 ? this.subHeight - this.subHeight * Math.abs(this.minBias) / lRange : 0;
 		for (int i = this.firstVisible; i < this.biasValues.length - 1; i++) {

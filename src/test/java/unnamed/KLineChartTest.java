@@ -144,4 +144,27 @@ public class KLineChartTest {
         assertArrayEquals(new int[] {-27, -27, -27}, ((int[][]) Phone.field(chart, "biasValues"))[2]);
         assertEquals(60, ((int[]) Phone.field(chart, "cciValues"))[2]);
     }
+
+    /** A suspended stock's bars are flat, so its BIAS and CCI are all 0: both still draw. */
+    @Test
+    public void flatBarsOfASuspendedStockDrawBiasAndCci() throws Exception {
+        StockChart chart = open("600832");
+        Image image = Image.createImage(AppConfig.screenWidth, AppConfig.screenHeight);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.RIGHT);
+        for (int i = 0; i < 4; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        assertEquals(4, (int) Phone.field(chart, "mode"));
+        chart.paint(image.getGraphics());
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals(5, (int) Phone.field(chart, "mode"));
+        chart.paint(image.getGraphics());
+    }
 }
