@@ -224,8 +224,11 @@ public final class StockChart extends BaseWidget {
 				}
 			}
 		}
-		// This step and every indicator pass below run even when no new rows were read, so rows
-		// must already hold at least one row here.
+		// This step and every indicator pass below run even when no new rows were read; with no
+		// rows stored yet there is nothing to compute.
+		if (this.rows == null) {
+			return;
+		}
 		updateLayout();
 
 		// MACD columns: 0 is the 12-bar EMA (weights 11/13 and 2/13), 1 is the 26-bar EMA (25/27,
