@@ -683,9 +683,9 @@ public final class StockChart extends BaseWidget {
 		}
 		// A range of at least 1 keeps flat closes, whose values are all 0, from dividing by zero.
 		int lRange = Math.max(1, Math.abs(this.maxCci) + Math.abs(this.minCci));
-		// The zero line sits at the max's share of the range from the top. Example: max 300, min
-		// -100, subHeight 80 gives lZeroY 80 - 20 = 60.
-		int lZeroY = this.minCci < 0 ? this.subHeight - this.subHeight * Math.abs(this.minCci) / lRange : 0;
+		// The zero line sits at the max's share of the range from the top, and at the bottom when
+		// no value is negative. Example: max 300, min -100, subHeight 80 gives lZeroY 80 - 20 = 60.
+		int lZeroY = this.minCci < 0 ? this.subHeight - this.subHeight * Math.abs(this.minCci) / lRange : this.subHeight;
 		for (int i = this.firstVisible; i < this.cciValues.length - 1; i++) {
 			int lX1 = this.x + this.axisWidth + (i - this.firstVisible) * this.barSpacing + this.barCenterOffset;
 			int lX2 = this.x + this.axisWidth + (i + 1 - this.firstVisible) * this.barSpacing + this.barCenterOffset;
@@ -1068,7 +1068,7 @@ public final class StockChart extends BaseWidget {
 		}
 		int lRange = Math.max(1, Math.abs(this.maxDiff) + Math.abs(this.minDiff));
 		int lZeroY = 0;
-		lZeroY = this.minDiff < 0 ? this.subHeight - this.subHeight * Math.abs(this.minDiff) / lRange : 0;
+		lZeroY = this.minDiff < 0 ? this.subHeight - this.subHeight * Math.abs(this.minDiff) / lRange : this.subHeight;
 		for (int i = this.firstVisible; i < this.diffs.length - 1; i++) {
 			int lX1 = this.x + this.axisWidth + (i - this.firstVisible) * this.barSpacing + this.barCenterOffset;
 			int lX2 = this.x + this.axisWidth + (i + 1 - this.firstVisible) * this.barSpacing + this.barCenterOffset;
@@ -1298,7 +1298,7 @@ public final class StockChart extends BaseWidget {
 		}
 		int lRange = Math.max(1, Math.abs(this.maxBias) + Math.abs(this.minBias));
 		int lZeroY = 0;
-		lZeroY = this.minBias < 0 ? this.subHeight - this.subHeight * Math.abs(this.minBias) / lRange : 0;
+		lZeroY = this.minBias < 0 ? this.subHeight - this.subHeight * Math.abs(this.minBias) / lRange : this.subHeight;
 		for (int i = this.firstVisible; i < this.biasValues.length - 1; i++) {
 			int lX1 = this.x + this.axisWidth + (i - this.firstVisible) * this.barSpacing + this.barCenterOffset;
 			int lX2 = this.x + this.axisWidth + (i + 1 - this.firstVisible) * this.barSpacing + this.barCenterOffset;

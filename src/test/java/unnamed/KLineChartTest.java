@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
 
@@ -166,5 +167,64 @@ public class KLineChartTest {
         Phone.press(Phone.FIRE);
         assertEquals(5, (int) Phone.field(chart, "mode"));
         chart.paint(image.getGraphics());
+    }
+
+    /** A 2202 reply of n daily bars from 2026-12-01 whose closes rise by 0.10 a day from 10.00. */
+    private static byte[] risingBars(int n) {
+        ByteWriter reply = new ByteWriter();
+        reply.writeShort(n);
+        for (int i = 0; i < n; i++) {
+            int close = 1000 + 10 * i;
+            reply.writeInt(20261201 + i);
+            reply.writeInt(close - 5);
+            reply.writeInt(close + 5);
+            reply.writeInt(close - 10);
+            reply.writeInt(close);
+            reply.writeInt(1000);
+            reply.writeInt(100);
+        }
+        return reply.toByteArray();
+    }
+
+    /** True if a white pixel (the MACD, BIAS and CCI line) lies below the subchart's top row. */
+    private static boolean whiteInsideTheSubchart(StockChart chart) throws Exception {
+        Image image = Image.createImage(AppConfig.screenWidth, AppConfig.screenHeight);
+        chart.paint(image.getGraphics());
+        int left = chart.x + (int) Phone.field(chart, "axisWidth");
+        int top = chart.y + (int) Phone.field(chart, "subTop") + 1;
+        int width = Phone.field(chart, "plotWidth");
+        int height = (int) Phone.field(chart, "subHeight") - 1;
+        int[] rgb = new int[width * height];
+        image.getRGB(rgb, 0, width, left, top, width, height);
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0xFFFFFF) == 0xFFFFFF) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A new listing: a first reply with no bars leaves the chart empty; with two bars (the first
+     * one's MACD, BIAS and CCI are 0) and then with rising ones (none negative) those indicators
+     * draw, their lines inside the subchart.
+     */
+    @Test
+    public void aNewListingFromNoBarsToRisingOnes() throws Exception {
+        Phone.home();
+        StockChart chart = new StockChart(1000, AppConfig.boardArea);
+        chart.loadData(risingBars(0), 2);
+        assertTrue(chart.isEmpty());
+        int[] modes = {1, 4, 5};
+        chart.loadData(risingBars(2), 2);
+        for (int i = 0; i < modes.length; i++) {
+            chart.setMode(modes[i]);
+            chart.paint(Image.createImage(AppConfig.screenWidth, AppConfig.screenHeight).getGraphics());
+        }
+        chart.loadData(risingBars(8), 2);
+        for (int i = 0; i < modes.length; i++) {
+            chart.setMode(modes[i]);
+            assertTrue("mode " + modes[i], whiteInsideTheSubchart(chart));
+        }
     }
 }
