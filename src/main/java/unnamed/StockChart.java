@@ -743,7 +743,8 @@ public final class StockChart extends BaseWidget {
 		int lDivisor = lSpan == 0 ? 1 : lSpan;
 		int lUpper = lHeight * this.maxDdx / lDivisor;
 		// The zero line stays at least 12 pixels below the top so the "0.00" label fits. Bars are
-		// scaled by lZeroY / maxDdx, so the largest positive value reaches the top margin.
+		// scaled by lZeroY / maxDdx, so the largest positive value reaches the top margin. With no
+		// positive value, the bars are scaled into the part below the zero line instead.
 		int lZeroY = lUpper < 12 ? 12 : lUpper;
 
 		g.setClip(this.x, this.y + this.subTop, this.width - this.plotWidth - 2, this.subHeight);
@@ -757,7 +758,8 @@ public final class StockChart extends BaseWidget {
 		if ((this.ddxValues != null) && (this.ddxValues.length != 0)) {
 			for (int i = this.firstVisible; i < this.ddxValues[0].length; i++) {
 				int lOffset = (i - this.firstVisible) * this.barSpacing;
-				int lBar = Math.abs(this.ddxValues[0][i]) * lZeroY / this.maxDdx;
+				int lBar = this.maxDdx > 0 ? Math.abs(this.ddxValues[0][i]) * lZeroY / this.maxDdx
+						: Math.abs(this.ddxValues[0][i]) * (lHeight - lZeroY) / lDivisor;
 				// Every bar is at least 1 pixel, so zero values stay visible.
 				lBar = lBar > 0 ? lBar : 1;
 				if (this.ddxValues[0][i] >= 0) {
@@ -823,7 +825,8 @@ public final class StockChart extends BaseWidget {
 		if ((this.ddyValues != null) && (this.ddyValues.length != 0)) {
 			for (int i = this.firstVisible; i < this.ddyValues[0].length; i++) {
 				int lOffset = (i - this.firstVisible) * this.barSpacing;
-				int lBar = Math.abs(this.ddyValues[0][i]) * lZeroY / this.maxDdy;
+				int lBar = this.maxDdy > 0 ? Math.abs(this.ddyValues[0][i]) * lZeroY / this.maxDdy
+						: Math.abs(this.ddyValues[0][i]) * (lHeight - lZeroY) / lDivisor;
 				lBar = lBar > 0 ? lBar : 1;
 				if (this.ddyValues[0][i] >= 0) {
 					g.setColor(0xFF0000);
@@ -868,7 +871,8 @@ public final class StockChart extends BaseWidget {
 			this.maxDdz = 1;
 		}
 		// The upper part gets the max's share of the height. Positive values are scaled into it,
-		// and zero or negative values into the part below the zero line.
+		// and zero or negative values into the part below the zero line (a zero lies on the line,
+		// also when no value is negative).
 		int lUpper = this.maxDdz * lHeight / (this.maxDdz + Math.abs(this.minDdz));
 		int lLower = lHeight - lUpper;
 
@@ -891,7 +895,7 @@ public final class StockChart extends BaseWidget {
 				if (this.ddzValues[0][m] > 0)
 					lOffset1 = lUpper - this.ddzValues[0][m] * lUpper / this.maxDdz;
 				else {
-					lOffset1 = Math.abs(this.ddzValues[0][m]) * lLower / Math.abs(this.minDdz) + lUpper;
+					lOffset1 = Math.abs(this.ddzValues[0][m]) * lLower / Math.max(1, Math.abs(this.minDdz)) + lUpper;
 				}
 				int lY1 = lTop + lOffset1;
 				int lX2 = lLeft + (m + 1 - this.firstVisible) * this.barSpacing;
@@ -899,7 +903,7 @@ public final class StockChart extends BaseWidget {
 				if (this.ddzValues[0][(m + 1)] > 0)
 					lOffset2 = lUpper - this.ddzValues[0][(m + 1)] * lUpper / this.maxDdz;
 				else {
-					lOffset2 = Math.abs(this.ddzValues[0][(m + 1)]) * lLower / Math.abs(this.minDdz) + lUpper;
+					lOffset2 = Math.abs(this.ddzValues[0][(m + 1)]) * lLower / Math.max(1, Math.abs(this.minDdz)) + lUpper;
 				}
 				int lY2 = lTop + lOffset2;
 				g.setColor(0xFFFFFF);

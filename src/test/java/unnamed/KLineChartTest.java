@@ -227,4 +227,32 @@ public class KLineChartTest {
             assertTrue("mode " + modes[i], whiteInsideTheSubchart(chart));
         }
     }
+
+    /** DDX and DDY with no positive day, and DDZ with no negative day but a zero one, still draw. */
+    @Test
+    public void ddeWithoutPositiveOrNegativeDaysDraws() throws Exception {
+        Phone.home();
+        StockChart chart = new StockChart(1000, AppConfig.boardArea);
+        chart.loadData(risingBars(8), 2);
+        ByteWriter ddx = new ByteWriter();
+        ByteWriter ddz = new ByteWriter();
+        ddx.writeShort(8);
+        ddz.writeShort(8);
+        for (int i = 0; i < 8; i++) {
+            ddx.writeInt(20261201 + i);
+            ddx.writeShort(-100 * i);
+            ddz.writeInt(20261201 + i);
+            ddz.writeShort(1000 * i);
+            ddz.writeByte(0);
+            ddz.writeByte(i > 0 ? 1 : 0);
+        }
+        chart.loadDdx(ddx.toByteArray());
+        chart.loadDdy(ddx.toByteArray());
+        chart.loadDdz(ddz.toByteArray());
+        Image image = Image.createImage(AppConfig.screenWidth, AppConfig.screenHeight);
+        for (int mode = 6; mode <= 8; mode++) {
+            chart.setMode(mode);
+            chart.paint(image.getGraphics());
+        }
+    }
 }
