@@ -1499,8 +1499,9 @@ public final class StockChart extends BaseWidget {
 			}
 
 			else if (aText.charAt(4) == '0') {
+				// A '0' is a digit of the value and stays as it is.
 				lBuffer = new StringBuffer();
-				lBuffer.append(aText.substring(0, 4)).append("1");
+				lBuffer.append(aText);
 			}
 			return lBuffer.toString();
 		}
@@ -1516,7 +1517,7 @@ public final class StockChart extends BaseWidget {
 			lBuffer.append(aText.substring(0, 4));
 		} else if (aText.charAt(4) == '0') {
 			lBuffer = new StringBuffer();
-			lBuffer.append(aText.substring(0, 4)).append("1");
+			lBuffer.append(aText);
 		}
 		return lBuffer.toString();
 	}

@@ -255,4 +255,13 @@ public class KLineChartTest {
             chart.paint(image.getGraphics());
         }
     }
+
+    /** The info box shortens a volume or amount to 万 or 亿; a 0 in the fifth place stays a 0. */
+    @Test
+    public void infoBoxAmountsKeepAZero() throws Exception {
+        java.lang.reflect.Method units = StockChart.class.getDeclaredMethod("formatUnits", String.class);
+        units.setAccessible(true);
+        assertEquals("12300", units.invoke(null, "123000000"));
+        assertEquals("12.30", units.invoke(null, "1230000000"));
+    }
 }
