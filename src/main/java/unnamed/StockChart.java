@@ -939,7 +939,7 @@ public final class StockChart extends BaseWidget {
 				this.y + this.subTop + this.subHeight / 2 };
 		for (int i = 0; i < lLineYs.length; i++) {
 			int lLineY = lLineYs[i];
-			for (int j = this.x + this.axisWidth + 1; j < this.width - 1; j += 3) {
+			for (int j = this.x + this.axisWidth + 1; j < this.x + this.width - 1; j += 3) {
 				g.drawLine(j, lLineY, j, lLineY);
 			}
 		}

@@ -573,7 +573,7 @@ public final class TickChart extends BaseWidget {
         for (int i = 0; i < y3.length; i++) {
         	int i2 = y3[i];
         	// Dotted lines: one pixel every 3 pixels.
-        	for (x3 = x + chartLeft + 1; x3 < this.width - 1; x3 += 3) {
+        	for (x3 = x + chartLeft + 1; x3 < x + this.width - 1; x3 += 3) {
         	    g.drawLine(x3,i2,x3,i2);
         	}
         }
