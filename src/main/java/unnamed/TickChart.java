@@ -199,13 +199,11 @@ public final class TickChart extends BaseWidget {
             rowsBatch[j1][3] = reader.readInt(); // cumulative volume
             rowsBatch[j1][2] = reader.readInt(); // average price
 
-            // When rows are already stored, the cumulative volumes are placed starting at rowCount
-            // - 1. This assumes the batch starts by repeating the last stored row. The rows
-            // themselves are placed below by a time search instead. Slots at 241 or beyond are
-            // dropped.
-            int seriesIndex = this.rowCount == 0 ? j1 : this.rowCount - 1 + j1;
-            if (seriesIndex < series1.length) {
-            	series1[seriesIndex] = rowsBatch[j1][3];
+            // A first batch's cumulative volumes go to slots 0 on. When rows are already stored,
+            // they go below to the slots the time search places the rows in. Slots at 241 or
+            // beyond are dropped.
+            if (this.rowCount == 0 && j1 < series1.length) {
+            	series1[j1] = rowsBatch[j1][3];
             }
         }
         int batchCount = rowsBatch.length;
@@ -238,6 +236,9 @@ public final class TickChart extends BaseWidget {
             // before the old end.
             batchCount = Math.min(batchCount, this.rows.length - insertOffset);
             System.arraycopy(rowsBatch, 0, this.rows, insertOffset, batchCount);
+            for (j1 = 0; j1 < batchCount; j1++) {
+                series1[insertOffset + j1] = rowsBatch[j1][3];
+            }
             this.rowCount = insertOffset + batchCount;
             fillGaps();
         }
