@@ -315,10 +315,10 @@ public final class TickChart extends BaseWidget {
             pairs[j][1] = l;
             rangeMax = Math.max(rangeMax, pairs[j][0]);
             rangeMax = Math.max(rangeMax, pairs[j][1]);
-            // rangeMin is seeded from the first value of the very first batch, so it is not pinned
+            // rangeMin is seeded from the first pair of the very first batch, so it is not pinned
             // at 0. rangeMax starts at 0 and only grows.
             if (j == 0 && rangeSeries == null) {
-                rangeMin = pairs[j][0];
+                rangeMin = Math.min(pairs[j][0], pairs[j][1]);
                 continue;
             }
 
