@@ -347,7 +347,7 @@ public final class TickChart extends BaseWidget {
         // A zero price, average or cumulative volume counts as missing. This pass copies it
         // forward from the previous slot. Null slots past the loaded rows are skipped.
         try {
-            for (int i = 1; i < rows.length - 1; i++) {
+            for (int i = 1; i < rows.length; i++) {
                 if (rows[i] == null) {
                     continue;
                 }
@@ -364,11 +364,12 @@ public final class TickChart extends BaseWidget {
         } catch (Exception exception) {
         }
 
-        // The backward pass fills leading zeros from the next slot. Any exception ends only the
-        // pass it occurs in, and the later passes still run.
+        // The backward pass fills leading zeros from the next slot; the last slot and the last
+        // loaded one have no next slot to fill from. Any exception ends only the pass it occurs
+        // in, and the later passes still run.
         try {
-            for (int i = rows.length - 1; i >= 0; i--) {
-                if (rows[i] == null) {
+            for (int i = rows.length - 2; i >= 0; i--) {
+                if (rows[i] == null || rows[i + 1] == null) {
                     continue;
                 }
                 if (rows[i][1] == 0) {
