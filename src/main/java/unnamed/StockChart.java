@@ -224,8 +224,11 @@ public final class StockChart extends BaseWidget {
 				}
 			}
 		}
-		// This step and every indicator pass below run even when no new rows were read, so rows
-		// must already hold at least one row here.
+		// This step and every indicator pass below run even when no new rows were read; with no
+		// rows stored yet there is nothing to compute.
+		if (this.rows == null) {
+			return;
+		}
 		updateLayout();
 
 		// MACD columns: 0 is the 12-bar EMA (weights 11/13 and 2/13), 1 is the 26-bar EMA (25/27,
@@ -678,10 +681,11 @@ public final class StockChart extends BaseWidget {
 			this.maxCci = Math.max(this.cciValues[i], this.maxCci);
 			this.minCci = Math.min(this.cciValues[i], this.minCci);
 		}
-		int lRange = Math.abs(this.maxCci) + Math.abs(this.minCci);
-		// The zero line sits at the max's share of the range from the top. Example: max 300, min
-		// -100, subHeight 80 gives lZeroY 80 - 20 = 60.
-		int lZeroY = this.minCci < 0 ? this.subHeight - this.subHeight * Math.abs(this.minCci) / lRange : 0;
+		// A range of at least 1 keeps flat closes, whose values are all 0, from dividing by zero.
+		int lRange = Math.max(1, Math.abs(this.maxCci) + Math.abs(this.minCci));
+		// The zero line sits at the max's share of the range from the top, and at the bottom when
+		// no value is negative. Example: max 300, min -100, subHeight 80 gives lZeroY 80 - 20 = 60.
+		int lZeroY = this.minCci < 0 ? this.subHeight - this.subHeight * Math.abs(this.minCci) / lRange : this.subHeight;
 		for (int i = this.firstVisible; i < this.cciValues.length - 1; i++) {
 			int lX1 = this.x + this.axisWidth + (i - this.firstVisible) * this.barSpacing + this.barCenterOffset;
 			int lX2 = this.x + this.axisWidth + (i + 1 - this.firstVisible) * this.barSpacing + this.barCenterOffset;
@@ -739,7 +743,8 @@ public final class StockChart extends BaseWidget {
 		int lDivisor = lSpan == 0 ? 1 : lSpan;
 		int lUpper = lHeight * this.maxDdx / lDivisor;
 		// The zero line stays at least 12 pixels below the top so the "0.00" label fits. Bars are
-		// scaled by lZeroY / maxDdx, so the largest positive value reaches the top margin.
+		// scaled by lZeroY / maxDdx, so the largest positive value reaches the top margin. With no
+		// positive value, the bars are scaled into the part below the zero line instead.
 		int lZeroY = lUpper < 12 ? 12 : lUpper;
 
 		g.setClip(this.x, this.y + this.subTop, this.width - this.plotWidth - 2, this.subHeight);
@@ -753,7 +758,8 @@ public final class StockChart extends BaseWidget {
 		if ((this.ddxValues != null) && (this.ddxValues.length != 0)) {
 			for (int i = this.firstVisible; i < this.ddxValues[0].length; i++) {
 				int lOffset = (i - this.firstVisible) * this.barSpacing;
-				int lBar = Math.abs(this.ddxValues[0][i]) * lZeroY / this.maxDdx;
+				int lBar = this.maxDdx > 0 ? Math.abs(this.ddxValues[0][i]) * lZeroY / this.maxDdx
+						: Math.abs(this.ddxValues[0][i]) * (lHeight - lZeroY) / lDivisor;
 				// Every bar is at least 1 pixel, so zero values stay visible.
 				lBar = lBar > 0 ? lBar : 1;
 				if (this.ddxValues[0][i] >= 0) {
@@ -819,7 +825,8 @@ public final class StockChart extends BaseWidget {
 		if ((this.ddyValues != null) && (this.ddyValues.length != 0)) {
 			for (int i = this.firstVisible; i < this.ddyValues[0].length; i++) {
 				int lOffset = (i - this.firstVisible) * this.barSpacing;
-				int lBar = Math.abs(this.ddyValues[0][i]) * lZeroY / this.maxDdy;
+				int lBar = this.maxDdy > 0 ? Math.abs(this.ddyValues[0][i]) * lZeroY / this.maxDdy
+						: Math.abs(this.ddyValues[0][i]) * (lHeight - lZeroY) / lDivisor;
 				lBar = lBar > 0 ? lBar : 1;
 				if (this.ddyValues[0][i] >= 0) {
 					g.setColor(0xFF0000);
@@ -864,7 +871,8 @@ public final class StockChart extends BaseWidget {
 			this.maxDdz = 1;
 		}
 		// The upper part gets the max's share of the height. Positive values are scaled into it,
-		// and zero or negative values into the part below the zero line.
+		// and zero or negative values into the part below the zero line (a zero lies on the line,
+		// also when no value is negative).
 		int lUpper = this.maxDdz * lHeight / (this.maxDdz + Math.abs(this.minDdz));
 		int lLower = lHeight - lUpper;
 
@@ -887,7 +895,7 @@ public final class StockChart extends BaseWidget {
 				if (this.ddzValues[0][m] > 0)
 					lOffset1 = lUpper - this.ddzValues[0][m] * lUpper / this.maxDdz;
 				else {
-					lOffset1 = Math.abs(this.ddzValues[0][m]) * lLower / Math.abs(this.minDdz) + lUpper;
+					lOffset1 = Math.abs(this.ddzValues[0][m]) * lLower / Math.max(1, Math.abs(this.minDdz)) + lUpper;
 				}
 				int lY1 = lTop + lOffset1;
 				int lX2 = lLeft + (m + 1 - this.firstVisible) * this.barSpacing;
@@ -895,7 +903,7 @@ public final class StockChart extends BaseWidget {
 				if (this.ddzValues[0][(m + 1)] > 0)
 					lOffset2 = lUpper - this.ddzValues[0][(m + 1)] * lUpper / this.maxDdz;
 				else {
-					lOffset2 = Math.abs(this.ddzValues[0][(m + 1)]) * lLower / Math.abs(this.minDdz) + lUpper;
+					lOffset2 = Math.abs(this.ddzValues[0][(m + 1)]) * lLower / Math.max(1, Math.abs(this.minDdz)) + lUpper;
 				}
 				int lY2 = lTop + lOffset2;
 				g.setColor(0xFFFFFF);
@@ -931,7 +939,7 @@ public final class StockChart extends BaseWidget {
 				this.y + this.subTop + this.subHeight / 2 };
 		for (int i = 0; i < lLineYs.length; i++) {
 			int lLineY = lLineYs[i];
-			for (int j = this.x + this.axisWidth + 1; j < this.width - 1; j += 3) {
+			for (int j = this.x + this.axisWidth + 1; j < this.x + this.width - 1; j += 3) {
 				g.drawLine(j, lLineY, j, lLineY);
 			}
 		}
@@ -1062,9 +1070,9 @@ public final class StockChart extends BaseWidget {
 					Math.min(Math.min(this.diffs[i][2], this.diffs[i][3]), this.diffs[i][4] / 2),
 					this.minDiff);
 		}
-		int lRange = Math.abs(this.maxDiff) + Math.abs(this.minDiff);
+		int lRange = Math.max(1, Math.abs(this.maxDiff) + Math.abs(this.minDiff));
 		int lZeroY = 0;
-		lZeroY = this.minDiff < 0 ? this.subHeight - this.subHeight * Math.abs(this.minDiff) / lRange : 0;
+		lZeroY = this.minDiff < 0 ? this.subHeight - this.subHeight * Math.abs(this.minDiff) / lRange : this.subHeight;
 		for (int i = this.firstVisible; i < this.diffs.length - 1; i++) {
 			int lX1 = this.x + this.axisWidth + (i - this.firstVisible) * this.barSpacing + this.barCenterOffset;
 			int lX2 = this.x + this.axisWidth + (i + 1 - this.firstVisible) * this.barSpacing + this.barCenterOffset;
@@ -1292,9 +1300,9 @@ public final class StockChart extends BaseWidget {
 					Math.min(Math.min(this.biasValues[i][0], this.biasValues[i][1]), this.biasValues[i][2]),
 					this.minBias);
 		}
-		int lRange = Math.abs(this.maxBias) + Math.abs(this.minBias);
+		int lRange = Math.max(1, Math.abs(this.maxBias) + Math.abs(this.minBias));
 		int lZeroY = 0;
-		lZeroY = this.minBias < 0 ? this.subHeight - this.subHeight * Math.abs(this.minBias) / lRange : 0;
+		lZeroY = this.minBias < 0 ? this.subHeight - this.subHeight * Math.abs(this.minBias) / lRange : this.subHeight;
 		for (int i = this.firstVisible; i < this.biasValues.length - 1; i++) {
 			int lX1 = this.x + this.axisWidth + (i - this.firstVisible) * this.barSpacing + this.barCenterOffset;
 			int lX2 = this.x + this.axisWidth + (i + 1 - this.firstVisible) * this.barSpacing + this.barCenterOffset;
@@ -1491,8 +1499,9 @@ public final class StockChart extends BaseWidget {
 			}
 
 			else if (aText.charAt(4) == '0') {
+				// A '0' is a digit of the value and stays as it is.
 				lBuffer = new StringBuffer();
-				lBuffer.append(aText.substring(0, 4)).append("1");
+				lBuffer.append(aText);
 			}
 			return lBuffer.toString();
 		}
@@ -1508,7 +1517,7 @@ public final class StockChart extends BaseWidget {
 			lBuffer.append(aText.substring(0, 4));
 		} else if (aText.charAt(4) == '0') {
 			lBuffer = new StringBuffer();
-			lBuffer.append(aText.substring(0, 4)).append("1");
+			lBuffer.append(aText);
 		}
 		return lBuffer.toString();
 	}

@@ -199,13 +199,11 @@ public final class TickChart extends BaseWidget {
             rowsBatch[j1][3] = reader.readInt(); // cumulative volume
             rowsBatch[j1][2] = reader.readInt(); // average price
 
-            // When rows are already stored, the cumulative volumes are placed starting at rowCount
-            // - 1. This assumes the batch starts by repeating the last stored row. The rows
-            // themselves are placed below by a time search instead. Slots at 241 or beyond are
-            // dropped.
-            int seriesIndex = this.rowCount == 0 ? j1 : this.rowCount - 1 + j1;
-            if (seriesIndex < series1.length) {
-            	series1[seriesIndex] = rowsBatch[j1][3];
+            // A first batch's cumulative volumes go to slots 0 on. When rows are already stored,
+            // they go below to the slots the time search places the rows in. Slots at 241 or
+            // beyond are dropped.
+            if (this.rowCount == 0 && j1 < series1.length) {
+            	series1[j1] = rowsBatch[j1][3];
             }
         }
         int batchCount = rowsBatch.length;
@@ -238,6 +236,9 @@ public final class TickChart extends BaseWidget {
             // before the old end.
             batchCount = Math.min(batchCount, this.rows.length - insertOffset);
             System.arraycopy(rowsBatch, 0, this.rows, insertOffset, batchCount);
+            for (j1 = 0; j1 < batchCount; j1++) {
+                series1[insertOffset + j1] = rowsBatch[j1][3];
+            }
             this.rowCount = insertOffset + batchCount;
             fillGaps();
         }
@@ -314,10 +315,10 @@ public final class TickChart extends BaseWidget {
             pairs[j][1] = l;
             rangeMax = Math.max(rangeMax, pairs[j][0]);
             rangeMax = Math.max(rangeMax, pairs[j][1]);
-            // rangeMin is seeded from the first value of the very first batch, so it is not pinned
+            // rangeMin is seeded from the first pair of the very first batch, so it is not pinned
             // at 0. rangeMax starts at 0 and only grows.
             if (j == 0 && rangeSeries == null) {
-                rangeMin = pairs[j][0];
+                rangeMin = Math.min(pairs[j][0], pairs[j][1]);
                 continue;
             }
 
@@ -346,7 +347,7 @@ public final class TickChart extends BaseWidget {
         // A zero price, average or cumulative volume counts as missing. This pass copies it
         // forward from the previous slot. Null slots past the loaded rows are skipped.
         try {
-            for (int i = 1; i < rows.length - 1; i++) {
+            for (int i = 1; i < rows.length; i++) {
                 if (rows[i] == null) {
                     continue;
                 }
@@ -363,11 +364,12 @@ public final class TickChart extends BaseWidget {
         } catch (Exception exception) {
         }
 
-        // The backward pass fills leading zeros from the next slot. Any exception ends only the
-        // pass it occurs in, and the later passes still run.
+        // The backward pass fills leading zeros from the next slot; the last slot and the last
+        // loaded one have no next slot to fill from. Any exception ends only the pass it occurs
+        // in, and the later passes still run.
         try {
-            for (int i = rows.length - 1; i >= 0; i--) {
-                if (rows[i] == null) {
+            for (int i = rows.length - 2; i >= 0; i--) {
+                if (rows[i] == null || rows[i + 1] == null) {
                     continue;
                 }
                 if (rows[i][1] == 0) {
@@ -573,7 +575,7 @@ public final class TickChart extends BaseWidget {
         for (int i = 0; i < y3.length; i++) {
         	int i2 = y3[i];
         	// Dotted lines: one pixel every 3 pixels.
-        	for (x3 = x + chartLeft + 1; x3 < this.width - 1; x3 += 3) {
+        	for (x3 = x + chartLeft + 1; x3 < x + this.width - 1; x3 += 3) {
         	    g.drawLine(x3,i2,x3,i2);
         	}
         }

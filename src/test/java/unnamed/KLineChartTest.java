@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
 
@@ -143,5 +144,124 @@ public class KLineChartTest {
         assertArrayEquals(new int[] {684, 684, 684}, ((int[][]) Phone.field(chart, "rsiValues"))[2]);
         assertArrayEquals(new int[] {-27, -27, -27}, ((int[][]) Phone.field(chart, "biasValues"))[2]);
         assertEquals(60, ((int[]) Phone.field(chart, "cciValues"))[2]);
+    }
+
+    /** A suspended stock's bars are flat, so its BIAS and CCI are all 0: both still draw. */
+    @Test
+    public void flatBarsOfASuspendedStockDrawBiasAndCci() throws Exception {
+        StockChart chart = open("600832");
+        Image image = Image.createImage(AppConfig.screenWidth, AppConfig.screenHeight);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.RIGHT);
+        for (int i = 0; i < 4; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        assertEquals(4, (int) Phone.field(chart, "mode"));
+        chart.paint(image.getGraphics());
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals(5, (int) Phone.field(chart, "mode"));
+        chart.paint(image.getGraphics());
+    }
+
+    /** A 2202 reply of n daily bars from 2026-12-01 whose closes rise by 0.10 a day from 10.00. */
+    private static byte[] risingBars(int n) {
+        ByteWriter reply = new ByteWriter();
+        reply.writeShort(n);
+        for (int i = 0; i < n; i++) {
+            int close = 1000 + 10 * i;
+            reply.writeInt(20261201 + i);
+            reply.writeInt(close - 5);
+            reply.writeInt(close + 5);
+            reply.writeInt(close - 10);
+            reply.writeInt(close);
+            reply.writeInt(1000);
+            reply.writeInt(100);
+        }
+        return reply.toByteArray();
+    }
+
+    /** True if a white pixel (the MACD, BIAS and CCI line) lies below the subchart's top row. */
+    private static boolean whiteInsideTheSubchart(StockChart chart) throws Exception {
+        Image image = Image.createImage(AppConfig.screenWidth, AppConfig.screenHeight);
+        chart.paint(image.getGraphics());
+        int left = chart.x + (int) Phone.field(chart, "axisWidth");
+        int top = chart.y + (int) Phone.field(chart, "subTop") + 1;
+        int width = Phone.field(chart, "plotWidth");
+        int height = (int) Phone.field(chart, "subHeight") - 1;
+        int[] rgb = new int[width * height];
+        image.getRGB(rgb, 0, width, left, top, width, height);
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0xFFFFFF) == 0xFFFFFF) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A new listing: a first reply with no bars leaves the chart empty; with two bars (the first
+     * one's MACD, BIAS and CCI are 0) and then with rising ones (none negative) those indicators
+     * draw, their lines inside the subchart.
+     */
+    @Test
+    public void aNewListingFromNoBarsToRisingOnes() throws Exception {
+        Phone.home();
+        StockChart chart = new StockChart(1000, AppConfig.boardArea);
+        chart.loadData(risingBars(0), 2);
+        assertTrue(chart.isEmpty());
+        int[] modes = {1, 4, 5};
+        chart.loadData(risingBars(2), 2);
+        for (int i = 0; i < modes.length; i++) {
+            chart.setMode(modes[i]);
+            chart.paint(Image.createImage(AppConfig.screenWidth, AppConfig.screenHeight).getGraphics());
+        }
+        chart.loadData(risingBars(8), 2);
+        for (int i = 0; i < modes.length; i++) {
+            chart.setMode(modes[i]);
+            assertTrue("mode " + modes[i], whiteInsideTheSubchart(chart));
+        }
+    }
+
+    /** DDX and DDY with no positive day, and DDZ with no negative day but a zero one, still draw. */
+    @Test
+    public void ddeWithoutPositiveOrNegativeDaysDraws() throws Exception {
+        Phone.home();
+        StockChart chart = new StockChart(1000, AppConfig.boardArea);
+        chart.loadData(risingBars(8), 2);
+        ByteWriter ddx = new ByteWriter();
+        ByteWriter ddz = new ByteWriter();
+        ddx.writeShort(8);
+        ddz.writeShort(8);
+        for (int i = 0; i < 8; i++) {
+            ddx.writeInt(20261201 + i);
+            ddx.writeShort(-100 * i);
+            ddz.writeInt(20261201 + i);
+            ddz.writeShort(1000 * i);
+            ddz.writeByte(0);
+            ddz.writeByte(i > 0 ? 1 : 0);
+        }
+        chart.loadDdx(ddx.toByteArray());
+        chart.loadDdy(ddx.toByteArray());
+        chart.loadDdz(ddz.toByteArray());
+        Image image = Image.createImage(AppConfig.screenWidth, AppConfig.screenHeight);
+        for (int mode = 6; mode <= 8; mode++) {
+            chart.setMode(mode);
+            chart.paint(image.getGraphics());
+        }
+    }
+
+    /** The info box shortens a volume or amount to 万 or 亿; a 0 in the fifth place stays a 0. */
+    @Test
+    public void infoBoxAmountsKeepAZero() throws Exception {
+        java.lang.reflect.Method units = StockChart.class.getDeclaredMethod("formatUnits", String.class);
+        units.setAccessible(true);
+        assertEquals("12300", units.invoke(null, "123000000"));
+        assertEquals("12.30", units.invoke(null, "1230000000"));
     }
 }
