@@ -121,6 +121,14 @@ public abstract class SceneCanvas extends GameCanvas implements Runnable {
 		this.needRepaint = true;
 		try {
 			synchronized (this.scenes) {
+				for (int i = 0; i < this.scenes.size(); ++i) {
+					try {
+						if (this.scenes.elementAt(i) != kept) {
+							((BasePanel) this.scenes.elementAt(i)).exit();
+						}
+					} catch (Exception ignored) {
+					}
+				}
 				this.scenes.removeAllElements();
 				this.scenes.addElement(kept);
 				this.scenesChanged = true;
@@ -134,10 +142,6 @@ public abstract class SceneCanvas extends GameCanvas implements Runnable {
 					} else {
 						this.currentScene = null;
 					}
-				}
-				try {
-					kept.exit();
-				} catch (Exception ignored) {
 				}
 			}
 		} catch (Exception ex) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -56,6 +57,16 @@ public class CodeEntryTest {
         Phone.type("60#5");
         Phone.press(Phone.FIRE);
         Phone.waitScene(RankScreen.class, 4007);
+    }
+
+    /** A code typed over a deeper page drops that page and exits it: its list is released. */
+    @Test
+    public void codeTypedOverADeeperPageExitsIt() throws Exception {
+        Phone.openMenu(10);
+        ListBox options = Phone.field(Phone.waitScene(SettingsScreen.class, 920), "optionList");
+        Phone.type("03");
+        quote("SH000001");
+        assertNull(Phone.field(options, "items"));
     }
 
     @Test
