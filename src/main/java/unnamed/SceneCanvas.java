@@ -524,7 +524,7 @@ public abstract class SceneCanvas extends GameCanvas implements Runnable {
 
       // Records the current state so that keys held across a scene change read as 0 in
       // `getKeyStates`.
-      this.lastKeyStates = this.getKeyStates();
+      this.lastKeyStates = super.getKeyStates();
       this.touch = null;
    }
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 /** The main screen (page 1000): its icon menu, the home page below it and the exit confirmation. */
 public class MainScreenTest {
@@ -61,6 +63,21 @@ public class MainScreenTest {
         assertSame(main, Phone.scene());
         Phone.tap(area.x + cell + cell / 2, area.y + area.height / 2);
         Phone.waitScene(RankScreen.class, 4000);
+    }
+
+    /** A key held down while the scenes change twice still reads as no new press. */
+    @Test
+    public void keyHeldOverTwoSceneChangesIsNoNewPress() {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(Phone.UP);
+        try {
+            Phone.pause(300);
+            Phone.canvas().resetKeys();
+            Phone.canvas().resetKeys();
+            assertEquals(0, Phone.canvas().getKeyStates());
+        } finally {
+            display.keyReleased(Phone.UP);
+        }
     }
 
     /** The right soft key asks; 返回 stays, 确定 ends the app. */
