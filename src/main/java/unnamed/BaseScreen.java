@@ -249,11 +249,12 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
 
     public final void removeComponent(BaseWidget component) {
         // When the focused component is removed and other components remain, focus passes to the
-        // first list entry. With a single component, focused is left as it is.
+        // first other list entry. With a single component, focused is left as it is.
         if ((pendingComponents.size() != 1) && (component == focused) && (focused != null)) {
             focused.unfocus();
             focused = null;
-            focused = (BaseWidget) pendingComponents.get(0);
+            focused = (BaseWidget) pendingComponents.get(pendingComponents.get(0) == component ? 1 : 0);
+            focused.focus();
         }
 
         pendingComponents.remove(component);

@@ -65,6 +65,20 @@ public class MainScreenTest {
         Phone.waitScene(RankScreen.class, 4000);
     }
 
+    /** Removing the focused widget, the first one listed, hands the focus to the next one and tells both. */
+    @Test
+    public void removingTheFocusedFirstWidgetFocusesTheNext() {
+        MainScreen screen = new MainScreen();
+        ConfirmBar first = new ConfirmBar(1000, AppConfig.footerArea, "", "");
+        ConfirmBar next = new ConfirmBar(2000, AppConfig.footerArea, "", "");
+        screen.addAndFocus(first);
+        screen.addComponent(next);
+        screen.removeComponent(first);
+        assertSame(next, screen.focused);
+        assertTrue(next.isFocused());
+        assertFalse(first.isFocused());
+    }
+
     /** A key held down while the scenes change twice still reads as no new press. */
     @Test
     public void keyHeldOverTwoSceneChangesIsNoNewPress() {
