@@ -608,8 +608,11 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
         if ((response.dataType == 302) || (response.dataType == 301)) {
             sendRequest(new Payload(response.errorMessage, response.getMsgType(), pageId));
             
-            task.start();
-            addOverlay(task);
+            // task is null on screens that never create one.
+            if (task != null) {
+                task.start();
+                addOverlay(task);
+            }
         }
 
         try {

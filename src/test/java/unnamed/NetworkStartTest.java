@@ -193,6 +193,21 @@ public class NetworkStartTest {
         assertTrue(Phone.canvas().connection.isConnected());
     }
 
+    /** A redirect (302) is asked again at its Location, also on a screen with no busy sign (the keypad). */
+    @Test
+    public void redirectIsFollowedOnAScreenWithNoBusySign() throws Exception {
+        home();
+        Phone.tap(Phone.canvas().getWidth() - 20, 10);
+        StockMenuScreen keypad = Phone.waitScene(StockMenuScreen.class, 1400);
+        ResponsePacket redirect = new ResponsePacket();
+        redirect.dataType = 302;
+        redirect.errorMessage = "http://" + AppConfig.serverHost + "/wap/moved/index.wml";
+        int from = Phone.log().length();
+        keypad.handleResponse(redirect);
+        Phone.waitUntil("the page at the Location",
+                () -> Phone.log().substring(from).contains("POST /wap/moved/index.wml -> wml"), 20000);
+    }
+
     /** Reads what the app sends on this socket until it closes it; returns the seconds that took. */
     static long secondsToClose(Socket s) throws Exception {
         long start = System.currentTimeMillis();
