@@ -271,6 +271,8 @@ public final class RegisterScreen extends BaseScreen {
 	}
 
 	public final void handleError(final Exception ex) {
+		super.handleError(ex);
+		this.msgInfo.setMessage("连接超时，请重试，谢谢！");
 	}
 	private RecordStoreStorage regRetry;
 	private ClockTitleBar titleBar;

@@ -1,8 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Map;
 import java.util.Vector;
@@ -105,6 +108,30 @@ public class AccountTest {
         assertTrue(focused(account) instanceof PhoneInputScreen);
         AppConfig.userName = "100000001";
         assertTrue(message(open(9)).startsWith("恭喜您已验证通过"));
+    }
+
+    /** A code request that fails ends the wait and tells so; back returns to the code. */
+    @Test
+    public void failedRequestEndsTheWait() throws Exception {
+        AppConfig.serverPath = "13700000001";
+        BasePanel account = open(9);
+        String host = AppConfig.serverHost;
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        closed.close();
+        try {
+            AppConfig.serverHost = "127.0.0.1:" + closed.getLocalPort();
+            if (Phone.canvas().connection != null) {
+                Phone.canvas().connection.cleanup();
+            }
+            Phone.type("123456");
+            Phone.press(Phone.FIRE);
+            Phone.waitUntil("the failure told", () -> message(account).contains("请重试"), 20000);
+            assertFalse(account.isSelected());
+        } finally {
+            AppConfig.serverHost = host;
+        }
+        Phone.press(Phone.SOFT_RIGHT);
+        assertTrue(focused(account) instanceof VerifyCodeScreen);
     }
 
     /** A registered user with rights (set by the test) sees level, points, phone and each right (2910). */
