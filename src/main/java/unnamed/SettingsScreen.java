@@ -53,7 +53,7 @@ public final class SettingsScreen extends BaseScreen
 			break;
 		case 921:
 			this.titleBar = new ClockTitleBar(AppConfig.headerArea, "机房选择");
-			this.optionList = new ListBox(1000, AppConfig.cancelButtonArea);
+			this.optionList = new ListBox(1000, AppConfig.dialogArea);
 			this.optionList.setNumbered(true);
 			this.optionList.setMode(32);
 			this.optionList.addItems(this.machineRoomNames);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
@@ -37,10 +38,11 @@ public class SettingsTest {
         return Phone.scene();
     }
 
-    /** Opens setting page 921 + row, checks it shows the stored value and picks another. */
+    /** Opens setting page 921 + row, checks it shows the stored value in the dialog area and picks another. */
     private static void change(int row, int stored, int chosen) throws Exception {
         BasePanel page = choose(row);
         assertEquals(921 + row, page.getPageId());
+        assertSame(AppConfig.dialogArea, Phone.<ListBox>field(page, "optionList").bounds);
         assertEquals(stored - 1, Phone.<ListBox>field(page, "optionList").getSelectedIndex());
         assertTrue(choose(chosen - 1) instanceof SettingsScreen && Phone.scene().getPageId() == 920);
     }
