@@ -115,7 +115,8 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
             if ((AppConfig.menuItems != null) && (pageId != 100) && (pageId != 500)) {
                 // Items named "沪" advance tickCount by 1 per paint and all others by 3, so those
                 // items stay on screen three times as long.
-                if (AppConfig.menuItems[tickerIndex].getName().equals("沪")) {
+                if ((tickerIndex < AppConfig.menuItems.length) && (AppConfig.menuItems[tickerIndex] != null)
+                    && AppConfig.menuItems[tickerIndex].getName().equals("沪")) {
                     tickCount++;
                 } else {
                     tickCount += 3;
@@ -167,7 +168,8 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
                 && (pageId != 100) && (pageId != 2101) && (pageId != 500))
             {
                 try {
-                    if (AppConfig.menuItems[tickerIndex].getName().equals("沪")) {
+                    if ((tickerIndex < AppConfig.menuItems.length) && (AppConfig.menuItems[tickerIndex] != null)
+                        && AppConfig.menuItems[tickerIndex].getName().equals("沪")) {
                         tickCount++;
                     } else {
                         tickCount += 3;
