@@ -184,7 +184,7 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
 
             // The tick test passes at tickCounter values 25, 175, 325 and so on. A failure while
             // starting the session is swallowed by the outer catch.
-            if (((pageId == 1000) || (pageId >= 6000) || (pageId >= 6999))
+            if (((pageId == 1000) || ((pageId >= 6000) && (pageId <= 6999)))
                 && ((AppConfig.paintCount % 150) == 25))
             {
                 NetworkConnector connector;
