@@ -115,7 +115,8 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
             if ((AppConfig.menuItems != null) && (pageId != 100) && (pageId != 500)) {
                 // Items named "沪" advance tickCount by 1 per paint and all others by 3, so those
                 // items stay on screen three times as long.
-                if (AppConfig.menuItems[tickerIndex].getName().equals("沪")) {
+                if ((tickerIndex < AppConfig.menuItems.length) && (AppConfig.menuItems[tickerIndex] != null)
+                    && AppConfig.menuItems[tickerIndex].getName().equals("沪")) {
                     tickCount++;
                 } else {
                     tickCount += 3;
@@ -167,7 +168,8 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
                 && (pageId != 100) && (pageId != 2101) && (pageId != 500))
             {
                 try {
-                    if (AppConfig.menuItems[tickerIndex].getName().equals("沪")) {
+                    if ((tickerIndex < AppConfig.menuItems.length) && (AppConfig.menuItems[tickerIndex] != null)
+                        && AppConfig.menuItems[tickerIndex].getName().equals("沪")) {
                         tickCount++;
                     } else {
                         tickCount += 3;
@@ -182,7 +184,7 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
 
             // The tick test passes at tickCounter values 25, 175, 325 and so on. A failure while
             // starting the session is swallowed by the outer catch.
-            if (((pageId == 1000) || (pageId >= 6000) || (pageId >= 6999))
+            if (((pageId == 1000) || ((pageId >= 6000) && (pageId <= 6999)))
                 && ((AppConfig.paintCount % 150) == 25))
             {
                 NetworkConnector connector;
@@ -249,11 +251,12 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
 
     public final void removeComponent(BaseWidget component) {
         // When the focused component is removed and other components remain, focus passes to the
-        // first list entry. With a single component, focused is left as it is.
+        // first other list entry. With a single component, focused is left as it is.
         if ((pendingComponents.size() != 1) && (component == focused) && (focused != null)) {
             focused.unfocus();
             focused = null;
-            focused = (BaseWidget) pendingComponents.get(0);
+            focused = (BaseWidget) pendingComponents.get(pendingComponents.get(0) == component ? 1 : 0);
+            focused.focus();
         }
 
         pendingComponents.remove(component);
@@ -607,8 +610,11 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
         if ((response.dataType == 302) || (response.dataType == 301)) {
             sendRequest(new Payload(response.errorMessage, response.getMsgType(), pageId));
             
-            task.start();
-            addOverlay(task);
+            // task is null on screens that never create one.
+            if (task != null) {
+                task.start();
+                addOverlay(task);
+            }
         }
 
         try {
