@@ -111,8 +111,9 @@ public final class WatchlistPage extends BaseScreen {
                             }
                             break;
                         case 1: // move down
-                            // Guard for the last row, which has nothing below it.
-                            if(resultTable.getSelectedIndex() != AppConfig.pendingMessages.size() - 1) {
+                            // Guard for the last row, which has nothing below it, and for an empty
+                            // list.
+                            if(resultTable.getSelectedIndex() < AppConfig.pendingMessages.size() - 1) {
                                 // Removing entry sel+1 and reinserting it at sel swaps the pair:
                                 // [A,B,C] with row 1 selected becomes [A,C,B].
                                 String movePointerStr = (String)AppConfig.pendingMessages.elementAt(resultTable.getSelectedIndex() + 1);
@@ -162,6 +163,9 @@ public final class WatchlistPage extends BaseScreen {
                             canvas.pushScene(new StockSelectScreen(stockNames, stockCodes));
                             break;
                         case 4:
+                            if(stockNames == null || stockNames.length == 0) {
+                                break;
+                            }
                             AppConfig.requestHeader = stockNames[resultTable.getSelectedIndex()];
                             AppConfig.playerName = resultTable.getSelectedRow()[0];
                             canvas.pushScene(new StockQuoteScreen((byte)0));

@@ -84,6 +84,17 @@ public class WatchlistTest {
         assertEquals("SH601398", AppConfig.requestHeader);
     }
 
+    /** On an empty list 下移一位 and 分时走势 have no row to act on: the menu closes on the page. */
+    @Test
+    public void emptyListMenuMovesAndOpensNothing() throws Exception {
+        open();
+        for (int item : new int[] {1, 4}) {
+            menu(item);
+            assertTrue(Phone.scene() instanceof WatchlistPage);
+        }
+        assertEquals(list(), stored());
+    }
+
     @Test
     public void batchEditMarksWrongAndRepeatedCodesAndKeepsTheValidOnes() throws Exception {
         open("SH600000", "SZ000002");
