@@ -49,7 +49,7 @@ public final class FriendInviteScreen extends BaseWidget {
         // 11 = 19.
         int keyWidth = (AppConfig.screenWidth - (keyLabels.length << 1))/ keyLabels.length;
         // 取得所有按键仍能放入屏幕宽度的最大键宽
-        while(AppConfig.screenWidth - keyLabels.length - (keyWidth * keyLabels.length) >= 0){
+        while(AppConfig.screenWidth - ((keyLabels.length - 1) << 1) - (keyWidth * keyLabels.length) >= 0){
             keyWidth++;
         }
         // The loop stops one past the last width that fits. For 240 px it stops at 21, giving 20

@@ -38,7 +38,7 @@ public final class PhoneInputScreen extends BaseWidget {
         //计算键盘按钮的尺寸。
         int buttonWidth = (AppConfig.screenWidth - (keys.length << 1)) / keys.length;
 
-        while ((AppConfig.screenWidth - keys.length -
+        while ((AppConfig.screenWidth - ((keys.length - 1) << 1) -
                 (keys.length * buttonWidth)) >= 0) {
             buttonWidth++;
         }

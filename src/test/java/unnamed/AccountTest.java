@@ -66,6 +66,9 @@ public class AccountTest {
         BasePanel account = open(9);
         assertEquals(500, account.getPageId());
         assertTrue(focused(account) instanceof PhoneInputScreen);
+        // the key row, backspace last, fits the screen's width
+        Rect[] keys = Phone.field(focused(account), "keyRects");
+        assertTrue(keys[keys.length - 1].x + keys[keys.length - 1].width <= AppConfig.screenWidth);
         Phone.type("13912");
         Phone.press(Phone.FIRE);
         assertTrue(focused(account) instanceof PhoneInputScreen);
