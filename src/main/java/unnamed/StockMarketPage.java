@@ -405,8 +405,8 @@ public final class StockMarketPage extends BaseScreen {
             }
 
             // Each level holds four ints. The third int is stored in column 3 and the fourth in
-            // column 2. valueA[1] takes column 2 of the last level. With zero levels, index -1
-            // throws.
+            // column 2. valueA[1] takes column 2 of the last level, and stays empty with zero
+            // levels.
             if ((data = packet.getField(2201)) != null) {
                 DataReader reader = new DataReader(data);
                 int limitPrice = reader.readInt();
@@ -425,8 +425,10 @@ public final class StockMarketPage extends BaseScreen {
                     orderBook[index][2] = reader.readInt();
                 }
 
-                valueA[1] = PixelText.formatOrDash(orderBook[levels - 1][2], precision);
-                colorA[1] = PixelText.diffColor(orderBook[levels - 1][2], limitPrice);
+                if (levels > 0) {
+                    valueA[1] = PixelText.formatOrDash(orderBook[levels - 1][2], precision);
+                    colorA[1] = PixelText.diffColor(orderBook[levels - 1][2], limitPrice);
+                }
             }
 
             // Subsection 0 shows the 14-cell valueB layout, and any other value shows the 20-cell

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -86,6 +87,12 @@ public class QuoteScreenTest {
         Phone.waitUntil("the grid", () -> Phone.field(view, "currentValues") != null, 20000);
         assertEquals(20, ((String[]) Phone.field(view, "currentLabels")).length);
         assertEquals("18.64", ((String[]) Phone.field(view, "currentValues"))[3]);
+        // a minutes reply with no minutes in it (before the open) still ends the loading
+        grid.startTask();
+        ResponsePacket noMinutes = new ResponsePacket();
+        noMinutes.fields.put("2201", new byte[20]);
+        grid.handleResponse(noMinutes);
+        assertFalse(((LoadingIndicator) Phone.field(grid, "task")).isRunning());
     }
 
     /** An unknown code: the server's empty 2201 turns into "nullcode" and message 911. */
