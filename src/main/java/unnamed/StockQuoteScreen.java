@@ -1068,12 +1068,13 @@ public final class StockQuoteScreen extends BaseScreen {
 			
 			// A reply is accepted when its code equals the requested one or ends with it; a
 			// request for "123456" matches a returned "AB123456". The no-argument constructor sets
-			// forceReload, so any returned code is taken. A rejected reply returns before any
-			// later field in this response is parsed.
+			// forceReload, so the first returned code is taken whatever it is. A rejected reply
+			// returns before any later field in this response is parsed.
 			if (!AppConfig.requestHeader.equals(stockCode) && !stockCode.endsWith(AppConfig.requestHeader) && !this.forceReload) {
 				return;
 			}
 			
+			this.forceReload = false;
 			AppConfig.requestHeader = stockCode;
 			
 			// Move the code to the end of the recent list

@@ -80,6 +80,14 @@ public class CodeEntryTest {
         Phone.press(Phone.FIRE);
         quote("SH600000");
         assertEquals("浦发银行", AppConfig.playerName);
+        // once its first reply is shown, a late reply for another code leaves the screen's code
+        ByteWriter other = new ByteWriter();
+        other.writeString("SZ000002");
+        other.writeString("万科A");
+        ResponsePacket late = new ResponsePacket();
+        late.fields.put("2200", other.toByteArray());
+        ((StockQuoteScreen) Phone.scene()).handleResponse(late);
+        assertEquals("SH600000", AppConfig.requestHeader);
     }
 
     @Test
