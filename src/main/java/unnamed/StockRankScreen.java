@@ -190,6 +190,7 @@ case 4:
 quoteTable.setColumnOffset(2);
 break;
 }
+pageOffset = 0;
 requestQuotes(true);
 return;
 }else if(e.getType()==4007 || e.getType()==4006) {

@@ -78,6 +78,15 @@ public class PaidRankingsTest {
         Phone.select(0);
         Phone.press(Phone.FIRE);
         waitTitle("沪深Ａ股[1-20]");
+        // another order picked on the second page starts that order from its top
+        Phone.select(20);
+        Phone.press(Phone.FIRE);
+        waitTitle("沪深Ａ股[21-37]");
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.select(2);
+        Phone.press(Phone.FIRE);
+        waitTitle("沪深Ａ股[1-20]");
+        assertTrue(sorted(column(Phone.rows(), 3, 0, 20), true));
         // a row opens its quote
         String code = Phone.rows()[3][7];
         Phone.select(3);
