@@ -365,6 +365,7 @@ public final class BoardListScreen extends BaseScreen {
             cells[0][9] = reader.readUtf8();
             boardNames[0] = cells[0][9];
             cells[0][0] = reader.readUtf8();
+            boardCodes[0] = cells[0][0];
         }
         byte[] data3;
         if ((data3 = response.getField(2203)) != null) {
