@@ -43,8 +43,7 @@ public final class StockMenuScreen extends BaseScreen {
       case 1007:
       case 1006:
       {
-        // Codes are matched on the trimmed text, while the search branch passes the untrimmed
-        // text.
+        // Codes are matched on the trimmed text, and the search branch passes the same text.
         String code = menuList.getInputText().toString().trim();
         if (code.equals("05")) {
           // "05" acts only when pageId is 2100 or 2000; otherwise nothing happens.
@@ -119,7 +118,7 @@ public final class StockMenuScreen extends BaseScreen {
         }
         // 搜索
         else {
-          AppConfig.requestHeader = menuList.getInputText().toString();
+          AppConfig.requestHeader = code;
           AppConfig.playerName = "";
           canvas.replaceAllScenes(1000, true);
           canvas.pushScene(new StockQuoteScreen());
