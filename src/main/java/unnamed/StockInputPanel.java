@@ -222,7 +222,7 @@ public final class StockInputPanel extends BaseWidget
 					scrollBar.setValue(items.size() - visibleRows);
 				}
 				else
-					scrollBar = null;
+					scrollBar.setValue(items.size() - visibleRows);
 			
 		}
 	}

@@ -112,6 +112,10 @@ public class WatchlistTest {
         }
         Phone.press(Phone.SOFT_LEFT);
         assertEquals("SZ000002", panel.getItems().elementAt(0));
+        // the six rows left fit the view: UP on the top row wraps to the input row
+        assertTrue(panel.getItems().size() <= (Integer) Phone.field(panel, "visibleRows"));
+        Phone.press(Phone.UP);
+        assertEquals(5, (Integer) Phone.field(panel, "selectedIndex") + (Integer) Phone.field(panel, "scrollOffset"));
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitScene(WatchlistPage.class, 1100);
         Phone.waitUntil("the new list", () -> Phone.rows().length == 3, 20000);
