@@ -41,6 +41,8 @@ public final class ScrollMenu extends BaseScreen {
         // The submenu overlaps the main menu's right edge by 3 pixels and sits level with its
         // owning item. This must follow setItems, which sizes mainMenu.checked.
         ListModel sub = buildMenu(items, false, mainMenu.x + 5 + mainMenu.width - 8, mainMenu.itemTop(index));
+        // buildMenu copies the main menu's cursor, which may lie past the submenu's items.
+        sub.scrollOffset = sub.focusIndex = 0;
         sub.selectedIndex = index;
         mainMenu.checked[index] = true;
         // Submenus are keyed by the decimal main-item index. handleKeys builds the same key from

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Hashtable;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -86,6 +88,29 @@ public class QuoteScreenTest {
         Phone.waitUntil("the grid", () -> Phone.field(view, "currentValues") != null, 20000);
         assertEquals(20, ((String[]) Phone.field(view, "currentLabels")).length);
         assertEquals("18.64", ((String[]) Phone.field(view, "currentValues"))[3]);
+    }
+
+    /**
+     * The chart submenu (3 items) of the stock menu opens on its first item after a refresh that
+     * found the menu's cursor on its last item (8).
+     */
+    @Test
+    public void chartSubmenuOpensOnItsFirstItemAfterARefresh() throws Exception {
+        StockQuoteScreen quote = Phone.quote("600000");
+        ScrollMenu menu = Phone.field(quote, "tabMenu");
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.UP);
+        assertEquals(8, menu.getSelectedIndex());
+        Phone.press(Phone.SOFT_RIGHT);
+        Hashtable subMenus = Phone.field(menu, "subMenus");
+        Object before = subMenus.get("0");
+        Phone.waitUntil("a refresh", () -> subMenus.get("0") != before, 60000);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.RIGHT);
+        assertEquals(0, menu.getSelectedId());
+        assertEquals(0, menu.getSelectedIndex());
+        Phone.press(Phone.SOFT_RIGHT);
     }
 
     /** An unknown code: the server's empty 2201 turns into "nullcode" and message 911. */
