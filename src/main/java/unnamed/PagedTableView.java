@@ -546,14 +546,13 @@ public final class PagedTableView extends BaseWidget {
             this.firstColumn = ((this.firstColumn > this.columnTitles.length - this.visibleColumns) ? (this.columnTitles.length - this.visibleColumns) : this.firstColumn);
         }
         else if (this.listArea.contains(x, y)) {
-        	// handleKeys runs while the previous cursorRow is still set; the tapped row is stored
-        	// only after it returns.
+        	// The tapped row is stored before handleKeys sends the activate event for it.
         	int cursorRow_ = (y-this.listArea.y)/rowHeight;
            	cursorRow_ = (cursorRow_<1)?1:cursorRow_;
            	cursorRow_ = (cursorRow_>rowLabels.length)?rowLabels.length:cursorRow_;
+            this.cursorRow = cursorRow_;
            	listener.getCanvas().keys[4] = true;
             handleKeys(listener.getCanvas().keys);
-            this.cursorRow = cursorRow_;
         }
     }
     

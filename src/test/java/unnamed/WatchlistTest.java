@@ -82,6 +82,15 @@ public class WatchlistTest {
         Phone.press(Phone.FIRE);
         Phone.waitScene(StockQuoteScreen.class, 2000);
         assertEquals("SH601398", AppConfig.requestHeader);
+        // back on the list, a tap on row 0 in the scroll strip (no bar for two rows) opens row 0
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitScene(WatchlistPage.class, 1100);
+        PagedTableView table = (PagedTableView) ((BaseScreen) Phone.scene()).focused;
+        Rect strip = Phone.field(table, "scrollTrack");
+        int rowHeight = Phone.field(table, "rowHeight");
+        Phone.tap(strip.x + 3, table.y + rowHeight * 3 / 2);
+        Phone.waitScene(StockQuoteScreen.class, 2000);
+        assertEquals("SH600000", AppConfig.requestHeader);
     }
 
     @Test
