@@ -119,6 +119,11 @@ public final class ScrollableTextView extends BaseWidget
         AppConfig.idleTicks = 0;
         if (this.scrollArea.contains(x, y))
         {
+            // There is no bar before content is set, nor when it fits on one page.
+            if (this.scrollBar == null)
+            {
+                return;
+            }
             int thumbTop = this.scrollBar.getPosition();
             // The thumb spans from position to position + scale × thumbLength. Position 10, scale
             // 5, length 3 gives 10..25.

@@ -121,10 +121,12 @@ public class NewsPagesTest {
     public void scrollStripScrollsOneRow() throws Exception {
         Phone.canvas().pushScene(new PromptScreen(6000, "http://news.example/wap/1/market/index.wml", null));
         ScrollableTextView view = Phone.field(Phone.scene(), "inputField");
+        int x = view.bounds.x + view.bounds.width - 5;
+        // a view with no content yet has no bar: a press in its strip does nothing
+        new ScrollableTextView(view.bounds, 2000).onPress(x, view.bounds.y + 1);
         Phone.waitUntil("the page", () -> !view.hasMoreLines(), 20000);
         PageModel page = page(view);
         int items = Phone.<Vector>field(page, "items").size();
-        int x = view.bounds.x + view.bounds.width - 5;
         Phone.tap(x, view.bounds.y + view.bounds.height - 5);
         Phone.tap(x, view.bounds.y + view.bounds.height - 5);
         assertEquals(2, page.currentRow());
