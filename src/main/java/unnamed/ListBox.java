@@ -566,7 +566,9 @@ public final class ListBox extends BaseWidget {
         // are null.
         this.items = null;
         this.extras = null;
-        this.scrollBar.releaseImages();
+        if (this.scrollBar != null) {
+            this.scrollBar.releaseImages();
+        }
         this.scrollBar = null;
     }
 }

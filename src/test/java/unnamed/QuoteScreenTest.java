@@ -127,6 +127,8 @@ public class QuoteScreenTest {
     @Test
     public void resultScreenListsItemsAndShowsOne() throws Exception {
         StockQuoteScreen quote = Phone.quote("600000");
+        // a list left before any item came (never painted, no scroll bar) releases its images
+        new ListBox(4000, AppConfig.keyboardArea).releaseImages();
         boolean mines = ((TickChart) Phone.field(quote, "klineChart")).getMarkersShown();
         Phone.press('*');
         ResultScreen result = Phone.waitScene(ResultScreen.class, mines ? 2300 : 2200);
