@@ -153,17 +153,17 @@ public final class TabBar extends BaseWidget {
   }
 
   /**
-   * next and previous cycle through 0 to 3.
+   * next and previous cycle through the tabs: 0 to 3, or 0 to 1 in key mode.
    */
   public final int next() {
     selected = selected + 1;
-    selected = selected > 3 ? 0 : selected;
+    selected = selected > tabIcons.length - 1 ? 0 : selected;
     return selected;
   }
 
   public final int previous() {
     selected = selected - 1;
-    selected = selected < 0 ? 3 : selected;
+    selected = selected < 0 ? tabIcons.length - 1 : selected;
     return selected;
   }
 

@@ -91,6 +91,19 @@ public class KLineChartTest {
         Phone.waitScene(StockQuoteScreen.class, 2000);
     }
 
+    /** The chart's two-tab bar (key mode) cycles through its two tabs and paints each. */
+    @Test
+    public void keyModeTabBarCyclesThroughItsTwoTabs() throws Exception {
+        Phone.home();
+        TabBar bar = new TabBar(AppConfig.timerArea, 4000, TabBar.tabModeKeys);
+        Image image = Image.createImage(AppConfig.screenWidth, AppConfig.screenHeight);
+        assertEquals(1, bar.next());
+        bar.paint(image.getGraphics());
+        assertEquals(0, bar.next());
+        assertEquals(1, bar.previous());
+        bar.paint(image.getGraphics());
+    }
+
     /** The refresh asks for the last bar: a bar of the same date is replaced, a new one appended. */
     @Test
     public void refreshReplacesTheLastBarAndAppendsNewOnes() throws Exception {
