@@ -199,7 +199,7 @@ public final class PagedTableView extends BaseWidget {
         // thumb act as the up and down keys.
         this.scrollTrack = new Rect(this.x + this.width - 15, this.y + AppConfig.fontHeight + 3, 15, this.height - 5 - AppConfig.fontHeight);
         // prevArea and nextArea split the header row into left and right halves for column paging.
-        this.prevArea = new Rect(0, this.y, this.columnWidth * this.visibleColumns / 2, this.rowHeight);
+        this.prevArea = new Rect(this.x, this.y, this.columnWidth * this.visibleColumns / 2, this.rowHeight);
         this.nextArea = new Rect(this.x + this.columnWidth * this.visibleColumns / 2, this.y, this.columnWidth * this.visibleColumns / 2, this.rowHeight);
         this.leftArrow = Utils.loadImage("/screen/a1.png");
         this.rightArrow = Utils.loadImage("/screen/a2.png");

@@ -174,4 +174,16 @@ public class MarketListsTest {
             AppConfig.userName = user;
         }
     }
+
+    /** A table placed right of the screen's edge pages its columns back from any tap on its header's left half. */
+    @Test
+    public void headerLeftHalfPagesBackWhereverTheTableSits() throws Exception {
+        Rect area = AppConfig.hintArea;
+        PagedTableView table = new PagedTableView(new Rect(area.x + 40, area.y, area.width - 40, area.height), 5000);
+        table.setColumnTitles(new String[] {"名称", "最新", "涨幅", "涨跌", "昨收"}, false);
+        table.setColumnOffset(1);
+        Rect right = Phone.field(table, "nextArea");
+        table.onTap(right.x - 2, table.y + 2);
+        assertEquals(0, (int) Phone.field(table, "firstColumn"));
+    }
 }
