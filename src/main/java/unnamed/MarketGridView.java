@@ -24,6 +24,7 @@ public final class MarketGridView extends BaseWidget {
 
   public MarketGridView(Rect rect, int refreshCode) {
     super(rect);
+    this.refreshCode = refreshCode;
   }
 
   // 切换模式
@@ -83,7 +84,7 @@ public final class MarketGridView extends BaseWidget {
 
   // 按下 4、5、6 号键时发出事件
   public void handleKeys(boolean[] keys) {
-    // Keys 4, 5 and 6 all post the same message, type refreshCode + 6 (1006).
+    // Keys 4, 5 and 6 all post the same message, type refreshCode + 6 (1006 for 1000).
     if (keys[4] || keys[5] || keys[6]) {
       listener.handleEvent(new Message(refreshCode + 6, 0, this));
       listener.getCanvas().requestRepaint();

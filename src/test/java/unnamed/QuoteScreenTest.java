@@ -66,6 +66,22 @@ public class QuoteScreenTest {
         Phone.waitUntil("the grid", () -> Phone.field(view, "currentValues") != null, 20000);
         assertEquals(14, ((String[]) Phone.field(view, "currentLabels")).length);
         assertEquals("2987.65", ((String[]) Phone.field(view, "currentValues"))[1]);
+        // a grid made with another refresh code posts that code + 6 for keys 4, 5 and 6
+        MarketGridView other = new MarketGridView(AppConfig.hintArea, 2000);
+        int[] posted = {0};
+        other.setListener(new MidletEventHandler() {
+            public void handleEvent(Message message) {
+                posted[0] = message.getType();
+            }
+
+            public SceneCanvas getCanvas() {
+                return Phone.canvas();
+            }
+        });
+        boolean[] keys = new boolean[21];
+        keys[5] = true;
+        other.handleKeys(keys);
+        assertEquals(2006, posted[0]);
         Phone.press(Phone.SOFT_RIGHT);
         assertSame(quote, Phone.waitScene(StockQuoteScreen.class, 2000));
     }
