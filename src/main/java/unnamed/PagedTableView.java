@@ -240,10 +240,10 @@ public final class PagedTableView extends BaseWidget {
         {
             return;
         }
-        // Only when the row count is unchanged are cells whose text differs marked. Every row is
-        // compared across the first row's column count, so rows must be at least that wide and old
-        // cells must be non-null.
-        if (this.rows != null && this.rows.length == rows.length) 
+        // Only when the row count is unchanged (and not 0) are cells whose text differs marked.
+        // Every row is compared across the first row's column count, so rows must be at least that
+        // wide and old cells must be non-null.
+        if (this.rows != null && this.rows.length == rows.length && rows.length > 0) 
         {
             this.changedCells = new boolean[this.rows.length][this.rows[0].length]; 
             for ( int i = 0; i < this.rows.length; ++i) 

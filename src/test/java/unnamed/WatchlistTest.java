@@ -93,6 +93,15 @@ public class WatchlistTest {
         assertEquals("SH600000", AppConfig.requestHeader);
     }
 
+    /** An empty watchlist: its refresh gives the table no rows once more. */
+    @Test
+    public void emptyListTakesItsRefresh() throws Exception {
+        open();
+        PagedTableView table = (PagedTableView) ((BaseScreen) Phone.scene()).focused;
+        table.setRows(new String[0][], new int[0][]);
+        assertEquals(0, Phone.rows().length);
+    }
+
     @Test
     public void batchEditMarksWrongAndRepeatedCodesAndKeepsTheValidOnes() throws Exception {
         open("SH600000", "SZ000002");
