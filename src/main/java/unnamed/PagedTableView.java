@@ -270,8 +270,9 @@ public final class PagedTableView extends BaseWidget {
             }
         }
         // The scrollbar is created only while the selection is at row 0 and the column offset is
-        // 0; otherwise the existing bar, or null, stays.
-        if (this.rows.length > this.visibleRows && this.getSelectedIndex() == 0 && this.firstColumn == 0) 
+        // 0; otherwise the existing bar, or null, stays. The list scrolls once the rows outnumber
+        // the visibleRows - 1 data rows under the header.
+        if (this.rows.length > this.visibleRows - 1 && this.getSelectedIndex() == 0 && this.firstColumn == 0) 
         {
         	scrollBar = new ProgressBar(new Rect(this.x + this.width - 4, this.y + AppConfig.fontHeight + 3, 4, this.height - 5 - AppConfig.fontHeight), this.rows.length);
         }
@@ -363,12 +364,13 @@ public final class PagedTableView extends BaseWidget {
                 }
             }
         }
-        // Clearing rows first keeps setRows from comparing against the old data.
+        // Clearing rows first keeps setRows from comparing against the old data. The view is back
+        // at the top-left before setRows, so it builds the scrollbar for the new rows.
         this.rows = null;
-        this.setRows(rows, rowColors);
         this.firstRow = 0;
         this.cursorRow = 1;
         this.firstColumn = 0;
+        this.setRows(rows, rowColors);
     }    
     /**
      * cursorRow is 1-based under the header, so firstRow 16 and cursorRow 3 select row 18.
