@@ -455,6 +455,7 @@ public final class StockInputPanel extends BaseWidget
 					scrollIntoView();
 				}
 			}
+			return;
 		}
 		if(listArea != null)
 			if(listArea.contains(pointX, pointY))
@@ -462,7 +463,8 @@ public final class StockInputPanel extends BaseWidget
 				// Taps in the scroll strip were handled above.
 				if(scrollBar != null && scrollHitArea.contains(pointX, pointY))
 					return;
-				pointY -= listArea.y;
+				// A tap below the last row counts as a tap on it.
+				pointY = Math.min(pointY - listArea.y, (items.size() - 1 - scrollOffset) * rowHeight);
 				// Tapping the already-selected row submits it. For example, with rowHeight 20, a
 				// tap 45 px below the list top selects visible row 2.
 				if(selectedIndex == pointY / rowHeight)
