@@ -354,7 +354,7 @@ public final class ListBox extends BaseWidget {
         if (this.displayMode == 2 << 1) {
             g.drawString(sb.toString(), this.x + padding - offsetX, this.y + rowIndex * this.rowHeight + topOffset, 20);
         } else if (this.displayMode == 1) {
-            g.drawString(sb.toString(), (this.x + this.width) / 2, this.y + rowIndex * this.rowHeight + topOffset, 17);
+            g.drawString(sb.toString(), this.x + this.width / 2, this.y + rowIndex * this.rowHeight + topOffset, 17);
         } else if (this.displayMode == 2 << 5) {
             g.drawString(sb.toString(), this.x + padding - offsetX, this.y + rowIndex * this.rowHeight + topOffset, 20);
             int idx = this.topIndex + rowIndex;
