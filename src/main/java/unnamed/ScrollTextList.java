@@ -129,7 +129,7 @@ public final class ScrollTextList extends BaseWidget {
    }
 
    public final void setAlignment(int alignment) {
-      this.alignment = 1;
+      this.alignment = alignment;
    }
 
    public final void handleKeys(boolean[] keys) {
