@@ -199,7 +199,7 @@ public final class PagedTableView extends BaseWidget {
         // thumb act as the up and down keys.
         this.scrollTrack = new Rect(this.x + this.width - 15, this.y + AppConfig.fontHeight + 3, 15, this.height - 5 - AppConfig.fontHeight);
         // prevArea and nextArea split the header row into left and right halves for column paging.
-        this.prevArea = new Rect(0, this.y, this.columnWidth * this.visibleColumns / 2, this.rowHeight);
+        this.prevArea = new Rect(this.x, this.y, this.columnWidth * this.visibleColumns / 2, this.rowHeight);
         this.nextArea = new Rect(this.x + this.columnWidth * this.visibleColumns / 2, this.y, this.columnWidth * this.visibleColumns / 2, this.rowHeight);
         this.leftArrow = Utils.loadImage("/screen/a1.png");
         this.rightArrow = Utils.loadImage("/screen/a2.png");
@@ -240,10 +240,10 @@ public final class PagedTableView extends BaseWidget {
         {
             return;
         }
-        // Only when the row count is unchanged are cells whose text differs marked. Every row is
-        // compared across the first row's column count, so rows must be at least that wide and old
-        // cells must be non-null.
-        if (this.rows != null && this.rows.length == rows.length) 
+        // Only when the row count is unchanged (and not 0) are cells whose text differs marked.
+        // Every row is compared across the first row's column count, so rows must be at least that
+        // wide and old cells must be non-null.
+        if (this.rows != null && this.rows.length == rows.length && rows.length > 0) 
         {
             this.changedCells = new boolean[this.rows.length][this.rows[0].length]; 
             for ( int i = 0; i < this.rows.length; ++i) 
@@ -270,8 +270,9 @@ public final class PagedTableView extends BaseWidget {
             }
         }
         // The scrollbar is created only while the selection is at row 0 and the column offset is
-        // 0; otherwise the existing bar, or null, stays.
-        if (this.rows.length > this.visibleRows && this.getSelectedIndex() == 0 && this.firstColumn == 0) 
+        // 0; otherwise the existing bar, or null, stays. The list scrolls once the rows outnumber
+        // the visibleRows - 1 data rows under the header.
+        if (this.rows.length > this.visibleRows - 1 && this.getSelectedIndex() == 0 && this.firstColumn == 0) 
         {
         	scrollBar = new ProgressBar(new Rect(this.x + this.width - 4, this.y + AppConfig.fontHeight + 3, 4, this.height - 5 - AppConfig.fontHeight), this.rows.length);
         }
@@ -363,12 +364,13 @@ public final class PagedTableView extends BaseWidget {
                 }
             }
         }
-        // Clearing rows first keeps setRows from comparing against the old data.
+        // Clearing rows first keeps setRows from comparing against the old data. The view is back
+        // at the top-left before setRows, so it builds the scrollbar for the new rows.
         this.rows = null;
-        this.setRows(rows, rowColors);
         this.firstRow = 0;
         this.cursorRow = 1;
         this.firstColumn = 0;
+        this.setRows(rows, rowColors);
     }    
     /**
      * cursorRow is 1-based under the header, so firstRow 16 and cursorRow 3 select row 18.
@@ -546,14 +548,13 @@ public final class PagedTableView extends BaseWidget {
             this.firstColumn = ((this.firstColumn > this.columnTitles.length - this.visibleColumns) ? (this.columnTitles.length - this.visibleColumns) : this.firstColumn);
         }
         else if (this.listArea.contains(x, y)) {
-        	// handleKeys runs while the previous cursorRow is still set; the tapped row is stored
-        	// only after it returns.
+        	// The tapped row is stored before handleKeys sends the activate event for it.
         	int cursorRow_ = (y-this.listArea.y)/rowHeight;
            	cursorRow_ = (cursorRow_<1)?1:cursorRow_;
            	cursorRow_ = (cursorRow_>rowLabels.length)?rowLabels.length:cursorRow_;
+            this.cursorRow = cursorRow_;
            	listener.getCanvas().keys[4] = true;
             handleKeys(listener.getCanvas().keys);
-            this.cursorRow = cursorRow_;
         }
     }
     

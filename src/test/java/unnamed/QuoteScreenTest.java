@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Hashtable;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -65,6 +67,22 @@ public class QuoteScreenTest {
         Phone.waitUntil("the grid", () -> Phone.field(view, "currentValues") != null, 20000);
         assertEquals(14, ((String[]) Phone.field(view, "currentLabels")).length);
         assertEquals("2987.65", ((String[]) Phone.field(view, "currentValues"))[1]);
+        // a grid made with another refresh code posts that code + 6 for keys 4, 5 and 6
+        MarketGridView other = new MarketGridView(AppConfig.hintArea, 2000);
+        int[] posted = {0};
+        other.setListener(new MidletEventHandler() {
+            public void handleEvent(Message message) {
+                posted[0] = message.getType();
+            }
+
+            public SceneCanvas getCanvas() {
+                return Phone.canvas();
+            }
+        });
+        boolean[] keys = new boolean[21];
+        keys[5] = true;
+        other.handleKeys(keys);
+        assertEquals(2006, posted[0]);
         Phone.press(Phone.SOFT_RIGHT);
         assertSame(quote, Phone.waitScene(StockQuoteScreen.class, 2000));
     }
@@ -115,6 +133,29 @@ public class QuoteScreenTest {
         assertFalse(((LoadingIndicator) Phone.field(grid, "task")).isRunning());
     }
 
+    /**
+     * The chart submenu (3 items) of the stock menu opens on its first item after a refresh that
+     * found the menu's cursor on its last item (8).
+     */
+    @Test
+    public void chartSubmenuOpensOnItsFirstItemAfterARefresh() throws Exception {
+        StockQuoteScreen quote = Phone.quote("600000");
+        ScrollMenu menu = Phone.field(quote, "tabMenu");
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.UP);
+        assertEquals(8, menu.getSelectedIndex());
+        Phone.press(Phone.SOFT_RIGHT);
+        Hashtable subMenus = Phone.field(menu, "subMenus");
+        Object before = subMenus.get("0");
+        Phone.waitUntil("a refresh", () -> subMenus.get("0") != before, 60000);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.RIGHT);
+        assertEquals(0, menu.getSelectedId());
+        assertEquals(0, menu.getSelectedIndex());
+        Phone.press(Phone.SOFT_RIGHT);
+    }
+
     /** An unknown code: the server's empty 2201 turns into "nullcode" and message 911. */
     @Test
     public void unknownCodeSaysTheDataDoesNotExist() throws Exception {
@@ -141,6 +182,8 @@ public class QuoteScreenTest {
     @Test
     public void resultScreenListsItemsAndShowsOne() throws Exception {
         StockQuoteScreen quote = Phone.quote("600000");
+        // a list left before any item came (never painted, no scroll bar) releases its images
+        new ListBox(4000, AppConfig.keyboardArea).releaseImages();
         boolean mines = ((TickChart) Phone.field(quote, "klineChart")).getMarkersShown();
         Phone.press('*');
         ResultScreen result = Phone.waitScene(ResultScreen.class, mines ? 2300 : 2200);

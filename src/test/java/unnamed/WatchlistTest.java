@@ -82,6 +82,24 @@ public class WatchlistTest {
         Phone.press(Phone.FIRE);
         Phone.waitScene(StockQuoteScreen.class, 2000);
         assertEquals("SH601398", AppConfig.requestHeader);
+        // back on the list, a tap on row 0 in the scroll strip (no bar for two rows) opens row 0
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitScene(WatchlistPage.class, 1100);
+        PagedTableView table = (PagedTableView) ((BaseScreen) Phone.scene()).focused;
+        Rect strip = Phone.field(table, "scrollTrack");
+        int rowHeight = Phone.field(table, "rowHeight");
+        Phone.tap(strip.x + 3, table.y + rowHeight * 3 / 2);
+        Phone.waitScene(StockQuoteScreen.class, 2000);
+        assertEquals("SH600000", AppConfig.requestHeader);
+    }
+
+    /** An empty watchlist: its refresh gives the table no rows once more. */
+    @Test
+    public void emptyListTakesItsRefresh() throws Exception {
+        open();
+        PagedTableView table = (PagedTableView) ((BaseScreen) Phone.scene()).focused;
+        table.setRows(new String[0][], new int[0][]);
+        assertEquals(0, Phone.rows().length);
     }
 
     /** On an empty list 下移一位 and 分时走势 have no row to act on: the menu closes on the page. */
@@ -123,6 +141,10 @@ public class WatchlistTest {
         }
         Phone.press(Phone.SOFT_LEFT);
         assertEquals("SZ000002", panel.getItems().elementAt(0));
+        // the six rows left fit the view: UP on the top row wraps to the input row
+        assertTrue(panel.getItems().size() <= (Integer) Phone.field(panel, "visibleRows"));
+        Phone.press(Phone.UP);
+        assertEquals(5, (Integer) Phone.field(panel, "selectedIndex") + (Integer) Phone.field(panel, "scrollOffset"));
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitScene(WatchlistPage.class, 1100);
         Phone.waitUntil("the new list", () -> Phone.rows().length == 3, 20000);
