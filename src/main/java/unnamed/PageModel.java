@@ -476,9 +476,9 @@ public final class PageModel {
               if (tag.getTagName().equals("style")) {
                 parseStyle(tokens, tag);
               }
-              else {
-                // Link kind follows its last content token: 1 after a non-style tag, which is
-                // added as an image, and 0 after text.
+              else if (tag.getTagName().equals("img")) {
+                // Link kind follows its last content token: 1 after an img tag, which is added as
+                // an image, and 0 after text. Other tags are skipped.
                 link.kind = 1;
                 addImage(tag);
               }

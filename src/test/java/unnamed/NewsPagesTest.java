@@ -133,7 +133,7 @@ public class NewsPagesTest {
         assertEquals(items, Phone.<Vector>field(page, "items").size());
     }
 
-    /** Tags, entities, comments, the title, a stay link, links resolved against the page and an unclosed block. */
+    /** Tags, entities, comments, the title, a stay link, links resolved against the page, a line break in a link and an unclosed block. */
     @Test
     public void wmlIsParsedIntoItemsAndLinks() throws Exception {
         ScrollableTextView view = new ScrollableTextView(AppConfig.dialogArea, 2000);
@@ -155,6 +155,9 @@ public class NewsPagesTest {
         assertEquals("http://other.example/x.wml", ((TaggedValue) links.elementAt(2)).label);
         assertEquals("http://news.example/wap/1/dir/c.wml", ((TaggedValue) links.elementAt(3)).label);
         assertEquals(2, ((TaggedValue) links.elementAt(3)).kind);
+        view.setContent("<wml><card><p><a href=\"https://secure.example/s.wml\">one<br/>two</a>after</p></card></wml>"
+            .getBytes("UTF-8"), "http://news.example/wap/1/dir/page.wml");
+        assertEquals("one|two|after||", texts(page));
         view.setContent("<wml><card><p>open<br/>end".getBytes("UTF-8"), "http://news.example/wap/1/dir/page.wml");
         assertEquals("open||end|", texts(page));
     }
