@@ -191,7 +191,7 @@ public final class BrowserView {
 
         url = UrlUtils.replaceAll(url, "&amp;", "&");
 
-        if (url.startsWith("http://")) {
+        if (url.startsWith("http://") || url.startsWith("https://")) {
             return url;
         } else if (url.startsWith("#")) {
             return pageUrl;

@@ -134,7 +134,7 @@ public final class UrlUtils {
             return resolveUrl(newPath, currentPath);
         }
         // 如果是相对路径添加当前目录头部
-        if (!fileName.startsWith("http://")) {
+        if (!fileName.startsWith("http://") && !fileName.startsWith("https://")) {
             fileName = currentPath + fileName;
         }
         return fileName;

@@ -158,6 +158,7 @@ public class NewsPagesTest {
         view.setContent("<wml><card><p><a href=\"https://secure.example/s.wml\">one<br/>two</a>after</p></card></wml>"
             .getBytes("UTF-8"), "http://news.example/wap/1/dir/page.wml");
         assertEquals("one|two|after||", texts(page));
+        assertEquals("https://secure.example/s.wml", view.getTitle());
         view.setContent("<wml><card><p>open<br/>end".getBytes("UTF-8"), "http://news.example/wap/1/dir/page.wml");
         assertEquals("open||end|", texts(page));
     }
