@@ -702,7 +702,6 @@ public final class PageModel {
             this.curX = this.view.x;
             this.curY += this.lineHeight + 2;
             this.row += 1;
-            this.itemIndex += 1;
           }
 
           String text = (String)textItems.elementAt(j);
@@ -710,13 +709,13 @@ public final class PageModel {
 
           textItem2.setHexColor(this.textColor);
           addItem(textItem2);
+          this.itemIndex += 1;
 
           this.curX += AppConfig.uiFont.stringWidth(text);
           this.lineHeight = this.view.lineHeight;
         }
       }
 
-      this.itemIndex += 1;
       return;
     }
 
@@ -828,7 +827,6 @@ public final class PageModel {
             this.curX = this.view.x;
             this.curY += this.lineHeight + 2;
             this.row += 1;
-            this.itemIndex += 1;
           }
 
           String text = (String)textItems.elementAt(j);
@@ -842,12 +840,12 @@ public final class PageModel {
           menuItem.setBackgroundColor(this.rowBgColor);
 
           addItem(menuItem);
+          this.itemIndex += 1;
           this.curX += AppConfig.uiFont.stringWidth(text);
           this.lineHeight = this.view.lineHeight;
         }
       }
 
-      this.itemIndex += 1;
       return;
     }
 

@@ -181,6 +181,24 @@ public class NewsPagesTest {
         assertTrue(text > 10);
     }
 
+    /** Text and a table cell that start at the right edge go on the next row; the stay link after them is focused. */
+    @Test
+    public void textFromTheRightEdgeKeepsTheStayLink() throws Exception {
+        int w = AppConfig.screenWidth;
+        ScrollableTextView view = new ScrollableTextView(new Rect(0, 0, w, 100), 2000);
+        String row = "";
+        while (AppConfig.uiFont.stringWidth(row + "国") < w - 5) {
+            row += "国";
+        }
+        String stay = "<a href=\"s.wml\" stay=\"1\">s</a>后";
+        view.setContent(("<wml><card><p>" + row + "<style color=\"FF0000\">红</style>" + stay + "</p></card></wml>")
+            .getBytes("UTF-8"), "http://news.example/wap/1/t.wml");
+        assertEquals("http://news.example/wap/1/s.wml", view.getTitle());
+        view.setContent(("<wml><card><table row=\"1\" col=\"2\"><tr><td>" + row + "</td><td>红</td></tr></table>" + stay
+            + "</card></wml>").getBytes("UTF-8"), "http://news.example/wap/1/t.wml");
+        assertEquals("http://news.example/wap/1/s.wml", view.getTitle());
+    }
+
     private static String texts(PageModel page) throws Exception {
         Vector items = Phone.field(page, "items");
         StringBuffer text = new StringBuffer();
