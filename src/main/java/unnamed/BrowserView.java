@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -90,7 +91,11 @@ public final class BrowserView {
                            "页面<a href=\"" + pageUrl + "\">" + pageUrl + "</a><br/>" +
                            "没有找到\n" + "<br/>请尝试使用cmnet连接.");
             error += "<br/>";
-            parseDocument(error.getBytes());
+            try {
+                parseDocument(error.getBytes(encoding));
+            } catch (UnsupportedEncodingException e) {
+                parseDocument(error.getBytes());
+            }
         } else {
             parseDocument(packet);
         }
