@@ -74,10 +74,10 @@ public final class Tag {
           attributes.put(aName, aValue);
         }
 
-        content = content.substring(0, sp).trim().toLowerCase();
+        content = content.substring(0, sp).trim();
       }
 
-      tagName = content;
+      tagName = content.toLowerCase();
     } else {
       tagName = s;
     }
