@@ -162,7 +162,7 @@ public class NewsPagesTest {
         assertEquals(items, Phone.<Vector>field(page, "items").size());
     }
 
-    /** Tags, entities, comments, the title, a stay link, links resolved against the page and an unclosed block. */
+    /** Tags, entities, comments, the title, a stay link, links resolved against the page, a line break in a link and an unclosed block. */
     @Test
     public void wmlIsParsedIntoItemsAndLinks() throws Exception {
         ScrollableTextView view = new ScrollableTextView(AppConfig.dialogArea, 2000);
@@ -184,6 +184,10 @@ public class NewsPagesTest {
         assertEquals("http://other.example/x.wml", ((TaggedValue) links.elementAt(2)).label);
         assertEquals("http://news.example/wap/1/dir/c.wml", ((TaggedValue) links.elementAt(3)).label);
         assertEquals(2, ((TaggedValue) links.elementAt(3)).kind);
+        view.setContent("<wml><card><p><a href=\"https://secure.example/s.wml\">one<br/>two</a>after</p></card></wml>"
+            .getBytes("UTF-8"), "http://news.example/wap/1/dir/page.wml");
+        assertEquals("one|two|after||", texts(page));
+        assertEquals("https://secure.example/s.wml", view.getTitle());
         view.setContent("<wml><card><p>open<br/>end".getBytes("UTF-8"), "http://news.example/wap/1/dir/page.wml");
         assertEquals("open||end|", texts(page));
     }
@@ -204,6 +208,24 @@ public class NewsPagesTest {
             text += (left[i] & 0xFFFFFF) != 0x203050 && (left[i] & 0xFFFFFF) != 0 ? 1 : 0;
         }
         assertTrue(text > 10);
+    }
+
+    /** Text and a table cell that start at the right edge go on the next row; the stay link after them is focused. */
+    @Test
+    public void textFromTheRightEdgeKeepsTheStayLink() throws Exception {
+        int w = AppConfig.screenWidth;
+        ScrollableTextView view = new ScrollableTextView(new Rect(0, 0, w, 100), 2000);
+        String row = "";
+        while (AppConfig.uiFont.stringWidth(row + "国") < w - 5) {
+            row += "国";
+        }
+        String stay = "<a href=\"s.wml\" stay=\"1\">s</a>后";
+        view.setContent(("<wml><card><p>" + row + "<style color=\"FF0000\">红</style>" + stay + "</p></card></wml>")
+            .getBytes("UTF-8"), "http://news.example/wap/1/t.wml");
+        assertEquals("http://news.example/wap/1/s.wml", view.getTitle());
+        view.setContent(("<wml><card><table row=\"1\" col=\"2\"><tr><td>" + row + "</td><td>红</td></tr></table>" + stay
+            + "</card></wml>").getBytes("UTF-8"), "http://news.example/wap/1/t.wml");
+        assertEquals("http://news.example/wap/1/s.wml", view.getTitle());
     }
 
     private static String texts(PageModel page) throws Exception {
