@@ -70,15 +70,7 @@ public class QuoteScreenTest {
         // a grid made with another refresh code posts that code + 6 for keys 4, 5 and 6
         MarketGridView other = new MarketGridView(AppConfig.hintArea, 2000);
         int[] posted = {0};
-        other.setListener(new MidletEventHandler() {
-            public void handleEvent(Message message) {
-                posted[0] = message.getType();
-            }
-
-            public SceneCanvas getCanvas() {
-                return Phone.canvas();
-            }
-        });
+        other.setListener(recorder(posted));
         boolean[] keys = new boolean[21];
         keys[5] = true;
         other.handleKeys(keys);
@@ -87,21 +79,26 @@ public class QuoteScreenTest {
         assertSame(quote, Phone.waitScene(StockQuoteScreen.class, 2000));
     }
 
+    /** A listener that keeps the type of the last message a widget sends it in type[0]. */
+    private static MidletEventHandler recorder(int[] type) {
+        return new MidletEventHandler() {
+            public void handleEvent(Message message) {
+                type[0] = message.getType();
+            }
+
+            public SceneCanvas getCanvas() {
+                return Phone.canvas();
+            }
+        };
+    }
+
     /** A price panel made with another event base sends its events on that base. */
     @Test
     public void pricePanelSendsEventsOnItsOwnBase() throws Exception {
         Phone.home();
         StatsCanvas panel = new StatsCanvas(3000);
         int[] sent = new int[1];
-        panel.setListener(new MidletEventHandler() {
-            public void handleEvent(Message message) {
-                sent[0] = message.getType();
-            }
-
-            public SceneCanvas getCanvas() {
-                return Phone.canvas();
-            }
-        });
+        panel.setListener(recorder(sent));
         panel.setPhase(1);
         panel.onPress(panel.x + 1, panel.y + 1);
         assertEquals(3001, sent[0]);
