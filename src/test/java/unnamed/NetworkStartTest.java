@@ -344,7 +344,7 @@ public class NetworkStartTest {
             s.getOutputStream().write(new byte[] {'{', (byte) 0x98, 0x08, 0, 0, 10, 0, 1, 2});
             long stalled = secondsToClose(s);
             assertTrue("closed after " + stalled + " s", stalled >= 55 && stalled <= 70);
-            assertFalse(Phone.canvas().connection.isConnected());
+            Phone.waitUntil("the socket left", () -> !Phone.canvas().connection.isConnected(), 2000);
         } finally {
             AppConfig.serverHost = host;
             server.close();
