@@ -457,26 +457,26 @@ public final class PixelText {
 	 * @return The formatted numerical string
 	 */
 	public static String formatDecimal(int value, int decimalPlaces) {
-		String goodvalue = String.valueOf(Math.abs(value));
-		while(goodvalue.length() <= decimalPlaces) goodvalue = new StringBuffer("0").append(goodvalue).toString();
-		if (value < 0) goodvalue = new StringBuffer("-").append(goodvalue).toString();
-		if (decimalPlaces == 0) return goodvalue;
-		goodvalue = new StringBuffer(String.valueOf(goodvalue.substring(0, goodvalue.length() - decimalPlaces))).append(".").append(goodvalue.substring(goodvalue.length() - decimalPlaces)).toString();
-		return goodvalue;
+		String text = String.valueOf(Math.abs(value));
+		while(text.length() <= decimalPlaces) text = new StringBuffer("0").append(text).toString();
+		if (value < 0) text = new StringBuffer("-").append(text).toString();
+		if (decimalPlaces == 0) return text;
+		text = new StringBuffer(String.valueOf(text.substring(0, text.length() - decimalPlaces))).append(".").append(text.substring(text.length() - decimalPlaces)).toString();
+		return text;
 	}
 
-	public static int diffColor(int delta, int _delta) {
+	public static int diffColor(int value, int base) {
 		// A zero on either side counts as missing and gives white. A positive difference gives
 		// red, a negative one green.
-		int diff = (delta == 0 || _delta == 0) ? 0 : delta - _delta;
+		int diff = (value == 0 || base == 0) ? 0 : value - base;
 		return diff == 0 ? 0xffffff : (diff > 0 ? 0xff0000 : 0xff00);
 	}
 
-	private static int percentDiff(int current, int city) {
-		if (current == 0 || city == 0) return 0;
+	private static int percentDiff(int current, int base) {
+		if (current == 0 || base == 0) return 0;
 		// The result is in hundredths of a percent, rounded half away from zero. Current 110 and
-		// city 100 give 100000, then 1000, shown as "10.00%".
-		long l = (current - city) * 1000000L / city;
+		// base 100 give 100000, then 1000, shown as "10.00%".
+		long l = (current - base) * 1000000L / base;
 		int l_round = (int)((l + (l < 0 ? -50 : 50)) / 100);
 		return l_round;
 	}
@@ -505,12 +505,12 @@ public final class PixelText {
 		return value == 0 ? "-" : String.valueOf(value);
 	}
 
-	public static String formatDifference(int current, int city, int decimals) {
-		return (current == 0 || city == 0) ? "-" : new StringBuffer().append(formatDecimal(current - city, decimals)).toString();
+	public static String formatDifference(int current, int base, int decimals) {
+		return (current == 0 || base == 0) ? "-" : new StringBuffer().append(formatDecimal(current - base, decimals)).toString();
 	}
 
-	public static String formatPercent(int current, int city) {
-		return (current == 0 || city == 0) ? "-" : new StringBuffer().append(formatDecimal(percentDiff(current, city), 2)).append("%").toString();
+	public static String formatPercent(int current, int base) {
+		return (current == 0 || base == 0) ? "-" : new StringBuffer().append(formatDecimal(percentDiff(current, base), 2)).append("%").toString();
 	}
 
 	public static String formatPercentOffset(int diff) {
@@ -521,12 +521,12 @@ public final class PixelText {
 
 	public static String formatTime(int value) {
 		try {
-			String goodvalue = String.valueOf(value);
+			String text = String.valueOf(value);
 			// Expects HHMM with at most one missing leading zero, so 930 becomes "09:30". Under
 			// 100 the string is too short, the substring throws and "-" is returned.
-			if (goodvalue.length() < 4) goodvalue = new StringBuffer("0").append(goodvalue).toString();
-			goodvalue = new StringBuffer(String.valueOf(goodvalue.substring(0, 2))).append(":").append(goodvalue.substring(2, 4)).toString();
-			return goodvalue;
+			if (text.length() < 4) text = new StringBuffer("0").append(text).toString();
+			text = new StringBuffer(String.valueOf(text.substring(0, 2))).append(":").append(text.substring(2, 4)).toString();
+			return text;
 		} catch (Exception e) {
 			return "-";
 		}
@@ -544,12 +544,12 @@ public final class PixelText {
 
 	public static long decodeBits(int value) {
 		// top two bits hold a shift count in units of 4 bits
-		int sign = (value >>> 30) & 3;
+		int shift = (value >>> 30) & 3;
 		// With the top bits zero the value is returned unchanged. Otherwise the low 30 bits shift
 		// left by 4, 8 or 12, so 0x40000003 decodes to 48.
-		if (sign == 0) return value;
+		if (shift == 0) return value;
 		long bits = value & 1073741823L;
-		bits = (bits << (sign<<2));
+		bits = (bits << (shift<<2));
 		return bits;
 	}
 }

@@ -135,18 +135,18 @@ public final class Utils {
      * printed. Example: (3<<16)|(14<<11)|(9<<6)|30 gives "0314 09:30".
      */
     public static String formatTime(int time) {
-        int invalid = ((int) 0x3f);
+        int mask = ((int) 0x3f);
         int[] parts = new int[5];
 
-        parts[0] = invalid & time;
-        invalid = ((int) 0x1f);
-        parts[1] = invalid & (time >>> 6);
-        invalid = ((int) 0x1f);
-        parts[2] = invalid & (time >>> 11);
-        invalid = ((int) 0x0f);
-        parts[3] = invalid & (time >>> 16);
-        invalid = ((int) 0xfff);
-        parts[4] = invalid & (time >>> 20);
+        parts[0] = mask & time;
+        mask = ((int) 0x1f);
+        parts[1] = mask & (time >>> 6);
+        mask = ((int) 0x1f);
+        parts[2] = mask & (time >>> 11);
+        mask = ((int) 0x0f);
+        parts[3] = mask & (time >>> 16);
+        mask = ((int) 0xfff);
+        parts[4] = mask & (time >>> 20);
 
         StringBuffer sb = new StringBuffer();
         sb.append(padTwoDigits(parts[3])).append(padTwoDigits(parts[2]))
@@ -266,15 +266,15 @@ public final class Utils {
 
     /**
      * Draws one cell of cancelIcon by clipping to width*smallTextSize by textSize. The image is
-     * then offset so that column stack and row id, both 1-based, land at tx, ty. Example: stack 3,
-     * id 2 shifts the image 2*smallTextSize left and 1*textSize up.
+     * then offset so that column and row, both 1-based, land at tx, ty. Example: column 3,
+     * row 2 shifts the image 2*smallTextSize left and 1*textSize up.
      */
-    public static void drawTile(Graphics g, int tx, int ty, int id, int stack,
+    public static void drawTile(Graphics g, int tx, int ty, int row, int column,
                                 int width) {
         g.setClip(tx, ty, width * AppConfig.smallTextSize, AppConfig.textSize);
         g.drawImage(AppConfig.cancelIcon,
-                    tx - ((stack - 1) * AppConfig.smallTextSize),
-                    ty - ((id - 1) * AppConfig.textSize),
+                    tx - ((column - 1) * AppConfig.smallTextSize),
+                    ty - ((row - 1) * AppConfig.textSize),
                     Graphics.TOP | Graphics.LEFT);
         // The clip is reset to the full screen so later drawing is not cut off.
         g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
