@@ -11,21 +11,21 @@ public final class StockRowView extends BaseWidget {
   private int[] colors = null;
   private String name;
   private int decimals;
-  private int amount;
-  private int baseValue;
+  private int price;
+  private int prevClose;
   private int rate;
   private int gap = 0;
   
-  public StockRowView(String name, int decimals, int amount, int baseValue, int rate) {
+  public StockRowView(String name, int decimals, int price, int prevClose, int rate) {
     super(new Rect(43, AppConfig.screenHeight - 23, AppConfig.screenWidth - 90, 24));
     this.name = name;
     this.decimals = decimals;
-    this.amount = amount;
-    this.baseValue = baseValue;
+    this.price = price;
+    this.prevClose = prevClose;
     // With no current price the base is zeroed as well, so the row carries no leftover reference
     // value.
-    if (this.amount == 0) {
-      this.baseValue = 0;
+    if (this.price == 0) {
+      this.prevClose = 0;
     }
     this.rate = rate;
     // 计算中间空格数目
@@ -33,27 +33,27 @@ public final class StockRowView extends BaseWidget {
     extra -= AppConfig.smallTextSize;
     // Free width after the name, in glyph columns, less 3. For example, 60 px left with a 6 px
     // glyph gives 10 - 3 = 7 columns.
-    int balastNum = extra / PixelText.glyphWidth - 3;
+    int freeColumns = extra / PixelText.glyphWidth - 3;
     texts = new String[4];
     colors = new int[4];
     // 名称
     texts[0] = this.name;
     colors[0] = 0xffff00;
     // 现价
-    if (this.amount != 0) {
-      texts[1] = String.valueOf(this.amount);
+    if (this.price != 0) {
+      texts[1] = String.valueOf(this.price);
       // Drops the last `decimals` digits by truncation, not rounding: 12345 with 2 decimals gives
-      // "123". Shorter amounts are padded with zeros first, so 5 gives "0".
+      // "123". Shorter prices are padded with zeros first, so 5 gives "0".
       while (texts[1].length() <= this.decimals) texts[1] = new StringBuffer("0").append(texts[1]).toString();
       texts[1] = texts[1].substring(0, texts[1].length() - this.decimals);
-      colors[1] = PixelText.diffColor(this.amount, this.baseValue);
+      colors[1] = PixelText.diffColor(this.price, this.prevClose);
       // 涨跌
-      texts[2] = String.valueOf(this.amount - this.baseValue);
+      texts[2] = String.valueOf(this.price - this.prevClose);
       // Only the digits count toward the length, so -12 at 2 decimals shows as "-0.12".
-      if (texts[2].length() - (this.amount < this.baseValue ? 1 : 0) > this.decimals) {
+      if (texts[2].length() - (this.price < this.prevClose ? 1 : 0) > this.decimals) {
         texts[2] = texts[2].substring(0, texts[2].length() - this.decimals);
       } else {
-        texts[2] = PixelText.formatOrDash(this.amount - this.baseValue, this.decimals);
+        texts[2] = PixelText.formatOrDash(this.price - this.prevClose, this.decimals);
       }
       colors[2] = colors[1];
     } else {
@@ -63,7 +63,7 @@ public final class StockRowView extends BaseWidget {
       colors[2] = colors[1];
     }
     // Columns left after price and change; the percent text is taken off next.
-    extra = balastNum - texts[1].length() - texts[2].length();
+    extra = freeColumns - texts[1].length() - texts[2].length();
     // 涨跌百分比
     if (this.rate == 0) {
       texts[3] = "-";
