@@ -38,7 +38,7 @@ public final class ChartScreen extends BaseScreen {
 	private String[] indicatorNames = { "VOL", "MACD", "KDJ", "RSI", "BIAS",
 			"CCI" };
 
-	private String[] sortNames = { "大单动向DDX", "涨跌动因DDY", "大单差分DDZ" };
+	private String[] ddeNames = { "大单动向DDX", "涨跌动因DDY", "大单差分DDZ" };
 
 	public ChartScreen() {
 		super(2100);
@@ -79,21 +79,21 @@ public final class ChartScreen extends BaseScreen {
 			menu.setItems(tabNames, true);
 			menu.addCheckedItem(periodNames, 1);
 			menu.addCheckedItem(indicatorNames, 2);
-			menu.addCheckedItem(sortNames, 0);
+			menu.addCheckedItem(ddeNames, 0);
 		}
 	}
 
 	// Request chart data from server
-	private void requestChart(int periodIndex) {
+	private void requestChart(int periodCode) {
 		task.start();
 		addOverlay(task);
 
 		// One payload carries three fields. handleResponse parses them by the same ids: 2202
-		// chart, 2200 code/name/flags, 2203 compare base.
+		// chart, 2200 code/name/flags, 2203 float shares.
 		ByteWriter[] writers = new ByteWriter[3];
 		writers[0] = new ByteWriter(2202);
 		writers[0].writeString(code);
-		writers[0].writeByte(periodIndex);
+		writers[0].writeByte(periodCode);
 		writers[0].writeInt(0);
 		writers[0].writeShort(chart.getCenterX());
 
@@ -109,7 +109,7 @@ public final class ChartScreen extends BaseScreen {
 	}
 
 	// Request DDX data for DDE mode
-	private void requestQuote() {
+	private void requestDdx() {
 		task.start();
 		addOverlay(task);
 
@@ -350,7 +350,7 @@ public final class ChartScreen extends BaseScreen {
 					chart.setMode(6);
 					if (chart.getDdxValues() == null
 							|| chart.getDdxValues()[0].length == 0) {
-						requestQuote();
+						requestDdx();
 					}
 					break;
 
@@ -404,7 +404,7 @@ public final class ChartScreen extends BaseScreen {
 					chart.setMode(6);
 					if (chart.getDdxValues() == null
 							|| chart.getDdxValues()[0].length == 0) {
-						requestQuote();
+						requestDdx();
 					}
 				}
 			}
@@ -442,7 +442,7 @@ public final class ChartScreen extends BaseScreen {
 					chart.setMode(6);
 					if (chart.getDdxValues() == null
 							|| chart.getDdxValues()[0].length == 0) {
-						requestQuote();
+						requestDdx();
 					}
 				}
 			}
@@ -473,12 +473,12 @@ public final class ChartScreen extends BaseScreen {
 		super.handleResponse(response);
 
 		// Parse stock code and name
-		int sub = 2;
+		int decimals = 2;
 		byte[] data;
 		if ((data = response.getField(2200)) != null) {
 			String lastName = AppConfig.playerName;
 			DataReader reader = new DataReader(data);
-			// Field order must match the server: code, name (UTF-8), Level2 byte, sub byte.
+			// Field order must match the server: code, name (UTF-8), Level2 byte, decimals byte.
 			AppConfig.requestHeader = reader.readUtf8();
 			AppConfig.playerName = reader.readUtf8();
 			// If we just loaded name for the first time, update title
@@ -489,12 +489,12 @@ public final class ChartScreen extends BaseScreen {
 			}
 			// Read Level2 access flag
 			hasLevel2 = reader.readByte();
-			sub = reader.readByte();
+			decimals = reader.readByte();
 		}
 
 		// Parse chart data
 		if ((data = response.getField(2202)) != null) {
-			chart.loadData(data, sub);
+			chart.loadData(data, decimals);
 			chart.setStockName(code, name);
 			setFocus(chart);
 
@@ -517,7 +517,7 @@ public final class ChartScreen extends BaseScreen {
 			removeOverlay(task);
 		}
 
-		// Parse compare base: skip seven values, the eighth is used
+		// Parse float shares: skip seven values, the eighth is used
 		if ((data = response.getField(2203)) != null) {
 			DataReader reader = new DataReader(data);
 			reader.readInt();
@@ -527,8 +527,8 @@ public final class ChartScreen extends BaseScreen {
 			reader.readInt();
 			reader.readInt();
 			reader.readInt();
-			int compareBase = reader.readInt();
-			chart.setCompareBase(compareBase);
+			int floatShares = reader.readInt();
+			chart.setCompareBase(floatShares);
 		}
 
 		// Parse DDX data
