@@ -95,7 +95,7 @@ public final class ChartScreen extends BaseScreen {
 		writers[0].writeString(code);
 		writers[0].writeByte(periodCode);
 		writers[0].writeInt(0);
-		writers[0].writeShort(chart.getCenterX());
+		writers[0].writeShort(chart.getRequestCount());
 
 		writers[1] = new ByteWriter(2200);
 		writers[1].writeString(AppConfig.requestHeader);
@@ -121,7 +121,7 @@ public final class ChartScreen extends BaseScreen {
 		writers[1] = new ByteWriter(2918);
 		writers[1].writeString(code);
 		writers[1].writeInt(0);
-		writers[1].writeShort(chart.getCenterX());
+		writers[1].writeShort(chart.getRequestCount());
 
 		Payload request = new Payload(writers, pageId);
 		sendRequest(request);
@@ -367,7 +367,7 @@ public final class ChartScreen extends BaseScreen {
 						w[1] = new ByteWriter(2919);
 						w[1].writeString(code);
 						w[1].writeInt(0);
-						w[1].writeShort(chart.getCenterX());
+						w[1].writeShort(chart.getRequestCount());
 						sendRequest(new Payload(w, pageId));
 					}
 					break;
@@ -385,7 +385,7 @@ public final class ChartScreen extends BaseScreen {
 						w[1] = new ByteWriter(2920);
 						w[1].writeString(code);
 						w[1].writeInt(0);
-						w[1].writeShort(chart.getCenterX());
+						w[1].writeShort(chart.getRequestCount());
 						sendRequest(new Payload(w, pageId));
 					}
 					break;
@@ -528,7 +528,7 @@ public final class ChartScreen extends BaseScreen {
 			reader.readInt();
 			reader.readInt();
 			int floatShares = reader.readInt();
-			chart.setCompareBase(floatShares);
+			chart.setFloatShares(floatShares);
 		}
 
 		// Parse DDX data

@@ -60,10 +60,10 @@ public final class StockChart extends BaseWidget {
 	private int[] periods = { 5, 10, 20, 30 }; // 均线周期
 
 	private int[][] rows; // 数据行：日期、开盘、最高、最低、收盘、量、额
-	private long[] amounts;
+	private long[] volumes;
 	private int[][] diffs;
 	private int[] dates;
-	private String[] names;
+	private String[] timeLabels;
 	private int maxDiff, minDiff;
 
 	private int[][] kdjValues;
@@ -77,7 +77,7 @@ public final class StockChart extends BaseWidget {
 	private int maxDdz, minDdz;
 
 	private int[][] maValues; // 各周期均线值
-	private long[][] maAmounts;
+	private long[][] maVolumes;
 	// 副图指标类型
 	private int mode;
 	private int[][] ddxValues;
@@ -87,7 +87,7 @@ public final class StockChart extends BaseWidget {
 	private int commandBase;
 	private boolean simplified;
 	private long lastClickTime;
-	private int compareBase;
+	private int floatShares;
 
 	public final void setMode(int aMode) {
 		mode = aMode;
@@ -116,7 +116,7 @@ public final class StockChart extends BaseWidget {
 		updateLayout();
 	}
 
-	public final void setStockName(String aProvince, String aName) {
+	public final void setStockName(String aCode, String aName) {
 		this.stockName = aName;
 	}
 
@@ -134,31 +134,31 @@ public final class StockChart extends BaseWidget {
 		lNumRows = lReader.readUnsignedShort();
 		if (lNumRows > 0) {
 			int[][] lDataRows = new int[lNumRows][8];
-			long[] lAmounts = new long[lNumRows];
-			String[] lNames = new String[lNumRows];
+			long[] lVolumes = new long[lNumRows];
+			String[] lTimeLabels = new String[lNumRows];
 			for (int i = 0; i < lNumRows; ++i) {
 				lDataRows[i][0] = lReader.readInt();
-				// simplified must be set before loadData for names to use Utils.formatTime;
-				// otherwise a name is the plain decimal date.
-				lNames[i] = Integer.toString(lDataRows[i][0]); // 日期
+				// simplified must be set before loadData for timeLabels to use Utils.formatTime;
+				// otherwise a label is the plain decimal date.
+				lTimeLabels[i] = Integer.toString(lDataRows[i][0]); // 日期
 				if (simplified) {
-					lNames[i] = Utils.formatTime(lDataRows[i][0]);
+					lTimeLabels[i] = Utils.formatTime(lDataRows[i][0]);
 				}
 				lDataRows[i][1] = lReader.readInt();
 				lDataRows[i][2] = lReader.readInt();
 				lDataRows[i][3] = lReader.readInt();
 				lDataRows[i][4] = lReader.readInt();
-				// amounts keeps the full decoded volume. Column 5 holds it divided by 10000 and
+				// volumes keeps the full decoded volume. Column 5 holds it divided by 10000 and
 				// column 6 holds the second value divided by 100, both truncated.
-				lAmounts[i] = PixelText.decodeBits(lReader.readInt()); // 量
-				lDataRows[i][5] = (int) (lAmounts[i] / 10000);
+				lVolumes[i] = PixelText.decodeBits(lReader.readInt()); // 量
+				lDataRows[i][5] = (int) (lVolumes[i] / 10000);
 				lAmount = (int) (PixelText.decodeBits(lReader.readInt()) / 100);
 				lDataRows[i][6] = lAmount; // 금액
 			}
 			// Merge rule: the newest stored row whose date equals the first new row's date is
 			// replaced by the new batch, along with every row after it. If no such date exists,
 			// the batch is appended. Example: stored dates 1,2,3 and a batch starting at 3 keep
-			// 1,2 and then the batch. amounts and names must stay the same length as rows for the
+			// 1,2 and then the batch. volumes and timeLabels must stay the same length as rows for the
 			// copies below.
 			if (rows != null) { // 存在，加以合并
 				int lDate = lDataRows[0][0];
@@ -173,19 +173,19 @@ public final class StockChart extends BaseWidget {
 				int[][] lMergedRows = new int[lStartIndex + lNumRows][];
 				System.arraycopy(rows, 0, lMergedRows, 0, lStartIndex);
 				System.arraycopy(lDataRows, 0, lMergedRows, lStartIndex, lNumRows);
-				long[] lMergedAmounts = new long[lStartIndex + lNumRows];
-				System.arraycopy(amounts, 0, lMergedAmounts, 0, lStartIndex);
-				System.arraycopy(lAmounts, 0, lMergedAmounts, lStartIndex, lNumRows);
-				String[] lMergedNames = new String[lStartIndex + lNumRows];
-				System.arraycopy(names, 0, lMergedNames, 0, lStartIndex);
-				System.arraycopy(lNames, 0, lMergedNames, lStartIndex, lNumRows);
+				long[] lMergedVolumes = new long[lStartIndex + lNumRows];
+				System.arraycopy(volumes, 0, lMergedVolumes, 0, lStartIndex);
+				System.arraycopy(lVolumes, 0, lMergedVolumes, lStartIndex, lNumRows);
+				String[] lMergedTimeLabels = new String[lStartIndex + lNumRows];
+				System.arraycopy(timeLabels, 0, lMergedTimeLabels, 0, lStartIndex);
+				System.arraycopy(lTimeLabels, 0, lMergedTimeLabels, lStartIndex, lNumRows);
 				rows = lMergedRows;
-				amounts = lMergedAmounts;
-				names = lMergedNames;
+				volumes = lMergedVolumes;
+				timeLabels = lMergedTimeLabels;
 			} else {
 				rows = lDataRows;
-				amounts = lAmounts;
-				names = lNames;
+				volumes = lVolumes;
+				timeLabels = lTimeLabels;
 			}
 
 			// Simple moving average of closes for each period, built from a running window sum.
@@ -209,17 +209,17 @@ public final class StockChart extends BaseWidget {
 			}
 			// Same sliding window over the full volumes. The sums are kept as long so large
 			// volumes do not overflow int.
-			this.maAmounts = new long[this.rows.length][this.periods.length];
+			this.maVolumes = new long[this.rows.length][this.periods.length];
 			for (int i = 0; i < this.periods.length; i++) {
 				long l = 0;
 				for (int j = 0; j < this.rows.length; j++) {
 					if (j >= this.periods[i]) {
-						l -= this.amounts[j - this.periods[i]];
+						l -= this.volumes[j - this.periods[i]];
 					}
-					l += this.amounts[j];
+					l += this.volumes[j];
 					if (j >= this.periods[i] - 1) {
 						int lj = Math.min((j + 1), this.periods[i]);
-						this.maAmounts[j][i] = (l / lj);
+						this.maVolumes[j][i] = (l / lj);
 					}
 				}
 			}
@@ -407,8 +407,8 @@ public final class StockChart extends BaseWidget {
 		}
 	}
 
-	public final void setCompareBase(int aValue) {
-		this.compareBase = aValue;
+	public final void setFloatShares(int aValue) {
+		this.floatShares = aValue;
 	}
 
 	/**
@@ -419,19 +419,19 @@ public final class StockChart extends BaseWidget {
 		if (bytes == null) {
 			return;
 		}
-		DataReader cPacketAccess = new DataReader(bytes);
+		DataReader lReader = new DataReader(bytes);
 
-		int k = 0;
+		int lCount = 0;
 
-		k = cPacketAccess.readUnsignedShort();
-		if (k <= 0) {
+		lCount = lReader.readUnsignedShort();
+		if (lCount <= 0) {
 			return;
 		}
-		this.dates = new int[k];
-		this.ddxValues = new int[4][k];
-		for (int i = 0; i < k; i++) {
-			this.dates[i] = cPacketAccess.readInt();
-			this.ddxValues[0][i] = cPacketAccess.readSignedShort();
+		this.dates = new int[lCount];
+		this.ddxValues = new int[4][lCount];
+		for (int i = 0; i < lCount; i++) {
+			this.dates[i] = lReader.readInt();
+			this.ddxValues[0][i] = lReader.readSignedShort();
 			this.maxDdx = Math.max(this.ddxValues[0][i], this.maxDdx);
 			this.minDdx = Math.min(this.ddxValues[0][i], this.minDdx);
 		}
@@ -441,19 +441,19 @@ public final class StockChart extends BaseWidget {
 		if (bytes == null) {
 			return;
 		}
-		DataReader cPacketAccess = new DataReader(bytes);
+		DataReader lReader = new DataReader(bytes);
 
-		int k = 0;
+		int lCount = 0;
 
-		k = cPacketAccess.readUnsignedShort();
-		if (k <= 0) {
+		lCount = lReader.readUnsignedShort();
+		if (lCount <= 0) {
 			return;
 		}
-		this.dates = new int[k];
-		this.ddyValues = new int[4][k];
-		for (int i = 0; i < k; i++) {
-			this.dates[i] = cPacketAccess.readInt();
-			this.ddyValues[0][i] = cPacketAccess.readSignedShort();
+		this.dates = new int[lCount];
+		this.ddyValues = new int[4][lCount];
+		for (int i = 0; i < lCount; i++) {
+			this.dates[i] = lReader.readInt();
+			this.ddyValues[0][i] = lReader.readSignedShort();
 			this.maxDdy = Math.max(this.ddyValues[0][i], this.maxDdy);
 			this.minDdy = Math.min(this.ddyValues[0][i], this.minDdy);
 		}
@@ -464,20 +464,20 @@ public final class StockChart extends BaseWidget {
 			return;
 		}
 
-		DataReader cPacketAccess = new DataReader(bytes);
-		int k = 0;
+		DataReader lReader = new DataReader(bytes);
+		int lCount = 0;
 
-		k = cPacketAccess.readUnsignedShort();
-		if (k <= 0) {
+		lCount = lReader.readUnsignedShort();
+		if (lCount <= 0) {
 			return;
 		}
 		// dates is shared with loadDdx and loadDdy, so the last loader called wins.
-		this.dates = new int[k];
-		this.ddzValues = new int[2][k];
-		for (int i = 0; i < k; i++) {
-			this.dates[i] = cPacketAccess.readInt();
-			this.ddzValues[0][i] = cPacketAccess.readInt24();
-			this.ddzValues[1][i] = cPacketAccess.readByte();
+		this.dates = new int[lCount];
+		this.ddzValues = new int[2][lCount];
+		for (int i = 0; i < lCount; i++) {
+			this.dates[i] = lReader.readInt();
+			this.ddzValues[0][i] = lReader.readInt24();
+			this.ddzValues[1][i] = lReader.readByte();
 			this.maxDdz = Math.max(this.ddzValues[0][i], this.maxDdz);
 			this.minDdz = Math.min(this.ddzValues[0][i], this.minDdz);
 		}
@@ -499,7 +499,7 @@ public final class StockChart extends BaseWidget {
 			return;
 		}
 		// drawAxisLabels must run before the candles and averages. It recomputes minPrice,
-		// maxPrice and maxVolume over the visible rows, and priceToY and amountToY scale against
+		// maxPrice and maxVolume over the visible rows, and priceToY and volumeToY scale against
 		// those values.
 		this.drawAxisLabels(g);
 		this.drawCandles(g);
@@ -507,7 +507,7 @@ public final class StockChart extends BaseWidget {
 		this.drawTimeAxis(g);
 		switch (this.mode) {
 			case 0: {
-				this.drawAmountAverages(g);
+				this.drawVolumeAverages(g);
 				break;
 			}
 			case 1: {
@@ -599,18 +599,18 @@ public final class StockChart extends BaseWidget {
 		}
 	}
 
-	private void drawAmountAverages(Graphics g) {
+	private void drawVolumeAverages(Graphics g) {
 		g.setClip(this.x + this.axisWidth, this.y + this.subTop, this.plotWidth, this.subHeight);
 		for (int i = 0; i < this.maColors.length; i++) {
 			if (this.rows.length >= this.periods[i]) {
 				g.setColor(this.maColors[i]);
 				int lStart = Math.max(this.firstVisible, this.periods[i] - 1);
 				int lPrevX = this.x + this.axisWidth + (lStart - this.firstVisible) * this.barSpacing + this.barCenterOffset;
-				int lPrevY = this.y + amountToY(this.maAmounts[lStart][i], this.maxVolume);
+				int lPrevY = this.y + volumeToY(this.maVolumes[lStart][i], this.maxVolume);
 				for (int j = lStart; j < this.rows.length; j++) {
 					int lX = this.x + this.axisWidth + (j - this.firstVisible) * this.barSpacing + this.barCenterOffset;
-					int lY = this.y + amountToY(this.maAmounts[j][i], this.maxVolume);
-					if (this.maAmounts[j][i] > 0)
+					int lY = this.y + volumeToY(this.maVolumes[j][i], this.maxVolume);
+					if (this.maVolumes[j][i] > 0)
 						g.drawLine(lPrevX, lPrevY, lX, lY);
 					lPrevX = lX;
 					lPrevY = lY;
@@ -644,7 +644,7 @@ public final class StockChart extends BaseWidget {
 				lYs[j] = priceToY(this.rows[i][j + 1] - this.minPrice,
 						this.maxPrice - this.minPrice);
 			}
-			int lVolumeY = amountToY(this.amounts[i], this.maxVolume);
+			int lVolumeY = volumeToY(this.volumes[i], this.maxVolume);
 			// The open-to-low and high-to-close lines together span high to low, whichever way the
 			// body goes.
 			g.drawLine(this.x + lLeft + this.barCenterOffset, this.y + lYs[0], this.x + lLeft + this.barCenterOffset,
@@ -958,11 +958,11 @@ public final class StockChart extends BaseWidget {
 					maxPrice = rows[i][2];
 				if (rows[i][3] < minPrice)
 					minPrice = rows[i][3];
-				if (amounts[i] > maxVolume)
-					maxVolume = amounts[i];
+				if (volumes[i] > maxVolume)
+					maxVolume = volumes[i];
 			}
 			// A range of at least 4 keeps flat prices from dividing by zero in priceToY. The floor
-			// of 2 on maxVolume does the same for amountToY.
+			// of 2 on maxVolume does the same for volumeToY.
 			if (maxPrice - minPrice < 4)
 				minPrice = maxPrice - 4;
 			if (maxVolume < 2)
@@ -976,10 +976,10 @@ public final class StockChart extends BaseWidget {
 			for (int i = 0; i < 5; ++i) {
 				int value = (tempMax - (tempMax - tempMin) * i / 4);
 				if (value >= 0) {
-					int lArd = topOffset + 2 + (priceHeight - (PixelText.glyphHeight) - 4) * i / 4;
-					String s3 = PixelText.formatDecimal(value, tempPrecision);
+					int lLabelY = topOffset + 2 + (priceHeight - (PixelText.glyphHeight) - 4) * i / 4;
+					String lLabel = PixelText.formatDecimal(value, tempPrecision);
 					g.setColor(0xFF0000);
-					PixelText.drawText(g, s3, x + axisWidth - 3, y + lArd, Graphics.RIGHT | Graphics.TOP);
+					PixelText.drawText(g, lLabel, x + axisWidth - 3, y + lLabelY, Graphics.RIGHT | Graphics.TOP);
 				}
 			}
 			long tempVolume = maxVolume;
@@ -994,41 +994,41 @@ public final class StockChart extends BaseWidget {
 
 		{
 			// 均线标签行绘制：主图顶部 MA5/MA10/MA20/MA30
-			int lValue1;
-			int i1 = this.maValues.length - 1;
+			int lWidth;
+			int lRow = this.maValues.length - 1;
 			// The MA row shows the selected bar, clamped to the last row, or the latest row when
 			// nothing is selected.
-			if (this.selectedIndex != -1 && (i1 = this.selectedIndex + this.firstVisible) > this.maValues.length - 1) {
-				i1 = this.maValues.length - 1;
+			if (this.selectedIndex != -1 && (lRow = this.selectedIndex + this.firstVisible) > this.maValues.length - 1) {
+				lRow = this.maValues.length - 1;
 			}
-			int l = 4;
+			int lColumns = 4;
 			StringBuffer lSb = new StringBuffer();
-			lValue1 = (PixelText.glyphWidth) * (17 + String.valueOf(this.maValues[i1][0]).length()
-					+ String.valueOf(this.maValues[i1][1]).length()
-					+ String.valueOf(this.maValues[i1][2]).length()
-					+ String.valueOf(this.maValues[i1][3]).length());
+			lWidth = (PixelText.glyphWidth) * (17 + String.valueOf(this.maValues[lRow][0]).length()
+					+ String.valueOf(this.maValues[lRow][1]).length()
+					+ String.valueOf(this.maValues[lRow][2]).length()
+					+ String.valueOf(this.maValues[lRow][3]).length());
 			// Drops the MA30 column when four columns would be wider than the widget (17 glyphs of
 			// fixed text plus the digits). It is also dropped when MA30 is 0 because there are too
 			// few rows.
-			if (lValue1 > this.width) {
-				l = 3;
-			} else if (this.maValues[i1][3] == 0) {
-				l = 3;
+			if (lWidth > this.width) {
+				lColumns = 3;
+			} else if (this.maValues[lRow][3] == 0) {
+				lColumns = 3;
 			}
 			// Each label column gets an equal share of the widget width.
-			lValue1 = this.width / l;
-			for (int i = 0; i < l; ++i) {
+			lWidth = this.width / lColumns;
+			for (int i = 0; i < lColumns; ++i) {
 				lSb = new StringBuffer();
 				lSb.append(new StringBuffer(String.valueOf(this.periods[i])).append(":").toString());
 				g.setColor(NEUTRAL_TEXT); // 均线输出 时间段 行情文字颜色
-				PixelText.drawText(g, lSb.toString(), this.x + 2 + lValue1 * i, this.y + 5,
+				PixelText.drawText(g, lSb.toString(), this.x + 2 + lWidth * i, this.y + 5,
 						Graphics.LEFT | Graphics.TOP);
-				int i3 = (lSb.toString().length()) * (PixelText.glyphWidth);
+				int lPrefixWidth = (lSb.toString().length()) * (PixelText.glyphWidth);
 				lSb = new StringBuffer();
 
-				lSb.append(PixelText.formatDecimal(this.maValues[i1][i], this.precision));
+				lSb.append(PixelText.formatDecimal(this.maValues[lRow][i], this.precision));
 				g.setColor(this.maColors[i]);
-				PixelText.drawText(g, lSb.toString(), this.x + 2 + lValue1 * i + i3, this.y + 5,
+				PixelText.drawText(g, lSb.toString(), this.x + 2 + lWidth * i + lPrefixWidth, this.y + 5,
 						Graphics.LEFT | Graphics.TOP);
 			}
 		}
@@ -1369,7 +1369,7 @@ public final class StockChart extends BaseWidget {
 	private void drawInfoBox(Graphics g) {
 		String[] labels = { "时", "开", "高", "低", "收", "量", "额", "幅", "换" };
 		String[] values = new String[labels.length];
-		int[] barColors = new int[labels.length];
+		int[] valueColors = new int[labels.length];
 		if (this.selectedIndex != -1) {
 			int lIndex = this.selectedIndex + this.firstVisible;
 			// Clamps the selected row to the last row.
@@ -1380,38 +1380,38 @@ public final class StockChart extends BaseWidget {
 			// Drops the first two digits of the date, so "12345678" shows as "345678".
 			values[0] = values[0].substring(2, values[0].length());
 			if (this.simplified) {
-				values[0] = this.names[lIndex];
+				values[0] = this.timeLabels[lIndex];
 			}
 			values[1] = PixelText.formatOrDash(this.rows[lIndex][1], this.precision);
 			values[2] = PixelText.formatOrDash(this.rows[lIndex][2], this.precision);
 			values[3] = PixelText.formatOrDash(this.rows[lIndex][3], this.precision);
 			values[4] = PixelText.formatOrDash(this.rows[lIndex][4], this.precision);
-			values[5] = String.valueOf(this.amounts[lIndex]);
+			values[5] = String.valueOf(this.volumes[lIndex]);
 			values[6] = new StringBuffer(String.valueOf(String.valueOf(this.rows[lIndex][6])))
 					.append("000000").toString();
-			barColors[0] = INFO_LABEL;
-			barColors[1] = pickColor(lIndex, 1);
-			barColors[2] = pickColor(lIndex, 2);
-			barColors[3] = pickColor(lIndex, 3);
-			barColors[4] = pickColor(lIndex, 4);
-			barColors[5] = VOLUME;
-			barColors[6] = 0xFFFF;
+			valueColors[0] = INFO_LABEL;
+			valueColors[1] = pickColor(lIndex, 1);
+			valueColors[2] = pickColor(lIndex, 2);
+			valueColors[3] = pickColor(lIndex, 3);
+			valueColors[4] = pickColor(lIndex, 4);
+			valueColors[5] = VOLUME;
+			valueColors[6] = 0xFFFF;
 			if (lIndex > 0) {
 				// Change percent against the previous close. The first row has no previous row and
 				// gets a blank.
 				values[7] = PixelText.formatPercent(this.rows[lIndex][4], this.rows[lIndex - 1][4]);
-				barColors[7] = PixelText.diffColor(this.rows[lIndex][4], this.rows[lIndex - 1][4]);
+				valueColors[7] = PixelText.diffColor(this.rows[lIndex][4], this.rows[lIndex - 1][4]);
 			} else {
 				values[7] = "";
-				barColors[7] = 0;
+				valueColors[7] = 0;
 			}
-			if (this.compareBase != 0) {
-				values[8] = PixelText.formatPercent((int) this.amounts[lIndex] + this.compareBase,
-						this.compareBase);
-				barColors[8] = NULL_TEXT;
+			if (this.floatShares != 0) {
+				values[8] = PixelText.formatPercent((int) this.volumes[lIndex] + this.floatShares,
+						this.floatShares);
+				valueColors[8] = NULL_TEXT;
 			} else {
 				values[8] = "-";
-				barColors[8] = 0xFFFFFF;
+				valueColors[8] = 0xFFFFFF;
 			}
 			int lCharUnits = 7;
 			if (this.simplified) {
@@ -1442,7 +1442,7 @@ public final class StockChart extends BaseWidget {
 
 					g.setColor(INFO_LABEL);
 					g.drawString(labels[i], lOffsetX + 2, this.y + lBoxY, Graphics.LEFT | Graphics.TOP);
-					g.setColor(barColors[i]);
+					g.setColor(valueColors[i]);
 
 					if (values[i].length() < 7) {
 						PixelText.drawText(g, values[i], lBoxWidth + lOffsetX - 2,
@@ -1469,7 +1469,7 @@ public final class StockChart extends BaseWidget {
 
 					g.setColor(INFO_LABEL);
 					g.drawString(labels[i], lOffsetX + 2, this.y + lBoxY, Graphics.LEFT | Graphics.TOP);
-					g.setColor(barColors[i]);
+					g.setColor(valueColors[i]);
 					PixelText.drawText(g, values[i], lBoxWidth + lOffsetX - 2,
 							this.y + lBoxY + (lRowHeight - (PixelText.glyphHeight)) / 2,
 							Graphics.RIGHT | Graphics.TOP);
@@ -1545,7 +1545,7 @@ public final class StockChart extends BaseWidget {
 	 * The long product keeps large volumes from overflowing. aRange is at least 2 after
 	 * drawAxisLabels.
 	 */
-	private int amountToY(long aValue, long aRange) {
+	private int volumeToY(long aValue, long aRange) {
 		return this.subTop + this.subHeight - 1 - (int) (aValue * (this.subHeight - 1) / aRange);
 	}
 
@@ -1579,7 +1579,7 @@ public final class StockChart extends BaseWidget {
 		selectedIndex = aIndex;
 	}
 
-	public final int getCenterX() {
+	public final int getRequestCount() {
 		return plotWidth / 2 + periods[1] - 1;
 	}
 
@@ -1689,7 +1689,7 @@ public final class StockChart extends BaseWidget {
 		return ddzValues;
 	}
 
-	public StockChart(int aWidth, Rect aBounds) {
+	public StockChart(int aCommandBase, Rect aBounds) {
 		super(aBounds);
 		commandBase = 1000;
 		// The axis holds 9 glyphs plus 3 pixels. The top offset leaves a line for the title and MA
