@@ -87,9 +87,9 @@ public final class StockQuoteScreen extends BaseScreen {
 		// Build initial request batch
 		ByteWriter[] batch;
 		Payload payload;
-		// The chart must exist before the batch is built, because its digit count is written into
+		// The chart must exist before the batch is built, because its position is written into
 		// the 2201 request.
-		int precision = this.klineChart.getDigits();
+		int precision = this.klineChart.getPosition();
 		
 		StockQuoteScreen thisScreen = this;
 		this.task.start();
@@ -204,7 +204,7 @@ public final class StockQuoteScreen extends BaseScreen {
 			batch[0].writeString(AppConfig.requestHeader);
 			batch[1] = new ByteWriter(2201);
 			batch[1].writeString(AppConfig.requestHeader);
-			batch[1].writeInt(this.klineChart.getDigits());
+			batch[1].writeInt(this.klineChart.getPosition());
 			batch[2] = new ByteWriter(2203);
 			batch[2].writeString(AppConfig.requestHeader);
 			batch[3] = new ByteWriter(2204);
@@ -222,7 +222,7 @@ public final class StockQuoteScreen extends BaseScreen {
 			batch[7].writeInt(0);
 			batch[8] = new ByteWriter(2923);
 			batch[8].writeString(AppConfig.requestHeader);
-			batch[8].writeInt(this.klineChart.getDigits());
+			batch[8].writeInt(this.klineChart.getPosition());
 			batch[9] = new ByteWriter(2922);
 			batch[9].writeString(AppConfig.requestHeader);
 			batch[9].writeInt(0);
@@ -1153,7 +1153,7 @@ public final class StockQuoteScreen extends BaseScreen {
 				batch[0].writeString(AppConfig.requestHeader);
 				batch[1] = new ByteWriter(2201);
 				batch[1].writeString(AppConfig.requestHeader);
-				batch[1].writeInt(thisScreen.klineChart.getDigits());
+				batch[1].writeInt(thisScreen.klineChart.getPosition());
 				batch[2] = new ByteWriter(2203);
 				batch[2].writeString(AppConfig.requestHeader);
 				batch[3] = new ByteWriter(2204);
@@ -1178,7 +1178,7 @@ public final class StockQuoteScreen extends BaseScreen {
 				batch[0].writeString(AppConfig.requestHeader);
 				batch[1] = new ByteWriter(2201);
 				batch[1].writeString(AppConfig.requestHeader);
-				batch[1].writeInt(thisScreen.klineChart.getDigits());
+				batch[1].writeInt(thisScreen.klineChart.getPosition());
 				batch[2] = new ByteWriter(2203);
 				batch[2].writeString(AppConfig.requestHeader);
 				batch[3] = new ByteWriter(2204);
@@ -1196,22 +1196,22 @@ public final class StockQuoteScreen extends BaseScreen {
 				batch[7].writeInt(0);
 				batch[8] = new ByteWriter(2923);
 				batch[8].writeString(AppConfig.requestHeader);
-				batch[8].writeInt(thisScreen.klineChart.getDigits());
+				batch[8].writeInt(thisScreen.klineChart.getPosition());
 				
 				if (thisScreen.hasExtendedData) {
 					batch[9] = new ByteWriter(2922);
 					batch[9].writeString(AppConfig.requestHeader);
-					batch[9].writeInt(thisScreen.klineChart.getDeltaSeries() == null && response.getField(2922) == null ? 0 : thisScreen.klineChart.getDigits());
+					batch[9].writeInt(thisScreen.klineChart.getDeltaSeries() == null && response.getField(2922) == null ? 0 : thisScreen.klineChart.getPosition());
 					batch[10] = new ByteWriter(2924);
 					batch[10].writeString(AppConfig.requestHeader);
-					batch[10].writeInt(thisScreen.klineChart.getRangeSeries() == null && response.getField(2924) == null ? 0 : thisScreen.klineChart.getDigits());
+					batch[10].writeInt(thisScreen.klineChart.getRangeSeries() == null && response.getField(2924) == null ? 0 : thisScreen.klineChart.getPosition());
 					batch[11] = new ByteWriter(2930);
 					batch[11].writeString(AppConfig.requestHeader);
 				}
 			}
 			
 			// The rebuilt batch replaces pendingRequest, so refreshView later resumes it with the
-			// current chart digits.
+			// current chart position.
 			payload = new Payload(batch, thisScreen.pageId);
 			thisScreen.sendMessage(payload);
 			thisScreen.pendingRequest = payload;

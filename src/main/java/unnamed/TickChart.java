@@ -18,22 +18,22 @@ public final class TickChart extends BaseWidget {
     
     // Data
     private int[][] rows = new int[241][];
-    private int[][] series0 = null;
+    private int[][] deltaSeries = null;
     private int basePrice;
-    private int closePrice;
+    private int totalVolume;
     private byte decimalScale;
     private int maxValue = 0;
     private int minValue = 0;
     private int maxVolume = 0;
     private boolean markersShown;
-    private Rect sliderArea;
-    private int digits = 0;
+    private Rect plotArea;
+    private int position = 0;
     private int[][] rangeSeries = null;
     /**
      * Cumulative volume per slot, indexed like rows. fillGaps derives rows[i][3] from adjacent
      * entries.
      */
-    private int[] series1 = new int[241];
+    private int[] cumulativeVolumes = new int[241];
     private int[] volumeSeries = null;
     private int volumeMax = 0;
     private int volumeMin = 0;
@@ -72,7 +72,7 @@ public final class TickChart extends BaseWidget {
      * The int argument is not used. messageBase 1000 makes the posted messages 1006 (double tap)
      * and 1009 (marker tap).
      */
-    public TickChart(int i, Rect rect) {
+    public TickChart(int id, Rect rect) {
         super(rect);
         messageBase = 1000;
         computeLayout();
@@ -98,7 +98,7 @@ public final class TickChart extends BaseWidget {
                 lowerTop = topOffset + upperHeight + 1;
                 lowerHeight = (height - lowerTop - 1);
                 
-                sliderArea = new Rect(x + chartLeft,y+topOffset, chartWidth,lowerTop+lowerHeight-topOffset);
+                plotArea = new Rect(x + chartLeft,y+topOffset, chartWidth,lowerTop+lowerHeight-topOffset);
             }else
             {
                 upperHeight = (height - topOffset - 5)/2 + 2;
@@ -109,7 +109,7 @@ public final class TickChart extends BaseWidget {
                 // must not add y again.
                 subTop = y+topOffset + upperHeight + lowerHeight + 1 + +AppConfig.textSize;
                 subHeight = height - lowerTop - lowerHeight - AppConfig.textSize;
-                sliderArea = new Rect(x + chartLeft,y+topOffset, chartWidth,subTop + subHeight - topOffset);
+                plotArea = new Rect(x + chartLeft,y+topOffset, chartWidth,subTop + subHeight - topOffset);
             }
             break;
         case 1:
@@ -123,7 +123,7 @@ public final class TickChart extends BaseWidget {
                 upperHeight = (((height - topOffset - 5)<<1)/3);
                 lowerTop = topOffset + upperHeight + 1;
                 lowerHeight = (height - lowerTop - 1) ;
-            	sliderArea = new Rect(x + chartLeft,y+topOffset, chartWidth,lowerTop + lowerHeight-topOffset);
+            	plotArea = new Rect(x + chartLeft,y+topOffset, chartWidth,lowerTop + lowerHeight-topOffset);
             }else
             {
                 upperHeight = (height - topOffset - 5)/2 + 2;
@@ -131,7 +131,7 @@ public final class TickChart extends BaseWidget {
                 lowerHeight = upperHeight / 2;
                 subTop = y+topOffset + upperHeight + lowerHeight + 1 + +AppConfig.textSize;
                 subHeight = height - lowerTop - lowerHeight - AppConfig.textSize;
-                sliderArea = new Rect(x + chartLeft,y+topOffset, chartWidth,subTop + subHeight - topOffset);
+                plotArea = new Rect(x + chartLeft,y+topOffset, chartWidth,subTop + subHeight - topOffset);
             }
             
            
@@ -170,7 +170,7 @@ public final class TickChart extends BaseWidget {
      *   int32  (skipped)
      *   byte   show-markers flag (non-zero to show)
      *   byte   (skipped)
-     *   int32  digit field
+     *   int32  position (sent back in the next 2201 request)
      *   uint16 row count
      *   then for each row: int32 time, int32 price, int32 cumulative volume, int32 average price
      * </pre>
@@ -181,13 +181,13 @@ public final class TickChart extends BaseWidget {
 
         this.decimalScale = decimalScale;
         basePrice = reader.readInt();
-        closePrice = reader.readInt();
+        totalVolume = reader.readInt();
         reader.readInt();
         markersShown = reader.readByte() != 0;
         reader.readByte();
-        digits = reader.readInt();
-        // The digit field is kept here and also published to the shared AppConfig.errorCount.
-        AppConfig.errorCount = digits;
+        position = reader.readInt();
+        // The position is kept here and also published to the shared AppConfig.errorCount.
+        AppConfig.errorCount = position;
 
         int[][] rowsBatch = new int[reader.readUnsignedShort()][4];
         int j1;
@@ -202,8 +202,8 @@ public final class TickChart extends BaseWidget {
             // A first batch's cumulative volumes go to slots 0 on. When rows are already stored,
             // they go below to the slots the time search places the rows in. Slots at 241 or
             // beyond are dropped.
-            if (this.rowCount == 0 && j1 < series1.length) {
-            	series1[j1] = rowsBatch[j1][3];
+            if (this.rowCount == 0 && j1 < cumulativeVolumes.length) {
+            	cumulativeVolumes[j1] = rowsBatch[j1][3];
             }
         }
         int batchCount = rowsBatch.length;
@@ -237,7 +237,7 @@ public final class TickChart extends BaseWidget {
             batchCount = Math.min(batchCount, this.rows.length - insertOffset);
             System.arraycopy(rowsBatch, 0, this.rows, insertOffset, batchCount);
             for (j1 = 0; j1 < batchCount; j1++) {
-                series1[insertOffset + j1] = rowsBatch[j1][3];
+                cumulativeVolumes[insertOffset + j1] = rowsBatch[j1][3];
             }
             this.rowCount = insertOffset + batchCount;
             fillGaps();
@@ -255,25 +255,25 @@ public final class TickChart extends BaseWidget {
         int slen;
         int start = 0;
         if ((slen = samplesBatch.length) > 0) {
-            if (series0 == null) {
-                series0 = new int[241][2];
-                System.arraycopy(samplesBatch, 0, series0, 0, Math.min(slen, series0.length));
+            if (deltaSeries == null) {
+                deltaSeries = new int[241][2];
+                System.arraycopy(samplesBatch, 0, deltaSeries, 0, Math.min(slen, deltaSeries.length));
             }else{
                // insertOffset is the one set by the latest loadRecords call, so this batch is
                // placed to line up with that tick batch only if loadRecords ran first.
-               System.arraycopy(samplesBatch, 0, series0, insertOffset, Math.min(slen, series0.length - insertOffset));
+               System.arraycopy(samplesBatch, 0, deltaSeries, insertOffset, Math.min(slen, deltaSeries.length - insertOffset));
                start = insertOffset;
             }
         }
 
         // Differences between successive samples, at the slots the batch was placed in, update
         // the extremes. The batch's first slot takes its difference from the stored slot before.
-        for (int i = start == 0 ? 1 : 0; i < samplesBatch.length && start + i < series0.length; i++) {
-            series0[start + i][1] = series0[start + i][0] - series0[start + i - 1][0];
+        for (int i = start == 0 ? 1 : 0; i < samplesBatch.length && start + i < deltaSeries.length; i++) {
+            deltaSeries[start + i][1] = deltaSeries[start + i][0] - deltaSeries[start + i - 1][0];
             // maxDelta and minDelta start at 0 and are never reset, so the delta scale always
             // includes 0 and only widens across loads.
-            maxDelta = Math.max(maxDelta, series0[start + i][1]);
-            minDelta = Math.min(minDelta, series0[start + i][1]);
+            maxDelta = Math.max(maxDelta, deltaSeries[start + i][1]);
+            minDelta = Math.min(minDelta, deltaSeries[start + i][1]);
         }
     }
 
@@ -341,7 +341,7 @@ public final class TickChart extends BaseWidget {
 
     /**
      * Fills the gaps in {@link #rows}, filling forward then back.
-     * The volume field is derived as {@code series1[i] - series1[i-1]}.
+     * The volume field is derived as {@code cumulativeVolumes[i] - cumulativeVolumes[i-1]}.
      */
     private void fillGaps() {
         // A zero price, average or cumulative volume counts as missing. This pass copies it
@@ -357,8 +357,8 @@ public final class TickChart extends BaseWidget {
                 if (rows[i][2] == 0) {
                     rows[i][2] = rows[i - 1][2];
                 }
-                if (series1[i] == 0) {
-                    series1[i] = series1[i - 1];
+                if (cumulativeVolumes[i] == 0) {
+                    cumulativeVolumes[i] = cumulativeVolumes[i - 1];
                 }
             }
         } catch (Exception exception) {
@@ -378,8 +378,8 @@ public final class TickChart extends BaseWidget {
                 if (rows[i][2] == 0) {
                     rows[i][2] = rows[i + 1][2];
                 }
-                if (series1[i] == 0) {
-                    series1[i] = series1[i + 1];
+                if (cumulativeVolumes[i] == 0) {
+                    cumulativeVolumes[i] = cumulativeVolumes[i + 1];
                 }
             }
         } catch (Exception exception) {
@@ -402,9 +402,9 @@ public final class TickChart extends BaseWidget {
                 if (rows[i][2] == 0) {
                     rows[i][2] = basePrice;
                 }
-                // The cumulative volume becomes a per-slot volume. Example: series1[4] = 1500 and
-                // series1[5] = 1800 give rows[5][3] = 300.
-                rows[i][3] = series1[i] - series1[i - 1];
+                // The cumulative volume becomes a per-slot volume. Example: cumulativeVolumes[4] = 1500
+                // and cumulativeVolumes[5] = 1800 give rows[5][3] = 300.
+                rows[i][3] = cumulativeVolumes[i] - cumulativeVolumes[i - 1];
             } catch (Exception exception) {
             }
         }
@@ -457,31 +457,31 @@ public final class TickChart extends BaseWidget {
                 }
                 
                 // Place the info popup on the side away from the cursor
-                int j = chartWidth * selectedIndex / rows.length + 1;
+                int popupX = chartWidth * selectedIndex / rows.length + 1;
                 // Cursor in the right half puts the popup on the left, otherwise on the right.
-                // Example: chartWidth 200 and selectedIndex 150 give j = 125, so the popup goes
+                // Example: chartWidth 200 and selectedIndex 150 give popupX = 125, so the popup goes
                 // left.
-                if(j > (chartWidth / 2 )){
-                   j = chartLeft;
+                if(popupX > (chartWidth / 2 )){
+                   popupX = chartLeft;
                 }
                 else {
-                	j = width - PixelText.glyphWidth*9;
+                	popupX = width - PixelText.glyphWidth*9;
                 }
-                int k = y + topOffset;
-                int l = 4 + labels.length * (AppConfig.fontHeight + PixelText.glyphHeight + 2);
+                int textY = y + topOffset;
+                int popupHeight = 4 + labels.length * (AppConfig.fontHeight + PixelText.glyphHeight + 2);
                 graphics.setColor(4210752);
                 // In modes 0 and 2 the popup is as wide as the left label column (chartLeft).
-                graphics.fillRect(j, k, chartLeft - 2, l + 1);
+                graphics.fillRect(popupX, textY, chartLeft - 2, popupHeight + 1);
                 graphics.setColor(10526880);
-                graphics.drawRect(j, k - 1, chartLeft - 1, l + 2);
-                k += 2;
+                graphics.drawRect(popupX, textY - 1, chartLeft - 1, popupHeight + 2);
+                textY += 2;
                 for (int i1 = 0; i1 < labels.length; i1++) {
                     graphics.setColor(16777215);
-                    graphics.drawString(labels[i1], j + 2, k, 20);
-                    k += AppConfig.fontHeight;
+                    graphics.drawString(labels[i1], popupX + 2, textY, 20);
+                    textY += AppConfig.fontHeight;
                     graphics.setColor(columnColors[i1]);
-                    PixelText.drawText(graphics,columnValues[i1], (PixelText.glyphWidth * 9) - 3 + j, k, 24);
-                    k += PixelText.glyphHeight + 2;
+                    PixelText.drawText(graphics,columnValues[i1], (PixelText.glyphWidth * 9) - 3 + popupX, textY, 24);
+                    textY += PixelText.glyphHeight + 2;
                 }
             }
             break;
@@ -517,27 +517,27 @@ public final class TickChart extends BaseWidget {
                     columnColors[4] = 16776960;
                 
                 // Place the info popup on the side away from the cursor
-                int j = chartWidth * selectedIndex / rows.length + 1;
-                if(j > (chartWidth / 2 )){
-                   j = chartLeft;
+                int popupX = chartWidth * selectedIndex / rows.length + 1;
+                if(popupX > (chartWidth / 2 )){
+                   popupX = chartLeft;
                 }
                 else {
-                	j = width - PixelText.glyphWidth*9;
+                	popupX = width - PixelText.glyphWidth*9;
                 }
-                int k = topOffset+25;
-                int l = 4 + labels.length * (AppConfig.fontHeight + PixelText.glyphHeight + 2);
+                int textY = topOffset+25;
+                int popupHeight = 4 + labels.length * (AppConfig.fontHeight + PixelText.glyphHeight + 2);
                 graphics.setColor(4210752);
-                graphics.fillRect(j + 1, k, PixelText.glyphWidth*9 - 2, l + 1);
+                graphics.fillRect(popupX + 1, textY, PixelText.glyphWidth*9 - 2, popupHeight + 1);
                 graphics.setColor(10526880);
-                graphics.drawRect(j, k - 1, PixelText.glyphWidth*9 - 1, l + 2);
-                k += 2;
+                graphics.drawRect(popupX, textY - 1, PixelText.glyphWidth*9 - 1, popupHeight + 2);
+                textY += 2;
                 for (int i1 = 0; i1 < labels.length; i1++) {
                     graphics.setColor(16777215);
-                    graphics.drawString(labels[i1], j + 2, k, 20);
-                    k += AppConfig.fontHeight;
+                    graphics.drawString(labels[i1], popupX + 2, textY, 20);
+                    textY += AppConfig.fontHeight;
                     graphics.setColor(columnColors[i1]);
-                    PixelText.drawText(graphics,columnValues[i1], (PixelText.glyphWidth * 9) - 3 + j, k, 24);
-                    k += PixelText.glyphHeight + 2;
+                    PixelText.drawText(graphics,columnValues[i1], (PixelText.glyphWidth * 9) - 3 + popupX, textY, 24);
+                    textY += PixelText.glyphHeight + 2;
                 }
             }
             break;
@@ -568,27 +568,27 @@ public final class TickChart extends BaseWidget {
         
 
         //Draw the horizontal grids.
-        int y3[] = {y + topOffset + upperHeight/4,y + topOffset + upperHeight/2,y + topOffset + (upperHeight * 3)/4,y+lowerTop + lowerHeight/2,subTop + (subHeight - AppConfig.textSize)/2};
-        int x3;
+        int gridYs[] = {y + topOffset + upperHeight/4,y + topOffset + upperHeight/2,y + topOffset + (upperHeight * 3)/4,y+lowerTop + lowerHeight/2,subTop + (subHeight - AppConfig.textSize)/2};
+        int gridX;
 
         
-        for (int i = 0; i < y3.length; i++) {
-        	int i2 = y3[i];
+        for (int i = 0; i < gridYs.length; i++) {
+        	int gridY = gridYs[i];
         	// Dotted lines: one pixel every 3 pixels.
-        	for (x3 = x + chartLeft + 1; x3 < x + this.width - 1; x3 += 3) {
-        	    g.drawLine(x3,i2,x3,i2);
+        	for (gridX = x + chartLeft + 1; gridX < x + this.width - 1; gridX += 3) {
+        	    g.drawLine(gridX,gridY,gridX,gridY);
         	}
         }
         
         //vertical grids.
-        x3 = x + chartLeft + (this.chartWidth/2);
+        gridX = x + chartLeft + (this.chartWidth/2);
 
-        for (int i2 = y + topOffset + 1; i2 <= y + topOffset + upperHeight + subHeight; i2 += 3) {
-            g.drawLine(x3,i2,x3,i2);
+        for (int gridY = y + topOffset + 1; gridY <= y + topOffset + upperHeight + subHeight; gridY += 3) {
+            g.drawLine(gridX,gridY,gridX,gridY);
         }
         
         for (int j = y + lowerTop + 1; j <= y + lowerTop + lowerHeight + subHeight + AppConfig.textSize; j += 3) {
-        	g.drawLine(x3, j , x3, j);
+        	g.drawLine(gridX, j , gridX, j);
         }
         
     }
@@ -751,8 +751,8 @@ public final class TickChart extends BaseWidget {
         int prevX = chartLeft;
         // Prices are plotted as offsets from minValue, so drawPriceAxis must run first to set the
         // symmetric scale.
-        int prevHigh = priceToY(rows[0][1] - minValue, maxValue - minValue);
-        int prevLow = priceToY(rows[0][2] - minValue, maxValue - minValue);
+        int prevPriceY = priceToY(rows[0][1] - minValue, maxValue - minValue);
+        int prevAverageY = priceToY(rows[0][2] - minValue, maxValue - minValue);
         
         int prevY1 = 0;
         int prevY2 = 0;
@@ -769,8 +769,8 @@ public final class TickChart extends BaseWidget {
 				break;
 			case 0:
 			{
-				if (series0 != null)
-					prevY1 = deltaToY(series0[0][0]);
+				if (deltaSeries != null)
+					prevY1 = deltaToY(deltaSeries[0][0]);
 			}
 
 				break;
@@ -783,17 +783,17 @@ public final class TickChart extends BaseWidget {
         // Same x mapping as drawCursor, so the cursor lines up with a plotted point. For i = 0 the
         // first segment is a single point at chartLeft.
         x1 = chartLeft + (chartWidth * i) / rows.length;
-            int high = priceToY(rows[i][1] - minValue, maxValue - minValue);
-            int low = priceToY(rows[i][2] - minValue, maxValue - minValue);
+            int priceY = priceToY(rows[i][1] - minValue, maxValue - minValue);
+            int averageY = priceToY(rows[i][2] - minValue, maxValue - minValue);
         	int vol = rows[i][3];
         	int volMax = maxVolume;
         	// Bar height scales with maxVolume. A volume of maxVolume reaches lowerTop, and 0
         	// stays on the bottom row.
         	int volumeY = lowerTop + lowerHeight - 1 -vol*(lowerHeight - 1)/volMax;
             g.setColor(12632064);
-            g.drawLine(x + prevX,y + prevLow,x + x1,y + low);
+            g.drawLine(x + prevX,y + prevAverageY,x + x1,y + averageY);
             g.setColor(16777215);
-            g.drawLine(x + prevX,y + prevHigh,x + x1,y + high); 
+            g.drawLine(x + prevX,y + prevPriceY,x + x1,y + priceY); 
             g.setColor(16776960);
             g.drawLine(x + x1,y + volumeY,x + x1,y + lowerTop + lowerHeight - 1);
             
@@ -833,18 +833,18 @@ public final class TickChart extends BaseWidget {
 					break;
 				case 0:
 				{
-					if (series0 != null) {
-						int y1 = deltaToY(series0[i][0]);
+					if (deltaSeries != null) {
+						int y1 = deltaToY(deltaSeries[i][0]);
 						// The delta sign picks red or blue. Each bar runs from the zero line to
 						// the delta.
-						if (series0[i][1] >= 0) {
+						if (deltaSeries[i][1] >= 0) {
 							g.setColor(255 << 16);
 						} else {
 							g.setColor(5439487);
 						}
 
 						g.drawLine(x + x1, deltaToY(0), x + x1,
-								deltaToY(series0[i][1]));
+								deltaToY(deltaSeries[i][1]));
 						prevY1 = y1;
 					}
 				}
@@ -855,8 +855,8 @@ public final class TickChart extends BaseWidget {
 				}
             }
             prevX = x1;
-            prevHigh = high;
-            prevLow = low;
+            prevPriceY = priceY;
+            prevAverageY = averageY;
         }
     }
 
@@ -919,26 +919,26 @@ public final class TickChart extends BaseWidget {
             	Utils.drawTile(g, x + chartLeft + 14,subTop + 2 - AppConfig.textSize,4,6,1);
             	Utils.drawTile(g, x + (chartLeft + chartWidth/2),subTop + 2 - AppConfig.textSize, 4, 13, 2);
                 
-            	if( series0 == null 
-            			|| series0.length == 0 ) 
+            	if( deltaSeries == null 
+            			|| deltaSeries.length == 0 ) 
             		break;
 
         		if(selectedIndex == -1)
         		{
             		g.setColor(16777215);
-            		PixelText.drawText(g, ":" + PixelText.formatFixedOrDash(series0 [rowCount - 1][1],3), x + chartLeft + 26, subTop + 2 - AppConfig.textSize, Graphics.TOP | Graphics.LEFT);
+            		PixelText.drawText(g, ":" + PixelText.formatFixedOrDash(deltaSeries [rowCount - 1][1],3), x + chartLeft + 26, subTop + 2 - AppConfig.textSize, Graphics.TOP | Graphics.LEFT);
             		
                     g.setColor(16776960);
-                    PixelText.drawText(g, ":" + PixelText.formatFixedOrDash(series0 [rowCount - 1][0],3),
+                    PixelText.drawText(g, ":" + PixelText.formatFixedOrDash(deltaSeries [rowCount - 1][0],3),
                     		x + chartLeft + chartWidth/2 + (AppConfig.smallTextSize<<1), subTop + 2 - AppConfig.textSize , Graphics.TOP | Graphics.LEFT);
         		}
         		else
 				{
             		g.setColor(16777215);
-            		PixelText.drawText(g, ":" + PixelText.formatFixedOrDash(series0 [selectedIndex][1],3), x + chartLeft + 26, subTop + 2 - AppConfig.textSize, Graphics.TOP | Graphics.LEFT);
+            		PixelText.drawText(g, ":" + PixelText.formatFixedOrDash(deltaSeries [selectedIndex][1],3), x + chartLeft + 26, subTop + 2 - AppConfig.textSize, Graphics.TOP | Graphics.LEFT);
             		
                     g.setColor(16776960);
-                    PixelText.drawText(g, ":" + PixelText.formatFixedOrDash(series0 [selectedIndex][0],3),
+                    PixelText.drawText(g, ":" + PixelText.formatFixedOrDash(deltaSeries [selectedIndex][0],3),
                     		x + chartLeft + chartWidth/2 + (AppConfig.smallTextSize<<1), subTop + 2 - AppConfig.textSize , Graphics.TOP | Graphics.LEFT);
 				}
 
@@ -993,24 +993,24 @@ public final class TickChart extends BaseWidget {
 
     private void drawHeader(Graphics g) {
         // Needs rowCount > 0. paint returns before calling this when no rows are loaded.
-        int i = rows[rowCount - 1][1];
-        g.setColor(PixelText.diffColor(i, basePrice));
+        int lastPrice = rows[rowCount - 1][1];
+        g.setColor(PixelText.diffColor(lastPrice, basePrice));
         // The clip limits header text to the strip above the chart. It is restored to the widget
         // bounds afterwards.
         g.setClip(x, y, AppConfig.screenWidth, (topOffset - 3));
         // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, so the text sits on the line topOffset
         // - 3.
-        PixelText.drawText(g, PixelText.formatOrDash(i, decimalScale), x+2, y+topOffset - 3, 36);
-        PixelText.drawText(g, PixelText.formatPercent(i, basePrice), x+2+(AppConfig.screenWidth/3), y+topOffset - 3, 36);
+        PixelText.drawText(g, PixelText.formatOrDash(lastPrice, decimalScale), x+2, y+topOffset - 3, 36);
+        PixelText.drawText(g, PixelText.formatPercent(lastPrice, basePrice), x+2+(AppConfig.screenWidth/3), y+topOffset - 3, 36);
         g.setColor(16776960);
-        PixelText.drawText(g, PixelText.formatIntOrDash(closePrice), x+AppConfig.screenWidth - 2, y+topOffset - 3, 40);
+        PixelText.drawText(g, PixelText.formatIntOrDash(totalVolume), x+AppConfig.screenWidth - 2, y+topOffset - 3, 40);
         g.setClip(x, y, this.width, this.height);
     }
 
-    private int priceToY(int i, int j) {
-        // i is the offset from minValue and j is the full range. Offset 0 maps to the area's
-        // bottom row and offset j to topOffset. The result is relative to y.
-        return topOffset + (upperHeight - 1) - (i * (upperHeight - 1)) / j;
+    private int priceToY(int offset, int range) {
+        // offset is counted from minValue and range is the full range. Offset 0 maps to the
+        // area's bottom row and offset range to topOffset. The result is relative to y.
+        return topOffset + (upperHeight - 1) - (offset * (upperHeight - 1)) / range;
     }
 
     /** Maps a delta value to a pixel row in the sub-chart. */
@@ -1078,8 +1078,8 @@ public final class TickChart extends BaseWidget {
         selectedIndex = rowIndex;
     }
     
-    public final int getDigits(){
-    	return digits;
+    public final int getPosition(){
+    	return position;
     }
     
     public final boolean getMarkersShown(){
@@ -1087,7 +1087,7 @@ public final class TickChart extends BaseWidget {
     }
     
     public final int[][] getDeltaSeries(){
-    	return series0;
+    	return deltaSeries;
     }
     
     public final int[][] getRangeSeries(){
@@ -1120,7 +1120,7 @@ public final class TickChart extends BaseWidget {
     public final void onTap(int px, int py) {
     	
         // A second tap on the chart within about a second counts as a double tap
-        if (sliderArea.contains(px, py) && (System.currentTimeMillis() - lastTouchTime) < 1001) {
+        if (plotArea.contains(px, py) && (System.currentTimeMillis() - lastTouchTime) < 1001) {
             // lastTouchTime is not updated on this path, so further quick taps inside the chart
             // also count as double taps. The first tap may have landed anywhere.
             listener.handleEvent(new Message(messageBase + 6, 0,this));
@@ -1134,7 +1134,7 @@ public final class TickChart extends BaseWidget {
             listener.handleEvent(new Message(messageBase + 9, 0, this));
             return;
         }
-        if(sliderArea.contains(px, py)){
+        if(plotArea.contains(px, py)){
         	// Pixel to slot uses the 241-slot scale. Example: chartWidth 200 and an offset of 100
         	// give slot 120. Slots at or past rowCount hide the cursor.
         	selectRow((px - chartLeft+ 1)* rows.length / chartWidth);
@@ -1147,7 +1147,7 @@ public final class TickChart extends BaseWidget {
     @Override
     public final void onDrag(int px, int py) {
         // Dragging over the marker corner leaves the cursor where it is.
-        if (!infoArea.contains(px, py) 	&& 	sliderArea.contains(px, py))
+        if (!infoArea.contains(px, py) 	&& 	plotArea.contains(px, py))
         {
         	selectRow((px - chartLeft+ 1)* rows.length / chartWidth);
         }

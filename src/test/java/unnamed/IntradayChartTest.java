@@ -17,7 +17,7 @@ public class IntradayChartTest {
         StockQuoteScreen quote = Phone.quote("600000");
         TickChart chart = (TickChart) Phone.field(quote, "klineChart");
         assertEquals(48, (int) Phone.field(chart, "rowCount"));
-        assertEquals(48, chart.getDigits());
+        assertEquals(48, chart.getPosition());
         for (int i = 0; i < 3; i++) {
             Phone.press(Phone.DOWN);
         }
@@ -42,7 +42,7 @@ public class IntradayChartTest {
         TickChart chart = (TickChart) Phone.field(Phone.quote("600000"), "klineChart");
         System.setProperty("standin.now", "2026-12-16T10:40");
         Phone.press('#');
-        Phone.waitUntil("the new minutes", () -> chart.getDigits() == 71, 20000);
+        Phone.waitUntil("the new minutes", () -> chart.getPosition() == 71, 20000);
         TickChart fresh = (TickChart) Phone.field(Phone.quote("600000"), "klineChart");
         assertEquals(71, (int) Phone.field(chart, "rowCount"));
         int[][] merged = (int[][]) Phone.field(chart, "rows");

@@ -121,7 +121,7 @@ public class Level2Test {
         Phone.waitUntil("the DDX series", () -> merged.getDeltaSeries() != null, 20000);
         System.setProperty("standin.now", "2026-12-16T10:40");
         Phone.press('#');
-        Phone.waitUntil("the new minutes", () -> merged.getDigits() == 71, 20000);
+        Phone.waitUntil("the new minutes", () -> merged.getPosition() == 71, 20000);
 
         StockQuoteScreen fresh = Phone.quote("600000");
         Phone.press(Phone.RIGHT);
