@@ -26,7 +26,7 @@ public final class StatsCanvas extends BaseWidget {
     // upper/lower series data
     private String[] upperLabels; private String[] lowerLabels;
     private int[] upperColors; private int[] lowerColors;
-    private int barHeight = 0;
+    private int seriesGap = 0;
 
     // top/bottom detail items
     private String[] topValues; private String[] topItems; private String[] bottomValues; private String[] bottomItems;
@@ -257,7 +257,7 @@ public final class StatsCanvas extends BaseWidget {
                     // Each series and legend method sets its own clip again before drawing.
                     g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
 
-                    // paintUpperSeries must run first: it sets barHeight, which paintLowerSeries
+                    // paintUpperSeries must run first: it sets seriesGap, which paintLowerSeries
                     // reuses.
                     paintUpperSeries(g);
                     paintLowerSeries(g);
@@ -282,74 +282,74 @@ public final class StatsCanvas extends BaseWidget {
      * would start below the widget.
      */
     private void paintGrid(Graphics g) {
-        int lineH;
+        int cursorY;
         Utils.drawTile(g, x + 1, y + 2, 1, 10, 1);
         Utils.drawTile(g, x + 1 + AppConfig.smallTextSize, y + 2, 1, 2, 1);
-        lineH = 2 + rowHeight;
-        Utils.drawTile(g, x + 1, y + lineH, 2, 6, 2);
-        lineH += rowHeight;
-        Utils.drawTile(g, x + 1, y + lineH, 1, 3, 2);
-        lineH += rowHeight;
-        Utils.drawTile(g, x + 1, y + lineH, 1, 5, 2);
-        lineH += rowHeight;
-        Utils.drawTile(g, x + 1, y + lineH, 3, 1, 2);
-        lineH += rowHeight;
-        Utils.drawTile(g, x + 1, y + lineH, 2, 16, 1);
-        Utils.drawTile(g, x + 1 + AppConfig.smallTextSize, y + lineH, 3, 2, 1);
-        lineH += rowHeight;
-        if (lineH > height) {
+        cursorY = 2 + rowHeight;
+        Utils.drawTile(g, x + 1, y + cursorY, 2, 6, 2);
+        cursorY += rowHeight;
+        Utils.drawTile(g, x + 1, y + cursorY, 1, 3, 2);
+        cursorY += rowHeight;
+        Utils.drawTile(g, x + 1, y + cursorY, 1, 5, 2);
+        cursorY += rowHeight;
+        Utils.drawTile(g, x + 1, y + cursorY, 3, 1, 2);
+        cursorY += rowHeight;
+        Utils.drawTile(g, x + 1, y + cursorY, 2, 16, 1);
+        Utils.drawTile(g, x + 1 + AppConfig.smallTextSize, y + cursorY, 3, 2, 1);
+        cursorY += rowHeight;
+        if (cursorY > height) {
             return;
         }
         g.setColor(12582912);
         for (int i = x + 1; i < x + width - 1; i += 3) {
-            g.drawLine(i, y + lineH, i, y + lineH);
+            g.drawLine(i, y + cursorY, i, y + cursorY);
         }
-        lineH++;
-        if (lineH > height) {
+        cursorY++;
+        if (cursorY > height) {
             return;
         }
-        Utils.drawTile(g, x + 1, y + lineH, 3, 3, 2);
-        lineH += rowHeight;
-        if (lineH > height) {
+        Utils.drawTile(g, x + 1, y + cursorY, 3, 3, 2);
+        cursorY += rowHeight;
+        if (cursorY > height) {
             return;
         }
-        Utils.drawTile(g, x + 1, y + lineH, 3, 5, 2);
-        lineH += rowHeight;
-        if (lineH > height) {
+        Utils.drawTile(g, x + 1, y + cursorY, 3, 5, 2);
+        cursorY += rowHeight;
+        if (cursorY > height) {
             return;
         }
-        Utils.drawTile(g, x + 1, y + lineH, 3, 7, 1);
-        Utils.drawTile(g, x + 1 + AppConfig.smallTextSize, y + lineH, 2, 11, 1);
-        lineH += rowHeight;
-        if (lineH > height) {
+        Utils.drawTile(g, x + 1, y + cursorY, 3, 7, 1);
+        Utils.drawTile(g, x + 1 + AppConfig.smallTextSize, y + cursorY, 2, 11, 1);
+        cursorY += rowHeight;
+        if (cursorY > height) {
             return;
         }
-        Utils.drawTile(g, x + 1, y + lineH, 3, 8, 1);
-        Utils.drawTile(g, x + 1 + AppConfig.smallTextSize, y + lineH, 2, 11, 1);
-        lineH += rowHeight;
-        if (lineH > height) {
+        Utils.drawTile(g, x + 1, y + cursorY, 3, 8, 1);
+        Utils.drawTile(g, x + 1 + AppConfig.smallTextSize, y + cursorY, 2, 11, 1);
+        cursorY += rowHeight;
+        if (cursorY > height) {
             return;
         }
         g.setColor(12582912);
         for (int i = x + 1; i < x + width - 1; i += 3) {
-            g.drawLine(i, y + lineH, i, y + lineH);
+            g.drawLine(i, y + cursorY, i, y + cursorY);
         }
-        lineH++;
-        if (lineH > height) {
+        cursorY++;
+        if (cursorY > height) {
             return;
         }
-        Utils.drawTile(g, x + 1, y + lineH, 1, 10, 2);
-        lineH += rowHeight;
-        if (lineH > height) {
+        Utils.drawTile(g, x + 1, y + cursorY, 1, 10, 2);
+        cursorY += rowHeight;
+        if (cursorY > height) {
             return;
         }
-        Utils.drawTile(g, x + 1, y + lineH, 1, 10, 1);
-        Utils.drawTile(g, x + 1 + AppConfig.smallTextSize, y + lineH, 1, 12, 1);
-        lineH += rowHeight;
-        if (lineH > height) {
+        Utils.drawTile(g, x + 1, y + cursorY, 1, 10, 1);
+        Utils.drawTile(g, x + 1 + AppConfig.smallTextSize, y + cursorY, 1, 12, 1);
+        cursorY += rowHeight;
+        if (cursorY > height) {
             return;
         }
-        Utils.drawTile(g, x + 1, y + lineH, 3, 11, 2);
+        Utils.drawTile(g, x + 1, y + cursorY, 3, 11, 2);
     }
 
     /**
@@ -392,7 +392,7 @@ public final class StatsCanvas extends BaseWidget {
 
     /**
      * Fills the top half from lowerLabels and lowerColors and is skipped while lowerColors is
-     * null. barHeight is taken from upperColors.length, so upperColors must also be set. Numbers
+     * null. seriesGap is taken from upperColors.length, so upperColors must also be set. Numbers
      * count down, so the last entry is numbered 1.
      */
     private void paintUpperSeries(Graphics g) {
@@ -408,7 +408,7 @@ public final class StatsCanvas extends BaseWidget {
 
         // Half height 100, 10 entries and glyphHeight 7 give (100 - 70) / 10 = 3. Row i then
         // starts at 10 * i + 1 below areaY.
-        barHeight = (boundary - upperColors.length * PixelText.glyphHeight) / upperColors.length;
+        seriesGap = (boundary - upperColors.length * PixelText.glyphHeight) / upperColors.length;
         g.setColor(12582912);
         g.drawLine(boundaryX, areaY, boundaryX, areaY + boundary - 1);
 
@@ -423,18 +423,18 @@ public final class StatsCanvas extends BaseWidget {
         for (int i = 0; i < lowerColors.length; i++) {
             // number
             g.setColor(12632256);
-            PixelText.drawText(g, new StringBuffer().append(lowerColors.length - i).toString(), textX, areaY + barHeight * i + barHeight / 2 + PixelText.glyphHeight * i, Graphics.TOP | Graphics.RIGHT);
-            PixelText.drawText(g, new StringBuffer().append(lowerLabels[(i << 1) + 1]).toString(), areaX + 100 - 4, areaY + barHeight * i + barHeight / 2 + PixelText.glyphHeight * i, Graphics.TOP | Graphics.RIGHT);
+            PixelText.drawText(g, new StringBuffer().append(lowerColors.length - i).toString(), textX, areaY + seriesGap * i + seriesGap / 2 + PixelText.glyphHeight * i, Graphics.TOP | Graphics.RIGHT);
+            PixelText.drawText(g, new StringBuffer().append(lowerLabels[(i << 1) + 1]).toString(), areaX + 100 - 4, areaY + seriesGap * i + seriesGap / 2 + PixelText.glyphHeight * i, Graphics.TOP | Graphics.RIGHT);
 
             // label
             g.setColor(lowerColors[i]);
-            PixelText.drawText(g, lowerLabels[i << 1], textX + PixelText.glyphWidth - 2, areaY + barHeight * i + barHeight / 2 + PixelText.glyphHeight * i, Graphics.TOP | Graphics.LEFT);
+            PixelText.drawText(g, lowerLabels[i << 1], textX + PixelText.glyphWidth - 2, areaY + seriesGap * i + seriesGap / 2 + PixelText.glyphHeight * i, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     /**
      * Fills the bottom half from upperLabels and upperColors, numbered upward from 1. It reuses
-     * barHeight from the last paintUpperSeries call, so with lowerColors null the value may be
+     * seriesGap from the last paintUpperSeries call, so with lowerColors null the value may be
      * stale.
      */
     private void paintLowerSeries(Graphics g) {
@@ -462,12 +462,12 @@ public final class StatsCanvas extends BaseWidget {
         for (int i = 0; i < upperColors.length; i++) {
             // number
             g.setColor(12632256);
-            PixelText.drawText(g, new StringBuffer().append(i + 1).toString(), textX, areaY + barHeight * i + barHeight / 2 + PixelText.glyphHeight * i, Graphics.TOP | Graphics.RIGHT);
-            PixelText.drawText(g, new StringBuffer().append(upperLabels[(i << 1) + 1]).toString(), areaX + 100 - 4, areaY + barHeight * i + barHeight / 2 + PixelText.glyphHeight * i, Graphics.TOP | Graphics.RIGHT);
+            PixelText.drawText(g, new StringBuffer().append(i + 1).toString(), textX, areaY + seriesGap * i + seriesGap / 2 + PixelText.glyphHeight * i, Graphics.TOP | Graphics.RIGHT);
+            PixelText.drawText(g, new StringBuffer().append(upperLabels[(i << 1) + 1]).toString(), areaX + 100 - 4, areaY + seriesGap * i + seriesGap / 2 + PixelText.glyphHeight * i, Graphics.TOP | Graphics.RIGHT);
 
             // label
             g.setColor(upperColors[i]);
-            PixelText.drawText(g, upperLabels[i << 1], textX + PixelText.glyphWidth - 2, areaY + barHeight * i + barHeight / 2 + PixelText.glyphHeight * i, Graphics.TOP | Graphics.LEFT);
+            PixelText.drawText(g, upperLabels[i << 1], textX + PixelText.glyphWidth - 2, areaY + seriesGap * i + seriesGap / 2 + PixelText.glyphHeight * i, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -477,7 +477,7 @@ public final class StatsCanvas extends BaseWidget {
      */
     private void paintLegend(Graphics g) {
         String sValue;
-        int value;
+        int rightX;
 
         g.setClip(x, y, width, height);
         g.setColor(38, 38, 38);
@@ -592,8 +592,8 @@ public final class StatsCanvas extends BaseWidget {
             sValue = lowerLabels[19];
             // Right edge for the yellow value. Text is placed left-aligned so it ends there,
             // assuming every glyph is glyphWidth wide.
-            value = x + (width - 100 - PixelText.glyphWidth * 15 - AppConfig.smallTextSize) / 2 + PixelText.glyphWidth * 11;
-            PixelText.drawText(g, sValue, value - sValue.length() * PixelText.glyphWidth, y + height / 2 - gapTop + 2, Graphics.TOP | Graphics.LEFT);
+            rightX = x + (width - 100 - PixelText.glyphWidth * 15 - AppConfig.smallTextSize) / 2 + PixelText.glyphWidth * 11;
+            PixelText.drawText(g, sValue, rightX - sValue.length() * PixelText.glyphWidth, y + height / 2 - gapTop + 2, Graphics.TOP | Graphics.LEFT);
 
             g.setColor(138, 138, 138);
             PixelText.drawText(g, topValues[1], x + (width - 100) - 6 - AppConfig.smallTextSize, y + height / 2 - gapTop + 2, Graphics.TOP | Graphics.RIGHT);
@@ -607,31 +607,31 @@ public final class StatsCanvas extends BaseWidget {
 
             if(topItems != null) {
                 // Columns are five glyphs wide. If fewer than one fits, the loop bound is 0, so
-                // the divisions by colWidth below are never reached.
-                int colWidth = (width - 100) / (PixelText.glyphWidth * 5);
+                // the divisions by columns below are never reached.
+                int columns = (width - 100) / (PixelText.glyphWidth * 5);
 
-                // Cells run left to right, then row by row upward from the divider. Up to colWidth
+                // Cells run left to right, then row by row upward from the divider. Up to columns
                 // * (topLine - 1) cells are used.
-                for(int n=0; n<colWidth * (topLine - 1); n++){
+                for(int n=0; n<columns * (topLine - 1); n++){
                     if(n >= topItems.length){
                         // When items run out, "..." marks that the count in topValues[1] is larger
                         // than the number shown. topValues[1] must then parse as a decimal
                         // integer.
                         if(Integer.parseInt(topValues[1]) > n){
-                            PixelText.drawText(g, "...", x - 5 + (n % colWidth + 1) * ((width - 100) / colWidth), y - gapOffset + height / 2 + 2 - gapTop * (n / colWidth % topLine + 2), Graphics.TOP | Graphics.RIGHT);
+                            PixelText.drawText(g, "...", x - 5 + (n % columns + 1) * ((width - 100) / columns), y - gapOffset + height / 2 + 2 - gapTop * (n / columns % topLine + 2), Graphics.TOP | Graphics.RIGHT);
                         }
                         break;
                     }
                     g.setColor(0, 255, 0);
                     // When the list nearly fills the grid, the last three cells collapse into one
                     // "..." at the third-from-last cell.
-                    if(topItems.length >= colWidth * (topLine - 1) - 1 && n >= colWidth * (topLine - 1) - 3){
-                        if(n == colWidth * (topLine - 1) - 3){
-                            PixelText.drawText(g, "...", x - 5 + (n % colWidth + 1) * ((width - 100) / colWidth), y - gapOffset + height / 2 + 2 - gapTop * (n / colWidth % topLine + 2), Graphics.TOP | Graphics.RIGHT);
+                    if(topItems.length >= columns * (topLine - 1) - 1 && n >= columns * (topLine - 1) - 3){
+                        if(n == columns * (topLine - 1) - 3){
+                            PixelText.drawText(g, "...", x - 5 + (n % columns + 1) * ((width - 100) / columns), y - gapOffset + height / 2 + 2 - gapTop * (n / columns % topLine + 2), Graphics.TOP | Graphics.RIGHT);
                         }
                         continue;
                     }
-                    PixelText.drawText(g, topItems[n], x - 5 + (n % colWidth + 1) * ((width - 100) / colWidth), y - gapOffset + height / 2 + 2 - gapTop * (n / colWidth % topLine + 2), Graphics.TOP | Graphics.RIGHT);
+                    PixelText.drawText(g, topItems[n], x - 5 + (n % columns + 1) * ((width - 100) / columns), y - gapOffset + height / 2 + 2 - gapTop * (n / columns % topLine + 2), Graphics.TOP | Graphics.RIGHT);
                 }
             }
         }
@@ -655,8 +655,8 @@ public final class StatsCanvas extends BaseWidget {
 
             g.setColor(255, 255, 82);
             sValue = upperLabels[1];
-            value = x + (width - 100 - PixelText.glyphWidth * 15 - AppConfig.smallTextSize) / 2 + PixelText.glyphWidth * 11;
-            PixelText.drawText(g, sValue, value - sValue.length() * PixelText.glyphWidth, y + height / 2 + stepSize + 2, Graphics.TOP | Graphics.LEFT);
+            rightX = x + (width - 100 - PixelText.glyphWidth * 15 - AppConfig.smallTextSize) / 2 + PixelText.glyphWidth * 11;
+            PixelText.drawText(g, sValue, rightX - sValue.length() * PixelText.glyphWidth, y + height / 2 + stepSize + 2, Graphics.TOP | Graphics.LEFT);
 
             g.setColor(138, 138, 138);
             PixelText.drawText(g, bottomValues[1], x + (width - 100) - 6 - AppConfig.smallTextSize, y + height / 2 + stepSize + 2, Graphics.TOP | Graphics.RIGHT);
@@ -669,23 +669,23 @@ public final class StatsCanvas extends BaseWidget {
             Utils.drawTile(g, x + (width - 100) - AppConfig.smallTextSize - 2, y + height / 2 + (botLine - 1) * gapTop + gapOffset, 1, 1, 1);
 
             if(bottomItems != null) {
-                int colWidth = (width - 100) / (PixelText.glyphWidth * 5);
+                int columns = (width - 100) / (PixelText.glyphWidth * 5);
 
-                for(int n=0; n<colWidth * (botLine - 1); n++){
+                for(int n=0; n<columns * (botLine - 1); n++){
                     if(n >= bottomItems.length){
                         if(Integer.parseInt(bottomValues[1]) > n){
-                            PixelText.drawText(g, "...", x - 5 + (n % colWidth + 1) * ((width - 100) / colWidth), y + gapOffset + height / 2 + 2 + gapTop * (n / colWidth % botLine + 1), Graphics.TOP | Graphics.RIGHT);
+                            PixelText.drawText(g, "...", x - 5 + (n % columns + 1) * ((width - 100) / columns), y + gapOffset + height / 2 + 2 + gapTop * (n / columns % botLine + 1), Graphics.TOP | Graphics.RIGHT);
                         }
                         break;
                     }
                     g.setColor(255, 82, 82);
-                    if(bottomItems.length >= colWidth * (botLine - 1) - 1 && n >= colWidth * (botLine - 1) - 3){
-                        if(n == colWidth * (botLine - 1) - 3){
-                            PixelText.drawText(g, "...", x - 5 + (n % colWidth + 1) * ((width - 100) / colWidth), y + gapOffset + height / 2 + 2 + gapTop * (n / colWidth % botLine + 1), Graphics.TOP | Graphics.RIGHT);
+                    if(bottomItems.length >= columns * (botLine - 1) - 1 && n >= columns * (botLine - 1) - 3){
+                        if(n == columns * (botLine - 1) - 3){
+                            PixelText.drawText(g, "...", x - 5 + (n % columns + 1) * ((width - 100) / columns), y + gapOffset + height / 2 + 2 + gapTop * (n / columns % botLine + 1), Graphics.TOP | Graphics.RIGHT);
                         }
                         continue;
                     }
-                    PixelText.drawText(g, bottomItems[n], x - 5 + (n % colWidth + 1) * ((width - 100) / colWidth), y + gapOffset + height / 2 + 2 + gapTop * (n / colWidth % botLine + 1), Graphics.TOP | Graphics.RIGHT);
+                    PixelText.drawText(g, bottomItems[n], x - 5 + (n % columns + 1) * ((width - 100) / columns), y + gapOffset + height / 2 + 2 + gapTop * (n / columns % botLine + 1), Graphics.TOP | Graphics.RIGHT);
                 }
             }
         }
@@ -753,61 +753,61 @@ public final class StatsCanvas extends BaseWidget {
      * column1 value and a column2 value.
      */
     private void paintRows(Graphics g) {
-        int lineH = 0;
+        int cursorY = 0;
         g.setColor(12582912);
 
         Utils.drawTile(g, x + 1 + AppConfig.smallTextSize, y + 2, 3, 15, 1);
         Utils.drawTile(g, x + 1 + (AppConfig.smallTextSize << 2), y + 2, 2, 7, 1);
         Utils.drawTile(g, x + 1 + AppConfig.smallTextSize * 7, y + 2, 3, 5, 1);
 
-        lineH = 2 + (AppConfig.textSize + 2);
-        g.drawLine(x + 1, y + lineH, x + width - 2, y + lineH);
-        lineH += 3;
+        cursorY = 2 + (AppConfig.textSize + 2);
+        g.drawLine(x + 1, y + cursorY, x + width - 2, y + cursorY);
+        cursorY += 3;
 
         if (rows == null || rows.length == 0) {
             return;
         }
 
-        int areaHeight = height - lineH;
-        int line = 2;
+        int areaHeight = height - cursorY;
+        int spacing = 2;
         // Row count assumes the minimum gap of 2 pixels between rows.
-        int rowsPerPage = areaHeight / (line + PixelText.glyphHeight);
+        int rowsPerPage = areaHeight / (spacing + PixelText.glyphHeight);
         int rowSize = rows.length;
         // Widens the gap as far as the row count still fits, then steps back one.
-        while (areaHeight - line * (rowsPerPage - 1) - rowsPerPage * PixelText.glyphHeight >= 0) {
-            line++;
+        while (areaHeight - spacing * (rowsPerPage - 1) - rowsPerPage * PixelText.glyphHeight >= 0) {
+            spacing++;
         }
 
-        line--;
+        spacing--;
         // One third of the leftover height goes above the first row.
-        int gap = lineH + (areaHeight - line * (rowsPerPage - 1) - rowsPerPage * PixelText.glyphHeight) / 3;
+        int rowY = cursorY + (areaHeight - spacing * (rowsPerPage - 1) - rowsPerPage * PixelText.glyphHeight) / 3;
         // Only the tail is shown. With 30 rows and 12 per page, rows 18 to 29 are drawn.
-        int tempIndex = rowSize - rowsPerPage > 0 ? rowSize - rowsPerPage : 0;
-        int idx = tempIndex;
+        int labelRow = rowSize - rowsPerPage > 0 ? rowSize - rowsPerPage : 0;
+        int firstRow = labelRow;
         // carry the nearest earlier long label onto the first visible row
-        while (rows[tempIndex][0].length() < 4 && --tempIndex >= 0) ;
-        if (tempIndex >= 0 && rows[tempIndex][0].length() >= 4) {
-            rows[idx][0] = rows[tempIndex][0];
+        while (rows[labelRow][0].length() < 4 && --labelRow >= 0) ;
+        if (labelRow >= 0 && rows[labelRow][0].length() >= 4) {
+            rows[firstRow][0] = rows[labelRow][0];
         }
 
-        for (int i = idx; i < rowsPerPage + idx; i++) {
+        for (int i = firstRow; i < rowsPerPage + firstRow; i++) {
             if (i < rows.length) {
                 // Labels under four characters are drawn yellow, right-aligned in a five-glyph
                 // column. Longer ones are grey and left-aligned.
                 if (rows[i][0].length() < 4) {
                     g.setColor(16776960);
-                    PixelText.drawText(g, rows[i][0], x + 2 + PixelText.glyphWidth * 5, y + gap, Graphics.TOP | Graphics.RIGHT);
+                    PixelText.drawText(g, rows[i][0], x + 2 + PixelText.glyphWidth * 5, y + rowY, Graphics.TOP | Graphics.RIGHT);
                 } else {
                     g.setColor(12632256);
-                    PixelText.drawText(g, rows[i][0], x + 2, y + gap, Graphics.TOP | Graphics.LEFT);
+                    PixelText.drawText(g, rows[i][0], x + 2, y + rowY, Graphics.TOP | Graphics.LEFT);
                 }
                 // column1Colors and column2Colors are indexed by row and need at least rows.length
                 // entries.
                 g.setColor(column1Colors[i]);
-                PixelText.drawText(g, rows[i][1], x + 2 + PixelText.glyphWidth * 6, y + gap, Graphics.TOP | Graphics.LEFT);
+                PixelText.drawText(g, rows[i][1], x + 2 + PixelText.glyphWidth * 6, y + rowY, Graphics.TOP | Graphics.LEFT);
                 g.setColor(column2Colors[i]);
-                PixelText.drawText(g, rows[i][2], x + width - 4, y + gap, Graphics.TOP | Graphics.RIGHT);
-                gap += line + PixelText.glyphHeight;
+                PixelText.drawText(g, rows[i][2], x + width - 4, y + rowY, Graphics.TOP | Graphics.RIGHT);
+                rowY += spacing + PixelText.glyphHeight;
             }
         }
         return;
@@ -816,62 +816,62 @@ public final class StatsCanvas extends BaseWidget {
     private void paintBadges(Graphics g) {
         // Centres a textSize-high tile in each lineHeight row. A lineHeight of 16 with textSize 12
         // gives 2.
-        int lineH = (lineHeight - AppConfig.textSize) / 2;
+        int cursorY = (lineHeight - AppConfig.textSize) / 2;
         
-        Utils.drawTile(g, x + 1, y + lineH, 3, 1, 1);
-        Utils.drawTile(g, x + 1 + AppConfig.smallTextSize, y + lineH, 3, 10, 1);
+        Utils.drawTile(g, x + 1, y + cursorY, 3, 1, 1);
+        Utils.drawTile(g, x + 1 + AppConfig.smallTextSize, y + cursorY, 3, 10, 1);
 
-        lineH += lineHeight;
-        Utils.drawTile(g, x + 1, y + lineH, 2, 6, 2);
+        cursorY += lineHeight;
+        Utils.drawTile(g, x + 1, y + cursorY, 2, 6, 2);
         
-        lineH += lineHeight;
+        cursorY += lineHeight;
         // This red stays set for all three dotted separators on the page.
         g.setColor(16711680);
         for (int i = x + 1; i < x + width - 1; i += 3) {
             // Each dotted line sits at the top edge of the row just reached, minus the centring
             // offset.
-            g.drawLine(i, y + lineH - (lineHeight - AppConfig.textSize) / 2, i, y + lineH - (lineHeight - AppConfig.textSize) / 2);
+            g.drawLine(i, y + cursorY - (lineHeight - AppConfig.textSize) / 2, i, y + cursorY - (lineHeight - AppConfig.textSize) / 2);
         }
         
-        lineH += 2;
-        Utils.drawTile(g, x + 1, y + lineH, 3, 1, 1);
-        Utils.drawTile(g, x + 1 + AppConfig.smallTextSize, y + lineH, 3, 9, 1);
+        cursorY += 2;
+        Utils.drawTile(g, x + 1, y + cursorY, 3, 1, 1);
+        Utils.drawTile(g, x + 1 + AppConfig.smallTextSize, y + cursorY, 3, 9, 1);
         
-        lineH += lineHeight;
-        Utils.drawTile(g, x + 1, y + lineH, 2, 6, 2);
+        cursorY += lineHeight;
+        Utils.drawTile(g, x + 1, y + cursorY, 2, 6, 2);
         
-        lineH += lineHeight;
+        cursorY += lineHeight;
         for (int i = x + 1; i < x + width - 1; i += 3) {
-            g.drawLine(i, y + lineH - (lineHeight - AppConfig.textSize) / 2, i, y + lineH - (lineHeight - AppConfig.textSize) / 2);
+            g.drawLine(i, y + cursorY - (lineHeight - AppConfig.textSize) / 2, i, y + cursorY - (lineHeight - AppConfig.textSize) / 2);
         }
         
-        lineH += 2;
-        Utils.drawTile(g, x + 1, y + lineH, 4, 4, 1);
-        Utils.drawTile(g, x + 1 + 7, y + lineH, 4, 5, 1);
-        Utils.drawTile(g, x + 1 + 14, y + lineH, 4, 6, 1);
+        cursorY += 2;
+        Utils.drawTile(g, x + 1, y + cursorY, 4, 4, 1);
+        Utils.drawTile(g, x + 1 + 7, y + cursorY, 4, 5, 1);
+        Utils.drawTile(g, x + 1 + 14, y + cursorY, 4, 6, 1);
         
-        lineH += lineHeight;
-        Utils.drawTile(g, x + 1, y + lineH, 4, 1, 3);
+        cursorY += lineHeight;
+        Utils.drawTile(g, x + 1, y + cursorY, 4, 1, 3);
         
-        lineH += lineHeight;
+        cursorY += lineHeight;
         for (int i = x + 1; i < x + width - 1; i += 3) {
-            g.drawLine(i, y + lineH - (lineHeight - AppConfig.textSize) / 2, i, y + lineH - (lineHeight - AppConfig.textSize) / 2);
+            g.drawLine(i, y + cursorY - (lineHeight - AppConfig.textSize) / 2, i, y + cursorY - (lineHeight - AppConfig.textSize) / 2);
         }
         
-        lineH += 2;
-        Utils.drawTile(g, x + 1, y + lineH, 4, 15, 1);
-        Utils.drawTile(g, x + 1 + AppConfig.smallTextSize, y + lineH, 5, 1, 3);
-        lineH += lineHeight;
-        Utils.drawTile(g, x + 1, y + lineH, 5, 4, 4);
-        lineH += lineHeight;
-        Utils.drawTile(g, x + 1, y + lineH, 5, 8, 3);
-        lineH += lineHeight;
-        Utils.drawTile(g, x + 1, y + lineH, 5, 11, 3);
-        lineH += lineHeight;
-        Utils.drawTile(g, x + 1, y + lineH, 5, 14, 3);
-        lineH += lineHeight;
-        Utils.drawTile(g, x + 1, y + lineH, 4, 16, 1);
-        Utils.drawTile(g, x + 1 + AppConfig.smallTextSize, y + lineH, 1, 15, 2);
+        cursorY += 2;
+        Utils.drawTile(g, x + 1, y + cursorY, 4, 15, 1);
+        Utils.drawTile(g, x + 1 + AppConfig.smallTextSize, y + cursorY, 5, 1, 3);
+        cursorY += lineHeight;
+        Utils.drawTile(g, x + 1, y + cursorY, 5, 4, 4);
+        cursorY += lineHeight;
+        Utils.drawTile(g, x + 1, y + cursorY, 5, 8, 3);
+        cursorY += lineHeight;
+        Utils.drawTile(g, x + 1, y + cursorY, 5, 11, 3);
+        cursorY += lineHeight;
+        Utils.drawTile(g, x + 1, y + cursorY, 5, 14, 3);
+        cursorY += lineHeight;
+        Utils.drawTile(g, x + 1, y + cursorY, 4, 16, 1);
+        Utils.drawTile(g, x + 1 + AppConfig.smallTextSize, y + cursorY, 1, 15, 2);
         
         // The tile layout is drawn even without badge data. badgeLabels needs 12 entries and
         // badgeColors 2.
@@ -880,49 +880,49 @@ public final class StatsCanvas extends BaseWidget {
         }
         
         // Adds the offset that centres glyphs inside a textSize row.
-        lineH = (lineHeight - AppConfig.textSize) / 2 + (AppConfig.textSize - PixelText.glyphHeight) / 2 + 1;
+        cursorY = (lineHeight - AppConfig.textSize) / 2 + (AppConfig.textSize - PixelText.glyphHeight) / 2 + 1;
         g.setColor(16776960);
-        PixelText.drawText(g, badgeLabels[0], x + width - 4, y + lineH, Graphics.TOP | Graphics.RIGHT);
-        lineH += lineHeight;
+        PixelText.drawText(g, badgeLabels[0], x + width - 4, y + cursorY, Graphics.TOP | Graphics.RIGHT);
+        cursorY += lineHeight;
         g.setColor(badgeColors[0]);
-        PixelText.drawText(g, badgeLabels[1], x + width - 4, y + lineH, Graphics.TOP | Graphics.RIGHT);
-        lineH += lineHeight;
+        PixelText.drawText(g, badgeLabels[1], x + width - 4, y + cursorY, Graphics.TOP | Graphics.RIGHT);
+        cursorY += lineHeight;
         g.setColor(16776960);
-        PixelText.drawText(g, badgeLabels[2], x + width - 4, y + lineH, Graphics.TOP | Graphics.RIGHT);
-        lineH += lineHeight;
+        PixelText.drawText(g, badgeLabels[2], x + width - 4, y + cursorY, Graphics.TOP | Graphics.RIGHT);
+        cursorY += lineHeight;
         g.setColor(badgeColors[1]);
-        PixelText.drawText(g, badgeLabels[3], x + width - 4, y + lineH, Graphics.TOP | Graphics.RIGHT);
-        lineH += lineHeight;
-        lineH += 2;
+        PixelText.drawText(g, badgeLabels[3], x + width - 4, y + cursorY, Graphics.TOP | Graphics.RIGHT);
+        cursorY += lineHeight;
+        cursorY += 2;
         g.setColor(16777215);
-        PixelText.drawText(g, badgeLabels[4], x + width - 4, y + lineH, Graphics.TOP | Graphics.RIGHT);
-        lineH += lineHeight;
-        PixelText.drawText(g, badgeLabels[5], x + width - 4, y + lineH, Graphics.TOP | Graphics.RIGHT);
-        lineH += lineHeight;
-        lineH += 2;
+        PixelText.drawText(g, badgeLabels[4], x + width - 4, y + cursorY, Graphics.TOP | Graphics.RIGHT);
+        cursorY += lineHeight;
+        PixelText.drawText(g, badgeLabels[5], x + width - 4, y + cursorY, Graphics.TOP | Graphics.RIGHT);
+        cursorY += lineHeight;
+        cursorY += 2;
         g.setColor(16711680);
-        PixelText.drawText(g, badgeLabels[6], x + width - 6 - AppConfig.smallTextSize, y + lineH, Graphics.TOP | Graphics.RIGHT);
-        Utils.drawTile(g, x + width - 4 - AppConfig.smallTextSize, y + lineH - (AppConfig.textSize - PixelText.glyphHeight) / 2, 1, 1, 1);
-        lineH += lineHeight;
+        PixelText.drawText(g, badgeLabels[6], x + width - 6 - AppConfig.smallTextSize, y + cursorY, Graphics.TOP | Graphics.RIGHT);
+        Utils.drawTile(g, x + width - 4 - AppConfig.smallTextSize, y + cursorY - (AppConfig.textSize - PixelText.glyphHeight) / 2, 1, 1, 1);
+        cursorY += lineHeight;
         g.setColor(65280);
-        PixelText.drawText(g, badgeLabels[7], x + width - 6 - AppConfig.smallTextSize, y + lineH, Graphics.TOP | Graphics.RIGHT);
-        Utils.drawTile(g, x + width - 4 - AppConfig.smallTextSize, y + lineH - (AppConfig.textSize - PixelText.glyphHeight) / 2, 1, 1, 1);
-        lineH += lineHeight;
+        PixelText.drawText(g, badgeLabels[7], x + width - 6 - AppConfig.smallTextSize, y + cursorY, Graphics.TOP | Graphics.RIGHT);
+        Utils.drawTile(g, x + width - 4 - AppConfig.smallTextSize, y + cursorY - (AppConfig.textSize - PixelText.glyphHeight) / 2, 1, 1, 1);
+        cursorY += lineHeight;
         g.setColor(16664132);
-        PixelText.drawText(g, badgeLabels[8], x + width - 6 - AppConfig.smallTextSize, y + lineH, Graphics.TOP | Graphics.RIGHT);
-        Utils.drawTile(g, x + width - 4 - AppConfig.smallTextSize, y + lineH - (AppConfig.textSize - PixelText.glyphHeight) / 2, 1, 1, 1);
-        lineH += lineHeight;
+        PixelText.drawText(g, badgeLabels[8], x + width - 6 - AppConfig.smallTextSize, y + cursorY, Graphics.TOP | Graphics.RIGHT);
+        Utils.drawTile(g, x + width - 4 - AppConfig.smallTextSize, y + cursorY - (AppConfig.textSize - PixelText.glyphHeight) / 2, 1, 1, 1);
+        cursorY += lineHeight;
         g.setColor(0x42FF46);
-        PixelText.drawText(g, badgeLabels[9], x + width - 6 - AppConfig.smallTextSize, y + lineH, Graphics.TOP | Graphics.RIGHT);
-        Utils.drawTile(g, x + width - 4 - AppConfig.smallTextSize, y + lineH - (AppConfig.textSize - PixelText.glyphHeight) / 2, 1, 1, 1);
-        lineH += lineHeight;
+        PixelText.drawText(g, badgeLabels[9], x + width - 6 - AppConfig.smallTextSize, y + cursorY, Graphics.TOP | Graphics.RIGHT);
+        Utils.drawTile(g, x + width - 4 - AppConfig.smallTextSize, y + cursorY - (AppConfig.textSize - PixelText.glyphHeight) / 2, 1, 1, 1);
+        cursorY += lineHeight;
         g.setColor(0xFE8789);
-        PixelText.drawText(g, badgeLabels[10], x + width - 6 - AppConfig.smallTextSize, y + lineH, Graphics.TOP | Graphics.RIGHT);
-        Utils.drawTile(g, x + width - 4 - AppConfig.smallTextSize, y + lineH - (AppConfig.textSize - PixelText.glyphHeight) / 2, 1, 1, 1);
-        lineH += lineHeight;
+        PixelText.drawText(g, badgeLabels[10], x + width - 6 - AppConfig.smallTextSize, y + cursorY, Graphics.TOP | Graphics.RIGHT);
+        Utils.drawTile(g, x + width - 4 - AppConfig.smallTextSize, y + cursorY - (AppConfig.textSize - PixelText.glyphHeight) / 2, 1, 1, 1);
+        cursorY += lineHeight;
         g.setColor(0x89FE89);
-        PixelText.drawText(g, badgeLabels[11], x + width - 6 - AppConfig.smallTextSize, y + lineH, Graphics.TOP | Graphics.RIGHT);
-        Utils.drawTile(g, x + width - 4 - AppConfig.smallTextSize, y + lineH - (AppConfig.textSize - PixelText.glyphHeight) / 2, 1, 1, 1);
+        PixelText.drawText(g, badgeLabels[11], x + width - 6 - AppConfig.smallTextSize, y + cursorY, Graphics.TOP | Graphics.RIGHT);
+        Utils.drawTile(g, x + width - 4 - AppConfig.smallTextSize, y + cursorY - (AppConfig.textSize - PixelText.glyphHeight) / 2, 1, 1, 1);
     }
 
     /**
