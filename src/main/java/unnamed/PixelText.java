@@ -32,7 +32,7 @@ public final class PixelText {
 		}
 	}
 
-	public static void drawText(Graphics g, String text, int x, int y, int anchor) {
+	public static void drawText(Graphics gr, String text, int x, int y, int anchor) {
 		if(text == null) {
 			text = "-";
 		}
@@ -45,26 +45,22 @@ public final class PixelText {
 		if (text.length() > 0 && text.charAt(text.length() - 1) == '%') {
 			textWidth += fontTier == 0 ? 1 : (fontTier == 1 ? 2 : 4);
 		}
-		// Anchor bits match Graphics.RIGHT (8), HCENTER (1), BOTTOM (0x20) and VCENTER (2). RIGHT
-		// wins over HCENTER and BOTTOM over VCENTER; no bit means left or top.
-		if((anchor & 8) != 0) {
+		// RIGHT wins over HCENTER and BOTTOM over VCENTER; no bit means left or top.
+		if((anchor & Graphics.RIGHT) != 0) {
 			x -= textWidth;
-		}else if((anchor & 1) != 0) {
+		}else if((anchor & Graphics.HCENTER) != 0) {
 			x -= textWidth / 2;
 		}
-		if((anchor & 0x20) != 0) {
+		if((anchor & Graphics.BOTTOM) != 0) {
 			y -= glyphHeight;
-		}else if((anchor & 2) != 0) {
+		}else if((anchor & Graphics.VCENTER) != 0) {
 			y -= glyphHeight / 2;
 		}
 		if (fontTier == 2) { // large screen
 			for (int index = 0; index < text.length(); index++) {
 				char character = text.charAt(index);
-				int _x = x + index * glyphWidth;
-				int _y = y;
-				int tx = _x;
-				int ty = _y;
-				Graphics gr = g;
+				int tx = x + index * glyphWidth;
+				int ty = y;
 				// Glyph coordinates are relative to the cell. The translate is undone after each
 				// character, so the caller's origin is unchanged.
 				gr.translate(tx, ty);
@@ -207,11 +203,8 @@ public final class PixelText {
 		} else if (fontTier == 1) { // medium screen
 			for (int index = 0; index < text.length(); index++) {
 				char character = text.charAt(index);
-				int _x = x + index * glyphWidth;
-				int _y = y;
-				int tx = _x;
-				int ty = _y;
-				Graphics gr = g;
+				int tx = x + index * glyphWidth;
+				int ty = y;
 				gr.translate(tx, ty);
 				switch (character) {
 				case '0':
@@ -327,11 +320,8 @@ public final class PixelText {
 		} else { // small screen
 			for (int index = 0; index < text.length(); index++) {
 				char character = text.charAt(index);
-				int _x = x + index * glyphWidth;
-				int _y = y;
-				int tx = _x;
-				int ty = _y;
-				Graphics gr = g;
+				int tx = x + index * glyphWidth;
+				int ty = y;
 				gr.translate(tx, ty);
 				switch (character) {
 				case '0':
@@ -439,7 +429,7 @@ public final class PixelText {
 	public static void drawButton(Graphics graphics, String label, int x, int y, int width, int height, boolean isFocused) {
 		graphics.setColor(4210752);
 		// Border lines stop one pixel short of each corner, giving cut corners over the dark fill.
-		// Label anchor 17 is HCENTER|TOP, centred vertically using AppConfig.fontHeight.
+		// The label is centred vertically using AppConfig.fontHeight.
 		graphics.fillRect(x + 1, y + 1, width - 2, height - 2);
 		graphics.setColor(8421504);
 		graphics.drawLine(x + 1, y, (x + width) - 2, y);
@@ -447,7 +437,7 @@ public final class PixelText {
 		graphics.drawLine((x + width) - 2, y + height - 1, x + 1, y + height - 1);
 		graphics.drawLine(x, y + 1, x, (y + height) - 2);
 		graphics.setColor(0xffffff);
-		graphics.drawString(label, x + width / 2, y + (height - AppConfig.fontHeight) / 2, 17);
+		graphics.drawString(label, x + width / 2, y + (height - AppConfig.fontHeight) / 2, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	/**
@@ -461,7 +451,7 @@ public final class PixelText {
 		while(text.length() <= decimalPlaces) text = new StringBuffer("0").append(text).toString();
 		if (value < 0) text = new StringBuffer("-").append(text).toString();
 		if (decimalPlaces == 0) return text;
-		text = new StringBuffer(String.valueOf(text.substring(0, text.length() - decimalPlaces))).append(".").append(text.substring(text.length() - decimalPlaces)).toString();
+		text = new StringBuffer(text.substring(0, text.length() - decimalPlaces)).append(".").append(text.substring(text.length() - decimalPlaces)).toString();
 		return text;
 	}
 
@@ -477,8 +467,7 @@ public final class PixelText {
 		// The result is in hundredths of a percent, rounded half away from zero. Current 110 and
 		// base 100 give 100000, then 1000, shown as "10.00%".
 		long l = (current - base) * 1000000L / base;
-		int l_round = (int)((l + (l < 0 ? -50 : 50)) / 100);
-		return l_round;
+		return (int)((l + (l < 0 ? -50 : 50)) / 100);
 	}
 
 	public static String formatOrDash(int value, int decimals) {
@@ -506,7 +495,7 @@ public final class PixelText {
 	}
 
 	public static String formatDifference(int current, int base, int decimals) {
-		return (current == 0 || base == 0) ? "-" : new StringBuffer().append(formatDecimal(current - base, decimals)).toString();
+		return (current == 0 || base == 0) ? "-" : formatDecimal(current - base, decimals);
 	}
 
 	public static String formatPercent(int current, int base) {
@@ -525,7 +514,7 @@ public final class PixelText {
 			// Expects HHMM with at most one missing leading zero, so 930 becomes "09:30". Under
 			// 100 the string is too short, the substring throws and "-" is returned.
 			if (text.length() < 4) text = new StringBuffer("0").append(text).toString();
-			text = new StringBuffer(String.valueOf(text.substring(0, 2))).append(":").append(text.substring(2, 4)).toString();
+			text = new StringBuffer(text.substring(0, 2)).append(":").append(text.substring(2, 4)).toString();
 			return text;
 		} catch (Exception e) {
 			return "-";
@@ -539,7 +528,7 @@ public final class PixelText {
 		if (value < 100) {
 			return new StringBuffer(value < 10 ? "0.0" : "0.").append(value).toString();
 		}
-		return new StringBuffer().append(value / 100).toString();
+		return String.valueOf(value / 100);
 	}
 
 	public static long decodeBits(int value) {

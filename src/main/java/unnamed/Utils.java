@@ -135,17 +135,17 @@ public final class Utils {
      * printed. Example: (3<<16)|(14<<11)|(9<<6)|30 gives "0314 09:30".
      */
     public static String formatTime(int time) {
-        int mask = ((int) 0x3f);
+        int mask = 0x3f;
         int[] parts = new int[5];
 
         parts[0] = mask & time;
-        mask = ((int) 0x1f);
+        mask = 0x1f;
         parts[1] = mask & (time >>> 6);
-        mask = ((int) 0x1f);
+        mask = 0x1f;
         parts[2] = mask & (time >>> 11);
-        mask = ((int) 0x0f);
+        mask = 0x0f;
         parts[3] = mask & (time >>> 16);
-        mask = ((int) 0xfff);
+        mask = 0xfff;
         parts[4] = mask & (time >>> 20);
 
         StringBuffer sb = new StringBuffer();
@@ -256,10 +256,6 @@ public final class Utils {
         try {
             return Image.createImage(s);
         } catch (Exception e) {
-            StringBuffer sb = new StringBuffer();
-            sb.append("no Image in this path: ").append(s);
-            s = sb.toString();
-
             return null;
         }
     }
