@@ -61,7 +61,7 @@ public final class ChartScreen extends BaseScreen {
 			requestChart(period);
 
 			// Title bar
-			titleBar = new ClockTitleBar(AppConfig.headerArea, String.valueOf(String.valueOf((new StringBuffer(String.valueOf(AppConfig.playerName))).append(" 日K线"))));
+			titleBar = new ClockTitleBar(AppConfig.headerArea, AppConfig.playerName + " 日K线");
 			addComponent(titleBar);
 
 			// Toggle bar for chart/DDE modes
@@ -192,10 +192,7 @@ public final class ChartScreen extends BaseScreen {
 				// for example, index 6 gives 8. Minute periods use the simplified chart.
 				switch (menu.getSelectedIndex()) {
 				case 0: // 1分钟线
-					titleBar.setLabel(String
-							.valueOf((new StringBuffer(String
-									.valueOf(AppConfig.playerName)))
-									.append(" 1分钟线")));
+					titleBar.setLabel(AppConfig.playerName + " 1分钟线");
 					chart.clearData();
 					chart.resetZoom();
 					chart.setSimplified(true);
@@ -204,10 +201,7 @@ public final class ChartScreen extends BaseScreen {
 					break;
 
 				case 1: // 5分钟线
-					titleBar.setLabel(String
-							.valueOf((new StringBuffer(String
-									.valueOf(AppConfig.playerName)))
-									.append(" 5分钟线")));
+					titleBar.setLabel(AppConfig.playerName + " 5分钟线");
 					chart.clearData();
 					chart.resetZoom();
 					chart.setSimplified(true);
@@ -216,10 +210,7 @@ public final class ChartScreen extends BaseScreen {
 					break;
 
 				case 2: // 15分钟线
-					titleBar.setLabel(String
-							.valueOf((new StringBuffer(String
-									.valueOf(AppConfig.playerName)))
-									.append(" 15分钟线")));
+					titleBar.setLabel(AppConfig.playerName + " 15分钟线");
 					chart.clearData();
 					chart.resetZoom();
 					chart.setSimplified(true);
@@ -228,10 +219,7 @@ public final class ChartScreen extends BaseScreen {
 					break;
 
 				case 3: // 30分钟线
-					titleBar.setLabel(String
-							.valueOf((new StringBuffer(String
-									.valueOf(AppConfig.playerName)))
-									.append(" 30分钟线")));
+					titleBar.setLabel(AppConfig.playerName + " 30分钟线");
 					chart.clearData();
 					chart.resetZoom();
 					chart.setSimplified(true);
@@ -240,10 +228,7 @@ public final class ChartScreen extends BaseScreen {
 					break;
 
 				case 4: // 60分钟线
-					titleBar.setLabel(String
-							.valueOf((new StringBuffer(String
-									.valueOf(AppConfig.playerName)))
-									.append(" 60分钟线")));
+					titleBar.setLabel(AppConfig.playerName + " 60分钟线");
 					chart.clearData();
 					chart.resetZoom();
 					chart.setSimplified(true);
@@ -252,10 +237,7 @@ public final class ChartScreen extends BaseScreen {
 					break;
 
 				case 5: // 日K线
-					titleBar.setLabel(String
-							.valueOf((new StringBuffer(String
-									.valueOf(AppConfig.playerName)))
-									.append(" 日K线")));
+					titleBar.setLabel(AppConfig.playerName + " 日K线");
 					chart.clearData();
 					chart.resetZoom();
 					chart.setSimplified(false);
@@ -264,10 +246,7 @@ public final class ChartScreen extends BaseScreen {
 					break;
 
 				case 6: // 周K线
-					titleBar.setLabel(String
-							.valueOf((new StringBuffer(String
-									.valueOf(AppConfig.playerName)))
-									.append(" 周K线")));
+					titleBar.setLabel(AppConfig.playerName + " 周K线");
 					chart.clearData();
 					chart.resetZoom();
 					chart.setSimplified(false);
@@ -276,10 +255,7 @@ public final class ChartScreen extends BaseScreen {
 					break;
 
 				case 7: // 月K线
-					titleBar.setLabel(String
-							.valueOf((new StringBuffer(String
-									.valueOf(AppConfig.playerName)))
-									.append(" 月K线")));
+					titleBar.setLabel(AppConfig.playerName + " 月K线");
 					chart.clearData();
 					chart.resetZoom();
 					chart.setSimplified(false);
@@ -483,9 +459,7 @@ public final class ChartScreen extends BaseScreen {
 			AppConfig.playerName = reader.readUtf8();
 			// If we just loaded name for the first time, update title
 			if (lastName.length() == 0) {
-				titleBar.setLabel(String
-						.valueOf(AppConfig.playerName)
-						+ String.valueOf(titleBar.getLabel()));
+				titleBar.setLabel(AppConfig.playerName + titleBar.getLabel());
 			}
 			// Read Level2 access flag
 			hasLevel2 = reader.readByte();
