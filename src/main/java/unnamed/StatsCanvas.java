@@ -375,16 +375,16 @@ public final class StatsCanvas extends BaseWidget {
         // pairLabels needs at least 2 * pairColors.length entries.
         for (int i = 0; i < pairColors.length / 2; i++) {
             g.setColor(12632256);
-            PixelText.drawText(g, new StringBuffer().append(pairColors.length / 2 - i).toString(), leftX, y + (rowGap + PixelText.glyphHeight) * i + rowShift, Graphics.TOP | Graphics.LEFT);
-            PixelText.drawText(g, new StringBuffer().append(pairLabels[(i << 1) + 1]).toString(), x + width - 4, y + (rowGap + PixelText.glyphHeight) * i + rowShift, Graphics.TOP | Graphics.RIGHT);
+            PixelText.drawText(g, String.valueOf(pairColors.length / 2 - i), leftX, y + (rowGap + PixelText.glyphHeight) * i + rowShift, Graphics.TOP | Graphics.LEFT);
+            PixelText.drawText(g, String.valueOf(pairLabels[(i << 1) + 1]), x + width - 4, y + (rowGap + PixelText.glyphHeight) * i + rowShift, Graphics.TOP | Graphics.RIGHT);
             g.setColor(pairColors[i]);
             PixelText.drawText(g, pairLabels[i << 1], leftX + PixelText.glyphWidth + 2, y + (rowGap + PixelText.glyphHeight) * i + rowShift, Graphics.TOP | Graphics.LEFT);
         }
 
         for (int i = pairColors.length / 2; i < pairColors.length; i++) {
             g.setColor(12632256);
-            PixelText.drawText(g, new StringBuffer().append(i - pairColors.length / 2 + 1).toString(), leftX, y + height / 2 + (rowGap + PixelText.glyphHeight) * (i - pairColors.length / 2) + rowShift, Graphics.TOP | Graphics.LEFT);
-            PixelText.drawText(g, new StringBuffer().append(pairLabels[(i << 1) + 1]).toString(), x + width - 4, y + height / 2 + (rowGap + PixelText.glyphHeight) * (i - pairColors.length / 2) + rowShift, Graphics.TOP | Graphics.RIGHT);
+            PixelText.drawText(g, String.valueOf(i - pairColors.length / 2 + 1), leftX, y + height / 2 + (rowGap + PixelText.glyphHeight) * (i - pairColors.length / 2) + rowShift, Graphics.TOP | Graphics.LEFT);
+            PixelText.drawText(g, String.valueOf(pairLabels[(i << 1) + 1]), x + width - 4, y + height / 2 + (rowGap + PixelText.glyphHeight) * (i - pairColors.length / 2) + rowShift, Graphics.TOP | Graphics.RIGHT);
             g.setColor(pairColors[i]);
             PixelText.drawText(g, pairLabels[i << 1], leftX + PixelText.glyphWidth + 2, y + height / 2 + (rowGap + PixelText.glyphHeight) * (i - pairColors.length / 2) + rowShift, Graphics.TOP | Graphics.LEFT);
         }
@@ -423,8 +423,8 @@ public final class StatsCanvas extends BaseWidget {
         for (int i = 0; i < lowerColors.length; i++) {
             // number
             g.setColor(12632256);
-            PixelText.drawText(g, new StringBuffer().append(lowerColors.length - i).toString(), textX, areaY + seriesGap * i + seriesGap / 2 + PixelText.glyphHeight * i, Graphics.TOP | Graphics.RIGHT);
-            PixelText.drawText(g, new StringBuffer().append(lowerLabels[(i << 1) + 1]).toString(), areaX + 100 - 4, areaY + seriesGap * i + seriesGap / 2 + PixelText.glyphHeight * i, Graphics.TOP | Graphics.RIGHT);
+            PixelText.drawText(g, String.valueOf(lowerColors.length - i), textX, areaY + seriesGap * i + seriesGap / 2 + PixelText.glyphHeight * i, Graphics.TOP | Graphics.RIGHT);
+            PixelText.drawText(g, String.valueOf(lowerLabels[(i << 1) + 1]), areaX + 100 - 4, areaY + seriesGap * i + seriesGap / 2 + PixelText.glyphHeight * i, Graphics.TOP | Graphics.RIGHT);
 
             // label
             g.setColor(lowerColors[i]);
@@ -462,8 +462,8 @@ public final class StatsCanvas extends BaseWidget {
         for (int i = 0; i < upperColors.length; i++) {
             // number
             g.setColor(12632256);
-            PixelText.drawText(g, new StringBuffer().append(i + 1).toString(), textX, areaY + seriesGap * i + seriesGap / 2 + PixelText.glyphHeight * i, Graphics.TOP | Graphics.RIGHT);
-            PixelText.drawText(g, new StringBuffer().append(upperLabels[(i << 1) + 1]).toString(), areaX + 100 - 4, areaY + seriesGap * i + seriesGap / 2 + PixelText.glyphHeight * i, Graphics.TOP | Graphics.RIGHT);
+            PixelText.drawText(g, String.valueOf(i + 1), textX, areaY + seriesGap * i + seriesGap / 2 + PixelText.glyphHeight * i, Graphics.TOP | Graphics.RIGHT);
+            PixelText.drawText(g, String.valueOf(upperLabels[(i << 1) + 1]), areaX + 100 - 4, areaY + seriesGap * i + seriesGap / 2 + PixelText.glyphHeight * i, Graphics.TOP | Graphics.RIGHT);
 
             // label
             g.setColor(upperColors[i]);

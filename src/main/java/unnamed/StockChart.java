@@ -125,7 +125,6 @@ public final class StockChart extends BaseWidget {
 			return;
 		}
 		DataReader lReader;
-		int lAmount;
 		int lNumRows;
 		lReader = new DataReader(bytes);
 
@@ -152,8 +151,7 @@ public final class StockChart extends BaseWidget {
 				// column 6 holds the second value divided by 100, both truncated.
 				lVolumes[i] = PixelText.decodeBits(lReader.readInt()); // 量
 				lDataRows[i][5] = (int) (lVolumes[i] / 10000);
-				lAmount = (int) (PixelText.decodeBits(lReader.readInt()) / 100);
-				lDataRows[i][6] = lAmount; // 금액
+				lDataRows[i][6] = (int) (PixelText.decodeBits(lReader.readInt()) / 100); // 금액
 			}
 			// Merge rule: the newest stored row whose date equals the first new row's date is
 			// replaced by the new batch, along with every row after it. If no such date exists,
@@ -968,26 +966,21 @@ public final class StockChart extends BaseWidget {
 			if (maxVolume < 2)
 				maxVolume = 2;
 
-			int tempMax = maxPrice;
-			int tempMin = minPrice;
-			int tempPrecision = precision;
-
 			// Five labels at quarter steps from max down to min. Negative values are not drawn.
 			for (int i = 0; i < 5; ++i) {
-				int value = (tempMax - (tempMax - tempMin) * i / 4);
+				int value = (maxPrice - (maxPrice - minPrice) * i / 4);
 				if (value >= 0) {
 					int lLabelY = topOffset + 2 + (priceHeight - (PixelText.glyphHeight) - 4) * i / 4;
-					String lLabel = PixelText.formatDecimal(value, tempPrecision);
+					String lLabel = PixelText.formatDecimal(value, precision);
 					g.setColor(0xFF0000);
 					PixelText.drawText(g, lLabel, x + axisWidth - 3, y + lLabelY, Graphics.RIGHT | Graphics.TOP);
 				}
 			}
-			long tempVolume = maxVolume;
 			g.setColor(0xFF0000);
 			// Volume scale labels: the max at the top and half the max at the middle.
 			for (int i = 0; i < 2; ++i) {
 				int lVolumeY = subTop + 2 + (subHeight - PixelText.glyphHeight) * i / 2;
-				PixelText.drawText(g, String.valueOf(tempVolume * (2 - i) / 2L), x + axisWidth - 3,
+				PixelText.drawText(g, String.valueOf(maxVolume * (2 - i) / 2L), x + axisWidth - 3,
 						y + lVolumeY, Graphics.RIGHT | Graphics.TOP);
 			}
 		}
@@ -1387,7 +1380,7 @@ public final class StockChart extends BaseWidget {
 			values[3] = PixelText.formatOrDash(this.rows[lIndex][3], this.precision);
 			values[4] = PixelText.formatOrDash(this.rows[lIndex][4], this.precision);
 			values[5] = String.valueOf(this.volumes[lIndex]);
-			values[6] = new StringBuffer(String.valueOf(String.valueOf(this.rows[lIndex][6])))
+			values[6] = new StringBuffer(String.valueOf(this.rows[lIndex][6]))
 					.append("000000").toString();
 			valueColors[0] = INFO_LABEL;
 			valueColors[1] = pickColor(lIndex, 1);

@@ -107,7 +107,7 @@ public final class TickChart extends BaseWidget {
                 // subTop includes y, so it is absolute, while lowerTop and upperHeight are
                 // relative to y. The sub-chart mappers therefore return absolute rows, and callers
                 // must not add y again.
-                subTop = y+topOffset + upperHeight + lowerHeight + 1 + +AppConfig.textSize;
+                subTop = y+topOffset + upperHeight + lowerHeight + 1 + AppConfig.textSize;
                 subHeight = height - lowerTop - lowerHeight - AppConfig.textSize;
                 plotArea = new Rect(x + chartLeft,y+topOffset, chartWidth,subTop + subHeight - topOffset);
             }
@@ -129,7 +129,7 @@ public final class TickChart extends BaseWidget {
                 upperHeight = (height - topOffset - 5)/2 + 2;
                 lowerTop = topOffset + upperHeight + 1;
                 lowerHeight = upperHeight / 2;
-                subTop = y+topOffset + upperHeight + lowerHeight + 1 + +AppConfig.textSize;
+                subTop = y+topOffset + upperHeight + lowerHeight + 1 + AppConfig.textSize;
                 subHeight = height - lowerTop - lowerHeight - AppConfig.textSize;
                 plotArea = new Rect(x + chartLeft,y+topOffset, chartWidth,subTop + subHeight - topOffset);
             }
@@ -309,10 +309,8 @@ public final class TickChart extends BaseWidget {
         DataReader reader = new DataReader(data);
         int[][] pairs = new int[reader.readUnsignedShort()][2];
         for (int j = 0; j < pairs.length; j++) {
-            int k = reader.readInt();
-            int l = reader.readInt();
-            pairs[j][0] = k;
-            pairs[j][1] = l;
+            pairs[j][0] = reader.readInt();
+            pairs[j][1] = reader.readInt();
             rangeMax = Math.max(rangeMax, pairs[j][0]);
             rangeMax = Math.max(rangeMax, pairs[j][1]);
             // rangeMin is seeded from the first pair of the very first batch, so it is not pinned
@@ -408,7 +406,6 @@ public final class TickChart extends BaseWidget {
             } catch (Exception exception) {
             }
         }
-        rows[0][3] = rows[0][3];
     }
 
     public final void paint(Graphics graphics) {
@@ -477,10 +474,10 @@ public final class TickChart extends BaseWidget {
                 textY += 2;
                 for (int i1 = 0; i1 < labels.length; i1++) {
                     graphics.setColor(16777215);
-                    graphics.drawString(labels[i1], popupX + 2, textY, 20);
+                    graphics.drawString(labels[i1], popupX + 2, textY, Graphics.TOP | Graphics.LEFT);
                     textY += AppConfig.fontHeight;
                     graphics.setColor(columnColors[i1]);
-                    PixelText.drawText(graphics,columnValues[i1], (PixelText.glyphWidth * 9) - 3 + popupX, textY, 24);
+                    PixelText.drawText(graphics,columnValues[i1], (PixelText.glyphWidth * 9) - 3 + popupX, textY, Graphics.TOP | Graphics.RIGHT);
                     textY += PixelText.glyphHeight + 2;
                 }
             }
@@ -533,10 +530,10 @@ public final class TickChart extends BaseWidget {
                 textY += 2;
                 for (int i1 = 0; i1 < labels.length; i1++) {
                     graphics.setColor(16777215);
-                    graphics.drawString(labels[i1], popupX + 2, textY, 20);
+                    graphics.drawString(labels[i1], popupX + 2, textY, Graphics.TOP | Graphics.LEFT);
                     textY += AppConfig.fontHeight;
                     graphics.setColor(columnColors[i1]);
-                    PixelText.drawText(graphics,columnValues[i1], (PixelText.glyphWidth * 9) - 3 + popupX, textY, 24);
+                    PixelText.drawText(graphics,columnValues[i1], (PixelText.glyphWidth * 9) - 3 + popupX, textY, Graphics.TOP | Graphics.RIGHT);
                     textY += PixelText.glyphHeight + 2;
                 }
             }
@@ -625,10 +622,10 @@ public final class TickChart extends BaseWidget {
         }
     }
 
-    private void drawPriceAxis(Graphics g2) {
-        maxValue = 0x80000000;
-        minValue = 0x7fffffff;
-        maxVolume = 0x80000000;
+    private void drawPriceAxis(Graphics g) {
+        maxValue = Integer.MIN_VALUE;
+        minValue = Integer.MAX_VALUE;
+        maxVolume = Integer.MIN_VALUE;
         for (int i = 0; i < rowCount; i++) 
         {
             if (rows[i][1] > maxValue) {
@@ -663,29 +660,18 @@ public final class TickChart extends BaseWidget {
         if (maxVolume < 2) {
             maxVolume = 2;
         }
-        int maxCopy = maxValue;
-        int minCopy = minValue;
-        int volumeMaxCopy = maxVolume;
-        byte decimalsCopy = decimalScale;
-        
-        int divisor = 1;
-        int axisMax = maxCopy;
-        int axisMin = minCopy;
-        byte decimals = decimalsCopy;
-        Graphics g = g2;
-        TickChart chart = this;
 
         for (int i = 0; i < 5; i++) {
             // Five labels at quarter steps from the top. Because the scale is symmetric, label 2
             // always equals basePrice.
-            int currentValue = axisMax - (axisMax - axisMin) * i / (4 / divisor);
+            int currentValue = maxValue - (maxValue - minValue) * i / 4;
             // Negative values get no label.
             if(currentValue >= 0){
               String labelText;
               int relY = 0;
 
-              labelText = PixelText.formatDecimal(currentValue, decimals);
-              relY = chart.topOffset + 2 + ((chart.upperHeight - PixelText.glyphHeight - 4) * i / 4);
+              labelText = PixelText.formatDecimal(currentValue, decimalScale);
+              relY = topOffset + 2 + ((upperHeight - PixelText.glyphHeight - 4) * i / 4);
               // Labels above the base price are red, the base itself white, and labels below
               // green.
               g.setColor(i <2 ? 0xFF0000: i == 2? 16777215 : 0x00FF00);
@@ -695,15 +681,15 @@ public final class TickChart extends BaseWidget {
               case 3:
             	  // Labels sit at the right edge until data reaches slot 121, then move to the
             	  // left edge.
-            	  if(chart.wideLabels)
-            	  PixelText.drawText( g, labelText, chart.x + chart.chartLeft + chart.chartWidth - 3, chart.y + relY, Graphics.TOP | Graphics.RIGHT);
+            	  if(wideLabels)
+            	  PixelText.drawText( g, labelText, x + chartLeft + chartWidth - 3, y + relY, Graphics.TOP | Graphics.RIGHT);
             	  else
-              	  PixelText.drawText( g, labelText, chart.x + chart.chartLeft + 2, chart.y + relY, Graphics.TOP | Graphics.LEFT);
+              	  PixelText.drawText( g, labelText, x + chartLeft + 2, y + relY, Graphics.TOP | Graphics.LEFT);
             	  break;
 
               case 2:
               case 0:
-            	  PixelText.drawText( g, labelText, chart.x + chart.chartLeft - 3, chart.y + relY, Graphics.TOP | Graphics.RIGHT);
+            	  PixelText.drawText( g, labelText, x + chartLeft - 3, y + relY, Graphics.TOP | Graphics.RIGHT);
             	  break;
               
               default:
@@ -712,30 +698,27 @@ public final class TickChart extends BaseWidget {
             }
         }
 
-        g = g2;
-        chart = this;
-        axisMax = volumeMaxCopy;
         g.setColor(16776960);
         for (int j = 0; j < 2;j++) {
         	// Only the top (max) and middle (max / 2) volume labels are drawn. No zero label is
         	// drawn.
-        	int volumeValue = axisMax * (2 - j) / 2; 
-            int y1 = chart.lowerTop + 2 + (chart.lowerHeight - PixelText.glyphHeight) * j / 2;
+        	int volumeValue = maxVolume * (2 - j) / 2; 
+            int y1 = lowerTop + 2 + (lowerHeight - PixelText.glyphHeight) * j / 2;
             String s3 = String.valueOf(volumeValue);
             switch( layoutMode) 
             {
            
             case 1:
             case 3:
-          	  if(chart.wideLabels)
-          	  PixelText.drawText( g, s3, chart.x + chart.chartLeft + chart.chartWidth - 3, chart.y + y1, Graphics.TOP | Graphics.RIGHT);
+          	  if(wideLabels)
+          	  PixelText.drawText( g, s3, x + chartLeft + chartWidth - 3, y + y1, Graphics.TOP | Graphics.RIGHT);
           	  else
-            	  PixelText.drawText( g, s3, chart.x + chart.chartLeft + 2, chart.y + y1, Graphics.TOP | Graphics.LEFT);
+            	  PixelText.drawText( g, s3, x + chartLeft + 2, y + y1, Graphics.TOP | Graphics.LEFT);
           	  break;
 
             case 2:
             case 0:
-          	  PixelText.drawText( g, s3, chart.x + chart.chartLeft - 3, chart.y + y1, Graphics.TOP | Graphics.RIGHT);
+          	  PixelText.drawText( g, s3, x + chartLeft - 3, y + y1, Graphics.TOP | Graphics.RIGHT);
           	  break;
             
             
@@ -786,10 +769,9 @@ public final class TickChart extends BaseWidget {
             int priceY = priceToY(rows[i][1] - minValue, maxValue - minValue);
             int averageY = priceToY(rows[i][2] - minValue, maxValue - minValue);
         	int vol = rows[i][3];
-        	int volMax = maxVolume;
         	// Bar height scales with maxVolume. A volume of maxVolume reaches lowerTop, and 0
         	// stays on the bottom row.
-        	int volumeY = lowerTop + lowerHeight - 1 -vol*(lowerHeight - 1)/volMax;
+        	int volumeY = lowerTop + lowerHeight - 1 -vol*(lowerHeight - 1)/maxVolume;
             g.setColor(12632064);
             g.drawLine(x + prevX,y + prevAverageY,x + x1,y + averageY);
             g.setColor(16777215);
@@ -998,12 +980,11 @@ public final class TickChart extends BaseWidget {
         // The clip limits header text to the strip above the chart. It is restored to the widget
         // bounds afterwards.
         g.setClip(x, y, AppConfig.screenWidth, (topOffset - 3));
-        // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, so the text sits on the line topOffset
-        // - 3.
-        PixelText.drawText(g, PixelText.formatOrDash(lastPrice, decimalScale), x+2, y+topOffset - 3, 36);
-        PixelText.drawText(g, PixelText.formatPercent(lastPrice, basePrice), x+2+(AppConfig.screenWidth/3), y+topOffset - 3, 36);
+        // The text sits on the line topOffset - 3.
+        PixelText.drawText(g, PixelText.formatOrDash(lastPrice, decimalScale), x+2, y+topOffset - 3, Graphics.BOTTOM | Graphics.LEFT);
+        PixelText.drawText(g, PixelText.formatPercent(lastPrice, basePrice), x+2+(AppConfig.screenWidth/3), y+topOffset - 3, Graphics.BOTTOM | Graphics.LEFT);
         g.setColor(16776960);
-        PixelText.drawText(g, PixelText.formatIntOrDash(totalVolume), x+AppConfig.screenWidth - 2, y+topOffset - 3, 40);
+        PixelText.drawText(g, PixelText.formatIntOrDash(totalVolume), x+AppConfig.screenWidth - 2, y+topOffset - 3, Graphics.BOTTOM | Graphics.RIGHT);
         g.setClip(x, y, this.width, this.height);
     }
 
