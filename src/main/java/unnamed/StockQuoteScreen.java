@@ -23,14 +23,14 @@ public final class StockQuoteScreen extends BaseScreen {
 	
 	private ScrollMenu tabMenu;
 	private ClockTitleBar infoPanel;
-	private Ticker2 quotePanel;
+	private Ticker2 ticker;
 	private TabBar toolBar;
 	private ConfirmBar softKeys;
-	private TickChart klineChart;
+	private TickChart tickChart;
 	private StatsCanvas priceTable;
 	private ScrollableTextView newsView;
 	private PagedTableView rankTable;
-	private ListBox sectorList;
+	private ListBox orderList;
 	private Payload pendingRequest;
 	private int precision = 0;
 	
@@ -42,7 +42,7 @@ public final class StockQuoteScreen extends BaseScreen {
 	private int tabIndex = 0;
 	private int subState = 0;
 	
-	private String[] sectorCodes = null;
+	private String[] rankCodes = null;
 	private String[] stockCodes = null;
 	/**
 	 * Its length of ten sets how many grid values are read from 2931.
@@ -60,7 +60,7 @@ public final class StockQuoteScreen extends BaseScreen {
 	/**
 	 * Reference price for colors, overwritten by several quote fields.
 	 */
-	private int priceScale = 0;
+	private int referencePrice = 0;
 
 	public StockQuoteScreen(byte requestType) {
 		super(2000);
@@ -80,20 +80,19 @@ public final class StockQuoteScreen extends BaseScreen {
 		this.task = new LoadingIndicator();
 		addComponent(this.task);
 		
-		this.klineChart = new TickChart(1000, AppConfig.menuArea);
-		this.klineChart.setLayoutMode(1);
-		addComponent(this.klineChart);
+		this.tickChart = new TickChart(1000, AppConfig.menuArea);
+		this.tickChart.setLayoutMode(1);
+		addComponent(this.tickChart);
 		
 		// Build initial request batch
 		ByteWriter[] batch;
 		Payload payload;
 		// The chart must exist before the batch is built, because its position is written into
 		// the 2201 request.
-		int precision = this.klineChart.getPosition();
+		int position = this.tickChart.getPosition();
 		
-		StockQuoteScreen thisScreen = this;
 		this.task.start();
-		thisScreen.addOverlay(thisScreen.task);
+		this.addOverlay(this.task);
 		
 		batch = null;
 		
@@ -107,7 +106,7 @@ public final class StockQuoteScreen extends BaseScreen {
 			batch[0].writeString(AppConfig.requestHeader);
 			batch[1] = new ByteWriter(2201);
 			batch[1].writeString(AppConfig.requestHeader);
-			batch[1].writeInt(precision);
+			batch[1].writeInt(position);
 			batch[2] = new ByteWriter(2203);
 			batch[2].writeString(AppConfig.requestHeader);
 			batch[3] = new ByteWriter(2204);
@@ -125,7 +124,7 @@ public final class StockQuoteScreen extends BaseScreen {
 			batch[0].writeString(AppConfig.requestHeader);
 			batch[1] = new ByteWriter(2201);
 			batch[1].writeString(AppConfig.requestHeader);
-			batch[1].writeInt(precision);
+			batch[1].writeInt(position);
 			batch[2] = new ByteWriter(2203);
 			batch[2].writeString(AppConfig.requestHeader);
 			batch[3] = new ByteWriter(2204);
@@ -146,12 +145,12 @@ public final class StockQuoteScreen extends BaseScreen {
 			batch[8].writeInt(0);
 		}
 		
-		payload = new Payload(batch, thisScreen.pageId);
-		thisScreen.sendRequest(payload);
-		thisScreen.sendMessage(payload);
+		payload = new Payload(batch, this.pageId);
+		this.sendRequest(payload);
+		this.sendMessage(payload);
 		// refreshView later passes this batch to sendMessage or sendUpdate. A 2201 reply replaces
 		// it with a rebuilt one.
-		thisScreen.pendingRequest = payload;
+		this.pendingRequest = payload;
 		
 		// The menu starts with the index labels; each response resets its items for the current
 		// viewMode.
@@ -162,10 +161,10 @@ public final class StockQuoteScreen extends BaseScreen {
 		this.infoPanel = new ClockTitleBar(AppConfig.headerArea, AppConfig.playerName);
 		addComponent(this.infoPanel);
 
-		// Quote info panel
-		this.quotePanel = new Ticker2(AppConfig.leftArrowArea, AppConfig.historyList);
-		addComponent(this.quotePanel);
-		addOverlay(this.quotePanel);
+		// Ticker
+		this.ticker = new Ticker2(AppConfig.leftArrowArea, AppConfig.historyList);
+		addComponent(this.ticker);
+		addOverlay(this.ticker);
 
 		// Soft keys
 		this.softKeys = new ConfirmBar(1000, AppConfig.footerArea, "菜单", "返回");
@@ -204,7 +203,7 @@ public final class StockQuoteScreen extends BaseScreen {
 			batch[0].writeString(AppConfig.requestHeader);
 			batch[1] = new ByteWriter(2201);
 			batch[1].writeString(AppConfig.requestHeader);
-			batch[1].writeInt(this.klineChart.getPosition());
+			batch[1].writeInt(this.tickChart.getPosition());
 			batch[2] = new ByteWriter(2203);
 			batch[2].writeString(AppConfig.requestHeader);
 			batch[3] = new ByteWriter(2204);
@@ -222,7 +221,7 @@ public final class StockQuoteScreen extends BaseScreen {
 			batch[7].writeInt(0);
 			batch[8] = new ByteWriter(2923);
 			batch[8].writeString(AppConfig.requestHeader);
-			batch[8].writeInt(this.klineChart.getPosition());
+			batch[8].writeInt(this.tickChart.getPosition());
 			batch[9] = new ByteWriter(2922);
 			batch[9].writeString(AppConfig.requestHeader);
 			batch[9].writeInt(0);
@@ -283,27 +282,27 @@ public final class StockQuoteScreen extends BaseScreen {
 			g.setColor(16711680);
 			Utils.drawTile(g, 2 + (col1 - (AppConfig.smallTextSize << 2)) / 2, top + 1 + (lineH - AppConfig.textSize) / 2, 4, 15, 1);
 			Utils.drawTile(g, 2 + (col1 - (AppConfig.smallTextSize << 2)) / 2 + AppConfig.smallTextSize, top + 1 + (lineH - AppConfig.textSize) / 2, 5, 1, 3);
-			// Anchor 17 is HCENTER | TOP, centring each value in the second or fourth column.
-			g.drawString(PixelText.formatPercentOffset(this.statValues[2]), col1 + 1 + (col2 - col1) / 2, top + 1, 17);
+			// Each value is centred in the second or fourth column.
+			g.drawString(PixelText.formatPercentOffset(this.statValues[2]), col1 + 1 + (col2 - col1) / 2, top + 1, Graphics.HCENTER | Graphics.TOP);
 			
 			g.setColor(65280);
 			Utils.drawTile(g, col2 + 2 + (col1 - (AppConfig.smallTextSize << 2)) / 2, top + 1 + (lineH - AppConfig.textSize) / 2, 5, 4, 4);
-			g.drawString(PixelText.formatPercentOffset(this.statValues[5]), col3 + 1 + (col2 - col1) / 2, top + 1, 17);
+			g.drawString(PixelText.formatPercentOffset(this.statValues[5]), col3 + 1 + (col2 - col1) / 2, top + 1, Graphics.HCENTER | Graphics.TOP);
 			
 			g.setColor(16664132);
 			Utils.drawTile(g, 2 + (col1 - AppConfig.smallTextSize * 3) / 2, top + 1 + lineH + (lineH - AppConfig.textSize) / 2, 5, 8, 3);
-			g.drawString(PixelText.formatPercentOffset(this.statValues[1]), col1 + 1 + (col2 - col1) / 2, top + 1 + lineH, 17);
+			g.drawString(PixelText.formatPercentOffset(this.statValues[1]), col1 + 1 + (col2 - col1) / 2, top + 1 + lineH, Graphics.HCENTER | Graphics.TOP);
 			g.setColor(66, 255, 70);
 			Utils.drawTile(g, col2 + 2 + (col1 - AppConfig.smallTextSize * 3) / 2, top + 1 + lineH + (lineH - AppConfig.textSize) / 2, 5, 11, 3);
-			g.drawString(PixelText.formatPercentOffset(this.statValues[4]), col3 + 1 + (col2 - col1) / 2, top + 1 + lineH, 17);
+			g.drawString(PixelText.formatPercentOffset(this.statValues[4]), col3 + 1 + (col2 - col1) / 2, top + 1 + lineH, Graphics.HCENTER | Graphics.TOP);
 			
 			g.setColor(254, 135, 137);
 			Utils.drawTile(g, 2 + (col1 - AppConfig.smallTextSize * 3) / 2, top + 1 + (lineH << 1) + (lineH - AppConfig.textSize) / 2, 5, 14, 3);
-			g.drawString(PixelText.formatPercentOffset(this.statValues[0]), col1 + 1 + (col2 - col1) / 2, top + 1 + (lineH << 1), 17);
+			g.drawString(PixelText.formatPercentOffset(this.statValues[0]), col1 + 1 + (col2 - col1) / 2, top + 1 + (lineH << 1), Graphics.HCENTER | Graphics.TOP);
 			g.setColor(137, 254, 137);
 			Utils.drawTile(g, col2 + 2 + (col1 - AppConfig.smallTextSize * 3) / 2, top + 1 + (lineH << 1) + (lineH - AppConfig.textSize) / 2, 4, 16, 1);
 			Utils.drawTile(g, col2 + 2 + (col1 - AppConfig.smallTextSize * 3) / 2 + AppConfig.smallTextSize, top + 1 + (lineH << 1) + (lineH - AppConfig.textSize) / 2, 1, 15, 2);
-			g.drawString(PixelText.formatPercentOffset(this.statValues[3]), col3 + 1 + (col2 - col1) / 2, top + 1 + (lineH << 1), 17);
+			g.drawString(PixelText.formatPercentOffset(this.statValues[3]), col3 + 1 + (col2 - col1) / 2, top + 1 + (lineH << 1), Graphics.HCENTER | Graphics.TOP);
 			
 			// Bottom row stroke counts
 			g.setColor(255, 82, 84);
@@ -315,7 +314,7 @@ public final class StockQuoteScreen extends BaseScreen {
 			} else {
 				strokeText.append(this.statValues[8]).append("笔");
 			}
-			g.drawString(strokeText.toString(), col1 + 1 + (col2 - col1) / 2, top + 1 + lineH * 3 + 4, 17);
+			g.drawString(strokeText.toString(), col1 + 1 + (col2 - col1) / 2, top + 1 + lineH * 3 + 4, Graphics.HCENTER | Graphics.TOP);
 			g.setColor(82, 255, 82);
 			Utils.drawTile(g, col2 + 2 + (col1 - (AppConfig.smallTextSize << 2)) / 2, top + 1 + lineH * 3 + 4 + (lineH - AppConfig.textSize) / 2, 6, 13, 4);
 			strokeText = new StringBuffer();
@@ -324,7 +323,7 @@ public final class StockQuoteScreen extends BaseScreen {
 			} else {
 				strokeText.append(this.statValues[9]).append("笔");
 			}
-			g.drawString(strokeText.toString(), col3 + 1 + (col2 - col1) / 2, top + 1 + lineH * 3 + 4, 17);
+			g.drawString(strokeText.toString(), col3 + 1 + (col2 - col1) / 2, top + 1 + lineH * 3 + 4, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 
@@ -364,8 +363,8 @@ public final class StockQuoteScreen extends BaseScreen {
 			case 7008:
 			case 5008:
 			case 2008: {
-				// The screen is pushed before leaving. When the navigator then holds a single
-				// screen, the market page opens instead of going back.
+				// The screen is removed first. When the canvas then holds a single scene,
+				// the market page opens instead of going back.
 				canvas.removeScene(this, true);
 				if (canvas.getSceneCount() == 1) {
 					canvas.pushScene(new StockMarketPage(1110));
@@ -379,22 +378,22 @@ public final class StockQuoteScreen extends BaseScreen {
 				return;
 			}
 			case 2001: {
-				this.klineChart.selectRow(-1);
+				this.tickChart.selectRow(-1);
 				if (this.viewMode != 0) {
 					this.tabIndex = this.priceTable.getMode();
 					if (this.tabIndex == 1) {
 						this.priceTable.setBounds(AppConfig.helpArea);
 						// Bounds at x = -140 with zero size move a component off screen without
 						// removing it, leaving helpArea to the price table.
-						this.klineChart.setBounds(new Rect(-140, -140, 0, 0));
-						this.quotePanel.setBounds(new Rect(-140, 0, 0, 0));
+						this.tickChart.setBounds(new Rect(-140, -140, 0, 0));
+						this.ticker.setBounds(new Rect(-140, 0, 0, 0));
 						this.toolBar.setBounds(new Rect(-140, 0, 0, 0));
 						return;
 					}
 					this.priceTable.setBounds(AppConfig.listArea);
-					this.klineChart.setLayoutMode(1);
-					this.klineChart.setBounds(AppConfig.menuArea);
-					this.quotePanel.setBounds(AppConfig.leftArrowArea);
+					this.tickChart.setLayoutMode(1);
+					this.tickChart.setBounds(AppConfig.menuArea);
+					this.ticker.setBounds(AppConfig.leftArrowArea);
 					this.toolBar.setBounds(AppConfig.okButtonArea);
 					return;
 				}
@@ -417,45 +416,45 @@ public final class StockQuoteScreen extends BaseScreen {
 					}
 				}
 				this.priceTable.setMode(this.tabIndex);
-				this.klineChart.selectRow(-1);
+				this.tickChart.selectRow(-1);
 				if (this.viewMode == 0) {
 					if (this.tabIndex != 0) {
 						this.priceTable.setBounds(AppConfig.scrollArea);
-						this.klineChart.setLayoutMode(0);
-						this.klineChart.setBounds(AppConfig.infoArea);
-						this.quotePanel.setBounds(AppConfig.rightArrowArea);
+						this.tickChart.setLayoutMode(0);
+						this.tickChart.setBounds(AppConfig.infoArea);
+						this.ticker.setBounds(AppConfig.rightArrowArea);
 						this.toolBar.setBounds(new Rect(-140, 0, 0, 0));
 					} else {
 						this.priceTable.setBounds(AppConfig.listArea);
-						this.klineChart.setLayoutMode(1);
-						this.klineChart.setBounds(AppConfig.menuArea);
-						this.quotePanel.setBounds(AppConfig.leftArrowArea);
+						this.tickChart.setLayoutMode(1);
+						this.tickChart.setBounds(AppConfig.menuArea);
+						this.ticker.setBounds(AppConfig.leftArrowArea);
 						this.toolBar.setBounds(AppConfig.okButtonArea);
 					}
 				} else if (this.tabIndex == 1) {
 					this.priceTable.setBounds(AppConfig.helpArea);
-					this.klineChart.setBounds(new Rect(-140, -140, 0, 0));
-					this.quotePanel.setBounds(new Rect(-140, 0, 0, 0));
+					this.tickChart.setBounds(new Rect(-140, -140, 0, 0));
+					this.ticker.setBounds(new Rect(-140, 0, 0, 0));
 					this.toolBar.setBounds(new Rect(-140, 0, 0, 0));
 				} else if (this.tabIndex == 4) {
 					this.priceTable.setBounds(AppConfig.scrollArea);
 					if (this.subState == 2) {
-						this.klineChart.setLayoutMode(2);
+						this.tickChart.setLayoutMode(2);
 					} else {
-						this.klineChart.setLayoutMode(0);
+						this.tickChart.setLayoutMode(0);
 					}
-					this.klineChart.setBounds(AppConfig.infoArea);
-					this.quotePanel.setBounds(AppConfig.rightArrowArea);
+					this.tickChart.setBounds(AppConfig.infoArea);
+					this.ticker.setBounds(AppConfig.rightArrowArea);
 					this.toolBar.setBounds(new Rect(-140, 0, 0, 0));
 				} else {
 					this.priceTable.setBounds(AppConfig.listArea);
 					if (this.subState == 2) {
-						this.klineChart.setLayoutMode(3);
+						this.tickChart.setLayoutMode(3);
 					} else {
-						this.klineChart.setLayoutMode(1);
+						this.tickChart.setLayoutMode(1);
 					}
-					this.klineChart.setBounds(AppConfig.menuArea);
-					this.quotePanel.setBounds(AppConfig.leftArrowArea);
+					this.tickChart.setBounds(AppConfig.menuArea);
+					this.ticker.setBounds(AppConfig.leftArrowArea);
 					this.toolBar.setBounds(AppConfig.okButtonArea);
 				}
 				
@@ -477,46 +476,46 @@ public final class StockQuoteScreen extends BaseScreen {
 					}
 				}
 				this.priceTable.setMode(this.tabIndex);
-				this.klineChart.selectRow(-1);
+				this.tickChart.selectRow(-1);
 				if (this.viewMode == 0) {
 					if (this.tabIndex != 0) {
 						this.priceTable.setBounds(AppConfig.scrollArea);
-						this.klineChart.setLayoutMode(0);
-						this.klineChart.setBounds(AppConfig.infoArea);
-						this.quotePanel.setBounds(AppConfig.rightArrowArea);
+						this.tickChart.setLayoutMode(0);
+						this.tickChart.setBounds(AppConfig.infoArea);
+						this.ticker.setBounds(AppConfig.rightArrowArea);
 						this.toolBar.setBounds(new Rect(-140, 0, 0, 0));
 					} else {
 						this.priceTable.setBounds(AppConfig.listArea);
-						this.klineChart.setLayoutMode(1);
-						this.klineChart.setBounds(AppConfig.menuArea);
-						this.quotePanel.setBounds(AppConfig.leftArrowArea);
+						this.tickChart.setLayoutMode(1);
+						this.tickChart.setBounds(AppConfig.menuArea);
+						this.ticker.setBounds(AppConfig.leftArrowArea);
 						this.toolBar.setBounds(AppConfig.okButtonArea);
 					}
 				} else if (this.tabIndex == 1) {
 					this.priceTable.setBounds(AppConfig.helpArea);
-					this.klineChart.setBounds(new Rect(-140, -140, 0, 0));
-					this.quotePanel.setBounds(new Rect(-140, 0, 0, 0));
+					this.tickChart.setBounds(new Rect(-140, -140, 0, 0));
+					this.ticker.setBounds(new Rect(-140, 0, 0, 0));
 					this.toolBar.setBounds(new Rect(-140, 0, 0, 0));
 				} else if (this.tabIndex == 4) {
 					this.priceTable.setBounds(AppConfig.scrollArea);
 					if (this.subState == 2) {
-						this.klineChart.setLayoutMode(2);
+						this.tickChart.setLayoutMode(2);
 					} else {
-						this.klineChart.setLayoutMode(0);
+						this.tickChart.setLayoutMode(0);
 					}
-					this.klineChart.setBounds(AppConfig.infoArea);
-					this.quotePanel.setBounds(AppConfig.rightArrowArea);
+					this.tickChart.setBounds(AppConfig.infoArea);
+					this.ticker.setBounds(AppConfig.rightArrowArea);
 					this.toolBar.setBounds(new Rect(-140, 0, 0, 0));
 
 				} else {
 					this.priceTable.setBounds(AppConfig.listArea);
 					if (this.subState == 2) {
-						this.klineChart.setLayoutMode(3);
+						this.tickChart.setLayoutMode(3);
 					} else {
-						this.klineChart.setLayoutMode(1);
+						this.tickChart.setLayoutMode(1);
 					}
-					this.klineChart.setBounds(AppConfig.menuArea);
-					this.quotePanel.setBounds(AppConfig.leftArrowArea);
+					this.tickChart.setBounds(AppConfig.menuArea);
+					this.ticker.setBounds(AppConfig.leftArrowArea);
 					this.toolBar.setBounds(AppConfig.okButtonArea);
 				}
 				canvas.requestRepaint();
@@ -611,7 +610,7 @@ public final class StockQuoteScreen extends BaseScreen {
 								return;
 							}
 							case 5: {
-								if (this.klineChart.getMarkersShown()) {
+								if (this.tickChart.getMarkersShown()) {
 									canvas.pushScene(new ResultScreen(2300));
 								} else {
 									canvas.pushScene(new ResultScreen(2200));
@@ -651,19 +650,19 @@ public final class StockQuoteScreen extends BaseScreen {
 						switchState(2);
 						switch (this.tabMenu.getSelectedIndex()) {
 							case 0: {
-								this.klineChart.setSeriesType(0);
-								if (this.klineChart.getDeltaSeries() == null) {
+								this.tickChart.setSeriesType(0);
+								if (this.tickChart.getDeltaSeries() == null) {
 									buildExtraCommands();
 								}
 								return;
 							}
 							case 1: {
-								this.klineChart.setSeriesType(1);
+								this.tickChart.setSeriesType(1);
 								return;
 							}
 							case 2: {
-								this.klineChart.setSeriesType(2);
-								if (this.klineChart.getRangeSeries() == null) {
+								this.tickChart.setSeriesType(2);
+								if (this.tickChart.getRangeSeries() == null) {
 									buildExtraCommands();
 								}
 								return;
@@ -702,11 +701,11 @@ public final class StockQuoteScreen extends BaseScreen {
 			}
 			
 			// In the index view, stockCodes comes from the last 2932 reply and shares row
-			// positions with sectorList.
+			// positions with orderList.
 			case 7006: {
 				// List row click - open the selected stock
 				if (this.viewMode == 0) {
-					AppConfig.requestHeader = this.stockCodes[this.sectorList.getSelectedIndex()];
+					AppConfig.requestHeader = this.stockCodes[this.orderList.getSelectedIndex()];
 					AppConfig.playerName = "";
 					canvas.removeScene(this, true);
 					canvas.pushScene(new StockQuoteScreen((byte) 0));
@@ -718,9 +717,9 @@ public final class StockQuoteScreen extends BaseScreen {
 			case 5006: {
 				// Ranking row click - open the selected stock
 				int selected = this.rankTable.getSelectedIndex();
-				// sectorCodes is filled from the 2929 reply in the same order as the rank table
+				// rankCodes is filled from the 2929 reply in the same order as the rank table
 				// rows.
-				AppConfig.requestHeader = this.sectorCodes[selected];
+				AppConfig.requestHeader = this.rankCodes[selected];
 				AppConfig.playerName = "";
 				canvas.removeScene(this, true);
 				canvas.pushScene(new StockQuoteScreen((byte) 0));
@@ -759,14 +758,14 @@ public final class StockQuoteScreen extends BaseScreen {
 				if (keys[0] || keys[1]) {
 					setFocus(this.priceTable);
 				} else if (keys[2] || keys[3]) {
-					setFocus(this.klineChart);
+					setFocus(this.tickChart);
 				}
 			}
 		} else if (this.subState == 0 || this.subState == 2) {
 			if (keys[0] || keys[1]) {
 				setFocus(this.priceTable);
 			} else if (keys[2] || keys[3]) {
-				setFocus(this.klineChart);
+				setFocus(this.tickChart);
 			}
 		}
 		
@@ -796,7 +795,7 @@ public final class StockQuoteScreen extends BaseScreen {
 		}
 		
 		if (keys[9]) {
-			if (this.klineChart.getMarkersShown()) {
+			if (this.tickChart.getMarkersShown()) {
 				canvas.pushScene(new ResultScreen(2300));
 			} else {
 				canvas.pushScene(new ResultScreen(2200));
@@ -810,16 +809,16 @@ public final class StockQuoteScreen extends BaseScreen {
 		// they return before serviceRepaints.
 		if (this.viewMode == 0 && this.tabIndex != 0) {
 			if (keys[2]) {
-				this.klineChart.scrollByPage(2);
+				this.tickChart.scrollByPage(2);
 			} else if (keys[3]) {
-				this.klineChart.scrollByPage(3);
+				this.tickChart.scrollByPage(3);
 			}
 			canvas.requestRepaint();
 		} else if (this.viewMode != 0 && this.tabIndex == 4) {
 			if (keys[2]) {
-				this.klineChart.scrollByPage(2);
+				this.tickChart.scrollByPage(2);
 			} else if (keys[3]) {
-				this.klineChart.scrollByPage(3);
+				this.tickChart.scrollByPage(3);
 			}
 			canvas.requestRepaint();
 		} else if (keys[2] || keys[3]) {
@@ -852,12 +851,12 @@ public final class StockQuoteScreen extends BaseScreen {
 			if (this.subState == 0) {
 				removeComponent(this.rankTable);
 				removeComponent(this.newsView);
-				removeComponent(this.sectorList);
+				removeComponent(this.orderList);
 				this.priceTable.setMode(this.tabIndex);
 				this.priceTable.setBounds(AppConfig.listArea);
-				this.klineChart.setLayoutMode(1);
-				this.klineChart.setBounds(AppConfig.menuArea);
-				this.quotePanel.setBounds(AppConfig.leftArrowArea);
+				this.tickChart.setLayoutMode(1);
+				this.tickChart.setBounds(AppConfig.menuArea);
+				this.ticker.setBounds(AppConfig.leftArrowArea);
 				this.toolBar.setBounds(AppConfig.okButtonArea);
 				// Only subState 0 resumes the stored batch with sendMessage. The other subStates
 				// pass it to sendUpdate before requesting their own data.
@@ -868,9 +867,9 @@ public final class StockQuoteScreen extends BaseScreen {
 				// Contribution ranking
 				sendUpdate(this.pendingRequest);
 				removeComponent(this.newsView);
-				removeComponent(this.sectorList);
+				removeComponent(this.orderList);
 				this.priceTable.setBounds(new Rect(-140, -140, 0, 0));
-				this.klineChart.setBounds(new Rect(-140, -140, 0, 0));
+				this.tickChart.setBounds(new Rect(-140, -140, 0, 0));
 				this.rankTable.setBounds(AppConfig.cancelButtonArea);
 				addAndFocus(this.rankTable);
 				
@@ -893,8 +892,8 @@ public final class StockQuoteScreen extends BaseScreen {
 				removeComponent(this.newsView);
 				removeComponent(this.rankTable);
 				this.priceTable.setBounds(new Rect(-140, -140, 0, 0));
-				this.klineChart.setBounds(new Rect(-140, -140, 0, 0));
-				addAndFocus(this.sectorList);
+				this.tickChart.setBounds(new Rect(-140, -140, 0, 0));
+				addAndFocus(this.orderList);
 				
 				writer = new ByteWriter(2932);
 				writer.writeString(AppConfig.requestHeader.substring(0, 2));
@@ -908,9 +907,9 @@ public final class StockQuoteScreen extends BaseScreen {
 				// News
 				sendUpdate(this.pendingRequest);
 				removeComponent(this.rankTable);
-				removeComponent(this.sectorList);
+				removeComponent(this.orderList);
 				this.priceTable.setBounds(new Rect(-140, -140, 0, 0));
-				this.klineChart.setBounds(new Rect(-140, -140, 0, 0));
+				this.tickChart.setBounds(new Rect(-140, -140, 0, 0));
 				addAndFocus(this.newsView);
 				
 				// News is requested only while newsView reports more lines. lastUrl is kept so the
@@ -926,25 +925,24 @@ public final class StockQuoteScreen extends BaseScreen {
 					}
 					
 					String url = this.currentUrl;
-					StockQuoteScreen thisScreen = this;
 					if (url != null) {
-						thisScreen.lastUrl = url;
-						thisScreen.task.start();
-						thisScreen.addOverlay(thisScreen.task);
-						thisScreen.sendRequest(new Payload(url, 999, thisScreen.pageId));
+						this.lastUrl = url;
+						this.task.start();
+						this.addOverlay(this.task);
+						this.sendRequest(new Payload(url, 999, this.pageId));
 					}
 					return;
 				}
 			}
 		} else {
 			if (this.subState == 0) {
-				removeComponent(this.sectorList);
+				removeComponent(this.orderList);
 				this.tabIndex = 0;
 				this.priceTable.setMode(this.tabIndex);
 				this.priceTable.setBounds(AppConfig.listArea);
-				this.klineChart.setLayoutMode(1);
-				this.klineChart.setBounds(AppConfig.menuArea);
-				this.quotePanel.setBounds(AppConfig.leftArrowArea);
+				this.tickChart.setLayoutMode(1);
+				this.tickChart.setBounds(AppConfig.menuArea);
+				this.ticker.setBounds(AppConfig.leftArrowArea);
 				this.toolBar.setBounds(AppConfig.okButtonArea);
 				return;
 			}
@@ -957,11 +955,11 @@ public final class StockQuoteScreen extends BaseScreen {
 					}
 					return;
 				}
-				removeComponent(this.sectorList);
+				removeComponent(this.orderList);
 				this.priceTable.setMode(1);
 				this.priceTable.setBounds(AppConfig.helpArea);
-				this.klineChart.setBounds(new Rect(-140, -140, 0, 0));
-				this.quotePanel.setBounds(new Rect(-140, 0, 0, 0));
+				this.tickChart.setBounds(new Rect(-140, -140, 0, 0));
+				this.ticker.setBounds(new Rect(-140, 0, 0, 0));
 				setFocus(this.toolBar);
 				return;
 			}
@@ -974,24 +972,23 @@ public final class StockQuoteScreen extends BaseScreen {
 					}
 					return;
 				}
-				removeComponent(this.sectorList);
+				removeComponent(this.orderList);
 				// Tab 5 is set only here. Setting hasExtendedData keeps 2930 in later refresh
 				// batches.
 				this.tabIndex = 5;
 				this.priceTable.setMode(this.tabIndex);
 				this.priceTable.setBounds(AppConfig.listArea);
-				this.klineChart.setLayoutMode(3);
-				this.klineChart.setBounds(AppConfig.menuArea);
-				this.quotePanel.setBounds(AppConfig.leftArrowArea);
+				this.tickChart.setLayoutMode(3);
+				this.tickChart.setBounds(AppConfig.menuArea);
+				this.ticker.setBounds(AppConfig.leftArrowArea);
 				this.toolBar.setBounds(AppConfig.okButtonArea);
 				
-				StockQuoteScreen thisScreen = this;
 				
 				writer = new ByteWriter(2930);
 				writer.writeString(AppConfig.requestHeader);
-				thisScreen.sendRequest(new Payload(writer, thisScreen.pageId));
+				this.sendRequest(new Payload(writer, this.pageId));
 				writer.close();
-				thisScreen.hasExtendedData = true;
+				this.hasExtendedData = true;
 				return;
 			}
 			if (this.subState == 3) {
@@ -1004,8 +1001,8 @@ public final class StockQuoteScreen extends BaseScreen {
 					return;
 				}
 				this.priceTable.setBounds(new Rect(-140, -140, 0, 0));
-				this.klineChart.setBounds(new Rect(-140, -140, 0, 0));
-				addAndFocus(this.sectorList);
+				this.tickChart.setBounds(new Rect(-140, -140, 0, 0));
+				addAndFocus(this.orderList);
 				
 				writer = new ByteWriter(2931);
 				writer.writeString(AppConfig.requestHeader);
@@ -1040,29 +1037,29 @@ public final class StockQuoteScreen extends BaseScreen {
 			removeOverlay(this.task);
 		}
 		
-		byte[] rankTrack;
-		// Field 2000 holds a count, then pairs read as tab then label. It replaces this screen and
+		byte[] matchData;
+		// Field 2000 holds a count, then pairs read as code then label. It replaces this screen and
 		// returns before any other field is parsed.
-		if ((rankTrack = response.getField(2000)) != null) {
-			DataReader stream = new DataReader(rankTrack);
+		if ((matchData = response.getField(2000)) != null) {
+			DataReader stream = new DataReader(matchData);
 			int count = stream.readUnsignedShort();
 
 			String[] labels = new String[count];
-			String[] tabs = new String[count];
+			String[] codes = new String[count];
 			for (int i = 0; i < count; i++) {
-				tabs[i] = stream.readUtf8();
+				codes[i] = stream.readUtf8();
 				labels[i] = stream.readUtf8();
 			}
 			
 			canvas.removeScene(this, true);
-			canvas.pushScene(new MatchListScreen(1420, labels, tabs));
+			canvas.pushScene(new MatchListScreen(1420, labels, codes));
 			return;
 		}
 
 		// Stock code and name
-		byte[] stockTrack;
-		if ((stockTrack = response.getField(2200)) != null) {
-			DataReader stream = new DataReader(stockTrack);
+		byte[] headData;
+		if ((headData = response.getField(2200)) != null) {
+			DataReader stream = new DataReader(headData);
 			String stockCode = stream.readUtf8();
 			AppConfig.playerName = stream.readUtf8();
 			
@@ -1079,7 +1076,7 @@ public final class StockQuoteScreen extends BaseScreen {
 			
 			// Move the code to the end of the recent list
 			for (int j = 0; j < AppConfig.cachedItems.size(); j++) {
-				if (AppConfig.requestHeader.equals((String)AppConfig.cachedItems.elementAt(j))) {
+				if (AppConfig.requestHeader.equals(AppConfig.cachedItems.elementAt(j))) {
 					AppConfig.cachedItems.removeElementAt(j);
 					break;
 				}
@@ -1102,25 +1099,25 @@ public final class StockQuoteScreen extends BaseScreen {
 			this.precision = stream.readByte();
 			
 			// The tab bar and the list are created once, on the first accepted 2200 reply, because
-			// their layout depends on viewMode. Handlers that touch toolBar or sectorList rely on
+			// their layout depends on viewMode. Handlers that touch toolBar or orderList rely on
 			// that reply having arrived.
 			if (this.toolBar == null) {
 				// Create appropriate toolbar based on view mode
 				if (this.viewMode == 0) {
 					this.toolBar = new TabBar(AppConfig.okButtonArea, 6000, TabBar.tabModeAlt);
-					if (this.sectorList == null) {
-						this.sectorList = new ListBox(7000, AppConfig.cancelButtonArea);
+					if (this.orderList == null) {
+						this.orderList = new ListBox(7000, AppConfig.cancelButtonArea);
 					}
 				} else {
-					this.toolBar = new TabBar(AppConfig.okButtonArea, 6000, 0);
+					this.toolBar = new TabBar(AppConfig.okButtonArea, 6000, TabBar.tabModeMain);
 					// The height parses as (fontHeight + 2) << 2 because + binds tighter than <<.
 					// With fontHeight 12 on a 240x320 screen, the area starts at y = 25 + 56 + 5 =
 					// 86, just below the grid drawn in paintContent. Its height is 320 - 52 - 25 -
 					// 56 - 5 - 25 = 157.
 					AppConfig.statusArea = new Rect(0, 25 + (AppConfig.fontHeight + 2 << 2) + 5, 
 						AppConfig.screenWidth, AppConfig.screenHeight - 52 - 25 - (AppConfig.fontHeight + 2 << 2) - 5 - 25);
-					if (this.sectorList == null) {
-						this.sectorList = new ListBox(7000, AppConfig.statusArea);
+					if (this.orderList == null) {
+						this.orderList = new ListBox(7000, AppConfig.statusArea);
 					}
 				}
 				addComponent(this.toolBar);
@@ -1128,23 +1125,22 @@ public final class StockQuoteScreen extends BaseScreen {
 		}
 
 		// Chart data
-		byte[] klineBytes;
-		if ((klineBytes = response.getField(2201)) != null) {
+		byte[] tickData;
+		if ((tickData = response.getField(2201)) != null) {
 			// An empty 2201 field means the requested code has no data. The message screen is
 			// shown and the rest of the response is ignored.
-			if (klineBytes.length == 0) {
+			if (tickData.length == 0) {
 				canvas.removeScene(this, true);
 				canvas.pushScene(new MessageScreen(911, "您请求的数据不存在！"));
 				return;
 			}
 			
 			// precision was read as a byte, so the cast keeps its value.
-			this.klineChart.loadRecords(klineBytes, (byte)this.precision);
+			this.tickChart.loadRecords(tickData, (byte)this.precision);
 			
 			// Rebuild the refresh batch
 			ByteWriter[] batch;
 			Payload payload;
-			StockQuoteScreen thisScreen = this;
 			batch = null;
 			
 			if ((AppConfig.lastReceivedTime >>> 7 & 1L) == 0L) {
@@ -1153,7 +1149,7 @@ public final class StockQuoteScreen extends BaseScreen {
 				batch[0].writeString(AppConfig.requestHeader);
 				batch[1] = new ByteWriter(2201);
 				batch[1].writeString(AppConfig.requestHeader);
-				batch[1].writeInt(thisScreen.klineChart.getPosition());
+				batch[1].writeInt(this.tickChart.getPosition());
 				batch[2] = new ByteWriter(2203);
 				batch[2].writeString(AppConfig.requestHeader);
 				batch[3] = new ByteWriter(2204);
@@ -1169,7 +1165,7 @@ public final class StockQuoteScreen extends BaseScreen {
 				// Nothing in this class clears it, so once set the batch stays at 12 writers. A
 				// series neither loaded nor in this reply is asked for from position 0, as
 				// buildExtraCommands does.
-				if (!thisScreen.hasExtendedData) {
+				if (!this.hasExtendedData) {
 					batch = new ByteWriter[9];
 				} else {
 					batch = new ByteWriter[12];
@@ -1178,7 +1174,7 @@ public final class StockQuoteScreen extends BaseScreen {
 				batch[0].writeString(AppConfig.requestHeader);
 				batch[1] = new ByteWriter(2201);
 				batch[1].writeString(AppConfig.requestHeader);
-				batch[1].writeInt(thisScreen.klineChart.getPosition());
+				batch[1].writeInt(this.tickChart.getPosition());
 				batch[2] = new ByteWriter(2203);
 				batch[2].writeString(AppConfig.requestHeader);
 				batch[3] = new ByteWriter(2204);
@@ -1196,15 +1192,15 @@ public final class StockQuoteScreen extends BaseScreen {
 				batch[7].writeInt(0);
 				batch[8] = new ByteWriter(2923);
 				batch[8].writeString(AppConfig.requestHeader);
-				batch[8].writeInt(thisScreen.klineChart.getPosition());
+				batch[8].writeInt(this.tickChart.getPosition());
 				
-				if (thisScreen.hasExtendedData) {
+				if (this.hasExtendedData) {
 					batch[9] = new ByteWriter(2922);
 					batch[9].writeString(AppConfig.requestHeader);
-					batch[9].writeInt(thisScreen.klineChart.getDeltaSeries() == null && response.getField(2922) == null ? 0 : thisScreen.klineChart.getPosition());
+					batch[9].writeInt(this.tickChart.getDeltaSeries() == null && response.getField(2922) == null ? 0 : this.tickChart.getPosition());
 					batch[10] = new ByteWriter(2924);
 					batch[10].writeString(AppConfig.requestHeader);
-					batch[10].writeInt(thisScreen.klineChart.getRangeSeries() == null && response.getField(2924) == null ? 0 : thisScreen.klineChart.getPosition());
+					batch[10].writeInt(this.tickChart.getRangeSeries() == null && response.getField(2924) == null ? 0 : this.tickChart.getPosition());
 					batch[11] = new ByteWriter(2930);
 					batch[11].writeString(AppConfig.requestHeader);
 				}
@@ -1212,11 +1208,11 @@ public final class StockQuoteScreen extends BaseScreen {
 			
 			// The rebuilt batch replaces pendingRequest, so refreshView later resumes it with the
 			// current chart position.
-			payload = new Payload(batch, thisScreen.pageId);
-			thisScreen.sendMessage(payload);
-			thisScreen.pendingRequest = payload;
+			payload = new Payload(batch, this.pageId);
+			this.sendMessage(payload);
+			this.pendingRequest = payload;
 			if (this.subState == 0) {
-				setFocus(this.klineChart);
+				setFocus(this.tickChart);
 			}
 			this.infoPanel.setLabel(AppConfig.playerName);
 			this.task.stop();
@@ -1228,8 +1224,6 @@ public final class StockQuoteScreen extends BaseScreen {
 			this.tabMenu.setItems(marketTabNames, false);
 			
 			int prec = this.precision;
-			ResponsePacket packet = response;
-			StockQuoteScreen thisScreen = this;
 			
 			String[] labels = null;
 			int[] colors = null;
@@ -1239,7 +1233,7 @@ public final class StockQuoteScreen extends BaseScreen {
 			int prevClose = 0;
 			
 			// Price snapshot
-			if ((fieldData = packet.getField(2203)) != null) {
+			if ((fieldData = response.getField(2203)) != null) {
 				labels = new String[13];
 				for (int k = 0; k < labels.length; k++) {
 					labels[k] = "";
@@ -1268,11 +1262,11 @@ public final class StockQuoteScreen extends BaseScreen {
 				labels[5] = PixelText.formatOrDash(l, prec);
 				colors[5] = PixelText.diffColor(l, prevClose);
 				
-				thisScreen.priceTable.setLabels(labels, colors);
+				this.priceTable.setLabels(labels, colors);
 			}
 			
 			// Extended quote data
-			if ((fieldData = packet.getField(2206)) != null) {
+			if ((fieldData = response.getField(2206)) != null) {
 				// If 2206 arrives without 2203, colors[0] and prevClose are still 0, and rows 6 to
 				// 9 take those values.
 				if (labels == null) {
@@ -1301,56 +1295,56 @@ public final class StockQuoteScreen extends BaseScreen {
 				colors[8] = PixelText.diffColor(limitH, prevClose);
 				colors[9] = PixelText.diffColor(limitL, prevClose);
 				
-				thisScreen.priceTable.setLabels(labels, colors);
+				this.priceTable.setLabels(labels, colors);
 			}
 			
 			// Contribution ranking
-			if ((fieldData = packet.getField(2929)) != null) {
+			if ((fieldData = response.getField(2929)) != null) {
 				DataReader stream = new DataReader(fieldData);
 				int count = stream.readUnsignedShort();
-				String[][] R = new String[count][3];
-				int[][] colors2 = new int[count][3];
-				thisScreen.sectorCodes = new String[count];
+				String[][] rows = new String[count][3];
+				int[][] rowColors = new int[count][3];
+				this.rankCodes = new String[count];
 				for (int k = 0; k < count; k++) {
-					thisScreen.sectorCodes[k] = stream.readUtf8();
-					R[k][0] = stream.readUtf8();
-					R[k][2] = PixelText.formatOrDash(stream.readInt(), 2);
+					this.rankCodes[k] = stream.readUtf8();
+					rows[k][0] = stream.readUtf8();
+					rows[k][2] = PixelText.formatOrDash(stream.readInt(), 2);
 					int val = stream.readSignedShort();
 					// The change is an offset on a base of 10000. A value of 250 is passed as
 					// 10250 against 10000, and the same pair picks the color.
-					R[k][1] = PixelText.formatPercent(val + 10000, 10000);
-					colors2[k][0] = 16776960;
-					colors2[k][1] = PixelText.diffColor(val + 10000, 10000);
-					colors2[k][2] = 16777215;
+					rows[k][1] = PixelText.formatPercent(val + 10000, 10000);
+					rowColors[k][0] = 16776960;
+					rowColors[k][1] = PixelText.diffColor(val + 10000, 10000);
+					rowColors[k][2] = 16777215;
 				}
-				thisScreen.rankTable.setRows(R, colors2);
+				this.rankTable.setRows(rows, rowColors);
 			}
 			
 			// Timed stock list, read from the last row up
-			if ((fieldData = packet.getField(2932)) != null) {
+			if ((fieldData = response.getField(2932)) != null) {
 				DataReader stream = new DataReader(fieldData);
 				stream.readUnsignedShort();
 				int count = stream.readUnsignedShort();
-				String[][] R = new String[count][5];
-				thisScreen.stockCodes = new String[count];
+				String[][] rows = new String[count][5];
+				this.stockCodes = new String[count];
 				String timeStr;
 				// Rows are read in reverse, so the last row received lands at index 0. Times
 				// arrive as numbers: 1435 becomes "14:35" and 935 becomes "9:35". Any other length
 				// leaves the time null.
 				for (int k = count - 1; k >= 0; k--) {
-					R[k][4] = stream.readUtf8();
-					thisScreen.stockCodes[k] = R[k][4];
-					R[k][1] = stream.readUtf8();
-					R[k][2] = String.valueOf(stream.readByte()).trim();
+					rows[k][4] = stream.readUtf8();
+					this.stockCodes[k] = rows[k][4];
+					rows[k][1] = stream.readUtf8();
+					rows[k][2] = String.valueOf(stream.readByte()).trim();
 					timeStr = String.valueOf(stream.readUnsignedShort());
 					if (timeStr.length() == 4) {
-						R[k][0] = new StringBuffer(String.valueOf(timeStr.substring(0, 2))).append(":").append(timeStr.substring(2, 4)).toString();
+						rows[k][0] = new StringBuffer(timeStr.substring(0, 2)).append(":").append(timeStr.substring(2, 4)).toString();
 					} else if (timeStr.length() == 3) {
-						R[k][0] = new StringBuffer(String.valueOf(timeStr.substring(0, 1))).append(":").append(timeStr.substring(1, 3)).toString();
+						rows[k][0] = new StringBuffer(timeStr.substring(0, 1)).append(":").append(timeStr.substring(1, 3)).toString();
 					}
-					R[k][3] = String.valueOf(stream.readInt());
+					rows[k][3] = String.valueOf(stream.readInt());
 				}
-				thisScreen.sectorList.setRows(R);
+				this.orderList.setRows(rows);
 				// Returning here skips the rest of the index parsing for this response.
 				return;
 			}
@@ -1387,10 +1381,10 @@ public final class StockQuoteScreen extends BaseScreen {
 			int h = stream.readInt();
 			int l = stream.readInt();
 			stream.readInt();
-			// priceScale is the reference for every color in this method. 2203, 2204 and 2205 each
+			// referencePrice is the reference for every color in this method. 2203, 2204 and 2205 each
 			// overwrite it, and 2916 and 2930 use whichever value was read last, possibly from an
 			// earlier response.
-			priceScale = stream.readInt();
+			referencePrice = stream.readInt();
 			int baseVolume = stream.readInt();
 			stream.readInt();
 			int ratio = stream.readInt();
@@ -1399,10 +1393,10 @@ public final class StockQuoteScreen extends BaseScreen {
 			stream.readInt();
 			stream.readInt();
 			int splitVolume = stream.readInt();
-			int extraAmount = stream.readInt();
+			int currentVolume = stream.readInt();
 
 			topTexts[0] = PixelText.formatOrDash(cur, prec);
-			topColors[0] = PixelText.diffColor(cur, priceScale);
+			topColors[0] = PixelText.diffColor(cur, referencePrice);
 			
 			// Average price
 			long avgPrice = 0L;
@@ -1412,14 +1406,14 @@ public final class StockQuoteScreen extends BaseScreen {
 				avgPrice = rawAmt * 10000L / volume;
 			}
 			topTexts[1] = PixelText.formatOrDash((int) avgPrice, prec);
-			topColors[1] = PixelText.diffColor((int) avgPrice, priceScale);
-			topTexts[2] = PixelText.formatDifference(cur, priceScale, prec);
-			topColors[2] = PixelText.diffColor(cur, priceScale);
-			topTexts[3] = PixelText.formatPercent(cur, priceScale);
-			topColors[3] = PixelText.diffColor(cur, priceScale);
+			topColors[1] = PixelText.diffColor((int) avgPrice, referencePrice);
+			topTexts[2] = PixelText.formatDifference(cur, referencePrice, prec);
+			topColors[2] = PixelText.diffColor(cur, referencePrice);
+			topTexts[3] = PixelText.formatPercent(cur, referencePrice);
+			topColors[3] = PixelText.diffColor(cur, referencePrice);
 			topTexts[4] = PixelText.formatIntOrDash(volume);
 			topColors[4] = 5439487;
-			topTexts[5] = PixelText.formatIntOrDash(extraAmount);
+			topTexts[5] = PixelText.formatIntOrDash(currentVolume);
 			topColors[5] = 5439487;
 			// Volume is shown as a percent of baseVolume by passing it as an offset on that base.
 			topTexts[6] = PixelText.formatPercent(volume + baseVolume, baseVolume);
@@ -1432,21 +1426,13 @@ public final class StockQuoteScreen extends BaseScreen {
 			topTexts[9] = PixelText.formatIntOrDash(volume - splitVolume);
 			topColors[9] = 16711680;
 			topTexts[10] = PixelText.formatOrDash(h, prec);
-			topColors[10] = PixelText.diffColor(h, priceScale);
+			topColors[10] = PixelText.diffColor(h, referencePrice);
 			topTexts[11] = PixelText.formatOrDash(l, prec);
-			topColors[11] = PixelText.diffColor(l, priceScale);
-			topTexts[12] = PixelText.formatOrDash(priceScale, prec);
+			topColors[11] = PixelText.diffColor(l, referencePrice);
+			topTexts[12] = PixelText.formatOrDash(referencePrice, prec);
 			topColors[12] = 16777215;
 			
 			priceTable.setLabels(topTexts, topColors);
-			
-			String[] chartLabels = new String[3];
-			int[] chartColors = new int[3];
-			chartLabels[0] = topTexts[0];
-			chartColors[0] = topColors[0];
-			chartLabels[1] = topTexts[3];
-			chartColors[1] = topColors[3];
-			chartLabels[2] = topTexts[4];
 		}
 		
 		// Bid/ask levels
@@ -1461,7 +1447,7 @@ public final class StockQuoteScreen extends BaseScreen {
 			int[] bottomColors = new int[10];
 			
 			DataReader stream = new DataReader(fieldData);
-			priceScale = stream.readInt();
+			referencePrice = stream.readInt();
 			int count = stream.readUnsignedShort();
 			
 			String[] seriesTexts = new String[count << 1];
@@ -1475,7 +1461,7 @@ public final class StockQuoteScreen extends BaseScreen {
 				seriesTexts[k << 1] = PixelText.formatOrDash(price, prec);
 				int vol = stream.readInt();
 				seriesTexts[(k << 1) + 1] = PixelText.formatIntOrDash(vol);
-				seriesColors[k] = PixelText.diffColor(price, priceScale);
+				seriesColors[k] = PixelText.diffColor(price, referencePrice);
 			}
 			
 			priceTable.setPairs(seriesTexts, seriesColors);
@@ -1501,22 +1487,22 @@ public final class StockQuoteScreen extends BaseScreen {
 				stream2.readInt();
 				stream2.readInt();
 				stream2.readInt();
-				int c2 = Math.min(stream2.readUnsignedShort(), topColors.length);
+				int levelCount = Math.min(stream2.readUnsignedShort(), topColors.length);
 				
-				for (int k = 0; k < c2; k++) {
-					int f5 = stream2.readInt();
+				for (int k = 0; k < levelCount; k++) {
+					int price = stream2.readInt();
 					if (k < 5) {
-						bottomTexts[k << 1] = PixelText.formatOrDash(f5, prec);
-						bottomColors[k] = PixelText.diffColor(f5, priceScale);
+						bottomTexts[k << 1] = PixelText.formatOrDash(price, prec);
+						bottomColors[k] = PixelText.diffColor(price, referencePrice);
 					} else {
-						topTexts[k << 1] = PixelText.formatOrDash(f5, prec);
-						topColors[k] = PixelText.diffColor(f5, priceScale);
+						topTexts[k << 1] = PixelText.formatOrDash(price, prec);
+						topColors[k] = PixelText.diffColor(price, referencePrice);
 					}
-					int f6 = stream2.readInt();
+					int volume = stream2.readInt();
 					if (k < 5) {
-						bottomTexts[(k << 1) + 1] = PixelText.formatIntOrDash(f6);
+						bottomTexts[(k << 1) + 1] = PixelText.formatIntOrDash(volume);
 					} else {
-						topTexts[(k << 1) + 1] = PixelText.formatIntOrDash(f6);
+						topTexts[(k << 1) + 1] = PixelText.formatIntOrDash(volume);
 					}
 				}
 				
@@ -1526,26 +1512,26 @@ public final class StockQuoteScreen extends BaseScreen {
 		
 		// Time and sales
 		if ((fieldData = packet.getField(2205)) != null) {
-			int[][] intR = null;
+			int[][] trades = null;
 			int[] colors = null;
 			int[] extraColors = null;
 			
 			DataReader stream = new DataReader(fieldData);
-			priceScale = stream.readInt();
+			referencePrice = stream.readInt();
 			stream.readInt();
 			int count = stream.readUnsignedShort();
 			
-			intR = new int[count][3];
+			trades = new int[count][3];
 			for (int k = 0; k < count; k++) {
-				intR[k][0] = stream.readInt();  // Time
-				intR[k][1] = stream.readInt();  // Price
-				intR[k][2] = stream.readInt();  // Volume
+				trades[k][0] = stream.readInt();  // Time
+				trades[k][1] = stream.readInt();  // Price
+				trades[k][2] = stream.readInt();  // Volume
 			}
 			
-			colors = new int[intR.length];
-			if (intR.length > 0) {
-				for (int k = 0; k < intR.length; k++) {
-					colors[k] = PixelText.diffColor(intR[k][1], priceScale);
+			colors = new int[trades.length];
+			if (trades.length > 0) {
+				for (int k = 0; k < trades.length; k++) {
+					colors[k] = PixelText.diffColor(trades[k][1], referencePrice);
 				}
 			}
 			
@@ -1553,69 +1539,69 @@ public final class StockQuoteScreen extends BaseScreen {
 			extraColors = new int[count];
 			// Each trade keeps the color of the last price change. For prices 10, 10, 11, 11, 10:
 			// row two repeats row one, row three compares 11 with 10, row four repeats row three,
-			// and row five compares 10 with 11. Row one compares with priceScale.
+			// and row five compares 10 with 11. Row one compares with referencePrice.
 			if (count > 0) {
-				int prev = PixelText.diffColor(intR[0][1], priceScale);
+				int prev = PixelText.diffColor(trades[0][1], referencePrice);
 				extraColors[0] = prev;
-				if (intR.length > 0) {
-					for (int k = 1; k < intR.length; k++) {
-						if (intR[k][1] != intR[k - 1][1]) {
-							prev = PixelText.diffColor(intR[k][1], intR[k - 1][1]);
+				if (trades.length > 0) {
+					for (int k = 1; k < trades.length; k++) {
+						if (trades[k][1] != trades[k - 1][1]) {
+							prev = PixelText.diffColor(trades[k][1], trades[k - 1][1]);
 						}
 						extraColors[k] = prev;
 					}
 				}
 			}
 			
-			String[][] R2 = new String[count][3];
+			String[][] rows = new String[count][3];
 			for (int k = 0; k < count; k++) {
-				R2[k][0] = PixelText.formatTime(intR[k][0]);
-				R2[k][1] = PixelText.formatOrDash(intR[k][1], prec);
-				R2[k][2] = PixelText.formatIntOrDash(intR[k][2]);
+				rows[k][0] = PixelText.formatTime(trades[k][0]);
+				rows[k][1] = PixelText.formatOrDash(trades[k][1], prec);
+				rows[k][2] = PixelText.formatIntOrDash(trades[k][2]);
 			}
 			
-			priceTable.setRows(R2, colors, extraColors);
+			priceTable.setRows(rows, colors, extraColors);
 		}
 		
 		// Time and sales, Level-2
 		if ((fieldData = packet.getField(2916)) != null) {
-			int[][] intR = null;
+			int[][] trades = null;
 			int[] colors = null;
 			int[] extraColors = null;
 			
 			DataReader stream = new DataReader(fieldData);
-			// This field carries no reference price of its own, so colors use priceScale from an
+			// This field carries no reference price of its own, so colors use referencePrice from an
 			// earlier field.
 			stream.readInt();
 			int count = stream.readUnsignedShort();
 			
-			intR = new int[count][3];
+			trades = new int[count][3];
 			for (int k = 0; k < count; k++) {
-				intR[k][0] = stream.readInt();  // Time
-				intR[k][1] = stream.readInt();  // Price
+				trades[k][0] = stream.readInt();  // Time
+				trades[k][1] = stream.readInt();  // Price
 				// Volume is divided by 100 and shown as at least 1, so a trade under 100 still
 				// shows a nonzero volume.
-				intR[k][2] = stream.readInt() / 100;
-				if (intR[k][2] == 0) {
-					intR[k][2] = 1;
+				trades[k][2] = stream.readInt() / 100;
+				if (trades[k][2] == 0) {
+					trades[k][2] = 1;
 				}
 			}
 			
-			colors = new int[intR.length];
-			if (intR.length > 0) {
-				for (int k = 0; k < intR.length; k++) {
-					colors[k] = PixelText.diffColor(intR[k][1], priceScale);
+			colors = new int[trades.length];
+			if (trades.length > 0) {
+				for (int k = 0; k < trades.length; k++) {
+					colors[k] = PixelText.diffColor(trades[k][1], referencePrice);
 				}
 			}
 			
 			extraColors = new int[count];
 			if (count > 0) {
-				int prev = PixelText.diffColor(intR[0][1], priceScale);
+				int prev = PixelText.diffColor(trades[0][1], referencePrice);
 				extraColors[0] = prev;
-				if (intR.length > 0) {
-					for (int k = 1; k < intR.length; k++) {
-						if (intR[k][1] != intR[k - 1][1]) {
-							prev = PixelText.diffColor(intR[k][1], intR[k - 1][1]);
+				if (trades.length > 0) {
+					for (int k = 1; k < trades.length; k++) {
+						if (trades[k][1] != trades[k - 1][1]) {
+							prev = PixelText.diffColor(trades[k][1], trades[k - 1][1]);
 						}
 						extraColors[k] = prev;
 					}
@@ -1623,25 +1609,25 @@ public final class StockQuoteScreen extends BaseScreen {
 			}
 			
 			// Repeated times are shown as a running number
-			String[][] R2 = new String[count][3];
+			String[][] rows = new String[count][3];
 			int seq = 0;
 			for (int k = 0; k < count; k++) {
-				if (k > 0 && intR[k - 1][0] == intR[k][0]) {
+				if (k > 0 && trades[k - 1][0] == trades[k][0]) {
 					if (seq == 0) {
 						seq = 2;
 					} else {
 						seq++;
 					}
-					R2[k][0] = String.valueOf(seq);
+					rows[k][0] = String.valueOf(seq);
 				} else {
 					seq = 0;
-					R2[k][0] = PixelText.formatTime(intR[k][0]);
+					rows[k][0] = PixelText.formatTime(trades[k][0]);
 				}
-				R2[k][1] = PixelText.formatOrDash(intR[k][1], prec);
-				R2[k][2] = PixelText.formatIntOrDash(intR[k][2]);
+				rows[k][1] = PixelText.formatOrDash(trades[k][1], prec);
+				rows[k][2] = PixelText.formatIntOrDash(trades[k][2]);
 			}
 			
-			priceTable.setRows(R2, colors, extraColors);
+			priceTable.setRows(rows, colors, extraColors);
 		}
 		
 		// Order queue details
@@ -1652,9 +1638,9 @@ public final class StockQuoteScreen extends BaseScreen {
 			int count = stream.readByte();
 			
 			String[] topStr = null;
-			String[] topColorStr = null;
+			String[] topItems = null;
 			String[] bottomStr = null;
-			String[] bottomColorStr = null;
+			String[] bottomItems = null;
 			
 			// Each entry fills only its own side, and setDetailItems runs after every entry, so a
 			// side not read yet is passed as null.
@@ -1669,9 +1655,9 @@ public final class StockQuoteScreen extends BaseScreen {
 					bottomStr[0] = PixelText.formatOrDash(value, prec);
 					bottomStr[1] = String.valueOf(extra);
 					if (ints.length > 0) {
-						bottomColorStr = new String[ints.length];
+						bottomItems = new String[ints.length];
 						for (int k = 0; k < ints.length; k++) {
-							bottomColorStr[k] = PixelText.formatCentiValue(ints[k]);
+							bottomItems[k] = PixelText.formatCentiValue(ints[k]);
 						}
 					}
 				} else {
@@ -1679,29 +1665,29 @@ public final class StockQuoteScreen extends BaseScreen {
 					topStr[0] = PixelText.formatOrDash(value, prec);
 					topStr[1] = String.valueOf(extra);
 					if (ints.length > 0) {
-						topColorStr = new String[ints.length];
+						topItems = new String[ints.length];
 						for (int k = 0; k < ints.length; k++) {
-							topColorStr[k] = PixelText.formatCentiValue(ints[k]);
+							topItems[k] = PixelText.formatCentiValue(ints[k]);
 						}
 					}
 				}
-				priceTable.setDetailItems(topStr, topColorStr, bottomStr, bottomColorStr);
+				priceTable.setDetailItems(topStr, topItems, bottomStr, bottomItems);
 			}
 		}
 		
 		// Volume series
 		if ((fieldData = packet.getField(2923)) != null) {
-			klineChart.loadVolumes(fieldData);
+			tickChart.loadVolumes(fieldData);
 		}
 		
 		// Delta series
 		if ((fieldData = packet.getField(2922)) != null) {
-			klineChart.loadDeltas(fieldData);
+			tickChart.loadDeltas(fieldData);
 		}
 		
 		// Range series
 		if ((fieldData = packet.getField(2924)) != null) {
-			klineChart.loadRanges(fieldData);
+			tickChart.loadRanges(fieldData);
 		}
 		
 		// Grid statistics and list, read from the last row up
@@ -1715,22 +1701,22 @@ public final class StockQuoteScreen extends BaseScreen {
 			stream.readUnsignedShort();
 			
 			int count = stream.readUnsignedShort();
-			String[][] R = new String[count][3];
+			String[][] rows = new String[count][3];
 			
 			String timeStr;
 			for (int k = count - 1; k >= 0; k--) {
 				// Rows use the same reverse order and time format as the 2932 list.
-				R[k][1] = String.valueOf(stream.readByte()).trim();
+				rows[k][1] = String.valueOf(stream.readByte()).trim();
 				timeStr = String.valueOf(stream.readUnsignedShort());
 				if (timeStr.length() == 4) {
-					R[k][0] = new StringBuffer(String.valueOf(timeStr.substring(0, 2))).append(":").append(timeStr.substring(2, 4)).toString();
+					rows[k][0] = new StringBuffer(timeStr.substring(0, 2)).append(":").append(timeStr.substring(2, 4)).toString();
 				} else if (timeStr.length() == 3) {
-					R[k][0] = new StringBuffer(String.valueOf(timeStr.substring(0, 1))).append(":").append(timeStr.substring(1, 3)).toString();
+					rows[k][0] = new StringBuffer(timeStr.substring(0, 1)).append(":").append(timeStr.substring(1, 3)).toString();
 				}
-				R[k][2] = String.valueOf(stream.readInt());
+				rows[k][2] = String.valueOf(stream.readInt());
 			}
 			
-			sectorList.setAltRows(R);
+			orderList.setAltRows(rows);
 		}
 		
 		// Badge values
@@ -1753,10 +1739,10 @@ public final class StockQuoteScreen extends BaseScreen {
 			texts[10] = String.valueOf(stream.readInt());
 			texts[11] = String.valueOf(stream.readInt());
 			
-			int[] S2 = new int[2];
-			S2[0] = PixelText.diffColor(firstPrice, priceScale);
-			S2[1] = PixelText.diffColor(secondPrice, priceScale);
-			priceTable.setBadges(texts, S2);
+			int[] badgeColors = new int[2];
+			badgeColors[0] = PixelText.diffColor(firstPrice, referencePrice);
+			badgeColors[1] = PixelText.diffColor(secondPrice, referencePrice);
+			priceTable.setBadges(texts, badgeColors);
 		}
 	}
 

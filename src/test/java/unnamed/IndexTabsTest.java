@@ -14,8 +14,8 @@ public class IndexTabsTest {
         System.setProperty("standin.now", "2026-12-16T10:17");
         StockQuoteScreen index = Phone.quote("03");
         Phone.press(Phone.RIGHT);
-        Phone.waitUntil("the contributions", () -> Phone.field(index, "sectorCodes") != null, 20000);
-        String first = ((String[]) Phone.field(index, "sectorCodes"))[0];
+        Phone.waitUntil("the contributions", () -> Phone.field(index, "rankCodes") != null, 20000);
+        String first = ((String[]) Phone.field(index, "rankCodes"))[0];
         assertTrue(first.startsWith("SH"));
         Phone.press(Phone.FIRE);
         StockQuoteScreen stock = Phone.waitScene(StockQuoteScreen.class, 2000);

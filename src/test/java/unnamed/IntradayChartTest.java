@@ -15,7 +15,7 @@ public class IntradayChartTest {
     public void firstLoadAndCursorOnTheFullWidthPage() throws Exception {
         System.setProperty("standin.now", "2026-12-16T10:17");
         StockQuoteScreen quote = Phone.quote("600000");
-        TickChart chart = (TickChart) Phone.field(quote, "klineChart");
+        TickChart chart = (TickChart) Phone.field(quote, "tickChart");
         assertEquals(48, (int) Phone.field(chart, "rowCount"));
         assertEquals(48, chart.getPosition());
         for (int i = 0; i < 3; i++) {
@@ -39,11 +39,11 @@ public class IntradayChartTest {
     @Test
     public void refreshMergesNewMinutesByPosition() throws Exception {
         System.setProperty("standin.now", "2026-12-16T10:17");
-        TickChart chart = (TickChart) Phone.field(Phone.quote("600000"), "klineChart");
+        TickChart chart = (TickChart) Phone.field(Phone.quote("600000"), "tickChart");
         System.setProperty("standin.now", "2026-12-16T10:40");
         Phone.press('#');
         Phone.waitUntil("the new minutes", () -> chart.getPosition() == 71, 20000);
-        TickChart fresh = (TickChart) Phone.field(Phone.quote("600000"), "klineChart");
+        TickChart fresh = (TickChart) Phone.field(Phone.quote("600000"), "tickChart");
         assertEquals(71, (int) Phone.field(chart, "rowCount"));
         int[][] merged = (int[][]) Phone.field(chart, "rows");
         int[][] loaded = (int[][]) Phone.field(fresh, "rows");

@@ -45,7 +45,7 @@ public class Level2Test {
         } finally {
             AppConfig.userName = "";
         }
-        assertNull(((TickChart) Phone.field(quote, "klineChart")).getDeltaSeries());
+        assertNull(((TickChart) Phone.field(quote, "tickChart")).getDeltaSeries());
         Phone.quote("600000");
         Phone.press(Phone.FIRE);
         ChartScreen chart = Phone.waitScene(ChartScreen.class, 2100);
@@ -70,10 +70,10 @@ public class Level2Test {
         Phone.press(Phone.SOFT_LEFT);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
-        TickChart chart = (TickChart) Phone.field(quote, "klineChart");
+        TickChart chart = (TickChart) Phone.field(quote, "tickChart");
         Phone.waitUntil("the DDX series", () -> chart.getDeltaSeries() != null && chart.getRangeSeries() != null, 20000);
         Phone.press(Phone.RIGHT);
-        Phone.waitUntil("the big orders", () -> Phone.field(Phone.field(quote, "sectorList"), "altRows") != null, 20000);
+        Phone.waitUntil("the big orders", () -> Phone.field(Phone.field(quote, "orderList"), "altRows") != null, 20000);
         int[] shares = (int[]) Phone.field(quote, "statValues");
         assertTrue(shares[0] + shares[1] + shares[2] + shares[3] + shares[4] + shares[5] > 9900);
 
@@ -117,7 +117,7 @@ public class Level2Test {
         Phone.press(Phone.SOFT_LEFT);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
-        TickChart merged = (TickChart) Phone.field(quote, "klineChart");
+        TickChart merged = (TickChart) Phone.field(quote, "tickChart");
         Phone.waitUntil("the DDX series", () -> merged.getDeltaSeries() != null, 20000);
         System.setProperty("standin.now", "2026-12-16T10:40");
         Phone.press('#');
@@ -127,7 +127,7 @@ public class Level2Test {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
         Phone.waitUntil("the badges", () -> Phone.field(Phone.field(fresh, "priceTable"), "badgeLabels") != null, 20000);
-        TickChart loaded = (TickChart) Phone.field(fresh, "klineChart");
+        TickChart loaded = (TickChart) Phone.field(fresh, "tickChart");
         for (int i = 0; i < 2; i++) {
             Payload sent = (Payload) Phone.field(fresh, "pendingRequest");
             Phone.press('#');

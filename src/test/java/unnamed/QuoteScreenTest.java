@@ -26,7 +26,7 @@ public class QuoteScreenTest {
         Phone.waitUntil("the trades", () -> Phone.field(panel, "rows") != null, 20000);
         assertEquals(20, ((String[]) Phone.field(panel, "pairLabels")).length);
         assertEquals("12.35", ((String[]) Phone.field(panel, "labels"))[12]);
-        TickChart chart = (TickChart) Phone.field(quote, "klineChart");
+        TickChart chart = (TickChart) Phone.field(quote, "tickChart");
         int[] pages = {2, 3, 4, 0};
         for (int page : pages) {
             Phone.press(Phone.DOWN);
@@ -49,7 +49,7 @@ public class QuoteScreenTest {
         int members = Integer.parseInt(values[10]) + Integer.parseInt(values[11]) + Integer.parseInt(values[12]);
         assertTrue(members > 10);
         Phone.press(Phone.DOWN);
-        assertSame(AppConfig.infoArea, ((TickChart) Phone.field(quote, "klineChart")).bounds);
+        assertSame(AppConfig.infoArea, ((TickChart) Phone.field(quote, "tickChart")).bounds);
         Phone.press(Phone.DOWN);
         int w = AppConfig.screenWidth, h = AppConfig.screenHeight;
         Image image = Image.createImage(w, h);
@@ -181,7 +181,7 @@ public class QuoteScreenTest {
         StockQuoteScreen quote = Phone.quote("600000");
         // a list left before any item came (never painted, no scroll bar) releases its images
         new ListBox(4000, AppConfig.keyboardArea).releaseImages();
-        boolean mines = ((TickChart) Phone.field(quote, "klineChart")).getMarkersShown();
+        boolean mines = ((TickChart) Phone.field(quote, "tickChart")).getMarkersShown();
         Phone.press('*');
         ResultScreen result = Phone.waitScene(ResultScreen.class, mines ? 2300 : 2200);
         Phone.waitUntil("the items", () -> ((int[]) Phone.field(result, "itemIds")).length > 0, 20000);
