@@ -18,31 +18,31 @@ public final class MarketGridView extends BaseWidget {
   private int[] currentColors = null;
   private int mode;
   
-  private int refreshCode = 1000;
+  private int eventBase = 1000;
   private int topInset;
   private int rowSpacing;
 
-  public MarketGridView(Rect rect, int refreshCode) {
+  public MarketGridView(Rect rect, int eventBase) {
     super(rect);
-    this.refreshCode = refreshCode;
+    this.eventBase = eventBase;
   }
 
   // 切换模式
   public void setMode(int mode) {
     this.mode = mode;
-    int index = 0;
+    int rowCount = 0;
     if (this.mode == 0) {
       this.currentLabels = this.shortLabels;
-      index = this.currentLabels.length / 2;
+      rowCount = this.currentLabels.length / 2;
       // Spare height is shared evenly between rows; half the remainder becomes the top inset. With
       // height 150, font 16 and 7 rows: spare is 38, spacing 5, inset 3 / 2 = 1.
-      this.rowSpacing = (this.height - index * AppConfig.fontHeight) / index;
-      this.topInset = (this.height - index * AppConfig.fontHeight) % index / 2;
+      this.rowSpacing = (this.height - rowCount * AppConfig.fontHeight) / rowCount;
+      this.topInset = (this.height - rowCount * AppConfig.fontHeight) % rowCount / 2;
     } else {
       this.currentLabels = this.fullLabels;
-      index = this.currentLabels.length / 2;
-      this.rowSpacing = (this.height - index * AppConfig.fontHeight) / index;
-      this.topInset = (this.height - index * AppConfig.fontHeight) % index / 2;
+      rowCount = this.currentLabels.length / 2;
+      this.rowSpacing = (this.height - rowCount * AppConfig.fontHeight) / rowCount;
+      this.topInset = (this.height - rowCount * AppConfig.fontHeight) % rowCount / 2;
     }
   }
 
@@ -84,9 +84,9 @@ public final class MarketGridView extends BaseWidget {
 
   // 按下 4、5、6 号键时发出事件
   public void handleKeys(boolean[] keys) {
-    // Keys 4, 5 and 6 all post the same message, type refreshCode + 6 (1006 for 1000).
+    // Keys 4, 5 and 6 all post the same message, type eventBase + 6 (1006 for 1000).
     if (keys[4] || keys[5] || keys[6]) {
-      listener.handleEvent(new Message(refreshCode + 6, 0, this));
+      listener.handleEvent(new Message(eventBase + 6, 0, this));
       listener.getCanvas().requestRepaint();
     }
   }

@@ -12,11 +12,11 @@ public final class StockMarketPage extends BaseScreen {
     private ConfirmBar buttonBar;
     private Ticker2 infoBar;
     private PagedTableView stockTable;
-    private MarketGridView quoteChart;
+    private MarketGridView quoteGrid;
     private String[] stockCodes = null;
-    private long lastUpdateTime = 0L;
-    private int upCount = 0;
-    private int downCount = 0;
+    private long totalShares = 0L;
+    private int limitUpPrice = 0;
+    private int limitDownPrice = 0;
 
     public StockMarketPage(int id) {
         super(id);
@@ -89,16 +89,16 @@ public final class StockMarketPage extends BaseScreen {
                 break;
             case 2030:
                 this.titleBar.setLabel("盘口信息");
-                this.quoteChart = new MarketGridView(AppConfig.hintArea, 1000);
+                this.quoteGrid = new MarketGridView(AppConfig.hintArea, 1000);
                 // The grid must exist before any response arrives, because handleResponse uses
-                // quoteChart for pages 2030 and 2040.
+                // quoteGrid for pages 2030 and 2040.
                 this.requestData();
                 this.task.start();
                 this.addOverlay(this.task);
                 break;
             case 2040:
                 this.titleBar.setLabel("大盘报价");
-                this.quoteChart = new MarketGridView(AppConfig.hintArea, 1000);
+                this.quoteGrid = new MarketGridView(AppConfig.hintArea, 1000);
                 this.requestData();
                 this.task.start();
                 this.addOverlay(this.task);
@@ -257,7 +257,7 @@ public final class StockMarketPage extends BaseScreen {
         }
 
         // Grid pages keep two layouts: valueA with 20 cells and valueB with 14. Cells start as ""
-        // so absent fields show blank. precision stays 2 and subsection stays 0 unless field 2200
+        // so absent fields show blank. precision stays 2 and viewMode stays 0 unless field 2200
         // is present.
         if (this.pageId == 2030 || this.pageId == 2040) {
             String[] valueA;
@@ -265,7 +265,7 @@ public final class StockMarketPage extends BaseScreen {
             String[] valueB;
             int[] colorB = new int[(valueB = new String[14]).length];
             int precision = 2;
-            int subsection = 0;
+            int viewMode = 0;
 
             int index;
             for (index = 0; index < valueA.length; ++index) {
@@ -276,20 +276,19 @@ public final class StockMarketPage extends BaseScreen {
                 valueB[index] = "";
             }
 
-            // This overwrites the global requestHeader and playerName. upCount and downCount are
-            // kept in fields, and the 2203 block below reads them along with precision and
-            // lastUpdateTime, so 2200 must be parsed first.
+            // This overwrites the global requestHeader and playerName. limitUpPrice and
+            // limitDownPrice are kept in fields, and the 2203 block below reads them along with
+            // precision and totalShares, so 2200 must be parsed first.
             if ((data = packet.getField(2200)) != null) {
                 DataReader reader = new DataReader(data);
                 AppConfig.requestHeader = reader.readUtf8();
                 AppConfig.playerName = reader.readUtf8();
-                subsection = reader.readByte();
+                viewMode = reader.readByte();
                 precision = reader.readByte();
                 reader.readUtf8();
-                long currentPrice = PixelText.decodeBits(reader.readInt());
-                this.lastUpdateTime = currentPrice;
-                this.upCount = reader.readInt();
-                this.downCount = reader.readInt();
+                this.totalShares = PixelText.decodeBits(reader.readInt());
+                this.limitUpPrice = reader.readInt();
+                this.limitDownPrice = reader.readInt();
             }
 
             // Every read, including the discarded ones, must stay in this order to keep later ints
@@ -298,10 +297,10 @@ public final class StockMarketPage extends BaseScreen {
                 DataReader reader = new DataReader(data);
                 int lastTradePrice = reader.readInt();
                 long totalVolume = PixelText.decodeBits(reader.readInt());
-                long rawMarketCap = PixelText.decodeBits(reader.readInt());
-                valueA[12] = (new StringBuffer(String.valueOf(PixelText.formatLongOrDash(rawMarketCap)))).append("万").toString();
+                long amount = PixelText.decodeBits(reader.readInt());
+                valueA[12] = (new StringBuffer(PixelText.formatLongOrDash(amount))).append("万").toString();
                 colorA[12] = 5439487;
-                valueB[12] = Utils.formatAmount( rawMarketCap * 10000L);
+                valueB[12] = Utils.formatAmount( amount * 10000L);
                 colorB[12] = colorA[12];
                 int highPrice = reader.readInt();
                 int lowPrice = reader.readInt();
@@ -310,13 +309,13 @@ public final class StockMarketPage extends BaseScreen {
                 int rawFloatShares = reader.readInt();
                 long floatShares = PixelText.decodeBits(rawFloatShares);
                 reader.readInt();
-                int dailyVolumeChange = reader.readInt();
+                int volumeRatio = reader.readInt();
                 reader.readInt();
                 reader.readInt();
                 reader.readInt();
                 reader.readInt();
-                int limitUpPrice = reader.readInt();
-                int limitDownPrice = reader.readInt();
+                int innerVolume = reader.readInt();
+                int currentVolume = reader.readInt();
                 valueA[0] = PixelText.formatOrDash(lastTradePrice, precision);
                 colorA[0] = PixelText.diffColor(lastTradePrice, previousClosePrice);
                 valueB[0] = valueA[0];
@@ -341,7 +340,7 @@ public final class StockMarketPage extends BaseScreen {
                 colorA[8] = 5439487;
                 valueB[10] = Utils.formatAmount( totalVolume);
                 colorB[10] = colorA[8];
-                valueA[10] = PixelText.formatIntOrDash(limitDownPrice);
+                valueA[10] = PixelText.formatIntOrDash(currentVolume);
                 colorA[10] = 5439487;
                 // The leading "+" that formatPercent may produce is stripped from this cell.
                 valueA[7] = PixelText.formatPercent((int) totalVolume + rawFloatShares, rawFloatShares);
@@ -352,7 +351,7 @@ public final class StockMarketPage extends BaseScreen {
                 colorA[7] = 5439487;
                 // Integer division happens before formatting. 12345 becomes 123, then shown with
                 // two decimals.
-                valueA[13] = PixelText.formatOrDash(dailyVolumeChange / 100, 2);
+                valueA[13] = PixelText.formatOrDash(volumeRatio / 100, 2);
                 colorA[13] = 5439487;
                 valueB[8] = valueA[13];
                 colorB[8] = colorA[13];
@@ -368,19 +367,19 @@ public final class StockMarketPage extends BaseScreen {
                 colorA[6] = 5439487;
                 valueB[6] = valueA[6];
                 colorB[6] = colorA[6];
-                valueA[14] = PixelText.formatOrDash(this.upCount, precision);
+                valueA[14] = PixelText.formatOrDash(this.limitUpPrice, precision);
                 colorA[14] = 16711680;
-                valueA[15] = PixelText.formatOrDash(this.downCount, precision);
+                valueA[15] = PixelText.formatOrDash(this.limitDownPrice, precision);
                 colorA[15] = 65280;
-                valueA[16] = PixelText.formatIntOrDash(limitUpPrice);
+                valueA[16] = PixelText.formatIntOrDash(innerVolume);
                 colorA[16] = 65280;
-                valueA[17] = PixelText.formatIntOrDash((int) (totalVolume - limitUpPrice));
+                valueA[17] = PixelText.formatIntOrDash((int) (totalVolume - innerVolume));
                 colorA[17] = 16711680;
                 // totalVolume is reused as a long copy of lastTradePrice so the two products below
                 // are computed in long. 1000 × 5,000,000 = 5e9 would overflow an int (max
                 // 2,147,483,647).
-                totalVolume = (long) lastTradePrice;
-                valueA[18] = Utils.formatWanYi(String.valueOf(totalVolume * this.lastUpdateTime));
+                totalVolume = lastTradePrice;
+                valueA[18] = Utils.formatWanYi(String.valueOf(totalVolume * this.totalShares));
                 colorA[18] = 5439487;
                 valueA[19] = Utils.formatWanYi(String.valueOf(totalVolume * floatShares));
                 colorA[19] = 5439487;
@@ -404,43 +403,43 @@ public final class StockMarketPage extends BaseScreen {
                 colorA[18] = colorA[0];
             }
 
-            // Each level holds four ints. The third int is stored in column 3 and the fourth in
-            // column 2. valueA[1] takes column 2 of the last level, and stays empty with zero
-            // levels.
+            // Each tick holds four ints. The third int is stored in column 3 and the fourth in
+            // column 2. valueA[1] takes column 2 of the last tick, and stays empty with zero
+            // ticks.
             if ((data = packet.getField(2201)) != null) {
                 DataReader reader = new DataReader(data);
-                int limitPrice = reader.readInt();
+                int previousClosePrice = reader.readInt();
                 reader.readInt();
                 reader.readInt();
                 reader.readByte();
                 reader.readByte();
                 reader.readInt();
-                int levels;
-                int[][] orderBook = new int[(levels = reader.readUnsignedShort())][4];
+                int tickCount;
+                int[][] ticks = new int[(tickCount = reader.readUnsignedShort())][4];
 
-                for (index = 0; index < orderBook.length; ++index) {
-                    orderBook[index][0] = reader.readInt();
-                    orderBook[index][1] = reader.readInt();
-                    orderBook[index][3] = reader.readInt();
-                    orderBook[index][2] = reader.readInt();
+                for (index = 0; index < ticks.length; ++index) {
+                    ticks[index][0] = reader.readInt();
+                    ticks[index][1] = reader.readInt();
+                    ticks[index][3] = reader.readInt();
+                    ticks[index][2] = reader.readInt();
                 }
 
-                if (levels > 0) {
-                    valueA[1] = PixelText.formatOrDash(orderBook[levels - 1][2], precision);
-                    colorA[1] = PixelText.diffColor(orderBook[levels - 1][2], limitPrice);
+                if (tickCount > 0) {
+                    valueA[1] = PixelText.formatOrDash(ticks[tickCount - 1][2], precision);
+                    colorA[1] = PixelText.diffColor(ticks[tickCount - 1][2], previousClosePrice);
                 }
             }
 
-            // Subsection 0 shows the 14-cell valueB layout, and any other value shows the 20-cell
+            // View mode 0 shows the 14-cell valueB layout, and any other value shows the 20-cell
             // valueA layout.
-            this.quoteChart.setMode(subsection);
-            if (subsection == 0) {
-                this.quoteChart.setValues(valueB, colorB);
+            this.quoteGrid.setMode(viewMode);
+            if (viewMode == 0) {
+                this.quoteGrid.setValues(valueB, colorB);
             } else {
-                this.quoteChart.setValues(valueA, colorA);
+                this.quoteGrid.setValues(valueA, colorA);
             }
 
-            this.addAndFocus(this.quoteChart);
+            this.addAndFocus(this.quoteGrid);
         }
 
         this.task.stop();

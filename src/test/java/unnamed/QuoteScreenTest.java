@@ -63,11 +63,11 @@ public class QuoteScreenTest {
         Phone.press(Phone.SOFT_LEFT);
         Phone.press(Phone.FIRE);
         StockMarketPage grid = Phone.waitScene(StockMarketPage.class, 2040);
-        Object view = Phone.field(grid, "quoteChart");
+        Object view = Phone.field(grid, "quoteGrid");
         Phone.waitUntil("the grid", () -> Phone.field(view, "currentValues") != null, 20000);
         assertEquals(14, ((String[]) Phone.field(view, "currentLabels")).length);
         assertEquals("2987.65", ((String[]) Phone.field(view, "currentValues"))[1]);
-        // a grid made with another refresh code posts that code + 6 for keys 4, 5 and 6
+        // a grid made with another event base posts that base + 6 for keys 4, 5 and 6
         MarketGridView other = new MarketGridView(AppConfig.hintArea, 2000);
         int[] posted = {0};
         other.setListener(recorder(posted));
@@ -118,7 +118,7 @@ public class QuoteScreenTest {
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         StockMarketPage grid = Phone.waitScene(StockMarketPage.class, 2030);
-        Object view = Phone.field(grid, "quoteChart");
+        Object view = Phone.field(grid, "quoteGrid");
         Phone.waitUntil("the grid", () -> Phone.field(view, "currentValues") != null, 20000);
         assertEquals(20, ((String[]) Phone.field(view, "currentLabels")).length);
         assertEquals("18.64", ((String[]) Phone.field(view, "currentValues"))[3]);
