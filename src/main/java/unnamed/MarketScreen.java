@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class MarketScreen extends BaseScreen {
    private ScrollMenu sortMenu;
-   private ClockTitleBar marketSelector;
+   private ClockTitleBar titleBar;
    private ConfirmBar commandBar;
    private PagedTableView stockListData;
-   private Ticker2 chartView;
+   private Ticker2 ticker;
    private ListBox optionList;
-   private String[] stockNames = null;
+   private String[] stockCodes = null;
    private String[] sortOptions = new String[]{"进入分时", "涨幅排序", "跌幅排序"};
    /**
     * This order must match the cells filled per row in handleResponse. Index 9 repeats the code.
@@ -46,10 +46,10 @@ public final class MarketScreen extends BaseScreen {
       this.addAndFocus(this.commandBar);
       this.task = new LoadingIndicator();
       this.addComponent(this.task);
-      this.marketSelector = new ClockTitleBar(AppConfig.headerArea, "全球市场");
+      this.titleBar = new ClockTitleBar(AppConfig.headerArea, "全球市场");
       this.title = "全球市场";
-      this.addComponent(this.marketSelector);
-      this.chartView = new Ticker2(AppConfig.timerArea, AppConfig.commandQueue);
+      this.addComponent(this.titleBar);
+      this.ticker = new Ticker2(AppConfig.timerArea, AppConfig.commandQueue);
       this.optionList = new ListBox(4000, AppConfig.keyboardArea);
       this.optionList.setNumbered(true);
       this.optionList.setMode(1);
@@ -91,7 +91,7 @@ public final class MarketScreen extends BaseScreen {
             canvas.removeScene(this, true);
             canvas.pushScene(new RegisterScreen());
          } else {
-            this.marketSelector.setLabel("港股市场");
+            this.titleBar.setLabel("港股市场");
             this.title = "港股市场";
             this.optionList.addItems(this.hkIndexOptions);
             this.addAndFocus(this.optionList);
@@ -100,7 +100,7 @@ public final class MarketScreen extends BaseScreen {
          return;
       case 5005:
          this.commandBar.setLeftLabel("确定");
-         this.marketSelector.setLabel("人民币汇率");
+         this.titleBar.setLabel("人民币汇率");
          this.title = "人民币汇率";
          // The rate request is field 2500 with a single zero byte. Its reply is read in the 2500
          // branch of handleResponse.
@@ -144,10 +144,10 @@ public final class MarketScreen extends BaseScreen {
     * handleResponse stops it.
     */
    private void openMarket(String label, int requestType) {
-      this.addComponent(this.chartView);
-      this.addOverlay(this.chartView);
+      this.addComponent(this.ticker);
+      this.addOverlay(this.ticker);
       this.currentRequestType = requestType;
-      this.marketSelector.setLabel(label);
+      this.titleBar.setLabel(label);
       this.commandBar.setLeftLabel("菜单");
       this.stockListData = new PagedTableView(2000);
       this.sortMenu = new ScrollMenu(this, 2101, 3000);
@@ -198,9 +198,9 @@ public final class MarketScreen extends BaseScreen {
                   if (message.getType() == 3000) {
                      switch(this.sortMenu.getSelectedIndex()) {
                      case 0:
-                        // stockNames shares row indices with the table, so a navigation row maps
+                        // stockCodes shares row indices with the table, so a navigation row maps
                         // to " ".
-                        AppConfig.requestHeader = this.stockNames[this.stockListData.getSelectedIndex()];
+                        AppConfig.requestHeader = this.stockCodes[this.stockListData.getSelectedIndex()];
                         AppConfig.playerName = this.stockListData.getSelectedRow()[0];
                         canvas.pushScene(new StockQuoteScreen((byte)0));
                         return;
@@ -307,7 +307,7 @@ public final class MarketScreen extends BaseScreen {
          this.removeComponent(this.stockListData);
          this.stockListData = new PagedTableView(2000);
       } else {
-         AppConfig.requestHeader = this.stockNames[this.stockListData.getSelectedIndex()];
+         AppConfig.requestHeader = this.stockCodes[this.stockListData.getSelectedIndex()];
          AppConfig.playerName = this.stockListData.getSelectedRow()[0];
          canvas.pushScene(new StockQuoteScreen((byte)0));
       }
@@ -416,7 +416,7 @@ public final class MarketScreen extends BaseScreen {
             // the trailing "下二十条" row is cut.
             if ((total = reader.readUnsignedShort()) <= count) {
                String[][] visibleCells = new String[count][this.columnTitles.length];
-               this.stockNames = new String[count];
+               this.stockCodes = new String[count];
                int[][] visibleColors = new int[count][this.columnTitles.length];
 
                for(int row = 0; row < count; ++row) {
@@ -425,19 +425,19 @@ public final class MarketScreen extends BaseScreen {
                      visibleColors[row][column] = colors[row][column];
                   }
 
-                  this.stockNames[row] = codes[row];
+                  this.stockCodes[row] = codes[row];
                }
 
                this.stockListData.setRows(visibleCells, visibleColors);
             } else {
-               this.stockNames = codes;
+               this.stockCodes = codes;
                this.stockListData.setRows(cells, colors);
             }
 
             this.stockListData.setColumnTitles(this.columnTitles, false);
             this.addAndFocus(this.stockListData);
             // Header shows the row range, e.g. offset 20 with 20 rows gives "[21-40]".
-            this.marketSelector.setLabel(new StringBuffer(String.valueOf(this.title)).append("[").append(this.pageOffset + 1).append("-").append(this.pageOffset + count).append("]").toString());
+            this.titleBar.setLabel(new StringBuffer(String.valueOf(this.title)).append("[").append(this.pageOffset + 1).append("-").append(this.pageOffset + count).append("]").toString());
          }
 
          if ((data = packet.getField(2500)) != null) {
@@ -452,7 +452,6 @@ public final class MarketScreen extends BaseScreen {
             String dateLabel = new StringBuffer(String.valueOf(dateDigits.substring(0, 4))).append("年").append(dateDigits.substring(4, 6)).append("月").append(dateDigits.substring(6, 8)).append("日").toString();
             this.optionList.setTitle(dateLabel);
             int rateCount = reader.readUnsignedShort();
-            Object item = null;
 
             for(int i = 0; i < rateCount; ++i) {
                String currency = reader.readUtf8();
@@ -464,7 +463,6 @@ public final class MarketScreen extends BaseScreen {
             }
          }
       } catch (Exception e) {
-         Exception error = e;
          e.printStackTrace();
       }
 
