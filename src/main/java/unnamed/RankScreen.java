@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class RankScreen extends BaseScreen {
 	private ScrollMenu menu;
-	private ClockTitleBar rankTab;
+	private ClockTitleBar titleBar;
 	private ConfirmBar commandBar;
-	private Ticker2 stockList;
+	private Ticker2 ticker;
 	private PagedTableView stockTable; 
 	private ListBox listBox;
 	
@@ -49,8 +49,8 @@ public final class RankScreen extends BaseScreen {
 	private int pageSize = 20; //每次服务器取回20条数据
 	private int offset = 0;    //取数据的偏移值，初始为0，不能为负数，而且一般情况下是服务器取回数量的倍数,比如第2次取得偏移后20条数据，则offset = 20 
 	
-	public RankScreen(int whichscr) {
-		super(whichscr);
+	public RankScreen(int pageId) {
+		super(pageId);
 	}
 	
 	public final void enter() {
@@ -60,10 +60,10 @@ public final class RankScreen extends BaseScreen {
 		task = new LoadingIndicator();
         addComponent(task);
         
-        rankTab = new ClockTitleBar(AppConfig.headerArea, "涨跌排行");
-		addComponent(rankTab);
+        titleBar = new ClockTitleBar(AppConfig.headerArea, "涨跌排行");
+		addComponent(titleBar);
 		
-		stockList = new Ticker2(AppConfig.timerArea, AppConfig.commandQueue);
+		ticker = new Ticker2(AppConfig.timerArea, AppConfig.commandQueue);
 
 		switch(pageId) {
 		case 4000:
@@ -75,17 +75,17 @@ public final class RankScreen extends BaseScreen {
 			addAndFocus(listBox);
 			break;
 		default:
-			// If screenId matches no entry, boardIndex stays 0 and the first board is used.
+			// If pageId matches no entry, boardIndex stays 0 and the first board is used.
 			for (int i = 0; i < pageIds.length; i++) {		
 				if (pageIds[i] == pageId) {
 					boardIndex = i;
 					break;
 				}
 			}
-			addComponent(stockList);
-			addOverlay(stockList);
+			addComponent(ticker);
+			addOverlay(ticker);
 			
-			rankTab.setLabel(boardNames[boardIndex]);
+			titleBar.setLabel(boardNames[boardIndex]);
 
 			commandBar.setLeftLabel("菜单");
 			stockTable = new PagedTableView(2000);
@@ -218,7 +218,7 @@ public final class RankScreen extends BaseScreen {
 
         try {
 			byte[] data = null;
-			int i=0, len=0;
+			int firstRow=0, lastRow=0;
 
 			if ((data = response.getField(2100)) != null) {
 				DataReader dr = new DataReader(data);
@@ -243,10 +243,10 @@ public final class RankScreen extends BaseScreen {
 				codes = new String[rowCount];
 				int[][] color = new int[rowCount][columnNames.length];
 
-				// len is the index of the last stock row and i the first one. Without a
+				// lastRow is the index of the last stock row and firstRow the first one. Without a
 				// previous-page row they are count - 1 and 0. With one they are count and 1,
 				// because row 0 is taken.
-				len = count - 1;
+				lastRow = count - 1;
                 if (offset > 0) {
 					codes[0] = " ";
 					rows[0][0] = "上二十条";
@@ -260,8 +260,8 @@ public final class RankScreen extends BaseScreen {
 					rows[0][7] = "-";
 					rows[0][8] = "-";
 					rows[0][9] = "-";
-					i = 1;
-					len = count;
+					firstRow = 1;
+					lastRow = count;
 				}
 				
 				if (count == pageSize) {
@@ -279,48 +279,48 @@ public final class RankScreen extends BaseScreen {
 					rows[rowCount - 1][9] = "-";
 				}
 				 
-                // Rows are filled top to bottom in server order, since addid = (len - n) + i. With
-                // a previous-page row (i 1, len 20), n 20 goes to row 1 and n 1 goes to row 20.
-                for (int n = len; n >= i; n--) {    
-                	int addid = Math.abs(n - len) + i;
-					codes[addid] = dr.readUtf8();
+                // Rows are filled top to bottom in server order, since row = (lastRow - n) + firstRow.
+                // With a previous-page row (firstRow 1, lastRow 20), n 20 goes to row 1 and n 1 to row 20.
+                for (int n = lastRow; n >= firstRow; n--) {    
+                	int row = Math.abs(n - lastRow) + firstRow;
+					codes[row] = dr.readUtf8();
 
-                    rows[addid][0] = dr.readUtf8();
-                    color[addid][0] = 16776960;
+                    rows[row][0] = dr.readUtf8();
+                    color[row][0] = 16776960;
 																
                     // The fields must be read in exactly the order the server writes them: code,
                     // name, decimals, latest, previous close, volume, amount, high, low, then a
                     // flag byte.
-                    int fac = dr.readByte(); // 小数点长度
-                    int ltprice = dr.readInt(); // 最新
-                    int pricelast = dr.readInt(); // 昨收
+                    int decimals = dr.readByte(); // 小数点长度
+                    int latest = dr.readInt(); // 最新
+                    int prevClose = dr.readInt(); // 昨收
                     
-                    rows[addid][1] = PixelText.formatOrDash(ltprice, fac);
-                    color[addid][1] = PixelText.diffColor(ltprice, pricelast);
-                    rows[addid][2] = PixelText.formatPercent(ltprice, pricelast);
-                    color[addid][2] = color[addid][1];
-                    rows[addid][3] = PixelText.formatDifference(ltprice, pricelast, fac);                    
-                    color[addid][3] = color[addid][1];
-                    rows[addid][4] = PixelText.formatOrDash(pricelast, fac);
-                    color[addid][4] = 16777215;
-                    rows[addid][5] = Utils.formatAmount(PixelText.decodeBits(dr.readInt()));    // 成交量
-                    color[addid][5] = 16776960;
+                    rows[row][1] = PixelText.formatOrDash(latest, decimals);
+                    color[row][1] = PixelText.diffColor(latest, prevClose);
+                    rows[row][2] = PixelText.formatPercent(latest, prevClose);
+                    color[row][2] = color[row][1];
+                    rows[row][3] = PixelText.formatDifference(latest, prevClose, decimals);                    
+                    color[row][3] = color[row][1];
+                    rows[row][4] = PixelText.formatOrDash(prevClose, decimals);
+                    color[row][4] = 16777215;
+                    rows[row][5] = Utils.formatAmount(PixelText.decodeBits(dr.readInt()));    // 成交量
+                    color[row][5] = 16776960;
                     // The L suffix keeps the multiplication by 10000 in long arithmetic.
-                    rows[addid][6] = Utils.formatAmount(PixelText.decodeBits(dr.readInt()) * 10000L);    // 成交额
-                    color[addid][6] = 65535;
+                    rows[row][6] = Utils.formatAmount(PixelText.decodeBits(dr.readInt()) * 10000L);    // 成交额
+                    color[row][6] = 65535;
                     int vmax = dr.readInt(); // 最高
-                    rows[addid][7] = PixelText.formatOrDash(vmax, fac);
-                    color[addid][7] = PixelText.diffColor(vmax, pricelast);
+                    rows[row][7] = PixelText.formatOrDash(vmax, decimals);
+                    color[row][7] = PixelText.diffColor(vmax, prevClose);
                     int vmin = dr.readInt(); // 最低
-                    rows[addid][8] = PixelText.formatOrDash(vmin, fac);                    
-                    color[addid][8] = PixelText.diffColor(vmin, pricelast);
+                    rows[row][8] = PixelText.formatOrDash(vmin, decimals);                    
+                    color[row][8] = PixelText.diffColor(vmin, prevClose);
                    
                     // A flag byte of 1 overrides the colour of the name column.
                     if (dr.readByte() == 1) {
-						color[addid][0] = 16777215;//名字白色
+						color[row][0] = 16777215;//名字白色
 					}                         
-                    rows[addid][9] = codes[addid];
-                    color[addid][9] = 16776960;//代码黄色
+                    rows[row][9] = codes[row];
+                    color[row][9] = 16776960;//代码黄色
 				}
 
 				stockTable.setColumnTitles(columnNames, false);
@@ -328,7 +328,7 @@ public final class RankScreen extends BaseScreen {
 				addAndFocus(stockTable);
 
 				// Shows the range on screen. For example, offset 20 and count 20 give "[21-40]".
-				rankTab.setLabel(boardShortNames[boardIndex] + "[" + (offset + 1) + "-" + (offset + count) + "]");
+				titleBar.setLabel(boardShortNames[boardIndex] + "[" + (offset + 1) + "-" + (offset + count) + "]");
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

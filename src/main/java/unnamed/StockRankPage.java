@@ -13,9 +13,9 @@ public final class StockRankPage extends BaseScreen {
     private ScrollMenu         list;
     private ClockTitleBar fundFlowLabel;
     private ConfirmBar toolbar;
-    private Ticker2        headerBar;
+    private Ticker2        ticker;
     private PagedTableView      resultTable;
-    private ListBox        sortOptions;
+    private ListBox        categoryList;
 
     private String[] columnTitles = {
         "\u80a1\u7968\u540d\u79f0", "\u5f53\u65e5ddx", "\u5f53\u65e5ddy", "\u5f53\u65e5ddz",
@@ -84,7 +84,7 @@ public final class StockRankPage extends BaseScreen {
             "\u8d44\u91d1\u6d41\u5411");
         addComponent(fundFlowLabel);
 
-        headerBar = new Ticker2(AppConfig.timerArea, AppConfig.commandQueue);
+        ticker = new Ticker2(AppConfig.timerArea, AppConfig.commandQueue);
 
         switch(pageId) {
             case 4700:
@@ -101,11 +101,11 @@ public final class StockRankPage extends BaseScreen {
                                         "\nLEVEL-2\u529f\u80fd\u4e3a\u6536\u8d39\u529f\u80fd\n\u62e8\u6253\u670d\u52a1\u70ed\u7ebf:021-00000000\n\u8be6\u7ec6\u4fe1\u606f\u54a8\u8be2"));
                     }
                 } else {
-                    sortOptions = new ListBox(4000, AppConfig.keyboardArea);
-                    sortOptions.setNumbered(true);
-                    sortOptions.setMode(1);
-                    sortOptions.addItems(categoryNames);
-                    addAndFocus(sortOptions);
+                    categoryList = new ListBox(4000, AppConfig.keyboardArea);
+                    categoryList.setNumbered(true);
+                    categoryList.setMode(1);
+                    categoryList.addItems(categoryNames);
+                    addAndFocus(categoryList);
                 }
                 break;
             default:
@@ -117,8 +117,8 @@ public final class StockRankPage extends BaseScreen {
                         break;
                     }
                 }
-                addComponent(headerBar);
-                addOverlay(headerBar);
+                addComponent(ticker);
+                addOverlay(ticker);
                 fundFlowLabel.setLabel(categoryNames[selectedIndex]);
                 toolbar.setLeftLabel("\u83dc\u5355");
                 resultTable = new PagedTableView(2000);
@@ -184,7 +184,7 @@ public final class StockRankPage extends BaseScreen {
             if(message.getType() != 1008 && message.getType() != 2008 && message.getType() != 4008) { // back
                 if(message.getType() == 1007) {
                     if(pageId == 4700) {
-                        selectedIndex = sortOptions.getSelectedIndex();
+                        selectedIndex = categoryList.getSelectedIndex();
                         canvas.pushScene(new StockRankPage(pageIds[selectedIndex]));
                     } else {
                         canvas.pushScene(list);
@@ -204,7 +204,7 @@ public final class StockRankPage extends BaseScreen {
                         }
                         requestData();
                     } else if(message.getType() == 4007 || message.getType() == 4006) { // select
-                        selectedIndex = sortOptions.getSelectedIndex();
+                        selectedIndex = categoryList.getSelectedIndex();
                         canvas.pushScene(new StockRankPage(pageIds[selectedIndex]));
                     }
                 }
@@ -241,8 +241,8 @@ public final class StockRankPage extends BaseScreen {
         try {
             byte[] body = null;
             if((body = packet.getField(2105)) != null) {
-                DataReader r2 = new DataReader(body);
-                int          itemCount   = r2.readUnsignedShort();
+                DataReader reader = new DataReader(body);
+                int          itemCount   = reader.readUnsignedShort();
                 int          rowCount    = itemCount;
                 String[][]   cellText    = null;
                 int[][]      cellColors  = null;
@@ -296,38 +296,38 @@ cellText[rowCount - 1][10] = "-";
                 // order they are read. For example, with firstRow 1 and lastRow 20, i=20 goes to
                 // row 1 and i=1 to row 20.
                 for(int i = lastRow; i >= firstRow; i--) {
-                    stockCodes                                   [Math.abs(i - lastRow) + firstRow] = r2.readUtf8();
-                    cellText                                     [Math.abs(i - lastRow) + firstRow][0] = r2.readUtf8();
+                    stockCodes                                   [Math.abs(i - lastRow) + firstRow] = reader.readUtf8();
+                    cellText                                     [Math.abs(i - lastRow) + firstRow][0] = reader.readUtf8();
                     cellColors                                   [Math.abs(i - lastRow) + firstRow][0] = 0xFFFF00;
 
                     // Every field must be read, even the skipped ones, to stay aligned. The order
                     // is: code, name, decimals byte, a byte, latest and close ints, four ints, ddx
                     // and ddy shorts, ddz, 60-day ddx and ddy ints, two bytes, and a suspended
                     // byte.
-                    int decimals = r2.readByte();
-                    r2.readByte();
+                    int decimals = reader.readByte();
+                    reader.readByte();
 
-                    int latest = r2.readInt();
-                    int close = r2.readInt();
+                    int latest = reader.readInt();
+                    int close = reader.readInt();
 
-                    r2.readInt();
-                    r2.readInt();
-                    r2.readInt();
-                    r2.readInt();
+                    reader.readInt();
+                    reader.readInt();
+                    reader.readInt();
+                    reader.readInt();
 
-                    int ddx    = r2.readSignedShort();
+                    int ddx    = reader.readSignedShort();
                     cellText                                   [Math.abs(i - lastRow) + firstRow][1] = PixelText.formatOrDash(ddx, 3);
-                    int ddy    = r2.readSignedShort();
+                    int ddy    = reader.readSignedShort();
                     cellText                                   [Math.abs(i - lastRow) + firstRow][2] = PixelText.formatOrDash(ddy, 3);
-                    int ddz    = r2.readSignedInt();
+                    int ddz    = reader.readSignedInt();
                     cellText                                   [Math.abs(i - lastRow) + firstRow][3] = PixelText.formatOrDash(ddz, 3);
-                    int ddx60 = r2.readSignedInt();
+                    int ddx60 = reader.readSignedInt();
                     cellText                                   [Math.abs(i - lastRow) + firstRow][4] = PixelText.formatOrDash(ddx60, 3);
-                    int ddy60 = r2.readSignedInt();
+                    int ddy60 = reader.readSignedInt();
                     cellText                                   [Math.abs(i - lastRow) + firstRow][5] = PixelText.formatOrDash(ddy60, 3);
-                    int redDays10 = r2.readByte();
+                    int redDays10 = reader.readByte();
                     cellText                                  [Math.abs(i - lastRow) + firstRow][6] = PixelText.formatOrDash(redDays10, 0);
-                    int redStreak = r2.readByte();
+                    int redStreak = reader.readByte();
                     cellText                                   [Math.abs(i - lastRow) + firstRow][7] = PixelText.formatOrDash(redStreak, 0);
                     for(int k = 1; k < 8; k++) {
                         cellColors[Math.abs(i - lastRow) + firstRow][k] = 0xC0C0C0;
@@ -339,7 +339,7 @@ cellText[rowCount - 1][10] = "-";
                     cellColors                                 [Math.abs(i - lastRow) + firstRow][9] = cellColors[Math.abs(i - lastRow) + firstRow][8];
 
                     // A value of 1 draws the name in white instead of yellow.
-                    int suspended = r2.readByte();
+                    int suspended = reader.readByte();
                     if(suspended == 1) {
                         cellColors[Math.abs(i - lastRow) + firstRow][0] = 0xffffff;
                     }
@@ -351,13 +351,13 @@ cellText[rowCount - 1][10] = "-";
                     // Records for page 4708 carry one more unsigned short, which must be consumed
                     // to keep later records aligned.
                     if(pageId == 4708) {
-                        r2.readUnsignedShort();
+                        reader.readUnsignedShort();
                     }
 
                 }
 
                 // A trailing unsigned short follows the records; it is read and discarded.
-                r2.readUnsignedShort();
+                reader.readUnsignedShort();
                 resultTable.setColumnTitles(columnTitles, false);
                 resultTable.setRows(cellText, cellColors);
                 addAndFocus(this.resultTable);

@@ -6,7 +6,7 @@ public final class StockRankScreen extends BaseScreen {
 private ScrollMenu menu;
 private ClockTitleBar titleBar;
 private ConfirmBar commandBar;
-private Ticker2 listView;
+private Ticker2 ticker;
 private PagedTableView quoteTable;
 private ListBox choiceList;
 private String[] columnHeaders = {
@@ -75,7 +75,7 @@ task = new LoadingIndicator();
 addComponent(task);
 titleBar = new ClockTitleBar(AppConfig.headerArea, "\u9636\u6bb5\u7edf\u8ba1");
 addComponent(titleBar);
-listView = new Ticker2(AppConfig.timerArea, AppConfig.commandQueue);
+ticker = new Ticker2(AppConfig.timerArea, AppConfig.commandQueue);
 switch(pageId) {
 case 4600:
 // the category chooser is only available when bit 4 of the feature flags is set; without it,
@@ -104,8 +104,8 @@ selectedCategory = i;
 break;
 }
 }
-addComponent(listView);
-addOverlay(listView);
+addComponent(ticker);
+addOverlay(ticker);
 titleBar.setLabel(categoryNames[selectedCategory]);
 this.commandBar.setLeftLabel("\u83dc\u5355");
 quoteTable = new PagedTableView(2000);
@@ -134,9 +134,9 @@ requestQuotes(false);
 removeComponent(quoteTable);
 quoteTable = new PagedTableView(2000);
 }else {
-String tp = quoteTable.getSelectedRow()[0];
+String rowLabel = quoteTable.getSelectedRow()[0];
 // Matches the label that handleResponse writes into the next-page row.
-if(tp.endsWith("\u4e0b\u4e8c\u5341\u6761")) {
+if(rowLabel.endsWith("\u4e0b\u4e8c\u5341\u6761")) {
 pageOffset+=pageSize;
 requestQuotes(false);
 removeComponent(quoteTable);
@@ -207,95 +207,95 @@ byte[] data;
 if((data = r.getField(2103)) != null) {
 DataReader in = new DataReader(data);
 int count = in.readUnsignedShort();
-int row = count;
+int rowCount = count;
 // extra rows for the previous/next page entries
-if(row==pageSize)
-row++;
+if(rowCount==pageSize)
+rowCount++;
 if(pageOffset>0)
-row++;
+rowCount++;
 // Rows are laid out as an optional previous-page row at index 0, the records, then an optional
 // next-page row last. With pageOffset 20 and count 20 that gives 22 rows, and stockCodes has the
 // same length and index.
-String[][] tb = new String[row][columnHeaders.length];
-int[][] cl = new int[row][columnHeaders.length];
-stockCodes = new String[row];
+String[][] cells = new String[rowCount][columnHeaders.length];
+int[][] colors = new int[rowCount][columnHeaders.length];
+stockCodes = new String[rowCount];
 int i = 0;
 int j = count - 1;
 if(pageOffset > 0) {
 stockCodes[0] = " ";
-tb[0][0] = "\u4e0a\u4e8c\u5341\u6761";
-cl[0][0] = 0xffffff;
-tb[0][1] = "-";
-tb[0][2] = "-";
-tb[0][3] = "-";
-tb[0][4] = "-";
-tb[0][5] = "-";
-tb[0][6] = "-";
-tb[0][7] = "-";
+cells[0][0] = "\u4e0a\u4e8c\u5341\u6761";
+colors[0][0] = 0xffffff;
+cells[0][1] = "-";
+cells[0][2] = "-";
+cells[0][3] = "-";
+cells[0][4] = "-";
+cells[0][5] = "-";
+cells[0][6] = "-";
+cells[0][7] = "-";
 i=1;
 j = count;
 }
 if(count==pageSize) {
-stockCodes[row-1] = " ";
-tb[row-1][0] = "\u4e0b\u4e8c\u5341\u6761";
-cl[row-1][0] = 0xffffff;
-tb[row-1][1] = "-";
-tb[row-1][2] = "-";
-tb[row-1][3] = "-";
-tb[row-1][4] = "-";
-tb[row-1][5] = "-";
-tb[row-1][6] = "-";
-tb[row-1][7] = "-";
+stockCodes[rowCount-1] = " ";
+cells[rowCount-1][0] = "\u4e0b\u4e8c\u5341\u6761";
+colors[rowCount-1][0] = 0xffffff;
+cells[rowCount-1][1] = "-";
+cells[rowCount-1][2] = "-";
+cells[rowCount-1][3] = "-";
+cells[rowCount-1][4] = "-";
+cells[rowCount-1][5] = "-";
+cells[rowCount-1][6] = "-";
+cells[rowCount-1][7] = "-";
 }
 // k runs from j down to i, so Math.abs(k-j)+i fills rows i, i+1 and so on in stream order. With
 // i=1 and j=20 it fills rows 1 to 20. Each read below must match the record layout exactly.
 for(int k = j;k>=i;k--) {
 stockCodes[Math.abs(k-j)+i] = in.readUtf8();
-tb[Math.abs(k-j)+i][0] = in.readUtf8();
-cl[Math.abs(k-j)+i][0] = 0xffff00;
-int a = in.readByte();
-int psd = in.readByte();
+cells[Math.abs(k-j)+i][0] = in.readUtf8();
+colors[Math.abs(k-j)+i][0] = 0xffff00;
+int decimals = in.readByte();
+in.readByte();
 int now = in.readInt();
-int yesday = in.readInt();
+int prevClose = in.readInt();
 int rawOpen = in.readInt();
 int ceil = in.readInt();
 int flr = in.readInt();
 int amount = in.readInt();
-int rawDraw = in.readInt();
-int rawExch = in.readInt();
-int rawDraw7 = in.readInt();
-int rawExch7 = in.readInt();
+int change7 = in.readInt();
+int turnover7 = in.readInt();
+int change30 = in.readInt();
+int turnover30 = in.readInt();
 // Raw changes are shifted by 10000 and compared against 10000, the same way now is compared
-// against yesday. A raw value of 250 becomes 10250 against 10000.
-tb[Math.abs(k-j)+i][1] = PixelText.formatPercent(rawDraw+10000,
+// against prevClose. A raw value of 250 becomes 10250 against 10000.
+cells[Math.abs(k-j)+i][1] = PixelText.formatPercent(change7+10000,
 10000);
-cl[Math.abs(k-j)+i][1] = PixelText.diffColor(rawDraw+10000,
+colors[Math.abs(k-j)+i][1] = PixelText.diffColor(change7+10000,
 10000);
-tb[Math.abs(k-j)+i][2] = PixelText.formatPercent(rawExch+10000,
+cells[Math.abs(k-j)+i][2] = PixelText.formatPercent(turnover7+10000,
 10000);
-cl[Math.abs(k-j)+i][2] = 0xffff;
+colors[Math.abs(k-j)+i][2] = 0xffff;
 // Turnover columns drop the leading "+" and use a fixed colour instead of an up/down colour.
-if(tb[Math.abs(k-j)+i][2].startsWith("+"))
-tb[Math.abs(k-j)+i][2] = tb[Math.abs(k-j)+i][2].substring(1);
-tb[Math.abs(k-j)+i][3] = PixelText.formatPercent(rawDraw7+10000,
+if(cells[Math.abs(k-j)+i][2].startsWith("+"))
+cells[Math.abs(k-j)+i][2] = cells[Math.abs(k-j)+i][2].substring(1);
+cells[Math.abs(k-j)+i][3] = PixelText.formatPercent(change30+10000,
 10000);
-cl[Math.abs(k-j)+i][3] = PixelText.diffColor(rawDraw7+10000,
+colors[Math.abs(k-j)+i][3] = PixelText.diffColor(change30+10000,
 10000);
-tb[Math.abs(k-j)+i][4] = PixelText.formatPercent(rawExch7+10000,
+cells[Math.abs(k-j)+i][4] = PixelText.formatPercent(turnover30+10000,
 10000);
-cl[Math.abs(k-j)+i][4] = 0xffff;
-if(tb[Math.abs(k-j)+i][4].startsWith("+"))
-tb[Math.abs(k-j)+i][4] = tb[Math.abs(k-j)+i][4].substring(1);
-tb[Math.abs(k-j)+i][5] = PixelText.formatOrDash(now, a);
-cl[Math.abs(k-j)+i][5] = PixelText.diffColor(now, yesday);
-tb[Math.abs(k-j)+i][6] = PixelText.formatPercent(now, yesday);
-cl[Math.abs(k-j)+i][6] = cl[Math.abs(k-j)+i][5];
-int al = in.readByte();
-if(al==1) {
-cl[Math.abs(k-j)+i][0] = 0xffffff;
+colors[Math.abs(k-j)+i][4] = 0xffff;
+if(cells[Math.abs(k-j)+i][4].startsWith("+"))
+cells[Math.abs(k-j)+i][4] = cells[Math.abs(k-j)+i][4].substring(1);
+cells[Math.abs(k-j)+i][5] = PixelText.formatOrDash(now, decimals);
+colors[Math.abs(k-j)+i][5] = PixelText.diffColor(now, prevClose);
+cells[Math.abs(k-j)+i][6] = PixelText.formatPercent(now, prevClose);
+colors[Math.abs(k-j)+i][6] = colors[Math.abs(k-j)+i][5];
+int suspended = in.readByte();
+if(suspended==1) {
+colors[Math.abs(k-j)+i][0] = 0xffffff;
 }
-tb[Math.abs(k-j)+i][7] = stockCodes[Math.abs(k-j)+i];
-cl[Math.abs(k-j)+i][7] = 0xffff00;
+cells[Math.abs(k-j)+i][7] = stockCodes[Math.abs(k-j)+i];
+colors[Math.abs(k-j)+i][7] = 0xffff00;
 // Records for screen 4608 carry an extra short that is read and skipped.
 if(pageId==4608)
 in.readUnsignedShort();
@@ -303,7 +303,7 @@ in.readUnsignedShort();
 // The trailing short is consumed but not used.
 in.readUnsignedShort();
 quoteTable.setColumnTitles(columnHeaders, false);
-quoteTable.setRows(tb, cl);
+quoteTable.setRows(cells, colors);
 addAndFocus(quoteTable);
 // The range is 1-based; for example, offset 20 with 20 records shows [21-40].
 titleBar.setLabel(new StringBuffer().append(categoryNames[selectedCategory]).append("[").append(pageOffset+1).append("-")
@@ -317,10 +317,10 @@ task.stop();
 removeOverlay(task);
 }
 
-private void requestQuotes(boolean b) {
+private void requestQuotes(boolean flipDirection) {
 task.start();
 addOverlay(task);
-if(b) {
+if(flipDirection) {
 // Passing true flips the direction for the current sortIndex and relabels the menu, so every call
 // with true alternates it.
 sortDescending[sortIndex] = (sortDescending[sortIndex]==0 ? 1 : 0);
@@ -358,13 +358,13 @@ super.handleKeys(keys);
 }
 
 private String[] buildSortLabels() {
-String[] sb = new String[tabLabels.length];
+String[] labels = new String[tabLabels.length];
 for(int i = 0;i<tabLabels.length;i++) {
 // A value of 1 picks the first direction label and 0 picks the second.
 int idx = sortDescending[i]==0 ? 1 : 0;
-sb[i] = new StringBuffer().append(tabLabels[i]).append(directionLabels[idx]).toString();
+labels[i] = new StringBuffer().append(tabLabels[i]).append(directionLabels[idx]).toString();
 }
-return sb;
+return labels;
 }
 
 }
