@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class BoardListScreen extends BaseScreen {
     private ClockTitleBar titleBar;
-    private ConfirmBar dialog;
-    private Ticker2 tabBar;
+    private ConfirmBar buttonBar;
+    private Ticker2 ticker;
     private PagedTableView listView;
     private int[] boardIds = null;
-    private String[] boardNames = null;
     private String[] boardCodes = null;
+    private String[] boardNames = null;
     private String[] boardColumnNames = {"\u677f\u5757\u540d\u79f0", "\u6700\u65b0", "\u6da8\u5e45", "\u6da8\u8dcc", "\u6628\u6536",
             "\u6210\u4ea4\u91cf", "\u6210\u4ea4\u989d", "\u6700\u9ad8", "\u6700\u4f4e", "\u4ee3\u7801"};
     private String[] stockColumnNames = {"\u80a1\u7968\u540d\u79f0", "\u6700\u65b0", "\u6da8\u5e45", "\u6da8\u8dcc", "\u6628\u6536",
@@ -32,11 +32,11 @@ public final class BoardListScreen extends BaseScreen {
     }
 
     public final void enter() {
-        dialog = new ConfirmBar(1000, AppConfig.footerArea, "\u786e\u5b9a", "\u8fd4\u56de");
-        addAndFocus(dialog);
-        tabBar = new Ticker2(AppConfig.timerArea, AppConfig.commandQueue);
-        addComponent(tabBar);
-        addOverlay(tabBar);
+        buttonBar = new ConfirmBar(1000, AppConfig.footerArea, "\u786e\u5b9a", "\u8fd4\u56de");
+        addAndFocus(buttonBar);
+        ticker = new Ticker2(AppConfig.timerArea, AppConfig.commandQueue);
+        addComponent(ticker);
+        addOverlay(ticker);
         task = new LoadingIndicator();
         addComponent(task);
         // The table is created empty here. It is added and focused only once handleResponse has
@@ -139,8 +139,8 @@ public final class BoardListScreen extends BaseScreen {
                     // The AppConfig fields are set before the new screen is constructed, because
                     // its title field reads playerName. The new screen id is 4500 plus the board
                     // id, so a board id of 0 would open the board list again.
-                    AppConfig.requestHeader = boardNames[listView.getSelectedIndex()];
-                    AppConfig.playerName = boardCodes[listView.getSelectedIndex()];
+                    AppConfig.requestHeader = boardCodes[listView.getSelectedIndex()];
+                    AppConfig.playerName = boardNames[listView.getSelectedIndex()];
                     AppConfig.menuIndex = boardIds[listView.getSelectedIndex()];
                     canvas.pushScene(new BoardListScreen(4500 + AppConfig.menuIndex));
                     return;
@@ -161,8 +161,8 @@ public final class BoardListScreen extends BaseScreen {
                     listView = new PagedTableView(1000);
                     return;
                 } else if (listView.getSelectedIndex() == 0) {
-                    AppConfig.requestHeader = boardNames[listView.getSelectedIndex()];
-                    AppConfig.playerName = boardCodes[listView.getSelectedIndex()];
+                    AppConfig.requestHeader = boardCodes[listView.getSelectedIndex()];
+                    AppConfig.playerName = boardNames[listView.getSelectedIndex()];
                     AppConfig.menuIndex = 0;
                     // Unlike the other rows, the board row also leaves this screen before opening
                     // the detail.
@@ -170,8 +170,8 @@ public final class BoardListScreen extends BaseScreen {
                     canvas.pushScene(new StockQuoteScreen((byte) 0));
                     return;
                 } else {
-                    AppConfig.requestHeader = boardNames[listView.getSelectedIndex()];
-                    AppConfig.playerName = boardCodes[listView.getSelectedIndex()];
+                    AppConfig.requestHeader = boardCodes[listView.getSelectedIndex()];
+                    AppConfig.playerName = boardNames[listView.getSelectedIndex()];
                     AppConfig.menuIndex = 0;
                     canvas.pushScene(new StockQuoteScreen((byte) 0));
                     return;
@@ -210,12 +210,12 @@ public final class BoardListScreen extends BaseScreen {
                 cells = new String[rowCount][boardColumnNames.length];
                 colors = new int[rowCount][boardColumnNames.length];
                 boardIds = new int[rowCount];
-                boardCodes = new String[rowCount];
                 boardNames = new String[rowCount];
+                boardCodes = new String[rowCount];
                 if (pageOffset > 0) {
                     lastIndex = count;
                     firstRow = 1;
-                    boardNames[0] = " ";
+                    boardCodes[0] = " ";
                     cells[0][0] = "\u4e0a\u4e8c\u5341\u6761";
                     colors[0][0] = 16777215;
                     cells[0][1] = "-";
@@ -229,7 +229,7 @@ public final class BoardListScreen extends BaseScreen {
                     cells[0][9] = "-";
                 }
                 if (count == pageSize) {
-                    boardNames[rowCount - 1] = " ";
+                    boardCodes[rowCount - 1] = " ";
                     cells[rowCount - 1][0] = "\u4e0b\u4e8c\u5341\u6761";
                     colors[rowCount - 1][0] = 16777215;
                     cells[rowCount - 1][1] = "-";
@@ -256,9 +256,9 @@ public final class BoardListScreen extends BaseScreen {
                 cells = new String[rowCount][boardColumnNames.length];
                 colors = new int[rowCount][boardColumnNames.length];
                 boardIds = new int[rowCount];
-                boardCodes = new String[rowCount];
                 boardNames = new String[rowCount];
-                boardNames[0] = " ";
+                boardCodes = new String[rowCount];
+                boardCodes[0] = " ";
                 cells[0][0] = "-";
                 cells[0][1] = "-";
                 cells[0][2] = "-";
@@ -272,7 +272,7 @@ public final class BoardListScreen extends BaseScreen {
                 lastIndex = count;
                 firstRow = 1;
                 if (pageOffset > 0) {
-                    boardNames[1] = " ";
+                    boardCodes[1] = " ";
                     cells[1][0] = "\u4e0a\u4e8c\u5341\u6761";
                     colors[1][0] = 16777215;
                     cells[1][1] = "-";
@@ -288,7 +288,7 @@ public final class BoardListScreen extends BaseScreen {
                     lastIndex = count + 1;
                 }
                 if (count == pageSize) {
-                    boardNames[rowCount - 1] = " ";
+                    boardCodes[rowCount - 1] = " ";
                     cells[rowCount - 1][0] = "\u4e0b\u4e8c\u5341\u6761";
                     colors[rowCount - 1][0] = 16777215;
                     cells[rowCount - 1][1] = "-";
@@ -308,9 +308,9 @@ public final class BoardListScreen extends BaseScreen {
                 // Each entry holds name, first-cell text, scale byte, last, previous close,
                 // volume, amount, high, low and a flag byte. On the board list only, an unsigned
                 // short id follows. The reads must keep this order.
-                boardNames[Math.abs(idx - lastIndex) + firstRow] = reader.readUtf8();
+                boardCodes[Math.abs(idx - lastIndex) + firstRow] = reader.readUtf8();
                 cells[Math.abs(idx - lastIndex) + firstRow][0] = reader.readUtf8();
-                boardCodes[Math.abs(idx - lastIndex) + firstRow] = cells[Math.abs(idx - lastIndex) + firstRow][0];
+                boardNames[Math.abs(idx - lastIndex) + firstRow] = cells[Math.abs(idx - lastIndex) + firstRow][0];
                 colors[Math.abs(idx - lastIndex) + firstRow][0] = 16776960;
                 int scale = reader.readByte();
                 int last = reader.readInt();
@@ -339,7 +339,7 @@ public final class BoardListScreen extends BaseScreen {
                 if ((flag = reader.readByte()) == 1) {
                     colors[Math.abs(idx - lastIndex) + firstRow][0] = 16777215;
                 }
-                cells[Math.abs(idx - lastIndex) + firstRow][9] = boardNames[Math.abs(idx - lastIndex) + firstRow];
+                cells[Math.abs(idx - lastIndex) + firstRow][9] = boardCodes[Math.abs(idx - lastIndex) + firstRow];
                 colors[Math.abs(idx - lastIndex) + firstRow][9] = 16776960;
                 if (pageId == 4500) {
                     boardIds[Math.abs(idx - lastIndex) + firstRow] = reader.readUnsignedShort();
@@ -363,9 +363,9 @@ public final class BoardListScreen extends BaseScreen {
         if ((data2 = response.getField(2200)) != null) {
             DataReader reader = new DataReader(data2);
             cells[0][9] = reader.readUtf8();
-            boardNames[0] = cells[0][9];
+            boardCodes[0] = cells[0][9];
             cells[0][0] = reader.readUtf8();
-            boardCodes[0] = cells[0][0];
+            boardNames[0] = cells[0][0];
         }
         byte[] data3;
         if ((data3 = response.getField(2203)) != null) {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Lists codes with their names as sub-items. A selection stores the chosen pair in AppConfig and
+ * Lists names with their codes as sub-items. A selection stores the chosen pair in AppConfig and
  * opens a StockQuoteScreen.
  */
 public final class MatchListScreen extends BaseScreen {
@@ -12,14 +12,14 @@ public final class MatchListScreen extends BaseScreen {
     private int[] itemIds = null;
     private ConfirmBar buttonBar;
     private String pendingText = null;
-    private Ticker2 dispatcher;
+    private Ticker2 ticker;
     private ScrollTextList detail;
 
     /**
-     * names must have at least as many entries as codes, because names[i] is read for every code.
+     * codes must have at least as many entries as names, because codes[i] is read for every name.
      * The screen id passed up is always 1420, and pageId is not used.
      */
-    public MatchListScreen(int pageId, String[] codes, String[] names) {
+    public MatchListScreen(int pageId, String[] names, String[] codes) {
         super(1420);
 
         quoteList = new ListBox(4000,
@@ -29,9 +29,9 @@ public final class MatchListScreen extends BaseScreen {
                                          AppConfig.scoreArea.height));
         quoteList.setMode(4 << 4);
 
-        for (int i = 0; i < codes.length; i++) {
-            quoteList.addItem(codes[i]);
-            quoteList.addSubItem(names[i]);
+        for (int i = 0; i < names.length; i++) {
+            quoteList.addItem(names[i]);
+            quoteList.addSubItem(codes[i]);
         }
     }
 
@@ -48,10 +48,10 @@ public final class MatchListScreen extends BaseScreen {
                                "返回");
         addAndFocus(buttonBar);
 
-        dispatcher = new Ticker2(AppConfig.timerArea,
+        ticker = new Ticker2(AppConfig.timerArea,
                                     AppConfig.commandQueue);
-        addComponent(dispatcher);
-        addOverlay(dispatcher);
+        addComponent(ticker);
+        addOverlay(ticker);
 
         // Only 1420 focuses the list filled by the constructor. 1410 swaps in an empty list that
         // handleResponse fills from the server reply.
@@ -68,13 +68,13 @@ public final class MatchListScreen extends BaseScreen {
 
             task.start();
             addOverlay(task);
-            ByteWriter w1;
-            w1 = new ByteWriter(2000);
-            w1.writeString(pendingText);
+            ByteWriter writer;
+            writer = new ByteWriter(2000);
+            writer.writeString(pendingText);
             // The request is tagged with the screen id, and the writer is closed only after the
             // payload has been handed off.
-            sendRequest(new Payload(w1, pageId));
-            w1.close();
+            sendRequest(new Payload(writer, pageId));
+            writer.close();
 
             break;
 

@@ -13,11 +13,11 @@ public final class WatchlistPage extends BaseScreen {
     private ScrollMenu         list;
     private ClockTitleBar titleLabel;
     private ConfirmBar toolbar;
-    private Ticker2        headerBar;
+    private Ticker2        ticker;
     private PagedTableView      resultTable;
 
-    private String[] stockNames = null;
     private String[] stockCodes = null;
+    private String[] stockNames = null;
     private String[] menuItems = {"上移一位", "下移一位", "删除自选", "批量处理", "分时走势"};
 
     public WatchlistPage() {
@@ -30,9 +30,9 @@ public final class WatchlistPage extends BaseScreen {
 
         task = new LoadingIndicator();
         addComponent(task);
-        headerBar = new Ticker2(AppConfig.timerArea, AppConfig.commandQueue);
-        addComponent(headerBar);
-        addOverlay(headerBar);
+        ticker = new Ticker2(AppConfig.timerArea, AppConfig.commandQueue);
+        addComponent(ticker);
+        addOverlay(ticker);
         titleLabel = new ClockTitleBar(AppConfig.headerArea,
             "\u6211\u7684\u81ea\u9009");
         addComponent(titleLabel);
@@ -83,29 +83,29 @@ public final class WatchlistPage extends BaseScreen {
     public final void exit() {
     }
 
-    public final void handleEvent(Message eventq) {
-        if(eventq.getType() != 1006 && eventq.getType() != 2006) {
-            if(eventq.getType() != 1008 && eventq.getType() != 2008 ) { // back
-                if(eventq.getType() == 1007 || eventq.getType() == 2007) {
+    public final void handleEvent(Message event) {
+        if(event.getType() != 1006 && event.getType() != 2006) {
+            if(event.getType() != 1008 && event.getType() != 2008 ) { // back
+                if(event.getType() == 1007 || event.getType() == 2007) {
                     canvas.pushScene(list);
-                } else if(eventq.getType() == 3000) {
+                } else if(event.getType() == 3000) {
                     switch(list.getSelectedIndex()) {
                         case 0: // move up
                             if(resultTable.getSelectedIndex() != 0 ) {
                                 // Removing entry sel-1 and reinserting it at sel swaps it with the
                                 // selected one: [A,B,C] with row 1 selected becomes [B,A,C].
-                                String movePointerStr = (String)AppConfig.pendingMessages.elementAt(resultTable.getSelectedIndex() - 1);
+                                String code = (String)AppConfig.pendingMessages.elementAt(resultTable.getSelectedIndex() - 1);
                                 AppConfig.pendingMessages.removeElementAt(resultTable.getSelectedIndex() - 1);
-                                AppConfig.pendingMessages.insertElementAt(movePointerStr, resultTable.getSelectedIndex());
+                                AppConfig.pendingMessages.insertElementAt(code, resultTable.getSelectedIndex());
                                 Utils.saveList();
                                 // The arrays are swapped before moveRowUp because every index here
                                 // is read from the table's current selection.
-                                String moveDest = stockNames[resultTable.getSelectedIndex()];
-                                stockNames[resultTable.getSelectedIndex()] = stockNames[resultTable.getSelectedIndex() - 1];
-                                stockNames[resultTable.getSelectedIndex() - 1] = moveDest;
-                                moveDest = stockCodes[resultTable.getSelectedIndex()];
+                                String swap = stockCodes[resultTable.getSelectedIndex()];
                                 stockCodes[resultTable.getSelectedIndex()] = stockCodes[resultTable.getSelectedIndex() - 1];
-                                stockCodes[resultTable.getSelectedIndex() - 1] = moveDest;
+                                stockCodes[resultTable.getSelectedIndex() - 1] = swap;
+                                swap = stockNames[resultTable.getSelectedIndex()];
+                                stockNames[resultTable.getSelectedIndex()] = stockNames[resultTable.getSelectedIndex() - 1];
+                                stockNames[resultTable.getSelectedIndex() - 1] = swap;
                                 resultTable.moveRowUp(resultTable.getSelectedIndex());
                                 requestData();
                             }
@@ -116,16 +116,16 @@ public final class WatchlistPage extends BaseScreen {
                             if(resultTable.getSelectedIndex() < AppConfig.pendingMessages.size() - 1) {
                                 // Removing entry sel+1 and reinserting it at sel swaps the pair:
                                 // [A,B,C] with row 1 selected becomes [A,C,B].
-                                String movePointerStr = (String)AppConfig.pendingMessages.elementAt(resultTable.getSelectedIndex() + 1);
+                                String code = (String)AppConfig.pendingMessages.elementAt(resultTable.getSelectedIndex() + 1);
                                 AppConfig.pendingMessages.removeElementAt(resultTable.getSelectedIndex() + 1);
-                                AppConfig.pendingMessages.insertElementAt(movePointerStr, resultTable.getSelectedIndex());
+                                AppConfig.pendingMessages.insertElementAt(code, resultTable.getSelectedIndex());
                                 Utils.saveList();
-                                String moveDest = stockNames[resultTable.getSelectedIndex()];
-                                stockNames[resultTable.getSelectedIndex()] = stockNames[resultTable.getSelectedIndex() + 1];
-                                stockNames[resultTable.getSelectedIndex() + 1] = moveDest;
-                                moveDest = stockCodes[resultTable.getSelectedIndex()];
+                                String swap = stockCodes[resultTable.getSelectedIndex()];
                                 stockCodes[resultTable.getSelectedIndex()] = stockCodes[resultTable.getSelectedIndex() + 1];
-                                stockCodes[resultTable.getSelectedIndex() + 1] = moveDest;
+                                stockCodes[resultTable.getSelectedIndex() + 1] = swap;
+                                swap = stockNames[resultTable.getSelectedIndex()];
+                                stockNames[resultTable.getSelectedIndex()] = stockNames[resultTable.getSelectedIndex() + 1];
+                                stockNames[resultTable.getSelectedIndex() + 1] = swap;
                                 resultTable.moveRowDown(resultTable.getSelectedIndex());
                                 requestData();
                             }
@@ -134,25 +134,25 @@ public final class WatchlistPage extends BaseScreen {
                             if(AppConfig.pendingMessages.size() > 0 ) {
                                 // The selected entry is nulled, and the rest are copied into new
                                 // arrays so the remaining order is kept.
-                                stockNames[resultTable.getSelectedIndex()] = null;
                                 stockCodes[resultTable.getSelectedIndex()] = null;
-                                Vector stockNames2 = new Vector();
-                                Vector stockCodes2 = new Vector();
-                                for(int i = 0; i < stockCodes.length; i++ ) {
-                                    if(stockCodes[i] != null) {
-                                        stockNames2.addElement(stockNames[i]);
-                                        stockCodes2.addElement(stockCodes[i]);
+                                stockNames[resultTable.getSelectedIndex()] = null;
+                                Vector keptCodes = new Vector();
+                                Vector keptNames = new Vector();
+                                for(int i = 0; i < stockNames.length; i++ ) {
+                                    if(stockNames[i] != null) {
+                                        keptCodes.addElement(stockCodes[i]);
+                                        keptNames.addElement(stockNames[i]);
                                     }
                                 }
-                                stockNames = new String[stockNames2.size()];
-                                stockCodes = new String[stockCodes2.size()];
-                                stockNames2.copyInto(stockNames);
-                                stockCodes2.copyInto(stockCodes);
-                                // Column 9 holds the stockNames string, which is what
+                                stockCodes = new String[keptCodes.size()];
+                                stockNames = new String[keptNames.size()];
+                                keptCodes.copyInto(stockCodes);
+                                keptNames.copyInto(stockNames);
+                                // Column 9 holds the stockCodes string, which is what
                                 // pendingMessages stores. removeElement drops the first equal
                                 // entry.
-                                String movePointerStr = resultTable.getSelectedRow()[9];
-                                AppConfig.pendingMessages.removeElement(movePointerStr);
+                                String code = resultTable.getSelectedRow()[9];
+                                AppConfig.pendingMessages.removeElement(code);
                                 Utils.saveList();
                                 resultTable.deleteRow(resultTable.getSelectedIndex());
                                 // If this emptied the list, requestData reloads the page.
@@ -160,13 +160,13 @@ public final class WatchlistPage extends BaseScreen {
                             }
                             break;
                         case 3:
-                            canvas.pushScene(new StockSelectScreen(stockNames, stockCodes));
+                            canvas.pushScene(new StockSelectScreen(stockCodes, stockNames));
                             break;
                         case 4:
-                            if(stockNames == null || stockNames.length == 0) {
+                            if(stockCodes == null || stockCodes.length == 0) {
                                 break;
                             }
-                            AppConfig.requestHeader = stockNames[resultTable.getSelectedIndex()];
+                            AppConfig.requestHeader = stockCodes[resultTable.getSelectedIndex()];
                             AppConfig.playerName = resultTable.getSelectedRow()[0];
                             canvas.pushScene(new StockQuoteScreen((byte)0));
                             break;
@@ -177,10 +177,10 @@ public final class WatchlistPage extends BaseScreen {
             }
         } else {
             // There is nothing to open on an empty list, and indexing would fail.
-            if(stockNames == null || stockNames.length == 0) {
+            if(stockCodes == null || stockCodes.length == 0) {
                 return;
             }
-            AppConfig.requestHeader = stockNames[resultTable.getSelectedIndex()];
+            AppConfig.requestHeader = stockCodes[resultTable.getSelectedIndex()];
             AppConfig.playerName = resultTable.getSelectedRow()[0];
             canvas.pushScene(new StockQuoteScreen((byte)0));
         }
@@ -200,52 +200,52 @@ public final class WatchlistPage extends BaseScreen {
             int count = 0;
             count = r.readUnsignedShort();
             rowData = new String[count][columnsLabel.length];
-            stockNames = new String[count];
             stockCodes = new String[count];
+            stockNames = new String[count];
             rowColor = new int[count][columnsLabel.length];
             // pendingMessages is rebuilt in the server's order through Utils.addUnique, then
             // saved. Later moves and deletes therefore index into the same order as the table.
             AppConfig.pendingMessages = new Vector(count);
             for(int i = 0; i < count; i++) {
-                stockNames[Math.abs(i)] = r.readUtf8();
-                rowData[Math.abs(i)][0] = r.readUtf8();
-                rowColor[Math.abs(i)][0] = 0xffff00;
-                stockCodes[Math.abs(i)] = rowData[Math.abs(i)][0];
-                Utils.addUnique(stockNames[Math.abs(i)]);
+                stockCodes[i] = r.readUtf8();
+                rowData[i][0] = r.readUtf8();
+                rowColor[i][0] = 0xffff00;
+                stockNames[i] = rowData[i][0];
+                Utils.addUnique(stockCodes[i]);
 
-                // Record layout: the string kept in stockNames, the name, a decimals byte, then
+                // Record layout: the code kept in stockCodes, the name, a decimals byte, then
                 // latest, previous close, volume, amount, high and low ints, then a suspended
                 // byte.
                 int decimal = r.readByte();
                 int latestPrice = r.readInt();      // latest price
-                int latestClose = r.readInt();
-                rowData[Math.abs(i)][1] = PixelText.formatOrDash(latestPrice, decimal);
-                rowColor[Math.abs(i)][1] = PixelText.diffColor(latestPrice, latestClose);
-                rowData[Math.abs(i)][2] = PixelText.formatPercent(latestPrice, latestClose);
-                rowColor[Math.abs(i)][2] = rowColor[Math.abs(i)][1];
-                rowData[Math.abs(i)][3] = PixelText.formatDifference(latestPrice, latestClose, decimal);
-                rowColor[Math.abs(i)][3] = rowColor[Math.abs(i)][1];
-                rowData[Math.abs(i)][4] = PixelText.formatOrDash(latestClose, decimal);
-                rowColor[Math.abs(i)][4] = 0xffffff;
-                rowData[Math.abs(i)][5] = Utils.formatAmount(PixelText.decodeBits(r.readInt()));
-                rowColor[Math.abs(i)][5] = 0xffff00;
+                int prevClose = r.readInt();
+                rowData[i][1] = PixelText.formatOrDash(latestPrice, decimal);
+                rowColor[i][1] = PixelText.diffColor(latestPrice, prevClose);
+                rowData[i][2] = PixelText.formatPercent(latestPrice, prevClose);
+                rowColor[i][2] = rowColor[i][1];
+                rowData[i][3] = PixelText.formatDifference(latestPrice, prevClose, decimal);
+                rowColor[i][3] = rowColor[i][1];
+                rowData[i][4] = PixelText.formatOrDash(prevClose, decimal);
+                rowColor[i][4] = 0xffffff;
+                rowData[i][5] = Utils.formatAmount(PixelText.decodeBits(r.readInt()));
+                rowColor[i][5] = 0xffff00;
                 // The multiplier is a long literal, so the product is formed in long arithmetic: a
                 // decoded 500000 becomes 5000000000, beyond the int range.
-                rowData[Math.abs(i)][6] = Utils.formatAmount(PixelText.decodeBits(r.readInt()) * 10000L);
-                rowColor[Math.abs(i)][6] = 65535;
+                rowData[i][6] = Utils.formatAmount(PixelText.decodeBits(r.readInt()) * 10000L);
+                rowColor[i][6] = 65535;
                 // High and low are coloured against the previous close, like the latest price.
-                int volPrice = r.readInt();
-                rowData[Math.abs(i)][7] = PixelText.formatOrDash(volPrice, decimal);
-                rowColor[Math.abs(i)][7] = PixelText.diffColor(volPrice, latestClose);
-                volPrice = r.readInt();
-                rowData[Math.abs(i)][8] = PixelText.formatOrDash(volPrice, decimal);
-                rowColor[Math.abs(i)][8] = PixelText.diffColor(volPrice, latestClose);
+                int price = r.readInt();
+                rowData[i][7] = PixelText.formatOrDash(price, decimal);
+                rowColor[i][7] = PixelText.diffColor(price, prevClose);
+                price = r.readInt();
+                rowData[i][8] = PixelText.formatOrDash(price, decimal);
+                rowColor[i][8] = PixelText.diffColor(price, prevClose);
                 int suspended = r.readByte();
                 if(suspended == 1) {
-                    rowColor[Math.abs(i)][0] = 0xffffff;
+                    rowColor[i][0] = 0xffffff;
                 }
-                rowData[Math.abs(i)][9] = stockNames[Math.abs(i)];
-                rowColor[Math.abs(i)][9] = 0xffff00;
+                rowData[i][9] = stockCodes[i];
+                rowColor[i][9] = 0xffff00;
             }
             Utils.saveList();
             resultTable.setColumnTitles(columnsLabel, false);
