@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class StockMenuScreen extends BaseScreen {
   private ClockTitleBar titleBar;
-  private T9InputScreen menuList;
+  private T9InputScreen codeInput;
   private ConfirmBar okButton;
-  private int menuCode = 1;
+  private int inputMode = 1;
 
-  public StockMenuScreen(int code) {
+  public StockMenuScreen(int mode) {
     super(1400);
-    menuCode = code;
+    inputMode = mode;
   }
 
   // 进入状况
@@ -26,11 +26,11 @@ public final class StockMenuScreen extends BaseScreen {
     okButton = new ConfirmBar(1000, AppConfig.footerArea, "确定", "返回");
     addComponent(okButton);
     // 输入框
-    menuList = new T9InputScreen(1000);
-    // The constructor code picks the input mode of the entry field.
-    menuList.setInputMode(menuCode);
-    addAndFocus(menuList);
-    addOverlay(menuList);
+    codeInput = new T9InputScreen(1000);
+    // The constructor's mode picks the input mode of the entry field.
+    codeInput.setInputMode(inputMode);
+    addAndFocus(codeInput);
+    addOverlay(codeInput);
   }
 
   public void paintContent(Graphics g) {
@@ -44,7 +44,7 @@ public final class StockMenuScreen extends BaseScreen {
       case 1006:
       {
         // Codes are matched on the trimmed text, and the search branch passes the same text.
-        String code = menuList.getInputText().toString().trim();
+        String code = codeInput.getInputText().toString().trim();
         if (code.equals("05")) {
           // "05" acts only when pageId is 2100 or 2000; otherwise nothing happens.
           if (pageId == 2100) {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class StockSelectScreen extends BaseScreen {
 
     private Ticker2 marketSwitch;
-    private ClockTitleBar batchButton;
+    private ClockTitleBar titleBar;
     private ConfirmBar actionBar;
     private StockInputPanel stockList;
 
@@ -33,8 +33,8 @@ public final class StockSelectScreen extends BaseScreen {
         addAndFocus(actionBar);
         task = new LoadingIndicator();
         addComponent(task);
-        batchButton = new ClockTitleBar(AppConfig.headerArea, "批量处理自选");
-        addComponent(batchButton);
+        titleBar = new ClockTitleBar(AppConfig.headerArea, "批量处理自选");
+        addComponent(titleBar);
         marketSwitch = new Ticker2(AppConfig.timerArea, "按*键 切换市场");
         addComponent(marketSwitch);
         addOverlay(marketSwitch);
@@ -59,7 +59,7 @@ public final class StockSelectScreen extends BaseScreen {
             for (int index = 0; index < stockList.getItems().size(); ++index) {
                 if (!(stockCode = (String) stockList.getItemValues().elementAt(index)).equals("错误代码")
                     && !stockCode.equals("重复代码")) {
-                    Utils.addUnique(stockCode = (String)stockList.getItems().elementAt(index));
+                    Utils.addUnique((String) stockList.getItems().elementAt(index));
                 }
             }
 
@@ -77,14 +77,13 @@ public final class StockSelectScreen extends BaseScreen {
             for (int index = 0; index < stockList.getItems().size(); ++index) {
                 if (!(stockCode = (String) stockList.getItemValues().elementAt(index)).equals("错误代码")
                     && !stockCode.equals("重复代码")) {
-                    Utils.addUnique(stockCode = (String) stockList.getItems().elementAt(index));
+                    Utils.addUnique((String) stockList.getItems().elementAt(index));
                 }
             }
 
-            Vector pending = AppConfig.pendingMessages;
             ByteWriter writer;
             (writer = new ByteWriter(2100)).writeByte(2);
-            writer.writeStrings(pending);
+            writer.writeStrings(AppConfig.pendingMessages);
             sendRequest(new Payload(writer, pageId));
             writer.close();
         }
@@ -102,7 +101,6 @@ public final class StockSelectScreen extends BaseScreen {
             String[] codes = null;
             String[] names = null;
             int index;
-            String stockName;
             int itemIndex;
 
             // Entries are stored in reverse order: with size 3, entry 0 goes to index 2. Each
@@ -131,7 +129,7 @@ public final class StockSelectScreen extends BaseScreen {
 
                 // Later list items with the same code are marked as duplicates.
                 for (int nextIndex = itemIndex + 1; nextIndex < stockList.getItems().size(); ++nextIndex) {
-                    if ((stockName = (String) stockList.getItems().elementAt(nextIndex)).equals(
+                    if (((String) stockList.getItems().elementAt(nextIndex)).equals(
                         codes[Math.abs(index - maxIndex)])) {
                         stockList.getItemValues().setElementAt("重复代码", nextIndex);
                     }
