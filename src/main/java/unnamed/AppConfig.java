@@ -15,21 +15,21 @@ public final class AppConfig {
     }
 
     /** Frame rate (frames per second); the idle refresh counts margin * period frames. */
-    public static int margin = 10;
+    public static int frameRate = 10;
     /** Refresh period in seconds of the current page, copied from one of the five below. */
-    public static int buttonHeight;
+    public static int refreshPeriod;
     /** Refresh periods in seconds: page 1000 and 6000-6999 (and any other), page 1100, pages
      *  2000-2099, pages 2100-2199, and pages 1110, 1200, 4000-5099. */
-    public static int panelWidth = 60;
-    public static int gapSize = 10;
-    public static int borderWidth = 5;
-    public static int iconSize = 30;
-    public static int labelHeight = 10;
+    public static int defaultRefreshPeriod = 60;
+    public static int watchlistRefreshPeriod = 10;
+    public static int quoteRefreshPeriod = 5;
+    public static int chartRefreshPeriod = 30;
+    public static int listRefreshPeriod = 10;
 
     /** Soft-key codes of the left and right soft keys; stepSize 1 keeps them in that order. */
-    public static int offsetX = -6;
-    public static int offsetY = -7;
-    public static int stepSize = 1;
+    public static int leftSoftKey = -6;
+    public static int rightSoftKey = -7;
+    public static int softKeyOrder = 1;
 
     /** Frame counter of SceneCanvas.paint. */
     public static int paintCount;
@@ -39,33 +39,33 @@ public final class AppConfig {
     public static int screenWidth;
     public static int screenHeight;
     /** Touch: 1 on, 2 off. */
-    public static int flagCount;
+    public static int touchMode;
 
     public static Font uiFont = Font.getFont(0, 0, Font.SIZE_SMALL);
     public static int fontHeight = uiFont.getHeight();
     public static int cjkCharWidth = uiFont.stringWidth("国");
     public static int digitCharWidth = uiFont.stringWidth("9");
     /** Cell width and height of the glyph sheet minute.png (16 x 6 cells). */
-    public static int smallTextSize = 12;
-    public static int textSize = 12;
+    public static int tileWidth = 12;
+    public static int tileHeight = 12;
 
     /** Client id "J2ME-" + platform. */
-    public static String pendingError;
+    public static String clientId;
     /** System id (SYSTEM_ID). */
-    public static String titleText;
+    public static String systemId;
     /** Network: 1 CMNET (socket), 2 CMWAP, 3 CTWAP (GPRS_CHOICE). */
-    public static int selectedRow;
+    public static int networkChoice;
     /** Server room (SERVER_CHOICE), time zone (TIME_CHOICE) and font (FONT_CHOICE) choices. */
-    public static int selectedColumn;
-    public static int moveCount;
-    public static int pageIndex;
+    public static int serverChoice;
+    public static int timeZoneChoice;
+    public static int fontChoice;
     /** Quote server "host:port". */
     public static String serverHost = "203.0.113.42:12346";
     /** Phone number (PHONE_NUMBER) and user id (USER_ID). */
-    public static String serverPath = "";
-    public static String userName = "";
+    public static String phoneNumber = "";
+    public static String userId = "";
     /** Session key from the login reply, sent as record 2925. */
-    public static long lastSentTime;
+    public static long sessionKey;
     /** Rights bits from the login or verification reply; bit 7 is Level-2. */
     public static long lastReceivedTime;
     /** Rights dates; [7] is the Level-2 expiry. */
@@ -74,66 +74,66 @@ public final class AppConfig {
     public static int lastPacketLength;
 
     /** Notice, newest version and download URL from the handshake. */
-    public static String lastResponse;
-    public static String prefixText = "5.0";
-    public static String suffixText = "";
+    public static String notice;
+    public static String latestVersion = "5.0";
+    public static String downloadUrl = "";
     /** Screen class 1/2/3 used in the news URLs. */
-    public static int sessionMode;
+    public static int screenClass;
     /** Stored ad image id and the ad image. */
-    public static int currentIndex;
-    public static Image infoIcon;
+    public static int adImageId;
+    public static Image adImage;
     /** Home page preloaded from the login reply. */
-    public static ScrollableTextView soundPlayer;
+    public static ScrollableTextView preloadedHomeView;
 
     /** Ticker texts of kinds 1 to 4 from the login reply. */
-    public static Vector historyList = new Vector();
-    public static Vector listBuffer = new Vector();
-    public static Vector commandQueue = new Vector();
-    public static Vector sendQueue = new Vector();
+    public static Vector quoteTickerTexts = new Vector();
+    public static Vector kind2TickerTexts = new Vector();
+    public static Vector listTickerTexts = new Vector();
+    public static Vector homeTickerTexts = new Vector();
     /** Watchlist codes (STOCK_FREE) and recently viewed codes (STOCK_LATER). */
-    public static Vector pendingMessages = new Vector();
-    public static Vector cachedItems = new Vector();
+    public static Vector watchlist = new Vector();
+    public static Vector recentCodes = new Vector();
     /** Index ticker rows. */
-    public static StockRowView[] menuItems;
+    public static StockRowView[] indexTickerRows;
 
     /** Current stock code and name. */
-    public static String requestHeader = "";
-    public static String playerName = "";
+    public static String stockCode = "";
+    public static String stockName = "";
     /** Decimal digits of the current quote, and the board to return to. */
-    public static int errorCount;
-    public static int menuIndex;
+    public static int intradayPosition;
+    public static int boardId;
 
-    public static Image nextIcon;
-    public static Image okIcon;
-    public static Image prevIcon;
-    public static Image cancelIcon;
-    public static Image helpIcon;
+    public static Image titleBarImage;
+    public static Image footerImage;
+    public static Image logoImage;
+    public static Image tileImage;
+    public static Image touchIcon;
     public static Image selectorImage;
     public static Image[] thumbnails;
 
     public static Rect headerArea;
     public static Rect footerArea;
-    public static Rect contentArea;
-    public static Rect menuArea;
-    public static Rect infoArea;
-    public static Rect listArea;
-    public static Rect helpArea;
-    public static Rect scrollArea;
-    public static Rect leftArrowArea;
-    public static Rect rightArrowArea;
-    public static Rect okButtonArea;
-    public static Rect cancelButtonArea;
-    public static Rect boardArea;
+    public static Rect loadingArea;
+    public static Rect chartArea;
+    public static Rect wideChartArea;
+    public static Rect priceTableArea;
+    public static Rect widePriceTableArea;
+    public static Rect offscreenArea;
+    public static Rect quoteTickerArea;
+    public static Rect wideQuoteTickerArea;
+    public static Rect tabBarArea;
+    public static Rect quotePanelArea;
+    public static Rect klineArea;
     public static Rect dialogArea;
-    public static Rect toolbarArea;
-    public static Rect keyboardArea;
-    public static Rect scoreArea;
-    public static Rect timerArea;
-    public static Rect hintArea;
-    public static Rect pageArea;
-    public static Rect leftPanelArea;
-    public static Rect rightPanelArea;
-    public static Rect topPanelArea;
-    public static Rect bottomPanelArea;
-    public static Rect statusArea;
+    public static Rect stockInputArea;
+    public static Rect listBodyArea;
+    public static Rect matchListArea;
+    public static Rect tickerArea;
+    public static Rect tableArea;
+    public static Rect iconRowArea;
+    public static Rect iconStripArea;
+    public static Rect homeTickerArea;
+    public static Rect homeContentArea;
+    public static Rect accountListArea;
+    public static Rect sectorListArea;
 }

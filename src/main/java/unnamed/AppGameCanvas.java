@@ -18,7 +18,7 @@ public final class AppGameCanvas extends SceneCanvas {
     
     public AppGameCanvas(MIDlet midlet) {
         super(true, false, midlet );
-        this.setFrameRate(AppConfig.margin);
+        this.setFrameRate(AppConfig.frameRate);
     }
     
     public final void onStart() {
@@ -58,7 +58,7 @@ public final class AppGameCanvas extends SceneCanvas {
          // A cached request for the current page is sent again when idleTicks reaches exactly
          // margin * buttonHeight. For example, with margin 10 and buttonHeight 5 this happens at
          // frame 50.
-         if (idleTicks == AppConfig.margin * AppConfig.buttonHeight) {
+         if (idleTicks == AppConfig.frameRate * AppConfig.refreshPeriod) {
 	      	 Payload request = null;
 	      	 try {
 	      		// The cache key is the page id as a decimal string, so a cached Payload's tag must
@@ -74,7 +74,7 @@ public final class AppGameCanvas extends SceneCanvas {
          // The counter wraps only when buttonHeight is below 10, which makes the refresh repeat
          // every margin * 13 frames (130 in the example). Otherwise it fires once until something
          // resets idleTicks.
-         if ((AppConfig.buttonHeight < 10) && (idleTicks >= AppConfig.margin * 13)) {
+         if ((AppConfig.refreshPeriod < 10) && (idleTicks >= AppConfig.frameRate * 13)) {
              idleTicks = 0;
          }
         super.paint(g);
@@ -187,7 +187,7 @@ public final class AppGameCanvas extends SceneCanvas {
         // When selectedRow is 1 and the state is 0, the request goes over the socket.
         // pendingRequest is kept so resendRequest can send it. If the connection had to be
         // started, the data is not enqueued here.
-        if (AppConfig.selectedRow == 1 && request.getState() == 0) {
+        if (AppConfig.networkChoice == 1 && request.getState() == 0) {
             pendingRequest = request;
             if (connection == null) {
                 connection = new SocketManager(this);
@@ -291,7 +291,7 @@ public final class AppGameCanvas extends SceneCanvas {
     }
     public final void removeQueuedScenes() {
         // Setting idleTicks one below the threshold makes the next paint send the cached request.
-        idleTicks = AppConfig.margin * AppConfig.buttonHeight - 1;
+        idleTicks = AppConfig.frameRate * AppConfig.refreshPeriod - 1;
     }
 
 }

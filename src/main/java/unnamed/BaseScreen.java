@@ -68,55 +68,55 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
             // AppConfig.buttonHeight is shared by every screen, and the page id picks its value.
             // updateSceneIndices runs only when the value actually changes, so repainting the same
             // page does not repeat it.
-            if (AppConfig.buttonHeight != AppConfig.panelWidth) {
-                AppConfig.buttonHeight = AppConfig.panelWidth;
+            if (AppConfig.refreshPeriod != AppConfig.defaultRefreshPeriod) {
+                AppConfig.refreshPeriod = AppConfig.defaultRefreshPeriod;
                 ((AppGameCanvas) canvas).updateSceneIndices();
             }
         } else if ((pageId >= 6000) && (pageId <= 6999)) {
-            if (AppConfig.buttonHeight != AppConfig.panelWidth) {
-                AppConfig.buttonHeight = AppConfig.panelWidth;
+            if (AppConfig.refreshPeriod != AppConfig.defaultRefreshPeriod) {
+                AppConfig.refreshPeriod = AppConfig.defaultRefreshPeriod;
                 ((AppGameCanvas) canvas).updateSceneIndices();
             }
         } else if (pageId == 1100) {
-            if (AppConfig.buttonHeight != AppConfig.gapSize) {
-                AppConfig.buttonHeight = AppConfig.gapSize;
+            if (AppConfig.refreshPeriod != AppConfig.watchlistRefreshPeriod) {
+                AppConfig.refreshPeriod = AppConfig.watchlistRefreshPeriod;
                 ((AppGameCanvas) canvas).updateSceneIndices();
             }
         } else if ((pageId >= 2000) && (pageId <= 2099)) {
-            if (AppConfig.buttonHeight != AppConfig.borderWidth) {
-                AppConfig.buttonHeight = AppConfig.borderWidth;
+            if (AppConfig.refreshPeriod != AppConfig.quoteRefreshPeriod) {
+                AppConfig.refreshPeriod = AppConfig.quoteRefreshPeriod;
                 ((AppGameCanvas) canvas).updateSceneIndices();
             }
         } else if ((pageId >= 2100) && (pageId <= 2199)) {
-            if (AppConfig.buttonHeight != AppConfig.iconSize) {
-                AppConfig.buttonHeight = AppConfig.iconSize;
+            if (AppConfig.refreshPeriod != AppConfig.chartRefreshPeriod) {
+                AppConfig.refreshPeriod = AppConfig.chartRefreshPeriod;
                 ((AppGameCanvas) canvas).updateSceneIndices();
             }
         } else if ((pageId == 1110) || (pageId == 1200)) {
-            if (AppConfig.buttonHeight != AppConfig.labelHeight) {
-                AppConfig.buttonHeight = AppConfig.labelHeight;
+            if (AppConfig.refreshPeriod != AppConfig.listRefreshPeriod) {
+                AppConfig.refreshPeriod = AppConfig.listRefreshPeriod;
                 ((AppGameCanvas) canvas).updateSceneIndices();
             }
         } else if ((pageId >= 4000) && (pageId <= 5099)) {
-            if (AppConfig.buttonHeight != AppConfig.labelHeight) {
-                AppConfig.buttonHeight = AppConfig.labelHeight;
+            if (AppConfig.refreshPeriod != AppConfig.listRefreshPeriod) {
+                AppConfig.refreshPeriod = AppConfig.listRefreshPeriod;
                 ((AppGameCanvas) canvas).updateSceneIndices();
             }
-        } else if (AppConfig.buttonHeight != AppConfig.panelWidth) {
+        } else if (AppConfig.refreshPeriod != AppConfig.defaultRefreshPeriod) {
             // Any page id not matched above falls back to panelWidth, the same value pages 1000
             // and 6000–6999 use.
-            AppConfig.buttonHeight = AppConfig.panelWidth;
+            AppConfig.refreshPeriod = AppConfig.defaultRefreshPeriod;
             ((AppGameCanvas) canvas).updateSceneIndices();
         }
 
         // Any failure while drawing the ticker is swallowed, so the rest of the frame still
         // paints.
         try {
-            if ((AppConfig.menuItems != null) && (pageId != 100) && (pageId != 500)) {
+            if ((AppConfig.indexTickerRows != null) && (pageId != 100) && (pageId != 500)) {
                 // Items named "沪" advance tickCount by 1 per paint and all others by 3, so those
                 // items stay on screen three times as long.
-                if ((tickerIndex < AppConfig.menuItems.length) && (AppConfig.menuItems[tickerIndex] != null)
-                    && AppConfig.menuItems[tickerIndex].getName().equals("沪")) {
+                if ((tickerIndex < AppConfig.indexTickerRows.length) && (AppConfig.indexTickerRows[tickerIndex] != null)
+                    && AppConfig.indexTickerRows[tickerIndex].getName().equals("沪")) {
                     tickCount++;
                 } else {
                     tickCount += 3;
@@ -125,8 +125,8 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
                 // Each item stays on screen for 40 counts of tickCount. For example, tickCount 125
                 // with 4 items gives 125 / 40 = 3 and 3 % 4 = 3. An empty menuItems array makes
                 // the modulo throw, and the catch then skips the ticker.
-                tickerIndex = (tickCount / 40) % AppConfig.menuItems.length;
-                AppConfig.menuItems[tickerIndex].paint(graphics);
+                tickerIndex = (tickCount / 40) % AppConfig.indexTickerRows.length;
+                AppConfig.indexTickerRows[tickerIndex].paint(graphics);
             }
         } catch (Exception ignored) {
 
@@ -164,19 +164,19 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
 
         try {
             // Unlike the content pass, this pass also skips the ticker on page 2101.
-            if ((AppConfig.menuItems != null)
+            if ((AppConfig.indexTickerRows != null)
                 && (pageId != 100) && (pageId != 2101) && (pageId != 500))
             {
                 try {
-                    if ((tickerIndex < AppConfig.menuItems.length) && (AppConfig.menuItems[tickerIndex] != null)
-                        && AppConfig.menuItems[tickerIndex].getName().equals("沪")) {
+                    if ((tickerIndex < AppConfig.indexTickerRows.length) && (AppConfig.indexTickerRows[tickerIndex] != null)
+                        && AppConfig.indexTickerRows[tickerIndex].getName().equals("沪")) {
                         tickCount++;
                     } else {
                         tickCount += 3;
                     }
 
-                    tickerIndex = (tickCount / 40) % AppConfig.menuItems.length;
-                    AppConfig.menuItems[tickerIndex].paint(graphics);
+                    tickerIndex = (tickCount / 40) % AppConfig.indexTickerRows.length;
+                    AppConfig.indexTickerRows[tickerIndex].paint(graphics);
                 } catch (Exception ignored) {
 
                 }
@@ -441,8 +441,8 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
                     canvas.pushScene(new RankScreen(4011));
                 } else {
                     canvas.replaceAllScenes(1000, true);
-                    AppConfig.requestHeader = inputValue;
-                    AppConfig.playerName = "";
+                    AppConfig.stockCode = inputValue;
+                    AppConfig.stockName = "";
                     canvas.pushScene(new StockQuoteScreen((byte) 0));
                 }
 
@@ -491,8 +491,8 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
                     }
                 } else {
                     if (inputValue.equals("03")) {
-                        AppConfig.requestHeader = "SH000001";
-                        AppConfig.playerName = "上证指数";
+                        AppConfig.stockCode = "SH000001";
+                        AppConfig.stockName = "上证指数";
                         canvas.replaceAllScenes(1000, true);
                         canvas.pushScene(new StockQuoteScreen((byte) 0));
                         inputBuffer.delete(0, inputBuffer.length());
@@ -502,8 +502,8 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
                     }
 
                     if (inputValue.equals("04")) {
-                        AppConfig.requestHeader = "SZ399001";
-                        AppConfig.playerName = "深证成指";
+                        AppConfig.stockCode = "SZ399001";
+                        AppConfig.stockName = "深证成指";
                         canvas.replaceAllScenes(1000, true);
                         canvas.pushScene(new StockQuoteScreen((byte) 0));
                         inputBuffer.delete(0, inputBuffer.length());
@@ -516,13 +516,13 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
                 // "000001" maps to a fixed request header and name. Any other six-digit code is
                 // sent as typed, with an empty name.
                 if (inputValue.equals("000001")) {
-                    AppConfig.requestHeader = "SZ000001";
-                    AppConfig.playerName = "深发展A";
+                    AppConfig.stockCode = "SZ000001";
+                    AppConfig.stockName = "深发展A";
                     canvas.replaceAllScenes(1000, true);
                     canvas.pushScene(new StockQuoteScreen((byte) 0));
                 } else {
-                    AppConfig.requestHeader = inputValue;
-                    AppConfig.playerName = "";
+                    AppConfig.stockCode = inputValue;
+                    AppConfig.stockName = "";
                     canvas.replaceAllScenes(1000, true);
                     canvas.pushScene(new StockQuoteScreen((byte) 0));
                 }
@@ -637,7 +637,7 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
                     int third = reader.readInt();
                     items[index] = new StockRowView(name, kind, first, second, third);
                 }
-                AppConfig.menuItems = items;
+                AppConfig.indexTickerRows = items;
             }
         } catch (Exception ignored) {
 

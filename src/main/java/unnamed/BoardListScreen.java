@@ -25,7 +25,7 @@ public final class BoardListScreen extends BaseScreen {
      * This is read once, at construction. A caller must set AppConfig.playerName before creating
      * the screen, as handleEvent does before opening a board.
      */
-    private String title = AppConfig.playerName;
+    private String title = AppConfig.stockName;
 
     public BoardListScreen(int screenId) {
         super(screenId);
@@ -34,7 +34,7 @@ public final class BoardListScreen extends BaseScreen {
     public final void enter() {
         buttonBar = new ConfirmBar(1000, AppConfig.footerArea, "\u786e\u5b9a", "\u8fd4\u56de");
         addAndFocus(buttonBar);
-        ticker = new Ticker2(AppConfig.timerArea, AppConfig.commandQueue);
+        ticker = new Ticker2(AppConfig.tickerArea, AppConfig.listTickerTexts);
         addComponent(ticker);
         addOverlay(ticker);
         task = new LoadingIndicator();
@@ -87,9 +87,9 @@ public final class BoardListScreen extends BaseScreen {
         writers[0].writeShort(pageOffset);
         writers[0].writeShort(pageSize);
         writers[1] = new ByteWriter(2203);
-        writers[1].writeString(AppConfig.requestHeader);
+        writers[1].writeString(AppConfig.stockCode);
         writers[2] = new ByteWriter(2200);
-        writers[2].writeString(AppConfig.requestHeader);
+        writers[2].writeString(AppConfig.stockCode);
         Payload payload = new Payload(writers, pageId);
         sendRequest(payload);
         sendMessage(payload);
@@ -108,7 +108,7 @@ public final class BoardListScreen extends BaseScreen {
             if (message.getType() == 1008) {
                 canvas.removeScene(this, true);
                 if (pageId == 4500) {
-                    AppConfig.menuIndex = 0;
+                    AppConfig.boardId = 0;
                     return;
                 }
                 getScreenController().removeQueuedScenes();
@@ -139,10 +139,10 @@ public final class BoardListScreen extends BaseScreen {
                     // The AppConfig fields are set before the new screen is constructed, because
                     // its title field reads playerName. The new screen id is 4500 plus the board
                     // id, so a board id of 0 would open the board list again.
-                    AppConfig.requestHeader = boardCodes[listView.getSelectedIndex()];
-                    AppConfig.playerName = boardNames[listView.getSelectedIndex()];
-                    AppConfig.menuIndex = boardIds[listView.getSelectedIndex()];
-                    canvas.pushScene(new BoardListScreen(4500 + AppConfig.menuIndex));
+                    AppConfig.stockCode = boardCodes[listView.getSelectedIndex()];
+                    AppConfig.stockName = boardNames[listView.getSelectedIndex()];
+                    AppConfig.boardId = boardIds[listView.getSelectedIndex()];
+                    canvas.pushScene(new BoardListScreen(4500 + AppConfig.boardId));
                     return;
                 }
             default:
@@ -161,18 +161,18 @@ public final class BoardListScreen extends BaseScreen {
                     listView = new PagedTableView(1000);
                     return;
                 } else if (listView.getSelectedIndex() == 0) {
-                    AppConfig.requestHeader = boardCodes[listView.getSelectedIndex()];
-                    AppConfig.playerName = boardNames[listView.getSelectedIndex()];
-                    AppConfig.menuIndex = 0;
+                    AppConfig.stockCode = boardCodes[listView.getSelectedIndex()];
+                    AppConfig.stockName = boardNames[listView.getSelectedIndex()];
+                    AppConfig.boardId = 0;
                     // Unlike the other rows, the board row also leaves this screen before opening
                     // the detail.
                     canvas.removeScene(this, true);
                     canvas.pushScene(new StockQuoteScreen((byte) 0));
                     return;
                 } else {
-                    AppConfig.requestHeader = boardCodes[listView.getSelectedIndex()];
-                    AppConfig.playerName = boardNames[listView.getSelectedIndex()];
-                    AppConfig.menuIndex = 0;
+                    AppConfig.stockCode = boardCodes[listView.getSelectedIndex()];
+                    AppConfig.stockName = boardNames[listView.getSelectedIndex()];
+                    AppConfig.boardId = 0;
                     canvas.pushScene(new StockQuoteScreen((byte) 0));
                     return;
                 }

@@ -42,8 +42,8 @@ public final class ChartScreen extends BaseScreen {
 
 	public ChartScreen() {
 		super(2100);
-		code = AppConfig.requestHeader;
-		name = AppConfig.playerName;
+		code = AppConfig.stockCode;
+		name = AppConfig.stockName;
 	}
 
 	public final void enter() {
@@ -53,7 +53,7 @@ public final class ChartScreen extends BaseScreen {
 			// The indicator must exist before requestChart, which starts it.
 			task = new LoadingIndicator();
 			addComponent(task);
-			chart = new StockChart(1000, AppConfig.boardArea);
+			chart = new StockChart(1000, AppConfig.klineArea);
 			chart.setStockName(code, name);
 			addComponent(chart);
 
@@ -61,11 +61,11 @@ public final class ChartScreen extends BaseScreen {
 			requestChart(period);
 
 			// Title bar
-			titleBar = new ClockTitleBar(AppConfig.headerArea, AppConfig.playerName + " 日K线");
+			titleBar = new ClockTitleBar(AppConfig.headerArea, AppConfig.stockName + " 日K线");
 			addComponent(titleBar);
 
 			// Toggle bar for chart/DDE modes
-			toggle = new TabBar(AppConfig.timerArea, 4000, TabBar.tabModeKeys);
+			toggle = new TabBar(AppConfig.tickerArea, 4000, TabBar.tabModeKeys);
 			addComponent(toggle);
 
 			// Bottom menu bar
@@ -98,10 +98,10 @@ public final class ChartScreen extends BaseScreen {
 		writers[0].writeShort(chart.getRequestCount());
 
 		writers[1] = new ByteWriter(2200);
-		writers[1].writeString(AppConfig.requestHeader);
+		writers[1].writeString(AppConfig.stockCode);
 
 		writers[2] = new ByteWriter(2203);
-		writers[2].writeString(AppConfig.requestHeader);
+		writers[2].writeString(AppConfig.stockCode);
 
 		Payload request = new Payload(writers, pageId);
 		sendRequest(request);
@@ -116,7 +116,7 @@ public final class ChartScreen extends BaseScreen {
 		// 2200 is sent again with the DDX request, so the Level2 flag is refreshed with it.
 		ByteWriter[] writers = new ByteWriter[2];
 		writers[0] = new ByteWriter(2200);
-		writers[0].writeString(AppConfig.requestHeader);
+		writers[0].writeString(AppConfig.stockCode);
 
 		writers[1] = new ByteWriter(2918);
 		writers[1].writeString(code);
@@ -145,9 +145,9 @@ public final class ChartScreen extends BaseScreen {
 				canvas.pushScene(new StockMarketPage(1110));
 				return;
 			}
-			if (AppConfig.menuIndex != 0) {
+			if (AppConfig.boardId != 0) {
 				canvas.pushScene(new BoardListScreen(
-						4500 + AppConfig.menuIndex));
+						4500 + AppConfig.boardId));
 				return;
 			}
 			getScreenController().removeQueuedScenes();
@@ -174,7 +174,7 @@ public final class ChartScreen extends BaseScreen {
 					break;
 
 				case 4:
-					Utils.addUnique(AppConfig.requestHeader);
+					Utils.addUnique(AppConfig.stockCode);
 					Utils.saveList();
 					break;
 
@@ -192,7 +192,7 @@ public final class ChartScreen extends BaseScreen {
 				// for example, index 6 gives 8. Minute periods use the simplified chart.
 				switch (menu.getSelectedIndex()) {
 				case 0: // 1分钟线
-					titleBar.setLabel(AppConfig.playerName + " 1分钟线");
+					titleBar.setLabel(AppConfig.stockName + " 1分钟线");
 					chart.clearData();
 					chart.resetZoom();
 					chart.setSimplified(true);
@@ -201,7 +201,7 @@ public final class ChartScreen extends BaseScreen {
 					break;
 
 				case 1: // 5分钟线
-					titleBar.setLabel(AppConfig.playerName + " 5分钟线");
+					titleBar.setLabel(AppConfig.stockName + " 5分钟线");
 					chart.clearData();
 					chart.resetZoom();
 					chart.setSimplified(true);
@@ -210,7 +210,7 @@ public final class ChartScreen extends BaseScreen {
 					break;
 
 				case 2: // 15分钟线
-					titleBar.setLabel(AppConfig.playerName + " 15分钟线");
+					titleBar.setLabel(AppConfig.stockName + " 15分钟线");
 					chart.clearData();
 					chart.resetZoom();
 					chart.setSimplified(true);
@@ -219,7 +219,7 @@ public final class ChartScreen extends BaseScreen {
 					break;
 
 				case 3: // 30分钟线
-					titleBar.setLabel(AppConfig.playerName + " 30分钟线");
+					titleBar.setLabel(AppConfig.stockName + " 30分钟线");
 					chart.clearData();
 					chart.resetZoom();
 					chart.setSimplified(true);
@@ -228,7 +228,7 @@ public final class ChartScreen extends BaseScreen {
 					break;
 
 				case 4: // 60分钟线
-					titleBar.setLabel(AppConfig.playerName + " 60分钟线");
+					titleBar.setLabel(AppConfig.stockName + " 60分钟线");
 					chart.clearData();
 					chart.resetZoom();
 					chart.setSimplified(true);
@@ -237,7 +237,7 @@ public final class ChartScreen extends BaseScreen {
 					break;
 
 				case 5: // 日K线
-					titleBar.setLabel(AppConfig.playerName + " 日K线");
+					titleBar.setLabel(AppConfig.stockName + " 日K线");
 					chart.clearData();
 					chart.resetZoom();
 					chart.setSimplified(false);
@@ -246,7 +246,7 @@ public final class ChartScreen extends BaseScreen {
 					break;
 
 				case 6: // 周K线
-					titleBar.setLabel(AppConfig.playerName + " 周K线");
+					titleBar.setLabel(AppConfig.stockName + " 周K线");
 					chart.clearData();
 					chart.resetZoom();
 					chart.setSimplified(false);
@@ -255,7 +255,7 @@ public final class ChartScreen extends BaseScreen {
 					break;
 
 				case 7: // 月K线
-					titleBar.setLabel(AppConfig.playerName + " 月K线");
+					titleBar.setLabel(AppConfig.stockName + " 月K线");
 					chart.clearData();
 					chart.resetZoom();
 					chart.setSimplified(false);
@@ -308,7 +308,7 @@ public final class ChartScreen extends BaseScreen {
 
 				// Check if user has Level2 access
 				if (((int) (AppConfig.lastReceivedTime >>> 7 & 1L)) == 0) {
-					if (AppConfig.userName.length() == 0) {
+					if (AppConfig.userId.length() == 0) {
 						canvas.pushScene(new RegisterScreen());
 					} else {
 						canvas.pushScene(new MessageScreen(
@@ -339,7 +339,7 @@ public final class ChartScreen extends BaseScreen {
 						
 						ByteWriter[] w = new ByteWriter[2];
 						w[0] = new ByteWriter(2200);
-						w[0].writeString(AppConfig.requestHeader);
+						w[0].writeString(AppConfig.stockCode);
 						w[1] = new ByteWriter(2919);
 						w[1].writeString(code);
 						w[1].writeInt(0);
@@ -357,7 +357,7 @@ public final class ChartScreen extends BaseScreen {
 						
 						ByteWriter[] w = new ByteWriter[2];
 						w[0] = new ByteWriter(2200);
-						w[0].writeString(AppConfig.requestHeader);
+						w[0].writeString(AppConfig.stockCode);
 						w[1] = new ByteWriter(2920);
 						w[1].writeString(code);
 						w[1].writeInt(0);
@@ -402,7 +402,7 @@ public final class ChartScreen extends BaseScreen {
 			if (hasLevel2 != 0) {
 				if (((int) (AppConfig.lastReceivedTime >>> 7 & 1L)) == 0) {
 					// No Level2 access
-					if (AppConfig.userName.length() == 0) {
+					if (AppConfig.userId.length() == 0) {
 						canvas.pushScene(new RegisterScreen());
 					} else {
 						canvas.pushScene(new MessageScreen(
@@ -452,14 +452,14 @@ public final class ChartScreen extends BaseScreen {
 		int decimals = 2;
 		byte[] data;
 		if ((data = response.getField(2200)) != null) {
-			String lastName = AppConfig.playerName;
+			String lastName = AppConfig.stockName;
 			DataReader reader = new DataReader(data);
 			// Field order must match the server: code, name (UTF-8), Level2 byte, decimals byte.
-			AppConfig.requestHeader = reader.readUtf8();
-			AppConfig.playerName = reader.readUtf8();
+			AppConfig.stockCode = reader.readUtf8();
+			AppConfig.stockName = reader.readUtf8();
 			// If we just loaded name for the first time, update title
 			if (lastName.length() == 0) {
-				titleBar.setLabel(AppConfig.playerName + titleBar.getLabel());
+				titleBar.setLabel(AppConfig.stockName + titleBar.getLabel());
 			}
 			// Read Level2 access flag
 			hasLevel2 = reader.readByte();
@@ -480,9 +480,9 @@ public final class ChartScreen extends BaseScreen {
 			w[0].writeInt(0);
 			w[0].writeShort(1);
 			w[1] = new ByteWriter(2200);
-			w[1].writeString(AppConfig.requestHeader);
+			w[1].writeString(AppConfig.stockCode);
 			w[2] = new ByteWriter(2203);
-			w[2].writeString(AppConfig.requestHeader);
+			w[2].writeString(AppConfig.stockCode);
 			sendMessage(new Payload(w, pageId));
 
 			// The loading overlay is cleared only by fields 2202 and 2918–2920. A response with

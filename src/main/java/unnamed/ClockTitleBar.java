@@ -21,18 +21,18 @@ public final class ClockTitleBar extends BaseWidget
 		super(area);
 		label = text;
 		// Starts from the current setting, so refreshIfChanged reports only later changes.
-		lastZoneMode = AppConfig.moveCount;
-		labelX = AppConfig.prevIcon.getWidth() + 8;
-		iconY = (height - AppConfig.prevIcon.getHeight()) / 2;
+		lastZoneMode = AppConfig.timeZoneChoice;
+		labelX = AppConfig.logoImage.getWidth() + 8;
+		iconY = (height - AppConfig.logoImage.getHeight()) / 2;
 		setTimeZoneMode(lastZoneMode);
 	}
 	
 
 	public final boolean refreshIfChanged()
 	{
-		if(lastZoneMode != AppConfig.moveCount)
+		if(lastZoneMode != AppConfig.timeZoneChoice)
 		{
-			lastZoneMode = AppConfig.moveCount;
+			lastZoneMode = AppConfig.timeZoneChoice;
 			setTimeZoneMode(lastZoneMode);
 			return true;
 		}
@@ -85,8 +85,8 @@ public final class ClockTitleBar extends BaseWidget
 	{
 		graphics.setFont(AppConfig.uiFont);
 		graphics.setClip(x, y, width, height);
-		graphics.drawImage(AppConfig.nextIcon, x, y, 20);
-		graphics.drawImage(AppConfig.prevIcon, 5 + x, iconY + y, 20);
+		graphics.drawImage(AppConfig.titleBarImage, x, y, 20);
+		graphics.drawImage(AppConfig.logoImage, 5 + x, iconY + y, 20);
 		if(label != null)
 		{
 			graphics.setColor(0);
@@ -102,8 +102,8 @@ public final class ClockTitleBar extends BaseWidget
 		// TOP|LEFT.
 		graphics.drawString(timeText, (x + width) - 5, y + (height - AppConfig.fontHeight) / 2, 24);
 		// The icon is drawn only while the touch setting holds choice 1.
-		if(AppConfig.flagCount == 1)
-			graphics.drawImage(AppConfig.helpIcon, x + width - 10 - AppConfig.digitCharWidth * 7, y + (height - AppConfig.fontHeight) / 2, 20);
+		if(AppConfig.touchMode == 1)
+			graphics.drawImage(AppConfig.touchIcon, x + width - 10 - AppConfig.digitCharWidth * 7, y + (height - AppConfig.fontHeight) / 2, 20);
 		graphics.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
 	}
 	

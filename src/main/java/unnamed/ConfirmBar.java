@@ -39,11 +39,11 @@ public final class ConfirmBar extends BaseWidget
         if (this.pressState == 0)
         {
             // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-            g.drawImage(AppConfig.okIcon, this.x, this.y, 20);
+            g.drawImage(AppConfig.footerImage, this.x, this.y, 20);
         }
         else if (this.pressState == 1)
         {
-            g.drawImage(AppConfig.nextIcon, this.x, this.y, 20);
+            g.drawImage(AppConfig.titleBarImage, this.x, this.y, 20);
         }
         if (this.leftLabel != null)
         {

@@ -63,10 +63,10 @@ public final class FriendRecommendScreen extends BaseScreen {
         {
           ByteWriter writer = new ByteWriter(2908);
           // A server path shorter than 11 characters is sent as an empty string.
-          if (AppConfig.serverPath.length() < 11) {
+          if (AppConfig.phoneNumber.length() < 11) {
             writer.writeString("");
           } else {
-            writer.writeString(AppConfig.serverPath);
+            writer.writeString(AppConfig.phoneNumber);
           }
           String[] strs = new String[1];
           strs[0] = phoneInput.getInputText();

@@ -24,7 +24,7 @@ final class ImageStrip extends BaseWidget {
     private boolean pending = false;
 
     ImageStrip(Image[] icons, Image[] selectedIcons, String[] titles, int baseId) {
-        super(AppConfig.leftPanelArea);
+        super(AppConfig.iconStripArea);
         this.icons = icons;
         this.selectedIcons = selectedIcons;
         this.titles = titles;
@@ -51,7 +51,7 @@ final class ImageStrip extends BaseWidget {
     private void select(int index) {
         selected = (index + titles.length) % titles.length;
         int left = selected * cellWidth;
-        int visible = AppConfig.pageArea.width - cellWidth;
+        int visible = AppConfig.iconRowArea.width - cellWidth;
         if (left + targetOffset < 0) {
             targetOffset = -left;
         } else if (left + targetOffset > visible) {
@@ -61,7 +61,7 @@ final class ImageStrip extends BaseWidget {
 
     /** The entry under a point of pageArea, or -1. */
     private int indexAt(int px, int py) {
-        Rect area = AppConfig.pageArea;
+        Rect area = AppConfig.iconRowArea;
         if (!area.contains(px, py)) {
             return -1;
         }
@@ -73,12 +73,12 @@ final class ImageStrip extends BaseWidget {
         g.setClip(x, y, width, height);
         g.setColor(0);
         g.fillRect(x, y, width, height);
-        g.drawImage(AppConfig.nextIcon, x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(AppConfig.titleBarImage, x, y, Graphics.TOP | Graphics.LEFT);
         g.setFont(AppConfig.uiFont);
         g.setColor(16777215);
         g.drawString(titles[selected], x + width / 2, y + (25 - AppConfig.fontHeight) / 2,
                 Graphics.TOP | Graphics.HCENTER);
-        Rect area = AppConfig.pageArea;
+        Rect area = AppConfig.iconRowArea;
         g.setClip(area.x, area.y, area.width, area.height);
         int centreY = area.y + area.height / 2;
         for (int i = 0; i < icons.length; i++) {

@@ -15,7 +15,7 @@ public final class LoadingIndicator extends BaseWidget
 	
 	public LoadingIndicator()
 	{
-		super(AppConfig.contentArea);
+		super(AppConfig.loadingArea);
 		// The width is split into ten slots. For example, width 200 gives cells 19 px wide and
 		// spaced 22 px apart.
 		cellWidth = width / 10 - 1;

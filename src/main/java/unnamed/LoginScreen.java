@@ -69,20 +69,20 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
         this.progress = 1;
         RecordStoreStorage store = new RecordStoreStorage("dazhihui");
         this.progress = 2;
-        AppConfig.selectedRow = store.getInt("GPRS_CHOICE", 0);
-        AppConfig.titleText = store.getString("SYSTEM_ID");
-        (new StringBuffer("Globe.systemId = ")).append(AppConfig.titleText).toString();
+        AppConfig.networkChoice = store.getInt("GPRS_CHOICE", 0);
+        AppConfig.systemId = store.getString("SYSTEM_ID");
+        (new StringBuffer("Globe.systemId = ")).append(AppConfig.systemId).toString();
         this.progress = 3;
         // A stored 0 means no saved choice, so the defaults below apply. For TOUCH_CHOICE, 0
         // instead leaves flagCount as it was.
-        if ((AppConfig.selectedColumn = store.getInt("SERVER_CHOICE", 0)) == 0)
+        if ((AppConfig.serverChoice = store.getInt("SERVER_CHOICE", 0)) == 0)
         {
-            AppConfig.selectedColumn = 2;
+            AppConfig.serverChoice = 2;
         }
 
-        if ((AppConfig.moveCount = store.getInt("TIME_CHOICE", 0)) == 0)
+        if ((AppConfig.timeZoneChoice = store.getInt("TIME_CHOICE", 0)) == 0)
         {
-            AppConfig.moveCount = 1;
+            AppConfig.timeZoneChoice = 1;
         }
 
         this.progress = 4;
@@ -90,17 +90,17 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
 
         if ((touch = store.getInt("TOUCH_CHOICE", 0)) != 0)
         {
-            AppConfig.flagCount = touch;
+            AppConfig.touchMode = touch;
         }
 
-        if ((AppConfig.pageIndex = store.getInt("FONT_CHOICE", 0)) == 0)
+        if ((AppConfig.fontChoice = store.getInt("FONT_CHOICE", 0)) == 0)
         {
-            AppConfig.pageIndex = 3;
+            AppConfig.fontChoice = 3;
         }
 
         // 1, 2 and 3 pick the medium, large and small system font. Any other value keeps the
         // current uiFont, which must then already be set for the measurements below.
-        switch (AppConfig.pageIndex)
+        switch (AppConfig.fontChoice)
         {
             case 1:
                 AppConfig.uiFont =  Font.getFont(0, 0, 0);
@@ -136,7 +136,7 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
         }
         else
         {
-            AppConfig.pendingMessages = (new DataReader(freeData)).readStringVector();
+            AppConfig.watchlist = (new DataReader(freeData)).readStringVector();
         }
 
         this.progress = 10;
@@ -145,31 +145,31 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
         if ((laterData = store.getBytes("STOCK_LATER")) != null)
         {
 
-            AppConfig.cachedItems = (new DataReader(laterData)).readStringVector();
+            AppConfig.recentCodes = (new DataReader(laterData)).readStringVector();
         }
         else
         {
-            AppConfig.cachedItems.addElement("SZ399001");
-            AppConfig.cachedItems.addElement("SH000001");
+            AppConfig.recentCodes.addElement("SZ399001");
+            AppConfig.recentCodes.addElement("SH000001");
         }
 
         this.progress = 15;
 
         // Null becomes an empty string because sendLoginRequest calls length() on both values.
-        if ((AppConfig.serverPath = store.getString("PHONE_NUMBER")) == null)
+        if ((AppConfig.phoneNumber = store.getString("PHONE_NUMBER")) == null)
         {
-            AppConfig.serverPath = "";
+            AppConfig.phoneNumber = "";
         }
 
-        (new StringBuffer("Globe.phoneNumber = ")).append(AppConfig.serverPath).toString();
+        (new StringBuffer("Globe.phoneNumber = ")).append(AppConfig.phoneNumber).toString();
 
-        if ((AppConfig.userName = store.getString("USER_ID")) == null)
+        if ((AppConfig.userId = store.getString("USER_ID")) == null)
         {
-            AppConfig.userName = "";
+            AppConfig.userId = "";
         }
 
         this.progress = 20;
-        AppConfig.currentIndex = store.getInt("AD_IMAGE_ID", 0);
+        AppConfig.adImageId = store.getInt("AD_IMAGE_ID", 0);
         store = new RecordStoreStorage("adimg");
         byte[] adData;
 
@@ -179,7 +179,7 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
         {
             try
             {
-                AppConfig.infoIcon = Image.createImage(adData, 0, adData.length);
+                AppConfig.adImage = Image.createImage(adData, 0, adData.length);
             }
             catch (Exception error)
             {
@@ -208,7 +208,7 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
         {
             if (this.connections[0] != null && this.connections[0].isDone())
             {
-                AppConfig.selectedRow = 1;
+                AppConfig.networkChoice = 1;
                 this.applyNotice(this.connections[0].getResponse());
                 this.connections[0].onTimeout();
                 String connectKey = "GameConst.CONNECT_CMNET";
@@ -217,7 +217,7 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
 
             if (this.connections[1] != null && this.connections[1].isDone())
             {
-                AppConfig.selectedRow = 2;
+                AppConfig.networkChoice = 2;
                 this.applyNotice(this.connections[1].getResponse());
                 this.connections[1].onTimeout();
                 String connectKey = "GameConst.CONNECT_CMWAP";
@@ -253,22 +253,22 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
             String[] serverHosts = reader.readStringArray();
             reader.readStringArray();
             String notice = reader.readUtf8();
-            AppConfig.lastResponse = notice;
+            AppConfig.notice = notice;
             (new StringBuffer("公告信息 = ")).append(notice).toString();
             String version = reader.readUtf8();
-            AppConfig.prefixText = version.trim();
+            AppConfig.latestVersion = version.trim();
             (new StringBuffer("新版本号 = ")).append(version).toString();
 
             String url = reader.readUtf8();
 
-            AppConfig.suffixText = url.trim();
+            AppConfig.downloadUrl = url.trim();
             (new StringBuffer("下载地址 = ")).append(url).toString();
             // These two bytes are read only to move past them.
             reader.readByte();
             reader.readByte();
             AppConfig.serverHost = serverHosts[0];
             RecordStoreStorage store = new RecordStoreStorage("dazhihui");
-            store.putString("SYSTEM_ID", AppConfig.titleText);
+            store.putString("SYSTEM_ID", AppConfig.systemId);
             this.progress = 98;
 
             if (this.getScreenController().screenNavigator != null)
@@ -311,7 +311,7 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
             // the hold.
             this.progress = this.progress >= 101 ? 101 : this.progress;
 
-            if (AppConfig.infoIcon == null)
+            if (AppConfig.adImage == null)
             {
                 this.drawLoading(g);
             }
@@ -327,12 +327,12 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
                 if (this.updateFlag == 1)
                 {
                     canvas.removeScene(this, true);
-                    canvas.pushScene(new UpgradeScreen(102, (new StringBuffer("您当前版本为:5.0。\n系统有更新版本:")).append(AppConfig.prefixText).append("\n点\"升级\"键后自动更新。").toString()));
+                    canvas.pushScene(new UpgradeScreen(102, (new StringBuffer("您当前版本为:5.0。\n系统有更新版本:")).append(AppConfig.latestVersion).append("\n点\"升级\"键后自动更新。").toString()));
                 }
-                else if (AppConfig.lastResponse != null && AppConfig.lastResponse.length() != 0)
+                else if (AppConfig.notice != null && AppConfig.notice.length() != 0)
                 {
                     canvas.removeScene(this, true);
-                    canvas.pushScene(new UpgradeScreen(101, AppConfig.lastResponse));
+                    canvas.pushScene(new UpgradeScreen(101, AppConfig.notice));
                 }
                 else
                 {
@@ -361,7 +361,7 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
                 this.sendLoginRequest();
             }
 
-            if (AppConfig.infoIcon == null)
+            if (AppConfig.adImage == null)
             {
                 this.drawLoading(g);
             }
@@ -423,7 +423,7 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
 
     private void drawAdScreen(Graphics g)
     {
-        g.drawImage(AppConfig.infoIcon, AppConfig.screenWidth / 2, 0, 17);
+        g.drawImage(AppConfig.adImage, AppConfig.screenWidth / 2, 0, 17);
         g.setColor(16777215);
         g.drawString(this.statusText, AppConfig.screenWidth / 2, AppConfig.screenHeight - (24 - AppConfig.fontHeight) / 2, 33);
         g.setColor(0);
@@ -467,34 +467,34 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
 
         // A user name shorter than 2 characters sends 100000. Otherwise the name must be a decimal
         // number that fits an int, or parseInt throws NumberFormatException.
-        if (AppConfig.userName.length() < 2)
+        if (AppConfig.userId.length() < 2)
         {
             opcodes[0].writeInt(100000);
         }
         else
         {
-            opcodes[0].writeInt(Integer.parseInt(AppConfig.userName));
+            opcodes[0].writeInt(Integer.parseInt(AppConfig.userId));
         }
 
         // A stored PHONE_NUMBER value shorter than 11 characters is sent as an empty string.
-        if (AppConfig.serverPath.length() < 11)
+        if (AppConfig.phoneNumber.length() < 11)
         {
             opcodes[0].writeString("");
         }
         else
         {
-            opcodes[0].writeString(AppConfig.serverPath);
+            opcodes[0].writeString(AppConfig.phoneNumber);
         }
 
         opcodes[1] = new ByteWriter(2913);
         opcodes[2] = new ByteWriter(2902);
         // The id of the ad image already stored, read back in run().
-        opcodes[2].writeInt(AppConfig.currentIndex);
+        opcodes[2].writeInt(AppConfig.adImageId);
         opcodes[3] = new ByteWriter(2914);
-        int touch = AppConfig.flagCount;
+        int touch = AppConfig.touchMode;
         // The size class chosen in initLayout. The reply under 2914 is loaded with a page path
         // built from the same value.
-        opcodes[3].writeByte(AppConfig.sessionMode);
+        opcodes[3].writeByte(AppConfig.screenClass);
         this.sendRequest(new Payload(opcodes, this.pageId));
     }
 
@@ -515,23 +515,23 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
             String[] serverHosts = reader.readStringArray();
             reader.readStringArray();
             String notice = reader.readUtf8();
-            AppConfig.lastResponse = notice;
+            AppConfig.notice = notice;
             (new StringBuffer("公告信息 = ")).append(notice).toString();
             String version = reader.readUtf8();
-            AppConfig.prefixText = version.trim();
+            AppConfig.latestVersion = version.trim();
             (new StringBuffer("新版本号 = ")).append(version).toString();
 
             String url = reader.readUtf8();
 
-            AppConfig.suffixText = url.trim();
+            AppConfig.downloadUrl = url.trim();
             (new StringBuffer("下载地址 = ")).append(url).toString();
             this.updateFlag = reader.readByte();
             reader.readByte();
             AppConfig.serverHost = serverHosts[0];
             RecordStoreStorage store = new RecordStoreStorage("dazhihui");
-            store.putString("SYSTEM_ID", AppConfig.titleText);
+            store.putString("SYSTEM_ID", AppConfig.systemId);
             this.progress = 98;
-            AppConfig.lastSentTime = 0L;
+            AppConfig.sessionKey = 0L;
 
             if (this.getScreenController().screenNavigator != null)
             {
@@ -551,7 +551,7 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
             RecordStoreStorage store = new RecordStoreStorage("dazhihui");
             // The connection choice is saved only once a login reply arrives, so a failed probe is
             // not remembered.
-            store.putInt("GPRS_CHOICE", AppConfig.selectedRow);
+            store.putInt("GPRS_CHOICE", AppConfig.networkChoice);
             DataReader reader = new DataReader(loginData);
             int sign = reader.readByte();
             (new StringBuffer("LOGIN sign = ")).append(sign).toString();
@@ -560,7 +560,7 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
             if (sign == 0)
             {
                 long key;
-                AppConfig.lastSentTime = key = reader.readLong();
+                AppConfig.sessionKey = key = reader.readLong();
                 (new StringBuffer("key = ")).append(key).toString();
             }
 
@@ -587,19 +587,19 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
                     switch (kind)
                     {
                         case 1:
-                            AppConfig.historyList.addElement(text);
+                            AppConfig.quoteTickerTexts.addElement(text);
                             break;
 
                         case 2:
-                            AppConfig.listBuffer.addElement(text);
+                            AppConfig.kind2TickerTexts.addElement(text);
                             break;
 
                         case 3:
-                            AppConfig.commandQueue.addElement(text);
+                            AppConfig.listTickerTexts.addElement(text);
                             break;
 
                         case 4:
-                            AppConfig.sendQueue.addElement(text);
+                            AppConfig.homeTickerTexts.addElement(text);
                             break;
                     }
                 }
@@ -634,16 +634,16 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
         {
             try
             {
-                AppConfig.soundPlayer = new ScrollableTextView(AppConfig.topPanelArea, 3000);
+                AppConfig.preloadedHomeView = new ScrollableTextView(AppConfig.homeContentArea, 3000);
 
                 // flagCount 1 selects the touch page, and either path carries sessionMode.
-                if (AppConfig.flagCount == 1)
+                if (AppConfig.touchMode == 1)
                 {
-                    AppConfig.soundPlayer.setContent(wapData, (new StringBuffer("http://news.example/wap/")).append(AppConfig.sessionMode).append("/touchindex.wml").toString());
+                    AppConfig.preloadedHomeView.setContent(wapData, (new StringBuffer("http://news.example/wap/")).append(AppConfig.screenClass).append("/touchindex.wml").toString());
                 }
                 else
                 {
-                    AppConfig.soundPlayer.setContent(wapData, (new StringBuffer("http://news.example/wap/")).append(AppConfig.sessionMode).append("/index.wml").toString());
+                    AppConfig.preloadedHomeView.setContent(wapData, (new StringBuffer("http://news.example/wap/")).append(AppConfig.screenClass).append("/index.wml").toString());
                 }
             }
             catch (Exception error)
@@ -661,9 +661,9 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
 
         // selectedRow 0 means nothing was chosen. Ids start at 1 while list indices start at 0, so
         // row 2 preselects index 1.
-        if (AppConfig.selectedRow != 0)
+        if (AppConfig.networkChoice != 0)
         {
-            this.serverList.setSelectedIndex(AppConfig.selectedRow - 1, true);
+            this.serverList.setSelectedIndex(AppConfig.networkChoice - 1, true);
         }
 
         dazhihui.getDisplay().setCurrent(this.serverList);
@@ -715,7 +715,7 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
                 // Indices 0 to 2 map to ids 1 to 3. The choice is applied without starting a
                 // probe, and the state below decides whether a request goes out.
                 this.connections = new NetworkConnector[2];
-                AppConfig.selectedRow = this.optionIds[this.serverList.getSelectedIndex()];
+                AppConfig.networkChoice = this.optionIds[this.serverList.getSelectedIndex()];
             }
 
             dazhihui.getDisplay().setCurrent(this.canvas);
@@ -738,13 +738,13 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
 
                     // A missing or empty system id is replaced by a random one, which applyNotice
                     // and handleResponse later save under SYSTEM_ID.
-                    if (AppConfig.titleText == null || AppConfig.titleText.length() == 0)
+                    if (AppConfig.systemId == null || AppConfig.systemId.length() == 0)
                     {
-                        AppConfig.titleText = randomDigits();
+                        AppConfig.systemId = randomDigits();
                     }
 
-                    opcode.writeString(AppConfig.titleText);
-                    opcode.writeString(AppConfig.pendingError);
+                    opcode.writeString(AppConfig.systemId);
+                    opcode.writeString(AppConfig.clientId);
                     this.sendRequest(new Payload(opcode, this.pageId));
                     return;
 
@@ -770,49 +770,49 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
 
         if (widthCh >= 17)
         {
-            AppConfig.sessionMode = 1;
+            AppConfig.screenClass = 1;
         }
         else if (widthCh >= 13)
         {
-            AppConfig.sessionMode = 2;
+            AppConfig.screenClass = 2;
         }
         else
         {
-            AppConfig.sessionMode = 3;
+            AppConfig.screenClass = 3;
         }
 
         this.progress = 26;
         AppConfig.headerArea = new Rect(0, 0, AppConfig.screenWidth, 25);
         AppConfig.footerArea = new Rect(0, AppConfig.screenHeight - 24, AppConfig.screenWidth, 24);
-        AppConfig.contentArea = new Rect(0, AppConfig.screenHeight - 27, AppConfig.screenWidth, 3);
+        AppConfig.loadingArea = new Rect(0, AppConfig.screenHeight - 27, AppConfig.screenWidth, 3);
         // Heights subtract the 25-pixel header plus the lower bands. On a 320-pixel screen the
         // menu area is 320 - 27 - 22 - 28 - 25 = 218 high.
-        AppConfig.menuArea = new Rect(0, 25, AppConfig.screenWidth - 100, AppConfig.screenHeight - 27 - 22 - 28 - 25);
-        AppConfig.infoArea = new Rect(0, 25, AppConfig.screenWidth, AppConfig.screenHeight - 27 - 28 - 25);
-        AppConfig.listArea = new Rect(AppConfig.screenWidth - 100, 41, 100, AppConfig.screenHeight - 27 - 22 - 28 - 25 - 16);
-        AppConfig.helpArea = new Rect(0, 25, AppConfig.screenWidth, AppConfig.screenHeight - 55 - 19);
-        AppConfig.scrollArea = new Rect(-200, 41, 100, AppConfig.screenHeight - 27 - 22 - 28 - 25 - 16);
-        AppConfig.leftArrowArea = new Rect(0, 25 + AppConfig.menuArea.height, AppConfig.screenWidth, 28);
-        AppConfig.rightArrowArea = new Rect(0, 25 + AppConfig.infoArea.height, AppConfig.screenWidth, 28);
-        AppConfig.okButtonArea = new Rect(0, 25 + AppConfig.menuArea.height + 26, AppConfig.screenWidth, 24);
-        new Rect(0, 25, AppConfig.screenWidth, AppConfig.menuArea.height + 28);
-        AppConfig.cancelButtonArea = new Rect(0, 25, AppConfig.screenWidth, AppConfig.menuArea.height);
-        AppConfig.boardArea = new Rect(0, 25, AppConfig.screenWidth, AppConfig.screenHeight - 77);
+        AppConfig.chartArea = new Rect(0, 25, AppConfig.screenWidth - 100, AppConfig.screenHeight - 27 - 22 - 28 - 25);
+        AppConfig.wideChartArea = new Rect(0, 25, AppConfig.screenWidth, AppConfig.screenHeight - 27 - 28 - 25);
+        AppConfig.priceTableArea = new Rect(AppConfig.screenWidth - 100, 41, 100, AppConfig.screenHeight - 27 - 22 - 28 - 25 - 16);
+        AppConfig.widePriceTableArea = new Rect(0, 25, AppConfig.screenWidth, AppConfig.screenHeight - 55 - 19);
+        AppConfig.offscreenArea = new Rect(-200, 41, 100, AppConfig.screenHeight - 27 - 22 - 28 - 25 - 16);
+        AppConfig.quoteTickerArea = new Rect(0, 25 + AppConfig.chartArea.height, AppConfig.screenWidth, 28);
+        AppConfig.wideQuoteTickerArea = new Rect(0, 25 + AppConfig.wideChartArea.height, AppConfig.screenWidth, 28);
+        AppConfig.tabBarArea = new Rect(0, 25 + AppConfig.chartArea.height + 26, AppConfig.screenWidth, 24);
+        new Rect(0, 25, AppConfig.screenWidth, AppConfig.chartArea.height + 28);
+        AppConfig.quotePanelArea = new Rect(0, 25, AppConfig.screenWidth, AppConfig.chartArea.height);
+        AppConfig.klineArea = new Rect(0, 25, AppConfig.screenWidth, AppConfig.screenHeight - 77);
         AppConfig.dialogArea = new Rect(0, 25, AppConfig.screenWidth, AppConfig.screenHeight - 55);
-        AppConfig.toolbarArea = new Rect(0, 25, AppConfig.screenWidth, AppConfig.screenHeight - 55 - 25);
-        AppConfig.keyboardArea = new Rect(0, 28, AppConfig.screenWidth, AppConfig.screenHeight - 56);
-        AppConfig.scoreArea = new Rect(0, 25, AppConfig.screenWidth, AppConfig.screenHeight - 84);
-        AppConfig.timerArea = new Rect(0, AppConfig.screenHeight - 52, AppConfig.screenWidth, 24);
-        AppConfig.hintArea = new Rect(0, 26, AppConfig.screenWidth, AppConfig.screenHeight - 78);
-        AppConfig.pageArea = new Rect(0, 28, AppConfig.screenWidth, 58);
-        AppConfig.leftPanelArea = new Rect(0, 0, AppConfig.screenWidth, 86);
+        AppConfig.stockInputArea = new Rect(0, 25, AppConfig.screenWidth, AppConfig.screenHeight - 55 - 25);
+        AppConfig.listBodyArea = new Rect(0, 28, AppConfig.screenWidth, AppConfig.screenHeight - 56);
+        AppConfig.matchListArea = new Rect(0, 25, AppConfig.screenWidth, AppConfig.screenHeight - 84);
+        AppConfig.tickerArea = new Rect(0, AppConfig.screenHeight - 52, AppConfig.screenWidth, 24);
+        AppConfig.tableArea = new Rect(0, 26, AppConfig.screenWidth, AppConfig.screenHeight - 78);
+        AppConfig.iconRowArea = new Rect(0, 28, AppConfig.screenWidth, 58);
+        AppConfig.iconStripArea = new Rect(0, 0, AppConfig.screenWidth, 86);
         // Stacked below pageArea: this area starts at 28 + 58 + 3 = 89, and topPanelArea starts 5
         // pixels below its bottom.
-        AppConfig.rightPanelArea = new Rect(0, AppConfig.pageArea.y + AppConfig.pageArea.height + 3, AppConfig.screenWidth, 24);
-        AppConfig.topPanelArea = new Rect(0, AppConfig.rightPanelArea.y + AppConfig.rightPanelArea.height + 5, AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.rightPanelArea.y - AppConfig.rightPanelArea.height - 33);
-        AppConfig.bottomPanelArea = new Rect(0, 35, AppConfig.screenWidth, AppConfig.screenHeight - 60);
+        AppConfig.homeTickerArea = new Rect(0, AppConfig.iconRowArea.y + AppConfig.iconRowArea.height + 3, AppConfig.screenWidth, 24);
+        AppConfig.homeContentArea = new Rect(0, AppConfig.homeTickerArea.y + AppConfig.homeTickerArea.height + 5, AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.homeTickerArea.y - AppConfig.homeTickerArea.height - 33);
+        AppConfig.accountListArea = new Rect(0, 35, AppConfig.screenWidth, AppConfig.screenHeight - 60);
         this.progress = 30;
-        AppConfig.nextIcon = Utils.loadImage("/screen/title.png");
+        AppConfig.titleBarImage = Utils.loadImage("/screen/title.png");
         // Built from title.png before nextIcon is replaced by the tiled strip below; swapping
         // these steps would draw the strip into this bar. Anchors 20 and 24 place the image
         // against the left and right edges.
@@ -820,34 +820,34 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
         Graphics g = i1.getGraphics();
         g.setColor(0);
         g.fillRect(0, 0, AppConfig.screenWidth, 24);
-        g.drawImage(AppConfig.nextIcon, 0, 0, 20);
-        g.drawImage(AppConfig.nextIcon, AppConfig.screenWidth, 0, 24);
+        g.drawImage(AppConfig.titleBarImage, 0, 0, 20);
+        g.drawImage(AppConfig.titleBarImage, AppConfig.screenWidth, 0, 24);
         g.drawRect(0, 0, 39, 24);
         g.drawRect(AppConfig.screenWidth - 40, 0, 39, 24);
         g.setColor(16777215);
         g.drawRect(40, 1, AppConfig.screenWidth - 81, 22);
-        AppConfig.okIcon = i1;
+        AppConfig.footerImage = i1;
         this.progress = 40;
         Image i2 = Image.createImage(AppConfig.screenWidth, 25);
         g = i2.getGraphics();
 
         // Tiles the title image across the width, and the result replaces nextIcon.
-        for (int i = 0; i < AppConfig.screenWidth; i += AppConfig.nextIcon.getWidth())
+        for (int i = 0; i < AppConfig.screenWidth; i += AppConfig.titleBarImage.getWidth())
         {
-            g.drawImage(AppConfig.nextIcon, i, 0, 20);
+            g.drawImage(AppConfig.titleBarImage, i, 0, 20);
         }
 
         g.setColor(0);
         g.drawLine(0, 24, AppConfig.screenWidth, 24);
-        AppConfig.nextIcon = i2;
+        AppConfig.titleBarImage = i2;
         this.progress = 55;
-        AppConfig.prevIcon = Utils.loadImage("/screen/logo.png");
+        AppConfig.logoImage = Utils.loadImage("/screen/logo.png");
         this.progress = 60;
-        AppConfig.cancelIcon = Utils.loadImage("/screen/minute.png");
+        AppConfig.tileImage = Utils.loadImage("/screen/minute.png");
         this.progress = 65;
         this.progress = 70;
         this.progress = 75;
-        AppConfig.helpIcon = Utils.loadImage("/screen/touch.png");
+        AppConfig.touchIcon = Utils.loadImage("/screen/touch.png");
         this.progress = 80;
         AppConfig.thumbnails = new Image[11];
         AppConfig.selectorImage = Utils.loadImage("/screen/SmallIconSelect.png");

@@ -31,8 +31,8 @@ public final class MainScreen extends BaseScreen {
 
   public final void enter() {
     PixelText.initFont();
-    AppConfig.infoIcon = null;
-    AppConfig.lastResponse = "";
+    AppConfig.adImage = null;
+    AppConfig.notice = "";
 
     menu = new ImageStrip(AppConfig.thumbnails, null, menuTitles, 1000);
     menu.clearPending(false);
@@ -44,29 +44,29 @@ public final class MainScreen extends BaseScreen {
     task = new LoadingIndicator();
     addComponent(task);
 
-    ticker = new Ticker2(AppConfig.rightPanelArea, AppConfig.sendQueue);
+    ticker = new Ticker2(AppConfig.homeTickerArea, AppConfig.homeTickerTexts);
     addComponent(ticker);
     addOverlay(ticker);
 
     // A stored non-empty view is reused without a network request. The static field is cleared, so
     // it is reused only once.
-    if ((AppConfig.soundPlayer != null) && !AppConfig.soundPlayer.hasMoreLines()) {
-      content = AppConfig.soundPlayer;
+    if ((AppConfig.preloadedHomeView != null) && !AppConfig.preloadedHomeView.hasMoreLines()) {
+      content = AppConfig.preloadedHomeView;
       addComponent(content);
-      AppConfig.soundPlayer = null;
-      url = "http://mnews.quotes.example/wap/" + AppConfig.sessionMode + "/index.wml";
+      AppConfig.preloadedHomeView = null;
+      url = "http://mnews.quotes.example/wap/" + AppConfig.screenClass + "/index.wml";
     } else {
-      String indexUrl = "http://mnews.quotes.example/wap/" + AppConfig.sessionMode + "/index.wml";
+      String indexUrl = "http://mnews.quotes.example/wap/" + AppConfig.screenClass + "/index.wml";
       url = indexUrl;
       task.start();
       addOverlay(task);
       // Type 999 marks the first page and follow-on pages use 998, so handleResponse replaces the
       // content on 999 and appends on 998.
       sendRequest(new Payload(indexUrl, 999, pageId));
-      content = new ScrollableTextView(AppConfig.topPanelArea, 3000);
+      content = new ScrollableTextView(AppConfig.homeContentArea, 3000);
       addComponent(content);
     }
-    sendMessage(new Payload("http://mnews.quotes.example/wap/" + AppConfig.sessionMode + "/index.wml", 999, pageId));
+    sendMessage(new Payload("http://mnews.quotes.example/wap/" + AppConfig.screenClass + "/index.wml", 999, pageId));
   }
 
   /**
@@ -239,11 +239,11 @@ public final class MainScreen extends BaseScreen {
       } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 21)) {
           canvas.pushScene(new RankScreen(4012));
       } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 22)) {
-          canvas.pushScene(new PromptScreen(6000, "http://mnews.quotes.example/wap/" + AppConfig.sessionMode + "/intro/java/index.wml", "功能简介"));
+          canvas.pushScene(new PromptScreen(6000, "http://mnews.quotes.example/wap/" + AppConfig.screenClass + "/intro/java/index.wml", "功能简介"));
       } else {
         // 未开通对应权限位时转到注册页
         if (content.getTitle().equals("http://mnews.quotes.example/wap/" +
-                                      AppConfig.sessionMode +
+                                      AppConfig.screenClass +
                                       "/market/zbxw/1.wml")) {
           // Bits 3, 5 and 6 of lastReceivedTime gate three pages. For example, 0x28 (bits 3 and 5
           // set) opens zbxw and zjjg but sends dzhyj to the register screen.
@@ -252,14 +252,14 @@ public final class MainScreen extends BaseScreen {
             return;
           }
         } else if (content.getTitle().equals("http://mnews.quotes.example/wap/" +
-                                             AppConfig.sessionMode +
+                                             AppConfig.screenClass +
                                              "/market/zjjg/1.wml")) {
           if (((AppConfig.lastReceivedTime) >>> 5 & 1) == 0) {
             canvas.pushScene(new RegisterScreen());
             return;
           }
         } else if (content.getTitle().equals("http://mnews.quotes.example/wap/" +
-                                             AppConfig.sessionMode +
+                                             AppConfig.screenClass +
                                              "/market/dzhyj/1.wml")
                    && ((AppConfig.lastReceivedTime) >>> 6 & 1) == 0) {
           canvas.pushScene(new RegisterScreen());

@@ -49,8 +49,8 @@ public final class MarketScreen extends BaseScreen {
       this.titleBar = new ClockTitleBar(AppConfig.headerArea, "全球市场");
       this.title = "全球市场";
       this.addComponent(this.titleBar);
-      this.ticker = new Ticker2(AppConfig.timerArea, AppConfig.commandQueue);
-      this.optionList = new ListBox(4000, AppConfig.keyboardArea);
+      this.ticker = new Ticker2(AppConfig.tickerArea, AppConfig.listTickerTexts);
+      this.optionList = new ListBox(4000, AppConfig.listBodyArea);
       this.optionList.setNumbered(true);
       this.optionList.setMode(1);
       switch(this.pageId) {
@@ -200,8 +200,8 @@ public final class MarketScreen extends BaseScreen {
                      case 0:
                         // stockCodes shares row indices with the table, so a navigation row maps
                         // to " ".
-                        AppConfig.requestHeader = this.stockCodes[this.stockListData.getSelectedIndex()];
-                        AppConfig.playerName = this.stockListData.getSelectedRow()[0];
+                        AppConfig.stockCode = this.stockCodes[this.stockListData.getSelectedIndex()];
+                        AppConfig.stockName = this.stockListData.getSelectedRow()[0];
                         canvas.pushScene(new StockQuoteScreen((byte)0));
                         return;
                      case 1:
@@ -307,8 +307,8 @@ public final class MarketScreen extends BaseScreen {
          this.removeComponent(this.stockListData);
          this.stockListData = new PagedTableView(2000);
       } else {
-         AppConfig.requestHeader = this.stockCodes[this.stockListData.getSelectedIndex()];
-         AppConfig.playerName = this.stockListData.getSelectedRow()[0];
+         AppConfig.stockCode = this.stockCodes[this.stockListData.getSelectedIndex()];
+         AppConfig.stockName = this.stockListData.getSelectedRow()[0];
          canvas.pushScene(new StockQuoteScreen((byte)0));
       }
 
@@ -442,7 +442,7 @@ public final class MarketScreen extends BaseScreen {
 
          if ((data = packet.getField(2500)) != null) {
             DataReader reader = new DataReader(data);
-            this.optionList = new ListBox(4000, AppConfig.keyboardArea);
+            this.optionList = new ListBox(4000, AppConfig.listBodyArea);
             this.optionList.setNumbered(false);
             this.optionList.setMode(64);
             this.addAndFocus(this.optionList);

@@ -23,10 +23,10 @@ public final class MatchListScreen extends BaseScreen {
         super(1420);
 
         quoteList = new ListBox(4000,
-                                new Rect(AppConfig.scoreArea.x,
-                                         AppConfig.scoreArea.y + 10,
-                                         AppConfig.scoreArea.width,
-                                         AppConfig.scoreArea.height));
+                                new Rect(AppConfig.matchListArea.x,
+                                         AppConfig.matchListArea.y + 10,
+                                         AppConfig.matchListArea.width,
+                                         AppConfig.matchListArea.height));
         quoteList.setMode(4 << 4);
 
         for (int i = 0; i < names.length; i++) {
@@ -48,8 +48,8 @@ public final class MatchListScreen extends BaseScreen {
                                "返回");
         addAndFocus(buttonBar);
 
-        ticker = new Ticker2(AppConfig.timerArea,
-                                    AppConfig.commandQueue);
+        ticker = new Ticker2(AppConfig.tickerArea,
+                                    AppConfig.listTickerTexts);
         addComponent(ticker);
         addOverlay(ticker);
 
@@ -60,10 +60,10 @@ public final class MatchListScreen extends BaseScreen {
             titleBar.setLabel("匹配列表");
 
             quoteList = new ListBox(4000,
-                                    new Rect(AppConfig.scoreArea.x,
-                                             AppConfig.scoreArea.y + 10,
-                                             AppConfig.scoreArea.width,
-                                             AppConfig.scoreArea.height));
+                                    new Rect(AppConfig.matchListArea.x,
+                                             AppConfig.matchListArea.y + 10,
+                                             AppConfig.matchListArea.width,
+                                             AppConfig.matchListArea.height));
             quoteList.setMode(4 << 4);
 
             task.start();
@@ -103,8 +103,8 @@ public final class MatchListScreen extends BaseScreen {
                 (e.getType() == 4006)) {
             // The selection is copied into AppConfig before this screen is left, so it outlives
             // this screen.
-            AppConfig.requestHeader = quoteList.getSelectedSubItem();
-            AppConfig.playerName=quoteList.getSelectedItem();
+            AppConfig.stockCode = quoteList.getSelectedSubItem();
+            AppConfig.stockName=quoteList.getSelectedItem();
             if ((pageId == 1410) ||
                     (pageId == 1420)) {
                 canvas.removeScene(this, true);
@@ -121,8 +121,8 @@ public final class MatchListScreen extends BaseScreen {
                 switch (pageId) {
                 case 1410:
                 case 1420:
-                    AppConfig.requestHeader = quoteList.getSelectedSubItem();
-                    AppConfig.playerName = quoteList.getSelectedItem();
+                    AppConfig.stockCode = quoteList.getSelectedSubItem();
+                    AppConfig.stockName = quoteList.getSelectedItem();
                     canvas.removeScene(this, true);
                     canvas.pushScene(new StockQuoteScreen((byte) 0));
                     break;
@@ -181,7 +181,7 @@ public final class MatchListScreen extends BaseScreen {
             r = new DataReader(data);
 
             titleBar.setLabel(r.readUtf8());
-            (detail = new ScrollTextList(3000, "", AppConfig.scoreArea)).setText(r.readUtf8());
+            (detail = new ScrollTextList(3000, "", AppConfig.matchListArea)).setText(r.readUtf8());
 
             addAndFocus(detail);
         }

@@ -38,18 +38,18 @@ public final class MessageScreen extends BaseScreen {
         // 910, 912 and 914 hand the message to a scrolling list and blank the field, so the
         // painted text below is skipped for them; 912 and 914 use alignment 1.
         if (pageId == 910) {
-            inputField = new ScrollTextList(0, message, AppConfig.keyboardArea);
+            inputField = new ScrollTextList(0, message, AppConfig.listBodyArea);
             addAndFocus(inputField);
             message = "";
         } 
         else if (pageId == 912) {
-            inputField = new ScrollTextList(0, message, AppConfig.keyboardArea);
+            inputField = new ScrollTextList(0, message, AppConfig.listBodyArea);
             inputField.setAlignment(1);
             addAndFocus(inputField);
             message = "";
         }
         else if (pageId == 914) {
-            inputField = new ScrollTextList(0, message, AppConfig.keyboardArea);
+            inputField = new ScrollTextList(0, message, AppConfig.listBodyArea);
             inputField.setAlignment(1);
             addAndFocus(inputField);
             message = "";

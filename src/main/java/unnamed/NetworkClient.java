@@ -51,8 +51,8 @@ public final class NetworkClient {
 				case 0: {
 					NetworkClient client = this;
 					new StringBuffer("Globe.serHangIP = ").append(AppConfig.serverHost).toString();
-					new StringBuffer("Globe.GprsChoice = ").append(AppConfig.selectedRow).toString();
-					if (AppConfig.selectedRow == 2) {
+					new StringBuffer("Globe.GprsChoice = ").append(AppConfig.networkChoice).toString();
+					if (AppConfig.networkChoice == 2) {
 						// Reuses the connection prepared by the previous call's `finally` when
 						// there is one.
 						if (client.connection == null) {
@@ -63,7 +63,7 @@ public final class NetworkClient {
 									"application/vnd.wap.xhtml+xml,application/xml,text/vnd.wap.wml,text/html,application/xhtml+xml,image/jpeg;q=0.5,image/png;q=0.5,image/gif;q=0.5,image/*;q=0.6,video/*,audio/*,*/*;q=0.6");
 							client.connection.setRequestMethod("POST");
 						}
-					} else if (AppConfig.selectedRow == 3) {
+					} else if (AppConfig.networkChoice == 3) {
 						if (client.connection == null) {
 							client.connection = (HttpConnection) Connector.open("http://10.0.0.200:80", 3, true);
 							client.connection.setRequestProperty("X-Online-Host", AppConfig.serverHost);
@@ -90,7 +90,7 @@ public final class NetworkClient {
 				case 2: {
 					String host;
 					NetworkClient client = this;
-					if (AppConfig.selectedRow == 2) {
+					if (AppConfig.networkChoice == 2) {
 						client.closeConnections();
 						String url;
 						int indexOf = (url = client.request.getText().substring("http://".length())).indexOf("/");
@@ -106,7 +106,7 @@ public final class NetworkClient {
 						client.connection.setRequestProperty("Content-Type", "application/octet-stream");
 						client.connection.setRequestProperty("Accept",
 								"application/vnd.wap.xhtml+xml,application/xml,text/vnd.wap.wml,text/html,application/xhtml+xml,image/jpeg;q=0.5,image/png;q=0.5,image/gif;q=0.5,image/*;q=0.6,video/*,audio/*,*/*;q=0.6");
-					} else if (AppConfig.selectedRow == 3) {
+					} else if (AppConfig.networkChoice == 3) {
 						client.closeConnections();
 						String url;
 						int indexOf = (url = client.request.getText().substring("http://".length())).indexOf("/");
@@ -173,20 +173,20 @@ public final class NetworkClient {
 			// Always closes the streams before the optional reopen, so the connection field is
 			// null at this point.
 			closeConnections();
-			if (AppConfig.selectedRow == 4 && request.getState() == 0) {
+			if (AppConfig.networkChoice == 4 && request.getState() == 0) {
 				if (connection == null) {
 					connection = (HttpConnection) Connector.open(new StringBuffer("http://").append(AppConfig.serverHost).toString(), 3, true);
 					connection.setRequestProperty("Content-Type", "application/octet-stream");
 					connection.setRequestMethod("POST");
 				}
-			} else if (AppConfig.selectedRow == 2 && request.getState() == 0) {
+			} else if (AppConfig.networkChoice == 2 && request.getState() == 0) {
 				connection = (HttpConnection) Connector.open("http://10.0.0.172:80", 3, true);
 				connection.setRequestProperty("X-Online-Host", AppConfig.serverHost);
 				connection.setRequestProperty("Content-Type", "application/octet-stream");
 				connection.setRequestProperty("Accept",
 						"application/vnd.wap.xhtml+xml,application/xml,text/vnd.wap.wml,text/html,application/xhtml+xml,image/jpeg;q=0.5,image/png;q=0.5,image/gif;q=0.5,image/*;q=0.6,video/*,audio/*,*/*;q=0.6");
 				connection.setRequestMethod("POST");
-			} else if (AppConfig.selectedRow == 3 && request.getState() == 0) {
+			} else if (AppConfig.networkChoice == 3 && request.getState() == 0) {
 				connection = (HttpConnection) Connector.open("http://10.0.0.200:80", 3, true);
 				connection.setRequestProperty("X-Online-Host", AppConfig.serverHost);
 				connection.setRequestProperty("Content-Type", "application/octet-stream");

@@ -40,8 +40,8 @@ public final class NetworkConnector implements ResponseListener, Runnable {
 	public final void startSession() {
 		// Type 1 maps to mode 4, so startSession never uses the socket path. Mode 4 also skips the
 		// proxy branch and posts directly to serverHost.
-		this.networkMode = AppConfig.selectedRow;
-		if (AppConfig.selectedRow == 1) {
+		this.networkMode = AppConfig.networkChoice;
+		if (AppConfig.networkChoice == 1) {
 		    this.networkMode = 4;
 		}
 			ByteWriter bytewriter = new ByteWriter(2207);
@@ -68,11 +68,11 @@ public final class NetworkConnector implements ResponseListener, Runnable {
 		ByteWriter bytewriter = new ByteWriter(1000);
 		bytewriter.writeString("5.0");
 
-		if (AppConfig.titleText == null || AppConfig.titleText.length() == 0) {
-		    AppConfig.titleText = userid;
+		if (AppConfig.systemId == null || AppConfig.systemId.length() == 0) {
+		    AppConfig.systemId = userid;
 		}       
-		bytewriter.writeString(AppConfig.titleText);
-		bytewriter.writeString(AppConfig.pendingError);
+		bytewriter.writeString(AppConfig.systemId);
+		bytewriter.writeString(AppConfig.clientId);
 
 		Payload request = new Payload(bytewriter, 100);
 
@@ -123,7 +123,7 @@ public final class NetworkConnector implements ResponseListener, Runnable {
 								.append(v11).append(" ").append(v21).append(" ").append(v31).toString();
 						items[xi] = new StockRowView(label2, Integer.parseInt(label3), v11, v21, v31);		
 				   }
-				   AppConfig.menuItems = items;
+				   AppConfig.indexTickerRows = items;
 				   // hasResponse stays true while response is cleared.
 				   this.response = null;	
 				}

@@ -103,7 +103,7 @@ public final class PagedTableView extends BaseWidget {
         g.drawString(s, x2, y + (this.rowHeight - AppConfig.fontHeight) / 2, anchor | 0x10);
     }
     public PagedTableView(final int eventBase) {
-        super(AppConfig.hintArea);
+        super(AppConfig.tableArea);
         this.scrollBar = null;
         this.listArea = null;
         this.scrollTrack = null;

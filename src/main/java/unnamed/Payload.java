@@ -19,10 +19,10 @@ public final class Payload {
 		ByteWriter[] writers;
 		if (tag == 100) {
 			writers = new ByteWriter[] { writer };
-		} else if (AppConfig.lastSentTime != 0) {
+		} else if (AppConfig.sessionKey != 0) {
 			writers = new ByteWriter[3];
 			writers[0] = new ByteWriter(2925);
-			writers[0].writeLong(AppConfig.lastSentTime);
+			writers[0].writeLong(AppConfig.sessionKey);
 			writers[1] = writer;
 			writers[2] = new ByteWriter(2207);
 		} else {
@@ -62,10 +62,10 @@ public final class Payload {
 	 */
 	public Payload(ByteWriter[] pl, int tag) {
 		ByteWriter[] writers = null;
-		if (AppConfig.lastSentTime != 0) {
+		if (AppConfig.sessionKey != 0) {
 			writers = new ByteWriter[pl.length + 2];
 			writers[0] = new ByteWriter(2925);
-			writers[0].writeLong(AppConfig.lastSentTime);
+			writers[0].writeLong(AppConfig.sessionKey);
 			for (int i = 0; i < pl.length; i++) {
 				writers[i + 1] = pl[i];
 			}

@@ -134,7 +134,7 @@ public final class PhoneInputScreen extends BaseWidget {
         }
 
         gc.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
-        gc.drawImage(AppConfig.nextIcon, 0, AppConfig.screenHeight + 2,
+        gc.drawImage(AppConfig.titleBarImage, 0, AppConfig.screenHeight + 2,
                      Graphics.BOTTOM | Graphics.LEFT);
         gc.setColor(0X000000);
         gc.drawString("注册", x + 30,

@@ -63,11 +63,11 @@ public final class RankScreen extends BaseScreen {
         titleBar = new ClockTitleBar(AppConfig.headerArea, "涨跌排行");
 		addComponent(titleBar);
 		
-		ticker = new Ticker2(AppConfig.timerArea, AppConfig.commandQueue);
+		ticker = new Ticker2(AppConfig.tickerArea, AppConfig.listTickerTexts);
 
 		switch(pageId) {
 		case 4000:
-			listBox = new ListBox(4000, AppConfig.keyboardArea);
+			listBox = new ListBox(4000, AppConfig.listBodyArea);
 			listBox.setNumbered(true);
 			listBox.setMode(1);
 			listBox.addItems(boardNames);
@@ -147,8 +147,8 @@ public final class RankScreen extends BaseScreen {
 		    	stockTable = new PagedTableView(2000);
 		    	
 		    } else {
-				AppConfig.requestHeader = codes[stockTable.getSelectedIndex()];
-				AppConfig.playerName = stockTable.getSelectedRow()[0];
+				AppConfig.stockCode = codes[stockTable.getSelectedIndex()];
+				AppConfig.stockName = stockTable.getSelectedRow()[0];
 				
 				canvas.pushScene(new StockQuoteScreen((byte) 0));		    	
 		    }
@@ -189,8 +189,8 @@ public final class RankScreen extends BaseScreen {
 		} else if (event.getType() == 3000) {
 			switch(menu.getSelectedIndex()) {
 			case 0:
-				AppConfig.requestHeader = codes[stockTable.getSelectedIndex()];
-				AppConfig.playerName = stockTable.getSelectedRow()[0];
+				AppConfig.stockCode = codes[stockTable.getSelectedIndex()];
+				AppConfig.stockName = stockTable.getSelectedRow()[0];
 				
 				canvas.pushScene(new StockQuoteScreen((byte) 0));
 				break;

@@ -20,11 +20,11 @@ public final class RegisterScreen extends BaseScreen {
 		this.phoneInput = new PhoneInputScreen(2000, AppConfig.dialogArea);
 		this.codeInput = new VerifyCodeScreen(3000, AppConfig.dialogArea);
 		this.regRetry = new RecordStoreStorage("dazhihui");
-		if (AppConfig.serverPath.length() == 0) {
+		if (AppConfig.phoneNumber.length() == 0) {
 			this.addAndFocus(this.phoneInput);
 			return;
 		} else {
-			if (AppConfig.userName.length() == 0) {
+			if (AppConfig.userId.length() == 0) {
 				this.addAndFocus(this.codeInput);
 				return;
 			}
@@ -87,11 +87,11 @@ public final class RegisterScreen extends BaseScreen {
 			// Only an 11-character number is sent; anything else leaves the phone screen up.
 			// serverPath holds the phone from here on.
 			if (phone.length() == 11) {
-				AppConfig.serverPath = phone;
+				AppConfig.phoneNumber = phone;
 				super.task.start();
 				this.addOverlay(super.task);
 				final ByteWriter byteWriter = new ByteWriter(2903);
-				byteWriter.writeString(AppConfig.serverPath);
+				byteWriter.writeString(AppConfig.phoneNumber);
 				this.sendRequest(new Payload(byteWriter, pageId));
 				byteWriter.close();
 				this.removeComponent(this.phoneInput);
@@ -113,7 +113,7 @@ public final class RegisterScreen extends BaseScreen {
 				this.addOverlay(super.task);
 				final ByteWriter byteWriter = new ByteWriter(2904);
 				byteWriter.writeInt(Integer.parseInt(this.inputCode));
-				byteWriter.writeString(AppConfig.serverPath);
+				byteWriter.writeString(AppConfig.phoneNumber);
 				this.sendRequest(new Payload(byteWriter, pageId));
 				byteWriter.close();
 				this.removeComponent(this.phoneInput);
@@ -144,7 +144,7 @@ public final class RegisterScreen extends BaseScreen {
 			final int value = dataReader.readByte();
 			// The phone is saved only when the first byte is 0.
 			if (value == 0) {
-				this.regRetry.putString("PHONE_NUMBER", AppConfig.serverPath);
+				this.regRetry.putString("PHONE_NUMBER", AppConfig.phoneNumber);
 			}
 			new StringBuffer("register sign = ").append(value).toString();
 			super.task.stop();
@@ -158,13 +158,13 @@ public final class RegisterScreen extends BaseScreen {
 			// and the reads must stay in this order. Signs 2 and 4 mean a bad phone and anything
 			// else a bad code; both set state 2, which returns to code entry.
 			if (sign == 0) {
-				AppConfig.userName = new StringBuffer()
+				AppConfig.userId = new StringBuffer()
 						.append(dataReader2.readInt()).toString();
 				AppConfig.lastReceivedTime = dataReader2.readLong();
 				AppConfig.scoreBuffer = dataReader2.readIntArray();
-				this.regRetry.putString("USER_ID", AppConfig.userName);
+				this.regRetry.putString("USER_ID", AppConfig.userId);
 				this.regRetry.putString("SYSTEM_ID", new StringBuffer(
-						String.valueOf(AppConfig.titleText)).append("A")
+						String.valueOf(AppConfig.systemId)).append("A")
 						.toString());
 				this.msgInfo
 						.setMessage("恭喜您已验证通过！\n\n请重新登录以获取新的权限！\n\n客服电话:021-55550123");
@@ -187,7 +187,7 @@ public final class RegisterScreen extends BaseScreen {
 			final int rights = dataReader3.readInt();
 			new StringBuffer("积分 = ").append(level).toString();
 			new StringBuffer("等级 = ").append(rights).toString();
-			this.listBox = new ListBox(4000, AppConfig.bottomPanelArea);
+			this.listBox = new ListBox(4000, AppConfig.accountListArea);
 			this.listBox.setNumbered(false);
 			this.listBox.setMode(64);
 			this.addAndFocus(this.listBox);
@@ -197,7 +197,7 @@ public final class RegisterScreen extends BaseScreen {
 			this.listBox.addItem("您的积分");
 			this.listBox.addSubItem(String.valueOf(level));
 			this.listBox.addItem("手机号码");
-			this.listBox.addSubItem(AppConfig.serverPath);
+			this.listBox.addSubItem(AppConfig.phoneNumber);
 			// Permission rows appear only when scoreBuffer is non-empty.
 			if (AppConfig.scoreBuffer != null && AppConfig.scoreBuffer.length != 0) {
 				// Element 7 packs a date: year minus 2000 in bits 16–22, month in bits 23–26, day

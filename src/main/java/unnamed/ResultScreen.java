@@ -22,19 +22,19 @@ public final class ResultScreen extends BaseScreen {
         addComponent(task);
         buttons = new ConfirmBar(1000, AppConfig.footerArea, "确定", "返回");
         addComponent(buttons);
-        itemList = new ListBox(4000, AppConfig.keyboardArea);
+        itemList = new ListBox(4000, AppConfig.listBodyArea);
         itemList.setMode(4);
         addAndFocus(itemList);
 
         ByteWriter writer = new ByteWriter(pageId == 2300 ? 2701 : 2700);
-        writer.writeString(AppConfig.requestHeader);
+        writer.writeString(AppConfig.stockCode);
         sendRequest(new Payload(writer, pageId));
         writer.close();
         startTask();
     }
 
     private String title() {
-        return (pageId == 2300 ? "信息地雷 " : "实时解盘 ") + AppConfig.playerName;
+        return (pageId == 2300 ? "信息地雷 " : "实时解盘 ") + AppConfig.stockName;
     }
 
     /**
@@ -79,7 +79,7 @@ public final class ResultScreen extends BaseScreen {
         if ((data = response.getField(2710)) != null) {
             DataReader reader = new DataReader(data);
             titleBar.setLabel(reader.readUtf8());
-            detail = new ScrollTextList(3000, reader.readUtf8(), AppConfig.keyboardArea);
+            detail = new ScrollTextList(3000, reader.readUtf8(), AppConfig.listBodyArea);
             addAndFocus(detail);
         }
     }

@@ -357,9 +357,9 @@ public abstract class SceneCanvas extends GameCanvas implements Runnable {
 		self.onStart();
 		boolean hasPointerEvents;
 		if (hasPointerEvents = self.hasPointerEvents()) {
-			AppConfig.flagCount = 1;
+			AppConfig.touchMode = 1;
 		} else {
-			AppConfig.flagCount = 2;
+			AppConfig.touchMode = 2;
 		}
 		// Screen size is taken from the clip of the off-screen buffer.
 		AppConfig.screenWidth = self.getGraphics().getClipWidth();
@@ -540,12 +540,12 @@ public abstract class SceneCanvas extends GameCanvas implements Runnable {
     * not, so a release maps through the code of the last press.
     */
    public int getGameAction(int keyCode) {
-      if (AppConfig.stepSize == 1) {
-         if (this.lastKeyCode == AppConfig.offsetX) {
+      if (AppConfig.softKeyOrder == 1) {
+         if (this.lastKeyCode == AppConfig.leftSoftKey) {
             return -1;
          }
 
-         if (this.lastKeyCode == AppConfig.offsetY) {
+         if (this.lastKeyCode == AppConfig.rightSoftKey) {
             return -2;
          }
 
@@ -557,11 +557,11 @@ public abstract class SceneCanvas extends GameCanvas implements Runnable {
             return -2;
          }
       } else {
-         if (Math.abs(this.lastKeyCode) == Math.abs(AppConfig.offsetY)) {
+         if (Math.abs(this.lastKeyCode) == Math.abs(AppConfig.rightSoftKey)) {
             return -1;
          }
 
-         if (Math.abs(this.lastKeyCode) == Math.abs(AppConfig.offsetX)) {
+         if (Math.abs(this.lastKeyCode) == Math.abs(AppConfig.leftSoftKey)) {
             return -2;
          }
 

@@ -59,7 +59,7 @@ public final class SettingsScreen extends BaseScreen
 			this.optionList.addItems(this.machineRoomNames);
 			// Stored choices are 1-based and list indices 0-based, so a stored 1 selects the first
 			// row. The same applies to the other pages.
-			this.optionList.selectIndex(AppConfig.selectedColumn - 1);
+			this.optionList.selectIndex(AppConfig.serverChoice - 1);
 			addAndFocus(this.optionList);
 			break;
 		case 922:
@@ -68,7 +68,7 @@ public final class SettingsScreen extends BaseScreen
 			this.optionList.setNumbered(true);
 			this.optionList.setMode(32);
 			this.optionList.addItems(this.gprsApnNames);
-			this.optionList.selectIndex(AppConfig.selectedRow - 1);
+			this.optionList.selectIndex(AppConfig.networkChoice - 1);
 			addAndFocus(this.optionList);
 			break;
 		case 923:
@@ -87,7 +87,7 @@ public final class SettingsScreen extends BaseScreen
 			}
 			
 			this.optionList.addItems(this.timeZoneNames);
-			this.optionList.selectIndex(AppConfig.moveCount - 1);
+			this.optionList.selectIndex(AppConfig.timeZoneChoice - 1);
 			addAndFocus(this.optionList);
 			break;
 		case 924:
@@ -96,7 +96,7 @@ public final class SettingsScreen extends BaseScreen
 			this.optionList.setNumbered(true);
 			this.optionList.setMode(32);
 			this.optionList.addItems(this.fontNames);
-			this.optionList.selectIndex(AppConfig.pageIndex - 1);
+			this.optionList.selectIndex(AppConfig.fontChoice - 1);
 			addAndFocus(this.optionList);
 			break;
 		case 925:
@@ -105,7 +105,7 @@ public final class SettingsScreen extends BaseScreen
 			this.optionList.setNumbered(true);
 			this.optionList.setMode(32);
 			this.optionList.addItems(this.touchNames);
-			this.optionList.selectIndex(AppConfig.flagCount - 1);
+			this.optionList.selectIndex(AppConfig.touchMode - 1);
 			addAndFocus(this.optionList);
 			break;
 		case 926:
@@ -113,10 +113,10 @@ public final class SettingsScreen extends BaseScreen
 			this.messageBox = new ScrollTextList(1000, "", AppConfig.dialogArea);
 			// The built-in version is 5.0. Any other prefixText is presented as a newer version,
 			// and suffixText is its download address.
-			if (AppConfig.prefixText.equals("5.0"))
+			if (AppConfig.latestVersion.equals("5.0"))
 				this.messageBox.setText("您当前版本为:5.0! \n您的版本是最新版本!");
 			else
-				this.messageBox.setText((new StringBuffer("您当前版本为:5.0。\n系统有更新版本:")).append(AppConfig.prefixText).append("\n点\"选择\"键后自动更新。").toString());
+				this.messageBox.setText((new StringBuffer("您当前版本为:5.0。\n系统有更新版本:")).append(AppConfig.latestVersion).append("\n点\"选择\"键后自动更新。").toString());
 			addAndFocus(this.messageBox);
 			break;
 		default:
@@ -152,33 +152,33 @@ public final class SettingsScreen extends BaseScreen
 				// Index 6 is the last menu title. It has no settings page and opens a prompt with
 				// a URL instead.
 				if(this.optionList.getSelectedIndex() == 6)
-					canvas.pushScene(new PromptScreen(6000, (new StringBuffer("http://news.example/wap/")).append(AppConfig.sessionMode).append("/intro/java/index.wml").toString(), (String)null));
+					canvas.pushScene(new PromptScreen(6000, (new StringBuffer("http://news.example/wap/")).append(AppConfig.screenClass).append("/intro/java/index.wml").toString(), (String)null));
 				else
 					canvas.pushScene(new SettingsScreen(this.serverPorts[this.optionList.getSelectedIndex()]));
 				break;
 			case 921:
 				// Stored 1-based so that enter() can restore the row with "- 1". The value is both
 				// kept in AppConfig and persisted.
-				AppConfig.selectedColumn = this.optionList.getSelectedIndex() + 1;
-				storage.putInt("SERVER_CHOICE", AppConfig.selectedColumn);
+				AppConfig.serverChoice = this.optionList.getSelectedIndex() + 1;
+				storage.putInt("SERVER_CHOICE", AppConfig.serverChoice);
 				canvas.removeScene(this, true);
 				break;
 			case 922:
-				AppConfig.selectedRow = this.optionList.getSelectedIndex() + 1;
-				storage.putInt("GPRS_CHOICE", AppConfig.selectedRow);
+				AppConfig.networkChoice = this.optionList.getSelectedIndex() + 1;
+				storage.putInt("GPRS_CHOICE", AppConfig.networkChoice);
 				canvas.removeScene(this, true);
 				break;
 			case 923:
-				AppConfig.moveCount = this.optionList.getSelectedIndex() + 1;
-				storage.putInt("TIME_CHOICE", AppConfig.moveCount);
+				AppConfig.timeZoneChoice = this.optionList.getSelectedIndex() + 1;
+				storage.putInt("TIME_CHOICE", AppConfig.timeZoneChoice);
 				canvas.removeScene(this, true);
 				break;
 			case 924:
-				AppConfig.pageIndex = this.optionList.getSelectedIndex() + 1;
-				storage.putInt("FONT_CHOICE", AppConfig.pageIndex);
+				AppConfig.fontChoice = this.optionList.getSelectedIndex() + 1;
+				storage.putInt("FONT_CHOICE", AppConfig.fontChoice);
 				// Font sizes use the MIDP constants: 0 is SIZE_MEDIUM, 16 is SIZE_LARGE and 8 is
 				// SIZE_SMALL. Any other value leaves uiFont unchanged.
-				switch(AppConfig.pageIndex)
+				switch(AppConfig.fontChoice)
 				{
 				case 1:
 					AppConfig.uiFont = Font.getFont(0, 0, 0);
@@ -198,12 +198,12 @@ public final class SettingsScreen extends BaseScreen
 				canvas.removeScene(this, true);
 				break;
 			case 925:
-				AppConfig.flagCount = this.optionList.getSelectedIndex() + 1;
-				storage.putInt("TOUCH_CHOICE", AppConfig.flagCount);
+				AppConfig.touchMode = this.optionList.getSelectedIndex() + 1;
+				storage.putInt("TOUCH_CHOICE", AppConfig.touchMode);
 				canvas.removeScene(this, true);
 				break;
 			case 926:
-				if(AppConfig.prefixText.equals("5.0"))
+				if(AppConfig.latestVersion.equals("5.0"))
 					canvas.removeScene(this, true);
 				else
 					try
@@ -211,13 +211,13 @@ public final class SettingsScreen extends BaseScreen
 						// The MIDlet exits right after handing the address to the platform. If
 						// either call throws, the screen stays open and shows the address so it
 						// can be typed in by hand.
-						String url = AppConfig.suffixText;
+						String url = AppConfig.downloadUrl;
 						((SceneCanvas)this.getScreenController()).getMIDlet().platformRequest(url);
 						((SceneCanvas)this.getScreenController()).getMIDlet().notifyDestroyed();
 					}
 					catch(Exception e)
 					{
-						this.messageBox.setText((new StringBuffer("您的手机不支持调用浏览器。请到下面网址下载，谢谢。\n下载地址：")).append(AppConfig.suffixText).toString());
+						this.messageBox.setText((new StringBuffer("您的手机不支持调用浏览器。请到下面网址下载，谢谢。\n下载地址：")).append(AppConfig.downloadUrl).toString());
 					}
 				break;
 			default:

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class StatsCanvas extends BaseWidget {
     private int eventBase;
-    private int rowHeight = AppConfig.textSize + 2;
-    private int lineHeight = AppConfig.textSize + 2;
+    private int rowHeight = AppConfig.tileHeight + 2;
+    private int lineHeight = AppConfig.tileHeight + 2;
     private int phase = 0;
     private int mode = 0;
 
@@ -33,17 +33,17 @@ public final class StatsCanvas extends BaseWidget {
     private int stepSize = 1;
 
     public StatsCanvas(int eventBase) {
-        super(AppConfig.listArea);
+        super(AppConfig.priceTableArea);
         this.eventBase = eventBase;
         this.mode = 0;
         this.phase = 0;
         // Thirteen label rows share the height, with at least textSize + 2 each. A height of 260
         // gives 20; a height of 130 with textSize 12 gives 10, raised to 14.
         rowHeight = bounds.height / 13;
-        if (rowHeight < AppConfig.textSize + 2) rowHeight = AppConfig.textSize + 2;
+        if (rowHeight < AppConfig.tileHeight + 2) rowHeight = AppConfig.tileHeight + 2;
         // The badge page uses twelve rows and a floor of textSize + 3.
         lineHeight = bounds.height / 12;
-        if (lineHeight < AppConfig.textSize + 3) lineHeight = AppConfig.textSize + 3;
+        if (lineHeight < AppConfig.tileHeight + 3) lineHeight = AppConfig.tileHeight + 3;
     }
 
     public final void setPhase(int newPhase) { phase = newPhase; }
@@ -93,7 +93,7 @@ public final class StatsCanvas extends BaseWidget {
                 // tiles stop as soon as the next row would leave the widget
                 tiles: {
                     Utils.drawTile(g, x + 1, y + 2, 1, 10, 1);
-                    Utils.drawTile(g, x + 1 + AppConfig.smallTextSize, y + 2, 1, 2, 1);
+                    Utils.drawTile(g, x + 1 + AppConfig.tileWidth, y + 2, 1, 2, 1);
                     cursorY = 2 + rowHeight;
                     Utils.drawTile(g, x + 1, y + cursorY, 1, 3, 2);
                     cursorY += rowHeight;
@@ -104,7 +104,7 @@ public final class StatsCanvas extends BaseWidget {
                     Utils.drawTile(g, x + 1, y + cursorY, 1, 10, 2);
                     cursorY += rowHeight;
                     Utils.drawTile(g, x + 1, y + cursorY, 1, 10, 1);
-                    Utils.drawTile(g, x + 1 + AppConfig.smallTextSize, y + cursorY, 1, 12, 1);
+                    Utils.drawTile(g, x + 1 + AppConfig.tileWidth, y + cursorY, 1, 12, 1);
                     cursorY += rowHeight;
                     // cursorY is relative to y. The remaining tile rows are dropped once the next
                     // row would start below the widget.
@@ -120,8 +120,8 @@ public final class StatsCanvas extends BaseWidget {
                         break tiles;
                     }
                     Utils.drawTile(g, x + 1, y + cursorY, 1, 13, 1);
-                    Utils.drawTile(g, x + 1 + AppConfig.smallTextSize, y + cursorY, 2, 3, 1);
-                    Utils.drawTile(g, x + 1 + (AppConfig.smallTextSize << 1), y + cursorY, 1, 14, 1);
+                    Utils.drawTile(g, x + 1 + AppConfig.tileWidth, y + cursorY, 2, 3, 1);
+                    Utils.drawTile(g, x + 1 + (AppConfig.tileWidth << 1), y + cursorY, 1, 14, 1);
                     cursorY += rowHeight;
                     if (cursorY > height) {
                         break tiles;
@@ -150,19 +150,19 @@ public final class StatsCanvas extends BaseWidget {
                         break tiles;
                     }
                     Utils.drawTile(g, x + 1, y + cursorY, 2, 8, 2);
-                    Utils.drawTile(g, x + width - AppConfig.smallTextSize - 2, y + cursorY, 2, 14, 1);
+                    Utils.drawTile(g, x + width - AppConfig.tileWidth - 2, y + cursorY, 2, 14, 1);
                     cursorY += rowHeight;
                     if (cursorY > height) {
                         break tiles;
                     }
                     Utils.drawTile(g, x + 1, y + cursorY, 2, 10, 2);
-                    Utils.drawTile(g, x + width - AppConfig.smallTextSize - 2, y + cursorY, 2, 14, 1);
+                    Utils.drawTile(g, x + width - AppConfig.tileWidth - 2, y + cursorY, 2, 14, 1);
                     cursorY += rowHeight;
                     if (cursorY > height) {
                         break tiles;
                     }
                     Utils.drawTile(g, x + 1, y + cursorY, 2, 12, 2);
-                    Utils.drawTile(g, x + width - AppConfig.smallTextSize - 2, y + cursorY, 2, 14, 1);
+                    Utils.drawTile(g, x + width - AppConfig.tileWidth - 2, y + cursorY, 2, 14, 1);
                 }
 
                 g.setClip(x, y, width, height);
@@ -189,11 +189,11 @@ public final class StatsCanvas extends BaseWidget {
                                 sb.append(".");
                                 sb.append(value.substring(trimmed, 6));
                             }
-                            PixelText.drawText(g, sb.toString(), x + width - 4 - AppConfig.smallTextSize, y + cursorY, Graphics.TOP | Graphics.RIGHT);
-                            Utils.drawTile(g, x + width - 4 - AppConfig.smallTextSize, y + cursorY - 2, 3, 14, 1);
+                            PixelText.drawText(g, sb.toString(), x + width - 4 - AppConfig.tileWidth, y + cursorY, Graphics.TOP | Graphics.RIGHT);
+                            Utils.drawTile(g, x + width - 4 - AppConfig.tileWidth, y + cursorY - 2, 3, 14, 1);
                         } else {
-                            PixelText.drawText(g, labels[i], x + width - 4 - AppConfig.smallTextSize, y + cursorY, Graphics.TOP | Graphics.RIGHT);
-                            Utils.drawTile(g, x + width - 4 - AppConfig.smallTextSize, y + cursorY - 2, 3, 13, 1);
+                            PixelText.drawText(g, labels[i], x + width - 4 - AppConfig.tileWidth, y + cursorY, Graphics.TOP | Graphics.RIGHT);
+                            Utils.drawTile(g, x + width - 4 - AppConfig.tileWidth, y + cursorY - 2, 3, 13, 1);
                         }
                         g.setClip(x, y, width, height);
                     } else {
@@ -212,7 +212,7 @@ public final class StatsCanvas extends BaseWidget {
                     g.setColor(labelColors[i]);
                     // The third group is right-aligned one smallTextSize further in, leaving room
                     // for tiles at the right edge.
-                    PixelText.drawText(g, labels[i], x + width - AppConfig.smallTextSize - 4, y + cursorY, Graphics.TOP | Graphics.RIGHT);
+                    PixelText.drawText(g, labels[i], x + width - AppConfig.tileWidth - 4, y + cursorY, Graphics.TOP | Graphics.RIGHT);
                     cursorY += rowHeight;
                 }
             }
@@ -222,18 +222,18 @@ public final class StatsCanvas extends BaseWidget {
                     g.setColor(12582912);
                     g.setClip(x + 1, y + height / 2, x + width - 2, y + height / 2);
                     g.drawLine(x + 1, y + height / 2, x + width - 2, y + height / 2);
-                    g.setClip(x + 2 + AppConfig.smallTextSize, y, x + 2 + AppConfig.smallTextSize, y + height);
-                    g.drawLine(x + 2 + AppConfig.smallTextSize, y, x + 2 + AppConfig.smallTextSize, y + height - 1);
+                    g.setClip(x + 2 + AppConfig.tileWidth, y, x + 2 + AppConfig.tileWidth, y + height);
+                    g.drawLine(x + 2 + AppConfig.tileWidth, y, x + 2 + AppConfig.tileWidth, y + height - 1);
                     // Four tiles with five equal gaps. A height of 100 and textSize 12 give (100 -
                     // 48) / 5 = 10, so the tiles sit at 10, 32, 54 and 76.
-                    int tileGap = (bounds.height - (AppConfig.textSize << 2)) / 5;
+                    int tileGap = (bounds.height - (AppConfig.tileHeight << 2)) / 5;
                     cursorY = tileGap;
                     Utils.drawTile(g, x + 1, y + cursorY, 3, 10, 1);
-                    cursorY += tileGap + AppConfig.textSize;
+                    cursorY += tileGap + AppConfig.tileHeight;
                     Utils.drawTile(g, x + 1, y + cursorY, 2, 11, 1);
-                    cursorY += tileGap + AppConfig.textSize;
+                    cursorY += tileGap + AppConfig.tileHeight;
                     Utils.drawTile(g, x + 1, y + cursorY, 3, 9, 1);
-                    cursorY += tileGap + AppConfig.textSize;
+                    cursorY += tileGap + AppConfig.tileHeight;
                     Utils.drawTile(g, x + 1, y + cursorY, 2, 11, 1);
                     paintPairs(g);
                     break;
@@ -242,16 +242,16 @@ public final class StatsCanvas extends BaseWidget {
 
                     g.setColor(12582912);
 
-                    g.drawLine(x + width - 100 + 2 + AppConfig.smallTextSize, y,
-                            x + width - 100 + 2 + AppConfig.smallTextSize, y + height - 1);
+                    g.drawLine(x + width - 100 + 2 + AppConfig.tileWidth, y,
+                            x + width - 100 + 2 + AppConfig.tileWidth, y + height - 1);
                     g.drawLine(x + width - 100, y,
                             x + width - 100, y + height - 1);
 
                     g.drawLine(x + 1, y + height / 2, x + width - 2, y + height / 2);
 
                     g.setStrokeStyle(Graphics.DOTTED);
-                    g.drawLine(x + 1, y + height / 2 - AppConfig.textSize - 4, x + width - 100, y + height / 2 - AppConfig.textSize - 4);
-                    g.drawLine(x + 1, y + height / 2 + AppConfig.textSize + 3, x + width - 100, y + height / 2 + AppConfig.textSize + 3);
+                    g.drawLine(x + 1, y + height / 2 - AppConfig.tileHeight - 4, x + width - 100, y + height / 2 - AppConfig.tileHeight - 4);
+                    g.drawLine(x + 1, y + height / 2 + AppConfig.tileHeight + 3, x + width - 100, y + height / 2 + AppConfig.tileHeight + 3);
                     g.setStrokeStyle(Graphics.SOLID);
 
                     // Each series and legend method sets its own clip again before drawing.
@@ -284,7 +284,7 @@ public final class StatsCanvas extends BaseWidget {
     private void paintGrid(Graphics g) {
         int cursorY;
         Utils.drawTile(g, x + 1, y + 2, 1, 10, 1);
-        Utils.drawTile(g, x + 1 + AppConfig.smallTextSize, y + 2, 1, 2, 1);
+        Utils.drawTile(g, x + 1 + AppConfig.tileWidth, y + 2, 1, 2, 1);
         cursorY = 2 + rowHeight;
         Utils.drawTile(g, x + 1, y + cursorY, 2, 6, 2);
         cursorY += rowHeight;
@@ -295,7 +295,7 @@ public final class StatsCanvas extends BaseWidget {
         Utils.drawTile(g, x + 1, y + cursorY, 3, 1, 2);
         cursorY += rowHeight;
         Utils.drawTile(g, x + 1, y + cursorY, 2, 16, 1);
-        Utils.drawTile(g, x + 1 + AppConfig.smallTextSize, y + cursorY, 3, 2, 1);
+        Utils.drawTile(g, x + 1 + AppConfig.tileWidth, y + cursorY, 3, 2, 1);
         cursorY += rowHeight;
         if (cursorY > height) {
             return;
@@ -319,13 +319,13 @@ public final class StatsCanvas extends BaseWidget {
             return;
         }
         Utils.drawTile(g, x + 1, y + cursorY, 3, 7, 1);
-        Utils.drawTile(g, x + 1 + AppConfig.smallTextSize, y + cursorY, 2, 11, 1);
+        Utils.drawTile(g, x + 1 + AppConfig.tileWidth, y + cursorY, 2, 11, 1);
         cursorY += rowHeight;
         if (cursorY > height) {
             return;
         }
         Utils.drawTile(g, x + 1, y + cursorY, 3, 8, 1);
-        Utils.drawTile(g, x + 1 + AppConfig.smallTextSize, y + cursorY, 2, 11, 1);
+        Utils.drawTile(g, x + 1 + AppConfig.tileWidth, y + cursorY, 2, 11, 1);
         cursorY += rowHeight;
         if (cursorY > height) {
             return;
@@ -344,7 +344,7 @@ public final class StatsCanvas extends BaseWidget {
             return;
         }
         Utils.drawTile(g, x + 1, y + cursorY, 1, 10, 1);
-        Utils.drawTile(g, x + 1 + AppConfig.smallTextSize, y + cursorY, 1, 12, 1);
+        Utils.drawTile(g, x + 1 + AppConfig.tileWidth, y + cursorY, 1, 12, 1);
         cursorY += rowHeight;
         if (cursorY > height) {
             return;
@@ -362,7 +362,7 @@ public final class StatsCanvas extends BaseWidget {
 
         g.setClip(x, y, width, height);
 
-        int leftX = x + 4 + AppConfig.smallTextSize;
+        int leftX = x + 4 + AppConfig.tileWidth;
         // Room for five text rows per half. With height 120 and glyphHeight 7, the half is 60,
         // rowGap (60 - 35) / 5 = 5 and rowShift (25 - 20) / 2 = 2.
         rowGap = (height / 2 - 5 * PixelText.glyphHeight) / 5;
@@ -403,7 +403,7 @@ public final class StatsCanvas extends BaseWidget {
 
         int areaX = x + width - 100;
         int areaY = y + 2;
-        int boundaryX = areaX + 2 + AppConfig.smallTextSize;
+        int boundaryX = areaX + 2 + AppConfig.tileWidth;
         int boundary = height / 2;
 
         // Half height 100, 10 entries and glyphHeight 7 give (100 - 70) / 10 = 3. Row i then
@@ -413,13 +413,13 @@ public final class StatsCanvas extends BaseWidget {
         g.drawLine(boundaryX, areaY, boundaryX, areaY + boundary - 1);
 
         // draw tile
-        int tickGap = (boundary - (AppConfig.textSize << 2)) / 5;
-        int tickY = tickGap + (AppConfig.textSize << 1);
+        int tickGap = (boundary - (AppConfig.tileHeight << 2)) / 5;
+        int tickY = tickGap + (AppConfig.tileHeight << 1);
         Utils.drawTile(g, areaX + 1, areaY + tickY, 3, 10, 1);
-        tickY += (tickGap << 1) + AppConfig.textSize;
+        tickY += (tickGap << 1) + AppConfig.tileHeight;
         Utils.drawTile(g, areaX + 1, areaY + tickY, 2, 11, 1);
 
-        int textX = areaX + 4 + (AppConfig.smallTextSize << 1);
+        int textX = areaX + 4 + (AppConfig.tileWidth << 1);
         for (int i = 0; i < lowerColors.length; i++) {
             // number
             g.setColor(12632256);
@@ -445,20 +445,20 @@ public final class StatsCanvas extends BaseWidget {
 
         int areaX = x + width - 100;
         int areaY = y + height / 2 + 2;
-        int boundaryX = areaX + 2 + AppConfig.smallTextSize;
+        int boundaryX = areaX + 2 + AppConfig.tileWidth;
         int boundary = height / 2;
 
         g.setColor(12582912);
         g.drawLine(boundaryX, areaY, boundaryX, areaY + boundary - 1);
 
         // draw tile
-        int tickGap = (boundary - (AppConfig.textSize << 2)) / 5;
-        int tickY = tickGap + (AppConfig.textSize << 1);
+        int tickGap = (boundary - (AppConfig.tileHeight << 2)) / 5;
+        int tickY = tickGap + (AppConfig.tileHeight << 1);
         Utils.drawTile(g, areaX + 1, areaY + tickY, 3, 9, 1);
-        tickY += (tickGap << 1) + AppConfig.textSize;
+        tickY += (tickGap << 1) + AppConfig.tileHeight;
         Utils.drawTile(g, areaX + 1, areaY + tickY, 2, 11, 1);
 
-        int textX = areaX + 4 + (AppConfig.smallTextSize << 1);
+        int textX = areaX + 4 + (AppConfig.tileWidth << 1);
         for (int i = 0; i < upperColors.length; i++) {
             // number
             g.setColor(12632256);
@@ -574,15 +574,15 @@ public final class StatsCanvas extends BaseWidget {
         // the top-half entry numbered 1 when the list has 10 entries.
         if(topValues != null) {
             stepSize = 1;
-            int topLine = (height / 2) / (stepSize + AppConfig.textSize);
+            int topLine = (height / 2) / (stepSize + AppConfig.tileHeight);
 
-            while (height / 2 - stepSize * (topLine + 1) - topLine * AppConfig.textSize >= 0) stepSize++;
+            while (height / 2 - stepSize * (topLine + 1) - topLine * AppConfig.tileHeight >= 0) stepSize++;
 
             stepSize--;
             // Half of the leftover pixels centres the rows. In the example above, (100 - 16 - 84)
             // / 2 = 0.
-            int gapOffset = (height / 2 - stepSize * (topLine + 1) - topLine * AppConfig.textSize) / 2;
-            int gapTop = (stepSize) + AppConfig.textSize;
+            int gapOffset = (height / 2 - stepSize * (topLine + 1) - topLine * AppConfig.tileHeight) / 2;
+            int gapTop = (stepSize) + AppConfig.tileHeight;
 
             g.setColor(lowerColors[9]);
             PixelText.drawText(g, "1", x + 6, y + height / 2 - gapTop + 2, Graphics.TOP | Graphics.LEFT);
@@ -592,18 +592,18 @@ public final class StatsCanvas extends BaseWidget {
             sValue = lowerLabels[19];
             // Right edge for the yellow value. Text is placed left-aligned so it ends there,
             // assuming every glyph is glyphWidth wide.
-            rightX = x + (width - 100 - PixelText.glyphWidth * 15 - AppConfig.smallTextSize) / 2 + PixelText.glyphWidth * 11;
+            rightX = x + (width - 100 - PixelText.glyphWidth * 15 - AppConfig.tileWidth) / 2 + PixelText.glyphWidth * 11;
             PixelText.drawText(g, sValue, rightX - sValue.length() * PixelText.glyphWidth, y + height / 2 - gapTop + 2, Graphics.TOP | Graphics.LEFT);
 
             g.setColor(138, 138, 138);
-            PixelText.drawText(g, topValues[1], x + (width - 100) - 6 - AppConfig.smallTextSize, y + height / 2 - gapTop + 2, Graphics.TOP | Graphics.RIGHT);
-            Utils.drawTile(g, x + (width - 100) - 3 - AppConfig.smallTextSize, y + height / 2 - gapTop, 1, 1, 1);
+            PixelText.drawText(g, topValues[1], x + (width - 100) - 6 - AppConfig.tileWidth, y + height / 2 - gapTop + 2, Graphics.TOP | Graphics.RIGHT);
+            Utils.drawTile(g, x + (width - 100) - 3 - AppConfig.tileWidth, y + height / 2 - gapTop, 1, 1, 1);
 
             sValue = formatRatio(lowerLabels[19], topValues[1]);
-            PixelText.drawText(g, sValue,  x + (width - 100) - (AppConfig.smallTextSize << 1) - 4 - PixelText.glyphWidth, y + height / 2 - topLine * gapTop - gapOffset + 2, Graphics.TOP | Graphics.RIGHT);
-            Utils.drawTile(g, x + (width - 100) - (AppConfig.smallTextSize << 1) - 2 - PixelText.glyphWidth, y + height / 2 - topLine * gapTop - gapOffset, 3, 2, 1);
-            PixelText.drawText(g, "/", x + (width - 100) - AppConfig.smallTextSize - 3, y + height / 2 - topLine * gapTop - gapOffset + 2, Graphics.TOP | Graphics.RIGHT);
-            Utils.drawTile(g, x + (width - 100) - AppConfig.smallTextSize - 2, y + height / 2 - topLine * gapTop - gapOffset, 1, 1, 1);
+            PixelText.drawText(g, sValue,  x + (width - 100) - (AppConfig.tileWidth << 1) - 4 - PixelText.glyphWidth, y + height / 2 - topLine * gapTop - gapOffset + 2, Graphics.TOP | Graphics.RIGHT);
+            Utils.drawTile(g, x + (width - 100) - (AppConfig.tileWidth << 1) - 2 - PixelText.glyphWidth, y + height / 2 - topLine * gapTop - gapOffset, 3, 2, 1);
+            PixelText.drawText(g, "/", x + (width - 100) - AppConfig.tileWidth - 3, y + height / 2 - topLine * gapTop - gapOffset + 2, Graphics.TOP | Graphics.RIGHT);
+            Utils.drawTile(g, x + (width - 100) - AppConfig.tileWidth - 2, y + height / 2 - topLine * gapTop - gapOffset, 1, 1, 1);
 
             if(topItems != null) {
                 // Columns are five glyphs wide. If fewer than one fits, the loop bound is 0, so
@@ -640,13 +640,13 @@ public final class StatsCanvas extends BaseWidget {
         // rows grow downward from the divider.
         if(bottomValues != null) {
             stepSize = 1;
-            int botLine = (height / 2) / (stepSize + AppConfig.textSize);
+            int botLine = (height / 2) / (stepSize + AppConfig.tileHeight);
 
-            while (height / 2 - stepSize * (botLine + 1) - botLine * AppConfig.textSize >= 0) stepSize++;
+            while (height / 2 - stepSize * (botLine + 1) - botLine * AppConfig.tileHeight >= 0) stepSize++;
 
             stepSize--;
-            int gapOffset = (height / 2 - stepSize * (botLine + 1) - botLine * AppConfig.textSize) / 2;
-            int gapTop = (stepSize) + AppConfig.textSize;
+            int gapOffset = (height / 2 - stepSize * (botLine + 1) - botLine * AppConfig.tileHeight) / 2;
+            int gapTop = (stepSize) + AppConfig.tileHeight;
 
             g.setColor(upperColors[0]);
             PixelText.drawText(g, "1", x + 6, y + height / 2 + stepSize + 2, Graphics.TOP | Graphics.LEFT);
@@ -655,18 +655,18 @@ public final class StatsCanvas extends BaseWidget {
 
             g.setColor(255, 255, 82);
             sValue = upperLabels[1];
-            rightX = x + (width - 100 - PixelText.glyphWidth * 15 - AppConfig.smallTextSize) / 2 + PixelText.glyphWidth * 11;
+            rightX = x + (width - 100 - PixelText.glyphWidth * 15 - AppConfig.tileWidth) / 2 + PixelText.glyphWidth * 11;
             PixelText.drawText(g, sValue, rightX - sValue.length() * PixelText.glyphWidth, y + height / 2 + stepSize + 2, Graphics.TOP | Graphics.LEFT);
 
             g.setColor(138, 138, 138);
-            PixelText.drawText(g, bottomValues[1], x + (width - 100) - 6 - AppConfig.smallTextSize, y + height / 2 + stepSize + 2, Graphics.TOP | Graphics.RIGHT);
-            Utils.drawTile(g, x + (width - 100) - 3 - AppConfig.smallTextSize, y + height / 2 + stepSize, 1, 1, 1);
+            PixelText.drawText(g, bottomValues[1], x + (width - 100) - 6 - AppConfig.tileWidth, y + height / 2 + stepSize + 2, Graphics.TOP | Graphics.RIGHT);
+            Utils.drawTile(g, x + (width - 100) - 3 - AppConfig.tileWidth, y + height / 2 + stepSize, 1, 1, 1);
 
             sValue = formatRatio(upperLabels[1], bottomValues[1]);
-            PixelText.drawText(g, sValue,  x + (width - 100) - (AppConfig.smallTextSize << 1) - 4 - PixelText.glyphWidth, y + height / 2 + (botLine - 1) * gapTop + gapOffset + 2, Graphics.TOP | Graphics.RIGHT);
-            Utils.drawTile(g, x + (width - 100) - (AppConfig.smallTextSize << 1) - 2 - PixelText.glyphWidth, y + height / 2 + (botLine - 1) * gapTop + gapOffset, 3, 2, 1);
-            PixelText.drawText(g, "/", x + (width - 100) - AppConfig.smallTextSize - 3, y + height / 2 + (botLine - 1) * gapTop + gapOffset + 2, Graphics.TOP | Graphics.RIGHT);
-            Utils.drawTile(g, x + (width - 100) - AppConfig.smallTextSize - 2, y + height / 2 + (botLine - 1) * gapTop + gapOffset, 1, 1, 1);
+            PixelText.drawText(g, sValue,  x + (width - 100) - (AppConfig.tileWidth << 1) - 4 - PixelText.glyphWidth, y + height / 2 + (botLine - 1) * gapTop + gapOffset + 2, Graphics.TOP | Graphics.RIGHT);
+            Utils.drawTile(g, x + (width - 100) - (AppConfig.tileWidth << 1) - 2 - PixelText.glyphWidth, y + height / 2 + (botLine - 1) * gapTop + gapOffset, 3, 2, 1);
+            PixelText.drawText(g, "/", x + (width - 100) - AppConfig.tileWidth - 3, y + height / 2 + (botLine - 1) * gapTop + gapOffset + 2, Graphics.TOP | Graphics.RIGHT);
+            Utils.drawTile(g, x + (width - 100) - AppConfig.tileWidth - 2, y + height / 2 + (botLine - 1) * gapTop + gapOffset, 1, 1, 1);
 
             if(bottomItems != null) {
                 int columns = (width - 100) / (PixelText.glyphWidth * 5);
@@ -756,11 +756,11 @@ public final class StatsCanvas extends BaseWidget {
         int cursorY = 0;
         g.setColor(12582912);
 
-        Utils.drawTile(g, x + 1 + AppConfig.smallTextSize, y + 2, 3, 15, 1);
-        Utils.drawTile(g, x + 1 + (AppConfig.smallTextSize << 2), y + 2, 2, 7, 1);
-        Utils.drawTile(g, x + 1 + AppConfig.smallTextSize * 7, y + 2, 3, 5, 1);
+        Utils.drawTile(g, x + 1 + AppConfig.tileWidth, y + 2, 3, 15, 1);
+        Utils.drawTile(g, x + 1 + (AppConfig.tileWidth << 2), y + 2, 2, 7, 1);
+        Utils.drawTile(g, x + 1 + AppConfig.tileWidth * 7, y + 2, 3, 5, 1);
 
-        cursorY = 2 + (AppConfig.textSize + 2);
+        cursorY = 2 + (AppConfig.tileHeight + 2);
         g.drawLine(x + 1, y + cursorY, x + width - 2, y + cursorY);
         cursorY += 3;
 
@@ -816,10 +816,10 @@ public final class StatsCanvas extends BaseWidget {
     private void paintBadges(Graphics g) {
         // Centres a textSize-high tile in each lineHeight row. A lineHeight of 16 with textSize 12
         // gives 2.
-        int cursorY = (lineHeight - AppConfig.textSize) / 2;
+        int cursorY = (lineHeight - AppConfig.tileHeight) / 2;
         
         Utils.drawTile(g, x + 1, y + cursorY, 3, 1, 1);
-        Utils.drawTile(g, x + 1 + AppConfig.smallTextSize, y + cursorY, 3, 10, 1);
+        Utils.drawTile(g, x + 1 + AppConfig.tileWidth, y + cursorY, 3, 10, 1);
 
         cursorY += lineHeight;
         Utils.drawTile(g, x + 1, y + cursorY, 2, 6, 2);
@@ -830,19 +830,19 @@ public final class StatsCanvas extends BaseWidget {
         for (int i = x + 1; i < x + width - 1; i += 3) {
             // Each dotted line sits at the top edge of the row just reached, minus the centring
             // offset.
-            g.drawLine(i, y + cursorY - (lineHeight - AppConfig.textSize) / 2, i, y + cursorY - (lineHeight - AppConfig.textSize) / 2);
+            g.drawLine(i, y + cursorY - (lineHeight - AppConfig.tileHeight) / 2, i, y + cursorY - (lineHeight - AppConfig.tileHeight) / 2);
         }
         
         cursorY += 2;
         Utils.drawTile(g, x + 1, y + cursorY, 3, 1, 1);
-        Utils.drawTile(g, x + 1 + AppConfig.smallTextSize, y + cursorY, 3, 9, 1);
+        Utils.drawTile(g, x + 1 + AppConfig.tileWidth, y + cursorY, 3, 9, 1);
         
         cursorY += lineHeight;
         Utils.drawTile(g, x + 1, y + cursorY, 2, 6, 2);
         
         cursorY += lineHeight;
         for (int i = x + 1; i < x + width - 1; i += 3) {
-            g.drawLine(i, y + cursorY - (lineHeight - AppConfig.textSize) / 2, i, y + cursorY - (lineHeight - AppConfig.textSize) / 2);
+            g.drawLine(i, y + cursorY - (lineHeight - AppConfig.tileHeight) / 2, i, y + cursorY - (lineHeight - AppConfig.tileHeight) / 2);
         }
         
         cursorY += 2;
@@ -855,12 +855,12 @@ public final class StatsCanvas extends BaseWidget {
         
         cursorY += lineHeight;
         for (int i = x + 1; i < x + width - 1; i += 3) {
-            g.drawLine(i, y + cursorY - (lineHeight - AppConfig.textSize) / 2, i, y + cursorY - (lineHeight - AppConfig.textSize) / 2);
+            g.drawLine(i, y + cursorY - (lineHeight - AppConfig.tileHeight) / 2, i, y + cursorY - (lineHeight - AppConfig.tileHeight) / 2);
         }
         
         cursorY += 2;
         Utils.drawTile(g, x + 1, y + cursorY, 4, 15, 1);
-        Utils.drawTile(g, x + 1 + AppConfig.smallTextSize, y + cursorY, 5, 1, 3);
+        Utils.drawTile(g, x + 1 + AppConfig.tileWidth, y + cursorY, 5, 1, 3);
         cursorY += lineHeight;
         Utils.drawTile(g, x + 1, y + cursorY, 5, 4, 4);
         cursorY += lineHeight;
@@ -871,7 +871,7 @@ public final class StatsCanvas extends BaseWidget {
         Utils.drawTile(g, x + 1, y + cursorY, 5, 14, 3);
         cursorY += lineHeight;
         Utils.drawTile(g, x + 1, y + cursorY, 4, 16, 1);
-        Utils.drawTile(g, x + 1 + AppConfig.smallTextSize, y + cursorY, 1, 15, 2);
+        Utils.drawTile(g, x + 1 + AppConfig.tileWidth, y + cursorY, 1, 15, 2);
         
         // The tile layout is drawn even without badge data. badgeLabels needs 12 entries and
         // badgeColors 2.
@@ -880,7 +880,7 @@ public final class StatsCanvas extends BaseWidget {
         }
         
         // Adds the offset that centres glyphs inside a textSize row.
-        cursorY = (lineHeight - AppConfig.textSize) / 2 + (AppConfig.textSize - PixelText.glyphHeight) / 2 + 1;
+        cursorY = (lineHeight - AppConfig.tileHeight) / 2 + (AppConfig.tileHeight - PixelText.glyphHeight) / 2 + 1;
         g.setColor(16776960);
         PixelText.drawText(g, badgeLabels[0], x + width - 4, y + cursorY, Graphics.TOP | Graphics.RIGHT);
         cursorY += lineHeight;
@@ -901,28 +901,28 @@ public final class StatsCanvas extends BaseWidget {
         cursorY += lineHeight;
         cursorY += 2;
         g.setColor(16711680);
-        PixelText.drawText(g, badgeLabels[6], x + width - 6 - AppConfig.smallTextSize, y + cursorY, Graphics.TOP | Graphics.RIGHT);
-        Utils.drawTile(g, x + width - 4 - AppConfig.smallTextSize, y + cursorY - (AppConfig.textSize - PixelText.glyphHeight) / 2, 1, 1, 1);
+        PixelText.drawText(g, badgeLabels[6], x + width - 6 - AppConfig.tileWidth, y + cursorY, Graphics.TOP | Graphics.RIGHT);
+        Utils.drawTile(g, x + width - 4 - AppConfig.tileWidth, y + cursorY - (AppConfig.tileHeight - PixelText.glyphHeight) / 2, 1, 1, 1);
         cursorY += lineHeight;
         g.setColor(65280);
-        PixelText.drawText(g, badgeLabels[7], x + width - 6 - AppConfig.smallTextSize, y + cursorY, Graphics.TOP | Graphics.RIGHT);
-        Utils.drawTile(g, x + width - 4 - AppConfig.smallTextSize, y + cursorY - (AppConfig.textSize - PixelText.glyphHeight) / 2, 1, 1, 1);
+        PixelText.drawText(g, badgeLabels[7], x + width - 6 - AppConfig.tileWidth, y + cursorY, Graphics.TOP | Graphics.RIGHT);
+        Utils.drawTile(g, x + width - 4 - AppConfig.tileWidth, y + cursorY - (AppConfig.tileHeight - PixelText.glyphHeight) / 2, 1, 1, 1);
         cursorY += lineHeight;
         g.setColor(16664132);
-        PixelText.drawText(g, badgeLabels[8], x + width - 6 - AppConfig.smallTextSize, y + cursorY, Graphics.TOP | Graphics.RIGHT);
-        Utils.drawTile(g, x + width - 4 - AppConfig.smallTextSize, y + cursorY - (AppConfig.textSize - PixelText.glyphHeight) / 2, 1, 1, 1);
+        PixelText.drawText(g, badgeLabels[8], x + width - 6 - AppConfig.tileWidth, y + cursorY, Graphics.TOP | Graphics.RIGHT);
+        Utils.drawTile(g, x + width - 4 - AppConfig.tileWidth, y + cursorY - (AppConfig.tileHeight - PixelText.glyphHeight) / 2, 1, 1, 1);
         cursorY += lineHeight;
         g.setColor(0x42FF46);
-        PixelText.drawText(g, badgeLabels[9], x + width - 6 - AppConfig.smallTextSize, y + cursorY, Graphics.TOP | Graphics.RIGHT);
-        Utils.drawTile(g, x + width - 4 - AppConfig.smallTextSize, y + cursorY - (AppConfig.textSize - PixelText.glyphHeight) / 2, 1, 1, 1);
+        PixelText.drawText(g, badgeLabels[9], x + width - 6 - AppConfig.tileWidth, y + cursorY, Graphics.TOP | Graphics.RIGHT);
+        Utils.drawTile(g, x + width - 4 - AppConfig.tileWidth, y + cursorY - (AppConfig.tileHeight - PixelText.glyphHeight) / 2, 1, 1, 1);
         cursorY += lineHeight;
         g.setColor(0xFE8789);
-        PixelText.drawText(g, badgeLabels[10], x + width - 6 - AppConfig.smallTextSize, y + cursorY, Graphics.TOP | Graphics.RIGHT);
-        Utils.drawTile(g, x + width - 4 - AppConfig.smallTextSize, y + cursorY - (AppConfig.textSize - PixelText.glyphHeight) / 2, 1, 1, 1);
+        PixelText.drawText(g, badgeLabels[10], x + width - 6 - AppConfig.tileWidth, y + cursorY, Graphics.TOP | Graphics.RIGHT);
+        Utils.drawTile(g, x + width - 4 - AppConfig.tileWidth, y + cursorY - (AppConfig.tileHeight - PixelText.glyphHeight) / 2, 1, 1, 1);
         cursorY += lineHeight;
         g.setColor(0x89FE89);
-        PixelText.drawText(g, badgeLabels[11], x + width - 6 - AppConfig.smallTextSize, y + cursorY, Graphics.TOP | Graphics.RIGHT);
-        Utils.drawTile(g, x + width - 4 - AppConfig.smallTextSize, y + cursorY - (AppConfig.textSize - PixelText.glyphHeight) / 2, 1, 1, 1);
+        PixelText.drawText(g, badgeLabels[11], x + width - 6 - AppConfig.tileWidth, y + cursorY, Graphics.TOP | Graphics.RIGHT);
+        Utils.drawTile(g, x + width - 4 - AppConfig.tileWidth, y + cursorY - (AppConfig.tileHeight - PixelText.glyphHeight) / 2, 1, 1, 1);
     }
 
     /**

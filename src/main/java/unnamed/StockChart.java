@@ -1442,17 +1442,17 @@ public final class StockChart extends BaseWidget {
 								this.y + lBoxY + (lRowHeight - (PixelText.glyphHeight)) / 2,
 								Graphics.RIGHT | Graphics.TOP);
 					} else if (values[i].length() < 10) {
-						Utils.drawTile(g, lBoxWidth + lOffsetX - 2 + 3 - AppConfig.smallTextSize,
+						Utils.drawTile(g, lBoxWidth + lOffsetX - 2 + 3 - AppConfig.tileWidth,
 								this.y + lBoxY + (lRowHeight - (PixelText.glyphHeight)) / 2 - 2, 3, 13, 1);
 						PixelText.drawText(g, formatUnits(values[i]),
-								lBoxWidth + lOffsetX - 2 - AppConfig.smallTextSize + 3,
+								lBoxWidth + lOffsetX - 2 - AppConfig.tileWidth + 3,
 								this.y + lBoxY + (lRowHeight - (PixelText.glyphHeight)) / 2,
 								Graphics.RIGHT | Graphics.TOP);
 					} else {
-						Utils.drawTile(g, lBoxWidth + lOffsetX - 2 + 3 - AppConfig.smallTextSize,
+						Utils.drawTile(g, lBoxWidth + lOffsetX - 2 + 3 - AppConfig.tileWidth,
 								this.y + lBoxY + (lRowHeight - (PixelText.glyphHeight)) / 2 - 2, 3, 14, 1);
 						PixelText.drawText(g, formatUnits(values[i]),
-								lBoxWidth + lOffsetX - 2 - AppConfig.smallTextSize + 3,
+								lBoxWidth + lOffsetX - 2 - AppConfig.tileWidth + 3,
 								this.y + lBoxY + (lRowHeight - (PixelText.glyphHeight)) / 2,
 								Graphics.RIGHT | Graphics.TOP);
 					}

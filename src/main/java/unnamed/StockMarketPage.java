@@ -25,7 +25,7 @@ public final class StockMarketPage extends BaseScreen {
     public final void enter() {
         this.buttonBar = new ConfirmBar(1000, AppConfig.footerArea, "确定", "返回");
         this.addAndFocus(this.buttonBar);
-        this.infoBar = new Ticker2(AppConfig.timerArea, AppConfig.commandQueue);
+        this.infoBar = new Ticker2(AppConfig.tickerArea, AppConfig.listTickerTexts);
         this.addComponent(this.infoBar);
         this.addOverlay(this.infoBar);
         this.task = new LoadingIndicator();
@@ -59,7 +59,7 @@ public final class StockMarketPage extends BaseScreen {
                 this.titleBar.setLabel("指数贡献");
                 writer = new ByteWriter(2102);
                 // market prefix: first two characters of the current code
-                byte[] codeBytes = AppConfig.requestHeader.substring(0, 2).getBytes();
+                byte[] codeBytes = AppConfig.stockCode.substring(0, 2).getBytes();
                 // requestHeader needs at least two characters or substring throws. Only the first
                 // two bytes of its default-encoded form are sent.
                 writer.writeByte(codeBytes[0]);
@@ -79,7 +79,7 @@ public final class StockMarketPage extends BaseScreen {
                 this.titleBar.setLabel("最新浏览");
                 writer = new ByteWriter(2100);
                 writer.writeByte(2);
-                writer.writeStrings(AppConfig.cachedItems);
+                writer.writeStrings(AppConfig.recentCodes);
                 dataContainer = new Payload(writer, this.pageId);
                 this.sendRequest(dataContainer);
                 this.sendMessage(dataContainer);
@@ -89,7 +89,7 @@ public final class StockMarketPage extends BaseScreen {
                 break;
             case 2030:
                 this.titleBar.setLabel("盘口信息");
-                this.quoteGrid = new MarketGridView(AppConfig.hintArea, 1000);
+                this.quoteGrid = new MarketGridView(AppConfig.tableArea, 1000);
                 // The grid must exist before any response arrives, because handleResponse uses
                 // quoteGrid for pages 2030 and 2040.
                 this.requestData();
@@ -98,7 +98,7 @@ public final class StockMarketPage extends BaseScreen {
                 break;
             case 2040:
                 this.titleBar.setLabel("大盘报价");
-                this.quoteGrid = new MarketGridView(AppConfig.hintArea, 1000);
+                this.quoteGrid = new MarketGridView(AppConfig.tableArea, 1000);
                 this.requestData();
                 this.task.start();
                 this.addOverlay(this.task);
@@ -116,14 +116,14 @@ public final class StockMarketPage extends BaseScreen {
         this.addOverlay(this.task);
         ByteWriter[] writers = new ByteWriter[4];
         writers[0] = new ByteWriter(2200);
-        writers[0].writeString(AppConfig.requestHeader);
+        writers[0].writeString(AppConfig.stockCode);
         writers[1] = new ByteWriter(2206);
-        writers[1].writeString(AppConfig.requestHeader);
+        writers[1].writeString(AppConfig.stockCode);
         writers[2] = new ByteWriter(2203);
-        writers[2].writeString(AppConfig.requestHeader);
+        writers[2].writeString(AppConfig.stockCode);
         writers[3] = new ByteWriter(2201);
-        writers[3].writeString(AppConfig.requestHeader);
-        writers[3].writeInt(AppConfig.errorCount);
+        writers[3].writeString(AppConfig.stockCode);
+        writers[3].writeInt(AppConfig.intradayPosition);
         Payload dataContainer = new Payload(writers, this.pageId);
         this.sendRequest(dataContainer);
         this.sendMessage(dataContainer);
@@ -145,8 +145,8 @@ public final class StockMarketPage extends BaseScreen {
                     // stockCodes is only set in handleResponse, so this relies on a table response
                     // having arrived. Table row i and stockCodes[i] are filled from the same
                     // record, so the selected index maps to its code.
-                    AppConfig.requestHeader = this.stockCodes[this.stockTable.getSelectedIndex()];
-                    AppConfig.playerName = this.stockTable.getSelectedRow()[0];
+                    AppConfig.stockCode = this.stockCodes[this.stockTable.getSelectedIndex()];
+                    AppConfig.stockName = this.stockTable.getSelectedRow()[0];
                     canvas.pushScene(new StockQuoteScreen((byte) 0));
                     break;
                 default:
@@ -281,8 +281,8 @@ public final class StockMarketPage extends BaseScreen {
             // precision and totalShares, so 2200 must be parsed first.
             if ((data = packet.getField(2200)) != null) {
                 DataReader reader = new DataReader(data);
-                AppConfig.requestHeader = reader.readUtf8();
-                AppConfig.playerName = reader.readUtf8();
+                AppConfig.stockCode = reader.readUtf8();
+                AppConfig.stockName = reader.readUtf8();
                 viewMode = reader.readByte();
                 precision = reader.readByte();
                 reader.readUtf8();

@@ -59,15 +59,15 @@ public final class StockMenuScreen extends BaseScreen {
         else if (code.equals("03")) {
           // Index codes set the request header and display name first, then return to page 1000
           // before opening the quote screen.
-          AppConfig.requestHeader = "SH000001";
-          AppConfig.playerName = "上证指数";
+          AppConfig.stockCode = "SH000001";
+          AppConfig.stockName = "上证指数";
           canvas.replaceAllScenes(1000, true);
           canvas.pushScene(new StockQuoteScreen((byte) 0));
         }
         // 深证成指
         else if (code.equals("04")) {
-          AppConfig.requestHeader = "SZ399001";
-          AppConfig.playerName = "深证成指";
+          AppConfig.stockCode = "SZ399001";
+          AppConfig.stockName = "深证成指";
           canvas.replaceAllScenes(1000, true);
           canvas.pushScene(new StockQuoteScreen((byte) 0));
         }
@@ -118,8 +118,8 @@ public final class StockMenuScreen extends BaseScreen {
         }
         // 搜索
         else {
-          AppConfig.requestHeader = code;
-          AppConfig.playerName = "";
+          AppConfig.stockCode = code;
+          AppConfig.stockName = "";
           canvas.replaceAllScenes(1000, true);
           canvas.pushScene(new StockQuoteScreen());
         }

@@ -80,7 +80,7 @@ public final class StockQuoteScreen extends BaseScreen {
 		this.task = new LoadingIndicator();
 		addComponent(this.task);
 		
-		this.tickChart = new TickChart(1000, AppConfig.menuArea);
+		this.tickChart = new TickChart(1000, AppConfig.chartArea);
 		this.tickChart.setLayoutMode(1);
 		addComponent(this.tickChart);
 		
@@ -103,45 +103,45 @@ public final class StockQuoteScreen extends BaseScreen {
 			// Without Level-2 access
 			batch = new ByteWriter[6];
 			batch[0] = new ByteWriter(2200);
-			batch[0].writeString(AppConfig.requestHeader);
+			batch[0].writeString(AppConfig.stockCode);
 			batch[1] = new ByteWriter(2201);
-			batch[1].writeString(AppConfig.requestHeader);
+			batch[1].writeString(AppConfig.stockCode);
 			batch[1].writeInt(position);
 			batch[2] = new ByteWriter(2203);
-			batch[2].writeString(AppConfig.requestHeader);
+			batch[2].writeString(AppConfig.stockCode);
 			batch[3] = new ByteWriter(2204);
-			batch[3].writeString(AppConfig.requestHeader);
+			batch[3].writeString(AppConfig.stockCode);
 			batch[4] = new ByteWriter(2206);
-			batch[4].writeString(AppConfig.requestHeader);
+			batch[4].writeString(AppConfig.stockCode);
 			batch[5] = new ByteWriter(2205);
-			batch[5].writeString(AppConfig.requestHeader);
+			batch[5].writeString(AppConfig.stockCode);
 			batch[5].writeInt(0);
 			batch[5].writeShort(30);
 		} else {
 			// With Level-2 access
 			batch = new ByteWriter[9];
 			batch[0] = new ByteWriter(2200);
-			batch[0].writeString(AppConfig.requestHeader);
+			batch[0].writeString(AppConfig.stockCode);
 			batch[1] = new ByteWriter(2201);
-			batch[1].writeString(AppConfig.requestHeader);
+			batch[1].writeString(AppConfig.stockCode);
 			batch[1].writeInt(position);
 			batch[2] = new ByteWriter(2203);
-			batch[2].writeString(AppConfig.requestHeader);
+			batch[2].writeString(AppConfig.stockCode);
 			batch[3] = new ByteWriter(2204);
-			batch[3].writeString(AppConfig.requestHeader);
+			batch[3].writeString(AppConfig.stockCode);
 			batch[4] = new ByteWriter(2206);
-			batch[4].writeString(AppConfig.requestHeader);
+			batch[4].writeString(AppConfig.stockCode);
 			batch[5] = new ByteWriter(2205);
-			batch[5].writeString(AppConfig.requestHeader);
+			batch[5].writeString(AppConfig.stockCode);
 			batch[5].writeInt(0);
 			batch[5].writeShort(30);
 			batch[6] = new ByteWriter(2915);
-			batch[6].writeString(AppConfig.requestHeader);
+			batch[6].writeString(AppConfig.stockCode);
 			batch[7] = new ByteWriter(2917);
-			batch[7].writeString(AppConfig.requestHeader);
+			batch[7].writeString(AppConfig.stockCode);
 			batch[7].writeInt(0);
 			batch[8] = new ByteWriter(2923);
-			batch[8].writeString(AppConfig.requestHeader);
+			batch[8].writeString(AppConfig.stockCode);
 			batch[8].writeInt(0);
 		}
 		
@@ -158,11 +158,11 @@ public final class StockQuoteScreen extends BaseScreen {
 		this.tabMenu.setItems(marketTabNames, false);
 		
 		// Info bar
-		this.infoPanel = new ClockTitleBar(AppConfig.headerArea, AppConfig.playerName);
+		this.infoPanel = new ClockTitleBar(AppConfig.headerArea, AppConfig.stockName);
 		addComponent(this.infoPanel);
 
 		// Ticker
-		this.ticker = new Ticker2(AppConfig.leftArrowArea, AppConfig.historyList);
+		this.ticker = new Ticker2(AppConfig.quoteTickerArea, AppConfig.quoteTickerTexts);
 		addComponent(this.ticker);
 		addOverlay(this.ticker);
 
@@ -175,10 +175,10 @@ public final class StockQuoteScreen extends BaseScreen {
 		addComponent(this.priceTable);
 		
 		// News view
-		this.newsView = new ScrollableTextView(AppConfig.cancelButtonArea, 4000);
+		this.newsView = new ScrollableTextView(AppConfig.quotePanelArea, 4000);
 		
 		// Index contribution ranking
-		this.rankTable = new PagedTableView(AppConfig.cancelButtonArea, 5000);
+		this.rankTable = new PagedTableView(AppConfig.quotePanelArea, 5000);
 		String[] rankHeaders = new String[] {"      名称      ", "      涨幅      ", "贡献点数"};
 		this.rankTable.setColumnTitles(rankHeaders, false);
 	}
@@ -200,36 +200,36 @@ public final class StockQuoteScreen extends BaseScreen {
 		if ((AppConfig.lastReceivedTime >>> 7 & 1L) == 1L) {
 			batch = new ByteWriter[12];
 			batch[0] = new ByteWriter(2200);
-			batch[0].writeString(AppConfig.requestHeader);
+			batch[0].writeString(AppConfig.stockCode);
 			batch[1] = new ByteWriter(2201);
-			batch[1].writeString(AppConfig.requestHeader);
+			batch[1].writeString(AppConfig.stockCode);
 			batch[1].writeInt(this.tickChart.getPosition());
 			batch[2] = new ByteWriter(2203);
-			batch[2].writeString(AppConfig.requestHeader);
+			batch[2].writeString(AppConfig.stockCode);
 			batch[3] = new ByteWriter(2204);
-			batch[3].writeString(AppConfig.requestHeader);
+			batch[3].writeString(AppConfig.stockCode);
 			batch[4] = new ByteWriter(2206);
-			batch[4].writeString(AppConfig.requestHeader);
+			batch[4].writeString(AppConfig.stockCode);
 			batch[5] = new ByteWriter(2205);
-			batch[5].writeString(AppConfig.requestHeader);
+			batch[5].writeString(AppConfig.stockCode);
 			batch[5].writeInt(0);
 			batch[5].writeShort(30);
 			batch[6] = new ByteWriter(2915);
-			batch[6].writeString(AppConfig.requestHeader);
+			batch[6].writeString(AppConfig.stockCode);
 			batch[7] = new ByteWriter(2917);
-			batch[7].writeString(AppConfig.requestHeader);
+			batch[7].writeString(AppConfig.stockCode);
 			batch[7].writeInt(0);
 			batch[8] = new ByteWriter(2923);
-			batch[8].writeString(AppConfig.requestHeader);
+			batch[8].writeString(AppConfig.stockCode);
 			batch[8].writeInt(this.tickChart.getPosition());
 			batch[9] = new ByteWriter(2922);
-			batch[9].writeString(AppConfig.requestHeader);
+			batch[9].writeString(AppConfig.stockCode);
 			batch[9].writeInt(0);
 			batch[10] = new ByteWriter(2924);
-			batch[10].writeString(AppConfig.requestHeader);
+			batch[10].writeString(AppConfig.stockCode);
 			batch[10].writeInt(0);
 			batch[11] = new ByteWriter(2930);
-			batch[11].writeString(AppConfig.requestHeader);
+			batch[11].writeString(AppConfig.stockCode);
 			this.hasExtendedData = true;
 		}
 		
@@ -280,33 +280,33 @@ public final class StockQuoteScreen extends BaseScreen {
 			// statValues is drawn row by row: [2] and [5], then [1] and [4], then [0] and [3],
 			// with [8] and [9] in the bottom box. [6] and [7] are not drawn.
 			g.setColor(16711680);
-			Utils.drawTile(g, 2 + (col1 - (AppConfig.smallTextSize << 2)) / 2, top + 1 + (lineH - AppConfig.textSize) / 2, 4, 15, 1);
-			Utils.drawTile(g, 2 + (col1 - (AppConfig.smallTextSize << 2)) / 2 + AppConfig.smallTextSize, top + 1 + (lineH - AppConfig.textSize) / 2, 5, 1, 3);
+			Utils.drawTile(g, 2 + (col1 - (AppConfig.tileWidth << 2)) / 2, top + 1 + (lineH - AppConfig.tileHeight) / 2, 4, 15, 1);
+			Utils.drawTile(g, 2 + (col1 - (AppConfig.tileWidth << 2)) / 2 + AppConfig.tileWidth, top + 1 + (lineH - AppConfig.tileHeight) / 2, 5, 1, 3);
 			// Each value is centred in the second or fourth column.
 			g.drawString(PixelText.formatPercentOffset(this.statValues[2]), col1 + 1 + (col2 - col1) / 2, top + 1, Graphics.HCENTER | Graphics.TOP);
 			
 			g.setColor(65280);
-			Utils.drawTile(g, col2 + 2 + (col1 - (AppConfig.smallTextSize << 2)) / 2, top + 1 + (lineH - AppConfig.textSize) / 2, 5, 4, 4);
+			Utils.drawTile(g, col2 + 2 + (col1 - (AppConfig.tileWidth << 2)) / 2, top + 1 + (lineH - AppConfig.tileHeight) / 2, 5, 4, 4);
 			g.drawString(PixelText.formatPercentOffset(this.statValues[5]), col3 + 1 + (col2 - col1) / 2, top + 1, Graphics.HCENTER | Graphics.TOP);
 			
 			g.setColor(16664132);
-			Utils.drawTile(g, 2 + (col1 - AppConfig.smallTextSize * 3) / 2, top + 1 + lineH + (lineH - AppConfig.textSize) / 2, 5, 8, 3);
+			Utils.drawTile(g, 2 + (col1 - AppConfig.tileWidth * 3) / 2, top + 1 + lineH + (lineH - AppConfig.tileHeight) / 2, 5, 8, 3);
 			g.drawString(PixelText.formatPercentOffset(this.statValues[1]), col1 + 1 + (col2 - col1) / 2, top + 1 + lineH, Graphics.HCENTER | Graphics.TOP);
 			g.setColor(66, 255, 70);
-			Utils.drawTile(g, col2 + 2 + (col1 - AppConfig.smallTextSize * 3) / 2, top + 1 + lineH + (lineH - AppConfig.textSize) / 2, 5, 11, 3);
+			Utils.drawTile(g, col2 + 2 + (col1 - AppConfig.tileWidth * 3) / 2, top + 1 + lineH + (lineH - AppConfig.tileHeight) / 2, 5, 11, 3);
 			g.drawString(PixelText.formatPercentOffset(this.statValues[4]), col3 + 1 + (col2 - col1) / 2, top + 1 + lineH, Graphics.HCENTER | Graphics.TOP);
 			
 			g.setColor(254, 135, 137);
-			Utils.drawTile(g, 2 + (col1 - AppConfig.smallTextSize * 3) / 2, top + 1 + (lineH << 1) + (lineH - AppConfig.textSize) / 2, 5, 14, 3);
+			Utils.drawTile(g, 2 + (col1 - AppConfig.tileWidth * 3) / 2, top + 1 + (lineH << 1) + (lineH - AppConfig.tileHeight) / 2, 5, 14, 3);
 			g.drawString(PixelText.formatPercentOffset(this.statValues[0]), col1 + 1 + (col2 - col1) / 2, top + 1 + (lineH << 1), Graphics.HCENTER | Graphics.TOP);
 			g.setColor(137, 254, 137);
-			Utils.drawTile(g, col2 + 2 + (col1 - AppConfig.smallTextSize * 3) / 2, top + 1 + (lineH << 1) + (lineH - AppConfig.textSize) / 2, 4, 16, 1);
-			Utils.drawTile(g, col2 + 2 + (col1 - AppConfig.smallTextSize * 3) / 2 + AppConfig.smallTextSize, top + 1 + (lineH << 1) + (lineH - AppConfig.textSize) / 2, 1, 15, 2);
+			Utils.drawTile(g, col2 + 2 + (col1 - AppConfig.tileWidth * 3) / 2, top + 1 + (lineH << 1) + (lineH - AppConfig.tileHeight) / 2, 4, 16, 1);
+			Utils.drawTile(g, col2 + 2 + (col1 - AppConfig.tileWidth * 3) / 2 + AppConfig.tileWidth, top + 1 + (lineH << 1) + (lineH - AppConfig.tileHeight) / 2, 1, 15, 2);
 			g.drawString(PixelText.formatPercentOffset(this.statValues[3]), col3 + 1 + (col2 - col1) / 2, top + 1 + (lineH << 1), Graphics.HCENTER | Graphics.TOP);
 			
 			// Bottom row stroke counts
 			g.setColor(255, 82, 84);
-			Utils.drawTile(g, 2 + (col1 - (AppConfig.smallTextSize << 2)) / 2, top + 1 + lineH * 3 + 4 + (lineH - AppConfig.textSize) / 2, 6, 5, 4);
+			Utils.drawTile(g, 2 + (col1 - (AppConfig.tileWidth << 2)) / 2, top + 1 + lineH * 3 + 4 + (lineH - AppConfig.tileHeight) / 2, 6, 5, 4);
 			StringBuffer strokeText = new StringBuffer();
 			// A zero count shows as "--" rather than 0.
 			if (this.statValues[8] == 0) {
@@ -316,7 +316,7 @@ public final class StockQuoteScreen extends BaseScreen {
 			}
 			g.drawString(strokeText.toString(), col1 + 1 + (col2 - col1) / 2, top + 1 + lineH * 3 + 4, Graphics.HCENTER | Graphics.TOP);
 			g.setColor(82, 255, 82);
-			Utils.drawTile(g, col2 + 2 + (col1 - (AppConfig.smallTextSize << 2)) / 2, top + 1 + lineH * 3 + 4 + (lineH - AppConfig.textSize) / 2, 6, 13, 4);
+			Utils.drawTile(g, col2 + 2 + (col1 - (AppConfig.tileWidth << 2)) / 2, top + 1 + lineH * 3 + 4 + (lineH - AppConfig.tileHeight) / 2, 6, 13, 4);
 			strokeText = new StringBuffer();
 			if (this.statValues[9] == 0) {
 				strokeText.append("--");
@@ -382,7 +382,7 @@ public final class StockQuoteScreen extends BaseScreen {
 				if (this.viewMode != 0) {
 					this.tabIndex = this.priceTable.getMode();
 					if (this.tabIndex == 1) {
-						this.priceTable.setBounds(AppConfig.helpArea);
+						this.priceTable.setBounds(AppConfig.widePriceTableArea);
 						// Bounds at x = -140 with zero size move a component off screen without
 						// removing it, leaving helpArea to the price table.
 						this.tickChart.setBounds(new Rect(-140, -140, 0, 0));
@@ -390,11 +390,11 @@ public final class StockQuoteScreen extends BaseScreen {
 						this.toolBar.setBounds(new Rect(-140, 0, 0, 0));
 						return;
 					}
-					this.priceTable.setBounds(AppConfig.listArea);
+					this.priceTable.setBounds(AppConfig.priceTableArea);
 					this.tickChart.setLayoutMode(1);
-					this.tickChart.setBounds(AppConfig.menuArea);
-					this.ticker.setBounds(AppConfig.leftArrowArea);
-					this.toolBar.setBounds(AppConfig.okButtonArea);
+					this.tickChart.setBounds(AppConfig.chartArea);
+					this.ticker.setBounds(AppConfig.quoteTickerArea);
+					this.toolBar.setBounds(AppConfig.tabBarArea);
 					return;
 				}
 				return;
@@ -419,43 +419,43 @@ public final class StockQuoteScreen extends BaseScreen {
 				this.tickChart.selectRow(-1);
 				if (this.viewMode == 0) {
 					if (this.tabIndex != 0) {
-						this.priceTable.setBounds(AppConfig.scrollArea);
+						this.priceTable.setBounds(AppConfig.offscreenArea);
 						this.tickChart.setLayoutMode(0);
-						this.tickChart.setBounds(AppConfig.infoArea);
-						this.ticker.setBounds(AppConfig.rightArrowArea);
+						this.tickChart.setBounds(AppConfig.wideChartArea);
+						this.ticker.setBounds(AppConfig.wideQuoteTickerArea);
 						this.toolBar.setBounds(new Rect(-140, 0, 0, 0));
 					} else {
-						this.priceTable.setBounds(AppConfig.listArea);
+						this.priceTable.setBounds(AppConfig.priceTableArea);
 						this.tickChart.setLayoutMode(1);
-						this.tickChart.setBounds(AppConfig.menuArea);
-						this.ticker.setBounds(AppConfig.leftArrowArea);
-						this.toolBar.setBounds(AppConfig.okButtonArea);
+						this.tickChart.setBounds(AppConfig.chartArea);
+						this.ticker.setBounds(AppConfig.quoteTickerArea);
+						this.toolBar.setBounds(AppConfig.tabBarArea);
 					}
 				} else if (this.tabIndex == 1) {
-					this.priceTable.setBounds(AppConfig.helpArea);
+					this.priceTable.setBounds(AppConfig.widePriceTableArea);
 					this.tickChart.setBounds(new Rect(-140, -140, 0, 0));
 					this.ticker.setBounds(new Rect(-140, 0, 0, 0));
 					this.toolBar.setBounds(new Rect(-140, 0, 0, 0));
 				} else if (this.tabIndex == 4) {
-					this.priceTable.setBounds(AppConfig.scrollArea);
+					this.priceTable.setBounds(AppConfig.offscreenArea);
 					if (this.subState == 2) {
 						this.tickChart.setLayoutMode(2);
 					} else {
 						this.tickChart.setLayoutMode(0);
 					}
-					this.tickChart.setBounds(AppConfig.infoArea);
-					this.ticker.setBounds(AppConfig.rightArrowArea);
+					this.tickChart.setBounds(AppConfig.wideChartArea);
+					this.ticker.setBounds(AppConfig.wideQuoteTickerArea);
 					this.toolBar.setBounds(new Rect(-140, 0, 0, 0));
 				} else {
-					this.priceTable.setBounds(AppConfig.listArea);
+					this.priceTable.setBounds(AppConfig.priceTableArea);
 					if (this.subState == 2) {
 						this.tickChart.setLayoutMode(3);
 					} else {
 						this.tickChart.setLayoutMode(1);
 					}
-					this.tickChart.setBounds(AppConfig.menuArea);
-					this.ticker.setBounds(AppConfig.leftArrowArea);
-					this.toolBar.setBounds(AppConfig.okButtonArea);
+					this.tickChart.setBounds(AppConfig.chartArea);
+					this.ticker.setBounds(AppConfig.quoteTickerArea);
+					this.toolBar.setBounds(AppConfig.tabBarArea);
 				}
 				
 				canvas.requestRepaint();
@@ -479,44 +479,44 @@ public final class StockQuoteScreen extends BaseScreen {
 				this.tickChart.selectRow(-1);
 				if (this.viewMode == 0) {
 					if (this.tabIndex != 0) {
-						this.priceTable.setBounds(AppConfig.scrollArea);
+						this.priceTable.setBounds(AppConfig.offscreenArea);
 						this.tickChart.setLayoutMode(0);
-						this.tickChart.setBounds(AppConfig.infoArea);
-						this.ticker.setBounds(AppConfig.rightArrowArea);
+						this.tickChart.setBounds(AppConfig.wideChartArea);
+						this.ticker.setBounds(AppConfig.wideQuoteTickerArea);
 						this.toolBar.setBounds(new Rect(-140, 0, 0, 0));
 					} else {
-						this.priceTable.setBounds(AppConfig.listArea);
+						this.priceTable.setBounds(AppConfig.priceTableArea);
 						this.tickChart.setLayoutMode(1);
-						this.tickChart.setBounds(AppConfig.menuArea);
-						this.ticker.setBounds(AppConfig.leftArrowArea);
-						this.toolBar.setBounds(AppConfig.okButtonArea);
+						this.tickChart.setBounds(AppConfig.chartArea);
+						this.ticker.setBounds(AppConfig.quoteTickerArea);
+						this.toolBar.setBounds(AppConfig.tabBarArea);
 					}
 				} else if (this.tabIndex == 1) {
-					this.priceTable.setBounds(AppConfig.helpArea);
+					this.priceTable.setBounds(AppConfig.widePriceTableArea);
 					this.tickChart.setBounds(new Rect(-140, -140, 0, 0));
 					this.ticker.setBounds(new Rect(-140, 0, 0, 0));
 					this.toolBar.setBounds(new Rect(-140, 0, 0, 0));
 				} else if (this.tabIndex == 4) {
-					this.priceTable.setBounds(AppConfig.scrollArea);
+					this.priceTable.setBounds(AppConfig.offscreenArea);
 					if (this.subState == 2) {
 						this.tickChart.setLayoutMode(2);
 					} else {
 						this.tickChart.setLayoutMode(0);
 					}
-					this.tickChart.setBounds(AppConfig.infoArea);
-					this.ticker.setBounds(AppConfig.rightArrowArea);
+					this.tickChart.setBounds(AppConfig.wideChartArea);
+					this.ticker.setBounds(AppConfig.wideQuoteTickerArea);
 					this.toolBar.setBounds(new Rect(-140, 0, 0, 0));
 
 				} else {
-					this.priceTable.setBounds(AppConfig.listArea);
+					this.priceTable.setBounds(AppConfig.priceTableArea);
 					if (this.subState == 2) {
 						this.tickChart.setLayoutMode(3);
 					} else {
 						this.tickChart.setLayoutMode(1);
 					}
-					this.tickChart.setBounds(AppConfig.menuArea);
-					this.ticker.setBounds(AppConfig.leftArrowArea);
-					this.toolBar.setBounds(AppConfig.okButtonArea);
+					this.tickChart.setBounds(AppConfig.chartArea);
+					this.ticker.setBounds(AppConfig.quoteTickerArea);
+					this.toolBar.setBounds(AppConfig.tabBarArea);
 				}
 				canvas.requestRepaint();
 				return;
@@ -549,7 +549,7 @@ public final class StockQuoteScreen extends BaseScreen {
 								canvas.pushScene(new RegisterScreen());
 								return;
 							}
-							String url = new StringBuffer("http://news.example/wap/").append(AppConfig.sessionMode).append("/market/zbxw/1.wml").toString();
+							String url = new StringBuffer("http://news.example/wap/").append(AppConfig.screenClass).append("/market/zbxw/1.wml").toString();
 							canvas.pushScene(new PromptScreen(6000, url, null));
 							return;
 						}
@@ -559,7 +559,7 @@ public final class StockQuoteScreen extends BaseScreen {
 							return;
 						}
 						case 5: {
-							Utils.addUnique(AppConfig.requestHeader);
+							Utils.addUnique(AppConfig.stockCode);
 							Utils.saveList();
 							return;
 						}
@@ -586,16 +586,16 @@ public final class StockQuoteScreen extends BaseScreen {
 								return;
 							}
 							case 2: {
-								Utils.addUnique(AppConfig.requestHeader);
+								Utils.addUnique(AppConfig.stockCode);
 								Utils.saveList();
 								return;
 							}
 							case 3: {
 								// The path splits requestHeader after its first two characters, so
 								// it needs at least two characters.
-								this.currentUrl = new StringBuffer("http://news.example/wap/").append(AppConfig.sessionMode)
-									.append("/stock/").append(AppConfig.requestHeader.substring(0, 2))
-									.append("/").append(AppConfig.requestHeader.substring(2, AppConfig.requestHeader.length()))
+								this.currentUrl = new StringBuffer("http://news.example/wap/").append(AppConfig.screenClass)
+									.append("/stock/").append(AppConfig.stockCode.substring(0, 2))
+									.append("/").append(AppConfig.stockCode.substring(2, AppConfig.stockCode.length()))
 									.append("/index.wml").toString();
 								canvas.pushScene(new PromptScreen(6000, this.currentUrl, null));
 								return;
@@ -605,7 +605,7 @@ public final class StockQuoteScreen extends BaseScreen {
 									canvas.pushScene(new RegisterScreen());
 									return;
 								}
-								String url = new StringBuffer("http://news.example/wap/").append(AppConfig.sessionMode).append("/market/zbxw/1.wml").toString();
+								String url = new StringBuffer("http://news.example/wap/").append(AppConfig.screenClass).append("/market/zbxw/1.wml").toString();
 								canvas.pushScene(new PromptScreen(6000, url, null));
 								return;
 							}
@@ -637,7 +637,7 @@ public final class StockQuoteScreen extends BaseScreen {
 							// Without the Level-2 bit, a user with an empty name goes to
 							// registration and anyone else gets the fee message. The same check
 							// repeats in refreshView.
-							if (AppConfig.userName.length() == 0) {
+							if (AppConfig.userId.length() == 0) {
 								canvas.pushScene(new RegisterScreen());
 							} else {
 								canvas.pushScene(new MessageScreen(912, "\nLEVEL-2功能为收费功能\n拨打服务热线:000-00000000\n详细信息咨询"));
@@ -678,17 +678,17 @@ public final class StockQuoteScreen extends BaseScreen {
 			// falls through to 7006.
 			case 4006: {
 				if (!this.newsView.getTitle().equals(new StringBuffer(String.valueOf(this.newsView.getAuthor())).append(3).toString())) {
-					if (this.newsView.getTitle().equals(new StringBuffer("http://news.example/wap/").append(AppConfig.sessionMode).append("/market/zbxw/1.wml").toString())) {
+					if (this.newsView.getTitle().equals(new StringBuffer("http://news.example/wap/").append(AppConfig.screenClass).append("/market/zbxw/1.wml").toString())) {
 						if ((AppConfig.lastReceivedTime >>> 3 & 1L) == 0L) {
 							canvas.pushScene(new RegisterScreen());
 							return;
 						}
-					} else if (this.newsView.getTitle().equals(new StringBuffer("http://news.example/wap/").append(AppConfig.sessionMode).append("/market/zjjg/1.wml").toString())) {
+					} else if (this.newsView.getTitle().equals(new StringBuffer("http://news.example/wap/").append(AppConfig.screenClass).append("/market/zjjg/1.wml").toString())) {
 						if ((AppConfig.lastReceivedTime >>> 5 & 1L) == 0L) {
 							canvas.pushScene(new RegisterScreen());
 							return;
 						}
-					} else if (this.newsView.getTitle().equals(new StringBuffer("http://news.example/wap/").append(AppConfig.sessionMode).append("/market/dzhyj/1.wml").toString())) {
+					} else if (this.newsView.getTitle().equals(new StringBuffer("http://news.example/wap/").append(AppConfig.screenClass).append("/market/dzhyj/1.wml").toString())) {
 						if ((AppConfig.lastReceivedTime >>> 6 & 1L) == 0L) {
 							canvas.pushScene(new RegisterScreen());
 							return;
@@ -705,8 +705,8 @@ public final class StockQuoteScreen extends BaseScreen {
 			case 7006: {
 				// List row click - open the selected stock
 				if (this.viewMode == 0) {
-					AppConfig.requestHeader = this.stockCodes[this.orderList.getSelectedIndex()];
-					AppConfig.playerName = "";
+					AppConfig.stockCode = this.stockCodes[this.orderList.getSelectedIndex()];
+					AppConfig.stockName = "";
 					canvas.removeScene(this, true);
 					canvas.pushScene(new StockQuoteScreen((byte) 0));
 					return;
@@ -719,8 +719,8 @@ public final class StockQuoteScreen extends BaseScreen {
 				int selected = this.rankTable.getSelectedIndex();
 				// rankCodes is filled from the 2929 reply in the same order as the rank table
 				// rows.
-				AppConfig.requestHeader = this.rankCodes[selected];
-				AppConfig.playerName = "";
+				AppConfig.stockCode = this.rankCodes[selected];
+				AppConfig.stockName = "";
 				canvas.removeScene(this, true);
 				canvas.pushScene(new StockQuoteScreen((byte) 0));
 				return;
@@ -853,11 +853,11 @@ public final class StockQuoteScreen extends BaseScreen {
 				removeComponent(this.newsView);
 				removeComponent(this.orderList);
 				this.priceTable.setMode(this.tabIndex);
-				this.priceTable.setBounds(AppConfig.listArea);
+				this.priceTable.setBounds(AppConfig.priceTableArea);
 				this.tickChart.setLayoutMode(1);
-				this.tickChart.setBounds(AppConfig.menuArea);
-				this.ticker.setBounds(AppConfig.leftArrowArea);
-				this.toolBar.setBounds(AppConfig.okButtonArea);
+				this.tickChart.setBounds(AppConfig.chartArea);
+				this.ticker.setBounds(AppConfig.quoteTickerArea);
+				this.toolBar.setBounds(AppConfig.tabBarArea);
 				// Only subState 0 resumes the stored batch with sendMessage. The other subStates
 				// pass it to sendUpdate before requesting their own data.
 				sendMessage(this.pendingRequest);
@@ -870,14 +870,14 @@ public final class StockQuoteScreen extends BaseScreen {
 				removeComponent(this.orderList);
 				this.priceTable.setBounds(new Rect(-140, -140, 0, 0));
 				this.tickChart.setBounds(new Rect(-140, -140, 0, 0));
-				this.rankTable.setBounds(AppConfig.cancelButtonArea);
+				this.rankTable.setBounds(AppConfig.quotePanelArea);
 				addAndFocus(this.rankTable);
 				
 				writer = new ByteWriter(2929);
 				// The market prefix goes out as two raw bytes, so the first two characters of
 				// requestHeader must encode to at least two bytes. The request asks for 20 rows
 				// from 0, with a flag of 1.
-				byte[] mkt = AppConfig.requestHeader.substring(0, 2).getBytes();
+				byte[] mkt = AppConfig.stockCode.substring(0, 2).getBytes();
 				writer.writeByte(mkt[0]);
 				writer.writeByte(mkt[1]);
 				writer.writeByte(1);
@@ -896,7 +896,7 @@ public final class StockQuoteScreen extends BaseScreen {
 				addAndFocus(this.orderList);
 				
 				writer = new ByteWriter(2932);
-				writer.writeString(AppConfig.requestHeader.substring(0, 2));
+				writer.writeString(AppConfig.stockCode.substring(0, 2));
 				writer.writeShort(0);
 				writer.writeShort(30);
 				sendRequest(new Payload(writer, this.pageId));
@@ -916,11 +916,11 @@ public final class StockQuoteScreen extends BaseScreen {
 				// reply is shown with it.
 				if (this.newsView.hasMoreLines()) {
 					if (this.viewMode == 0) {
-						this.currentUrl = new StringBuffer("http://news.example/wap/").append(AppConfig.sessionMode).append("/market/index.wml").toString();
+						this.currentUrl = new StringBuffer("http://news.example/wap/").append(AppConfig.screenClass).append("/market/index.wml").toString();
 					} else {
-						this.currentUrl = new StringBuffer("http://news.example/wap/").append(AppConfig.sessionMode)
-							.append("/stock/").append(AppConfig.requestHeader.substring(0, 2))
-							.append("/").append(AppConfig.requestHeader.substring(2, AppConfig.requestHeader.length()))
+						this.currentUrl = new StringBuffer("http://news.example/wap/").append(AppConfig.screenClass)
+							.append("/stock/").append(AppConfig.stockCode.substring(0, 2))
+							.append("/").append(AppConfig.stockCode.substring(2, AppConfig.stockCode.length()))
 							.append("/index.wml").toString();
 					}
 					
@@ -939,16 +939,16 @@ public final class StockQuoteScreen extends BaseScreen {
 				removeComponent(this.orderList);
 				this.tabIndex = 0;
 				this.priceTable.setMode(this.tabIndex);
-				this.priceTable.setBounds(AppConfig.listArea);
+				this.priceTable.setBounds(AppConfig.priceTableArea);
 				this.tickChart.setLayoutMode(1);
-				this.tickChart.setBounds(AppConfig.menuArea);
-				this.ticker.setBounds(AppConfig.leftArrowArea);
-				this.toolBar.setBounds(AppConfig.okButtonArea);
+				this.tickChart.setBounds(AppConfig.chartArea);
+				this.ticker.setBounds(AppConfig.quoteTickerArea);
+				this.toolBar.setBounds(AppConfig.tabBarArea);
 				return;
 			}
 			if (this.subState == 1) {
 				if ((AppConfig.lastReceivedTime >>> 7 & 1L) == 0L) {
-					if (AppConfig.userName.length() == 0) {
+					if (AppConfig.userId.length() == 0) {
 						canvas.pushScene(new RegisterScreen());
 					} else {
 						canvas.pushScene(new MessageScreen(912, "\nLEVEL-2功能为收费功能\n拨打服务热线:000-00000000\n详细信息咨询"));
@@ -957,7 +957,7 @@ public final class StockQuoteScreen extends BaseScreen {
 				}
 				removeComponent(this.orderList);
 				this.priceTable.setMode(1);
-				this.priceTable.setBounds(AppConfig.helpArea);
+				this.priceTable.setBounds(AppConfig.widePriceTableArea);
 				this.tickChart.setBounds(new Rect(-140, -140, 0, 0));
 				this.ticker.setBounds(new Rect(-140, 0, 0, 0));
 				setFocus(this.toolBar);
@@ -965,7 +965,7 @@ public final class StockQuoteScreen extends BaseScreen {
 			}
 			if (this.subState == 2) {
 				if ((AppConfig.lastReceivedTime >>> 7 & 1L) == 0L) {
-					if (AppConfig.userName.length() == 0) {
+					if (AppConfig.userId.length() == 0) {
 						canvas.pushScene(new RegisterScreen());
 					} else {
 						canvas.pushScene(new MessageScreen(912, "\nLEVEL-2功能为收费功能\n拨打服务热线:000-00000000\n详细信息咨询"));
@@ -977,15 +977,15 @@ public final class StockQuoteScreen extends BaseScreen {
 				// batches.
 				this.tabIndex = 5;
 				this.priceTable.setMode(this.tabIndex);
-				this.priceTable.setBounds(AppConfig.listArea);
+				this.priceTable.setBounds(AppConfig.priceTableArea);
 				this.tickChart.setLayoutMode(3);
-				this.tickChart.setBounds(AppConfig.menuArea);
-				this.ticker.setBounds(AppConfig.leftArrowArea);
-				this.toolBar.setBounds(AppConfig.okButtonArea);
+				this.tickChart.setBounds(AppConfig.chartArea);
+				this.ticker.setBounds(AppConfig.quoteTickerArea);
+				this.toolBar.setBounds(AppConfig.tabBarArea);
 				
 				
 				writer = new ByteWriter(2930);
-				writer.writeString(AppConfig.requestHeader);
+				writer.writeString(AppConfig.stockCode);
 				this.sendRequest(new Payload(writer, this.pageId));
 				writer.close();
 				this.hasExtendedData = true;
@@ -993,7 +993,7 @@ public final class StockQuoteScreen extends BaseScreen {
 			}
 			if (this.subState == 3) {
 				if ((AppConfig.lastReceivedTime >>> 7 & 1L) == 0L) {
-					if (AppConfig.userName.length() == 0) {
+					if (AppConfig.userId.length() == 0) {
 						canvas.pushScene(new RegisterScreen());
 					} else {
 						canvas.pushScene(new MessageScreen(912, "\nLEVEL-2功能为收费功能\n拨打服务热线:000-00000000\n详细信息咨询"));
@@ -1005,7 +1005,7 @@ public final class StockQuoteScreen extends BaseScreen {
 				addAndFocus(this.orderList);
 				
 				writer = new ByteWriter(2931);
-				writer.writeString(AppConfig.requestHeader);
+				writer.writeString(AppConfig.stockCode);
 				writer.writeShort(0);
 				writer.writeShort(20);
 				sendRequest(new Payload(writer, this.pageId));
@@ -1061,39 +1061,39 @@ public final class StockQuoteScreen extends BaseScreen {
 		if ((headData = response.getField(2200)) != null) {
 			DataReader stream = new DataReader(headData);
 			String stockCode = stream.readUtf8();
-			AppConfig.playerName = stream.readUtf8();
+			AppConfig.stockName = stream.readUtf8();
 			
 			// A reply is accepted when its code equals the requested one or ends with it; a
 			// request for "123456" matches a returned "AB123456". The no-argument constructor sets
 			// forceReload, so the first returned code is taken whatever it is. A rejected reply
 			// returns before any later field in this response is parsed.
-			if (!AppConfig.requestHeader.equals(stockCode) && !stockCode.endsWith(AppConfig.requestHeader) && !this.forceReload) {
+			if (!AppConfig.stockCode.equals(stockCode) && !stockCode.endsWith(AppConfig.stockCode) && !this.forceReload) {
 				return;
 			}
 			
 			this.forceReload = false;
-			AppConfig.requestHeader = stockCode;
+			AppConfig.stockCode = stockCode;
 			
 			// Move the code to the end of the recent list
-			for (int j = 0; j < AppConfig.cachedItems.size(); j++) {
-				if (AppConfig.requestHeader.equals(AppConfig.cachedItems.elementAt(j))) {
-					AppConfig.cachedItems.removeElementAt(j);
+			for (int j = 0; j < AppConfig.recentCodes.size(); j++) {
+				if (AppConfig.stockCode.equals(AppConfig.recentCodes.elementAt(j))) {
+					AppConfig.recentCodes.removeElementAt(j);
 					break;
 				}
 			}
-			if (AppConfig.cachedItems.size() >= 30) {
-				AppConfig.cachedItems.removeElementAt(0);
+			if (AppConfig.recentCodes.size() >= 30) {
+				AppConfig.recentCodes.removeElementAt(0);
 			}
-			AppConfig.cachedItems.addElement(AppConfig.requestHeader);
+			AppConfig.recentCodes.addElement(AppConfig.stockCode);
 			
 			// Save the recent list
 			RecordStoreStorage storage = new RecordStoreStorage("dazhihui");
 			// The whole list is rewritten under "STOCK_LATER" on every accepted reply.
 			ByteWriter writer = new ByteWriter();
-			writer.writeStrings(AppConfig.cachedItems);
+			writer.writeStrings(AppConfig.recentCodes);
 			storage.putBytes("STOCK_LATER", writer.toByteArray());
 			
-			this.infoPanel.setLabel(AppConfig.playerName);
+			this.infoPanel.setLabel(AppConfig.stockName);
 			this.viewMode = stream.readByte();
 			this.priceTable.setPhase(this.viewMode);
 			this.precision = stream.readByte();
@@ -1104,20 +1104,20 @@ public final class StockQuoteScreen extends BaseScreen {
 			if (this.toolBar == null) {
 				// Create appropriate toolbar based on view mode
 				if (this.viewMode == 0) {
-					this.toolBar = new TabBar(AppConfig.okButtonArea, 6000, TabBar.tabModeAlt);
+					this.toolBar = new TabBar(AppConfig.tabBarArea, 6000, TabBar.tabModeAlt);
 					if (this.orderList == null) {
-						this.orderList = new ListBox(7000, AppConfig.cancelButtonArea);
+						this.orderList = new ListBox(7000, AppConfig.quotePanelArea);
 					}
 				} else {
-					this.toolBar = new TabBar(AppConfig.okButtonArea, 6000, TabBar.tabModeMain);
+					this.toolBar = new TabBar(AppConfig.tabBarArea, 6000, TabBar.tabModeMain);
 					// The height parses as (fontHeight + 2) << 2 because + binds tighter than <<.
 					// With fontHeight 12 on a 240x320 screen, the area starts at y = 25 + 56 + 5 =
 					// 86, just below the grid drawn in paintContent. Its height is 320 - 52 - 25 -
 					// 56 - 5 - 25 = 157.
-					AppConfig.statusArea = new Rect(0, 25 + (AppConfig.fontHeight + 2 << 2) + 5, 
+					AppConfig.sectorListArea = new Rect(0, 25 + (AppConfig.fontHeight + 2 << 2) + 5, 
 						AppConfig.screenWidth, AppConfig.screenHeight - 52 - 25 - (AppConfig.fontHeight + 2 << 2) - 5 - 25);
 					if (this.orderList == null) {
-						this.orderList = new ListBox(7000, AppConfig.statusArea);
+						this.orderList = new ListBox(7000, AppConfig.sectorListArea);
 					}
 				}
 				addComponent(this.toolBar);
@@ -1146,18 +1146,18 @@ public final class StockQuoteScreen extends BaseScreen {
 			if ((AppConfig.lastReceivedTime >>> 7 & 1L) == 0L) {
 				batch = new ByteWriter[6];
 				batch[0] = new ByteWriter(2200);
-				batch[0].writeString(AppConfig.requestHeader);
+				batch[0].writeString(AppConfig.stockCode);
 				batch[1] = new ByteWriter(2201);
-				batch[1].writeString(AppConfig.requestHeader);
+				batch[1].writeString(AppConfig.stockCode);
 				batch[1].writeInt(this.tickChart.getPosition());
 				batch[2] = new ByteWriter(2203);
-				batch[2].writeString(AppConfig.requestHeader);
+				batch[2].writeString(AppConfig.stockCode);
 				batch[3] = new ByteWriter(2204);
-				batch[3].writeString(AppConfig.requestHeader);
+				batch[3].writeString(AppConfig.stockCode);
 				batch[4] = new ByteWriter(2206);
-				batch[4].writeString(AppConfig.requestHeader);
+				batch[4].writeString(AppConfig.stockCode);
 				batch[5] = new ByteWriter(2205);
-				batch[5].writeString(AppConfig.requestHeader);
+				batch[5].writeString(AppConfig.stockCode);
 				batch[5].writeInt(0);
 				batch[5].writeShort(30);
 			} else {
@@ -1171,38 +1171,38 @@ public final class StockQuoteScreen extends BaseScreen {
 					batch = new ByteWriter[12];
 				}
 				batch[0] = new ByteWriter(2200);
-				batch[0].writeString(AppConfig.requestHeader);
+				batch[0].writeString(AppConfig.stockCode);
 				batch[1] = new ByteWriter(2201);
-				batch[1].writeString(AppConfig.requestHeader);
+				batch[1].writeString(AppConfig.stockCode);
 				batch[1].writeInt(this.tickChart.getPosition());
 				batch[2] = new ByteWriter(2203);
-				batch[2].writeString(AppConfig.requestHeader);
+				batch[2].writeString(AppConfig.stockCode);
 				batch[3] = new ByteWriter(2204);
-				batch[3].writeString(AppConfig.requestHeader);
+				batch[3].writeString(AppConfig.stockCode);
 				batch[4] = new ByteWriter(2206);
-				batch[4].writeString(AppConfig.requestHeader);
+				batch[4].writeString(AppConfig.stockCode);
 				batch[5] = new ByteWriter(2205);
-				batch[5].writeString(AppConfig.requestHeader);
+				batch[5].writeString(AppConfig.stockCode);
 				batch[5].writeInt(0);
 				batch[5].writeShort(30);
 				batch[6] = new ByteWriter(2915);
-				batch[6].writeString(AppConfig.requestHeader);
+				batch[6].writeString(AppConfig.stockCode);
 				batch[7] = new ByteWriter(2917);
-				batch[7].writeString(AppConfig.requestHeader);
+				batch[7].writeString(AppConfig.stockCode);
 				batch[7].writeInt(0);
 				batch[8] = new ByteWriter(2923);
-				batch[8].writeString(AppConfig.requestHeader);
+				batch[8].writeString(AppConfig.stockCode);
 				batch[8].writeInt(this.tickChart.getPosition());
 				
 				if (this.hasExtendedData) {
 					batch[9] = new ByteWriter(2922);
-					batch[9].writeString(AppConfig.requestHeader);
+					batch[9].writeString(AppConfig.stockCode);
 					batch[9].writeInt(this.tickChart.getDeltaSeries() == null && response.getField(2922) == null ? 0 : this.tickChart.getPosition());
 					batch[10] = new ByteWriter(2924);
-					batch[10].writeString(AppConfig.requestHeader);
+					batch[10].writeString(AppConfig.stockCode);
 					batch[10].writeInt(this.tickChart.getRangeSeries() == null && response.getField(2924) == null ? 0 : this.tickChart.getPosition());
 					batch[11] = new ByteWriter(2930);
-					batch[11].writeString(AppConfig.requestHeader);
+					batch[11].writeString(AppConfig.stockCode);
 				}
 			}
 			
@@ -1214,7 +1214,7 @@ public final class StockQuoteScreen extends BaseScreen {
 			if (this.subState == 0) {
 				setFocus(this.tickChart);
 			}
-			this.infoPanel.setLabel(AppConfig.playerName);
+			this.infoPanel.setLabel(AppConfig.stockName);
 			this.task.stop();
 			removeOverlay(this.task);
 		}

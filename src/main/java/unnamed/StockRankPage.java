@@ -84,7 +84,7 @@ public final class StockRankPage extends BaseScreen {
             "\u8d44\u91d1\u6d41\u5411");
         addComponent(fundFlowLabel);
 
-        ticker = new Ticker2(AppConfig.timerArea, AppConfig.commandQueue);
+        ticker = new Ticker2(AppConfig.tickerArea, AppConfig.listTickerTexts);
 
         switch(pageId) {
             case 4700:
@@ -92,7 +92,7 @@ public final class StockRankPage extends BaseScreen {
                 // itself and shows registration (empty userName) or a message screen instead.
                 int level2 = (int)(AppConfig.lastReceivedTime >>> 7 & 1L);
                 if(level2 == 0) {
-                    if(AppConfig.userName.length() == 0) {
+                    if(AppConfig.userId.length() == 0) {
                         canvas.removeScene(this, true);
                         canvas.pushScene(new RegisterScreen());
                     } else {
@@ -101,7 +101,7 @@ public final class StockRankPage extends BaseScreen {
                                         "\nLEVEL-2\u529f\u80fd\u4e3a\u6536\u8d39\u529f\u80fd\n\u62e8\u6253\u670d\u52a1\u70ed\u7ebf:021-00000000\n\u8be6\u7ec6\u4fe1\u606f\u54a8\u8be2"));
                     }
                 } else {
-                    categoryList = new ListBox(4000, AppConfig.keyboardArea);
+                    categoryList = new ListBox(4000, AppConfig.listBodyArea);
                     categoryList.setNumbered(true);
                     categoryList.setMode(1);
                     categoryList.addItems(categoryNames);
@@ -140,11 +140,11 @@ public final class StockRankPage extends BaseScreen {
         if(requestModes[selectedIndex] == 2) {
             request = new ByteWriter(2105);
             request.writeByte(0x02);
-            request.writeStrings(AppConfig.pendingMessages);
+            request.writeStrings(AppConfig.watchlist);
         } else if(requestModes[selectedIndex] == 3) {
             request = new ByteWriter(2105);
             request.writeByte(0x02);
-            Vector cached = AppConfig.cachedItems;
+            Vector cached = AppConfig.recentCodes;
             int size = cached.size();
             request.writeShort(size);
             for(int idx = size - 1; idx >= 0; idx--) {
@@ -229,8 +229,8 @@ public final class StockRankPage extends BaseScreen {
                 resultTable = new PagedTableView(2000);
             } else {
                 // stockCodes is aligned with the table rows, and marker rows hold " ".
-                AppConfig.requestHeader = stockCodes[resultTable.getSelectedIndex()];
-                AppConfig.playerName = resultTable.getSelectedRow()[0];
+                AppConfig.stockCode = stockCodes[resultTable.getSelectedIndex()];
+                AppConfig.stockName = resultTable.getSelectedRow()[0];
                 canvas.pushScene(new StockQuoteScreen((byte)0));
             }
         }

@@ -75,14 +75,14 @@ task = new LoadingIndicator();
 addComponent(task);
 titleBar = new ClockTitleBar(AppConfig.headerArea, "\u9636\u6bb5\u7edf\u8ba1");
 addComponent(titleBar);
-ticker = new Ticker2(AppConfig.timerArea, AppConfig.commandQueue);
+ticker = new Ticker2(AppConfig.tickerArea, AppConfig.listTickerTexts);
 switch(pageId) {
 case 4600:
 // the category chooser is only available when bit 4 of the feature flags is set; without it,
 // registration (empty userName) or the fee message, as on the 4700 picker
 if((int) (AppConfig.lastReceivedTime >>> 4 & 1L) == 0) {
 canvas.removeScene(this, true);
-if(AppConfig.userName.length() == 0) {
+if(AppConfig.userId.length() == 0) {
 canvas.pushScene(new RegisterScreen());
 } else {
 canvas.pushScene(new MessageScreen(0x390,
@@ -90,7 +90,7 @@ canvas.pushScene(new MessageScreen(0x390,
 }
 return;
 }
-choiceList = new ListBox(4000, AppConfig.keyboardArea);
+choiceList = new ListBox(4000, AppConfig.listBodyArea);
 choiceList.setNumbered(true);
 choiceList.setMode(1);
 choiceList.addItems(categoryNames);
@@ -143,8 +143,8 @@ removeComponent(quoteTable);
 quoteTable = new PagedTableView(2000);
 }else {
 // stockCodes shares row indexes with the table; the marker rows hold " ".
-AppConfig.requestHeader = stockCodes[quoteTable.getSelectedIndex()];
-AppConfig.playerName = quoteTable.getSelectedRow()[0];
+AppConfig.stockCode = stockCodes[quoteTable.getSelectedIndex()];
+AppConfig.stockName = quoteTable.getSelectedRow()[0];
 canvas.pushScene(new StockQuoteScreen((byte)0));
 }
 }
@@ -333,11 +333,11 @@ Payload request = null;
 if(categoryKinds[selectedCategory]==3) {
 out = new ByteWriter(2103);
 out.writeByte(2);
-out.writeStrings(AppConfig.cachedItems);
+out.writeStrings(AppConfig.recentCodes);
 }else if(categoryKinds[selectedCategory]==2) {
 out = new ByteWriter(2103);
 out.writeByte(2);
-out.writeStrings(AppConfig.pendingMessages);
+out.writeStrings(AppConfig.watchlist);
 }else {
 out = new ByteWriter(2103);
 out.writeByte(1);

@@ -30,7 +30,7 @@ public final class StockRowView extends BaseWidget {
     this.rate = rate;
     // 计算中间空格数目
     int extra = width - AppConfig.uiFont.stringWidth(this.name);
-    extra -= AppConfig.smallTextSize;
+    extra -= AppConfig.tileWidth;
     // Free width after the name, in glyph columns, less 3. For example, 60 px left with a 6 px
     // glyph gives 10 - 3 = 7 columns.
     int freeColumns = extra / PixelText.glyphWidth - 3;
@@ -117,7 +117,7 @@ public final class StockRowView extends BaseWidget {
       g.setColor(colors[3]);
       PixelText.drawText(g, texts[3], ox, oy, Graphics.TOP | Graphics.LEFT);
       ox += PixelText.glyphWidth * texts[3].length();
-      oy = y + (height - AppConfig.textSize) / 2;
+      oy = y + (height - AppConfig.tileHeight) / 2;
       // % 符号
       if (!texts[3].equals("-")) {
         Utils.drawTile(g, ox, oy, 3, 14, 1);

@@ -35,10 +35,10 @@ public final class StockSelectScreen extends BaseScreen {
         addComponent(task);
         titleBar = new ClockTitleBar(AppConfig.headerArea, "批量处理自选");
         addComponent(titleBar);
-        marketSwitch = new Ticker2(AppConfig.timerArea, "按*键 切换市场");
+        marketSwitch = new Ticker2(AppConfig.tickerArea, "按*键 切换市场");
         addComponent(marketSwitch);
         addOverlay(marketSwitch);
-        stockList = new StockInputPanel(4000, AppConfig.toolbarArea, codes, names);
+        stockList = new StockInputPanel(4000, AppConfig.stockInputArea, codes, names);
         addAndFocus(stockList);
     }
 
@@ -54,7 +54,7 @@ public final class StockSelectScreen extends BaseScreen {
         } else if ((event.getType() == 1008) || (event.getType() == 2008) || (event.getType() == 4008)) {
             // pendingMessages is reset, so each save starts from an empty vector. Items marked as
             // erroneous or duplicate are skipped.
-            AppConfig.pendingMessages = new Vector();
+            AppConfig.watchlist = new Vector();
 
             for (int index = 0; index < stockList.getItems().size(); ++index) {
                 if (!(stockCode = (String) stockList.getItemValues().elementAt(index)).equals("错误代码")
@@ -72,7 +72,7 @@ public final class StockSelectScreen extends BaseScreen {
         } else if ((event.getType() == 1007) || (event.getType() == 2007) || (event.getType() == 4007)) {
             stockList.deleteSelected();
         } else if ((event.getType() == 4006) && stockList.moveSelectionToInput()) {
-            AppConfig.pendingMessages = new Vector();
+            AppConfig.watchlist = new Vector();
 
             for (int index = 0; index < stockList.getItems().size(); ++index) {
                 if (!(stockCode = (String) stockList.getItemValues().elementAt(index)).equals("错误代码")
@@ -83,7 +83,7 @@ public final class StockSelectScreen extends BaseScreen {
 
             ByteWriter writer;
             (writer = new ByteWriter(2100)).writeByte(2);
-            writer.writeStrings(AppConfig.pendingMessages);
+            writer.writeStrings(AppConfig.watchlist);
             sendRequest(new Payload(writer, pageId));
             writer.close();
         }

@@ -107,8 +107,8 @@ public final class TickChart extends BaseWidget {
                 // subTop includes y, so it is absolute, while lowerTop and upperHeight are
                 // relative to y. The sub-chart mappers therefore return absolute rows, and callers
                 // must not add y again.
-                subTop = y+topOffset + upperHeight + lowerHeight + 1 + AppConfig.textSize;
-                subHeight = height - lowerTop - lowerHeight - AppConfig.textSize;
+                subTop = y+topOffset + upperHeight + lowerHeight + 1 + AppConfig.tileHeight;
+                subHeight = height - lowerTop - lowerHeight - AppConfig.tileHeight;
                 plotArea = new Rect(x + chartLeft,y+topOffset, chartWidth,subTop + subHeight - topOffset);
             }
             break;
@@ -129,8 +129,8 @@ public final class TickChart extends BaseWidget {
                 upperHeight = (height - topOffset - 5)/2 + 2;
                 lowerTop = topOffset + upperHeight + 1;
                 lowerHeight = upperHeight / 2;
-                subTop = y+topOffset + upperHeight + lowerHeight + 1 + AppConfig.textSize;
-                subHeight = height - lowerTop - lowerHeight - AppConfig.textSize;
+                subTop = y+topOffset + upperHeight + lowerHeight + 1 + AppConfig.tileHeight;
+                subHeight = height - lowerTop - lowerHeight - AppConfig.tileHeight;
                 plotArea = new Rect(x + chartLeft,y+topOffset, chartWidth,subTop + subHeight - topOffset);
             }
             
@@ -187,7 +187,7 @@ public final class TickChart extends BaseWidget {
         reader.readByte();
         position = reader.readInt();
         // The position is kept here and also published to the shared AppConfig.errorCount.
-        AppConfig.errorCount = position;
+        AppConfig.intradayPosition = position;
 
         int[][] rowsBatch = new int[reader.readUnsignedShort()][4];
         int j1;
@@ -558,14 +558,14 @@ public final class TickChart extends BaseWidget {
         
         if(layoutMode == 3 || layoutMode == 2){
 
-        	g.drawLine(x + chartLeft - 1, y + topOffset , x + chartLeft -1,y + lowerTop+lowerHeight+subHeight + AppConfig.textSize);
+        	g.drawLine(x + chartLeft - 1, y + topOffset , x + chartLeft -1,y + lowerTop+lowerHeight+subHeight + AppConfig.tileHeight);
 
         }
         g.setColor(0xA00000);
         
 
         //Draw the horizontal grids.
-        int gridYs[] = {y + topOffset + upperHeight/4,y + topOffset + upperHeight/2,y + topOffset + (upperHeight * 3)/4,y+lowerTop + lowerHeight/2,subTop + (subHeight - AppConfig.textSize)/2};
+        int gridYs[] = {y + topOffset + upperHeight/4,y + topOffset + upperHeight/2,y + topOffset + (upperHeight * 3)/4,y+lowerTop + lowerHeight/2,subTop + (subHeight - AppConfig.tileHeight)/2};
         int gridX;
 
         
@@ -584,7 +584,7 @@ public final class TickChart extends BaseWidget {
             g.drawLine(gridX,gridY,gridX,gridY);
         }
         
-        for (int j = y + lowerTop + 1; j <= y + lowerTop + lowerHeight + subHeight + AppConfig.textSize; j += 3) {
+        for (int j = y + lowerTop + 1; j <= y + lowerTop + lowerHeight + subHeight + AppConfig.tileHeight; j += 3) {
         	g.drawLine(gridX, j , gridX, j);
         }
         
@@ -618,7 +618,7 @@ public final class TickChart extends BaseWidget {
             // Same x mapping as drawSeries. The line spans the price, volume and sub areas.
             int i = chartLeft + (chartWidth * selectedIndex) / rows.length;
             g.setColor(10526880);
-            g.drawLine(x + i,y + topOffset,x + i,y + lowerTop + lowerHeight - 1 + subHeight + AppConfig.textSize);
+            g.drawLine(x + i,y + topOffset,x + i,y + lowerTop + lowerHeight - 1 + subHeight + AppConfig.tileHeight);
         }
     }
 
@@ -881,7 +881,7 @@ public final class TickChart extends BaseWidget {
             case 2:
             case 0:
             	{
-            		PixelText.drawText( g, sMax, x + chartLeft - 3, subTop + 2 - AppConfig.textSize, Graphics.TOP | Graphics.RIGHT);
+            		PixelText.drawText( g, sMax, x + chartLeft - 3, subTop + 2 - AppConfig.tileHeight, Graphics.TOP | Graphics.RIGHT);
             		PixelText.drawText( g,sMin, x + chartLeft - 3, subTop + subHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
             	}
           	  break;
@@ -896,10 +896,10 @@ public final class TickChart extends BaseWidget {
             {
         	case 0:
            	    //Legend tiles
-               	Utils.drawTile(g, x + chartLeft,subTop + 2 - AppConfig.textSize,4,4,1);
-            	Utils.drawTile(g, x + chartLeft + 7,subTop + 2 - AppConfig.textSize,4,5,1);
-            	Utils.drawTile(g, x + chartLeft + 14,subTop + 2 - AppConfig.textSize,4,6,1);
-            	Utils.drawTile(g, x + (chartLeft + chartWidth/2),subTop + 2 - AppConfig.textSize, 4, 13, 2);
+               	Utils.drawTile(g, x + chartLeft,subTop + 2 - AppConfig.tileHeight,4,4,1);
+            	Utils.drawTile(g, x + chartLeft + 7,subTop + 2 - AppConfig.tileHeight,4,5,1);
+            	Utils.drawTile(g, x + chartLeft + 14,subTop + 2 - AppConfig.tileHeight,4,6,1);
+            	Utils.drawTile(g, x + (chartLeft + chartWidth/2),subTop + 2 - AppConfig.tileHeight, 4, 13, 2);
                 
             	if( deltaSeries == null 
             			|| deltaSeries.length == 0 ) 
@@ -908,26 +908,26 @@ public final class TickChart extends BaseWidget {
         		if(selectedIndex == -1)
         		{
             		g.setColor(16777215);
-            		PixelText.drawText(g, ":" + PixelText.formatFixedOrDash(deltaSeries [rowCount - 1][1],3), x + chartLeft + 26, subTop + 2 - AppConfig.textSize, Graphics.TOP | Graphics.LEFT);
+            		PixelText.drawText(g, ":" + PixelText.formatFixedOrDash(deltaSeries [rowCount - 1][1],3), x + chartLeft + 26, subTop + 2 - AppConfig.tileHeight, Graphics.TOP | Graphics.LEFT);
             		
                     g.setColor(16776960);
                     PixelText.drawText(g, ":" + PixelText.formatFixedOrDash(deltaSeries [rowCount - 1][0],3),
-                    		x + chartLeft + chartWidth/2 + (AppConfig.smallTextSize<<1), subTop + 2 - AppConfig.textSize , Graphics.TOP | Graphics.LEFT);
+                    		x + chartLeft + chartWidth/2 + (AppConfig.tileWidth<<1), subTop + 2 - AppConfig.tileHeight , Graphics.TOP | Graphics.LEFT);
         		}
         		else
 				{
             		g.setColor(16777215);
-            		PixelText.drawText(g, ":" + PixelText.formatFixedOrDash(deltaSeries [selectedIndex][1],3), x + chartLeft + 26, subTop + 2 - AppConfig.textSize, Graphics.TOP | Graphics.LEFT);
+            		PixelText.drawText(g, ":" + PixelText.formatFixedOrDash(deltaSeries [selectedIndex][1],3), x + chartLeft + 26, subTop + 2 - AppConfig.tileHeight, Graphics.TOP | Graphics.LEFT);
             		
                     g.setColor(16776960);
                     PixelText.drawText(g, ":" + PixelText.formatFixedOrDash(deltaSeries [selectedIndex][0],3),
-                    		x + chartLeft + chartWidth/2 + (AppConfig.smallTextSize<<1), subTop + 2 - AppConfig.textSize , Graphics.TOP | Graphics.LEFT);
+                    		x + chartLeft + chartWidth/2 + (AppConfig.tileWidth<<1), subTop + 2 - AppConfig.tileHeight , Graphics.TOP | Graphics.LEFT);
 				}
 
         		break;
         	case 1:
                //Legend tile
-                Utils.drawTile(g, x + (chartLeft),subTop + 2 - AppConfig.textSize,4,  1,3);
+                Utils.drawTile(g, x + (chartLeft),subTop + 2 - AppConfig.tileHeight,4,  1,3);
                 if( volumeSeries == null 
                 		|| volumeSeries.length == 0 ) 
                 	break;
@@ -935,18 +935,18 @@ public final class TickChart extends BaseWidget {
         		if(selectedIndex == -1)
         		{
             		g.setColor(16777215);
-                    PixelText.drawText(g, ":" + volumeSeries [rowCount - 1], x + chartLeft + (AppConfig.smallTextSize*3), subTop + 2 - AppConfig.textSize, Graphics.TOP | Graphics.LEFT);
+                    PixelText.drawText(g, ":" + volumeSeries [rowCount - 1], x + chartLeft + (AppConfig.tileWidth*3), subTop + 2 - AppConfig.tileHeight, Graphics.TOP | Graphics.LEFT);
         		}
         		else
         		{
             		g.setColor(16777215);
-                    PixelText.drawText(g, ":" + volumeSeries [selectedIndex], x + chartLeft + (AppConfig.smallTextSize*3), subTop + 2 - AppConfig.textSize, Graphics.TOP | Graphics.LEFT);
+                    PixelText.drawText(g, ":" + volumeSeries [selectedIndex], x + chartLeft + (AppConfig.tileWidth*3), subTop + 2 - AppConfig.tileHeight, Graphics.TOP | Graphics.LEFT);
         		}
 
         		break;
         	case 2:
-            	Utils.drawTile(g, x + (chartLeft + chartWidth/2),subTop + 2 - AppConfig.textSize,4,  7,2);
-            	Utils.drawTile(g, x + (chartLeft ),subTop + 2 - AppConfig.textSize,4,  10,2);
+            	Utils.drawTile(g, x + (chartLeft + chartWidth/2),subTop + 2 - AppConfig.tileHeight,4,  7,2);
+            	Utils.drawTile(g, x + (chartLeft ),subTop + 2 - AppConfig.tileHeight,4,  10,2);
                 if( rangeSeries == null
                 		|| rangeSeries.length == 0 ) 
                 	break;
@@ -954,16 +954,16 @@ public final class TickChart extends BaseWidget {
         		if(selectedIndex == -1)
         		{
             		g.setColor(255 << 16);
-            		PixelText.drawText(g, ":" + rangeSeries [rowCount - 1][0], x + chartLeft + chartWidth/2 + (AppConfig.smallTextSize<<1), subTop + 2 - AppConfig.textSize , Graphics.TOP | Graphics.LEFT);
+            		PixelText.drawText(g, ":" + rangeSeries [rowCount - 1][0], x + chartLeft + chartWidth/2 + (AppConfig.tileWidth<<1), subTop + 2 - AppConfig.tileHeight , Graphics.TOP | Graphics.LEFT);
             		g.setColor(255 << 8);
-            		PixelText.drawText(g, ":" + rangeSeries [rowCount - 1][1], x + (chartLeft + 26), subTop + 2 - AppConfig.textSize, Graphics.TOP | Graphics.LEFT);
+            		PixelText.drawText(g, ":" + rangeSeries [rowCount - 1][1], x + (chartLeft + 26), subTop + 2 - AppConfig.tileHeight, Graphics.TOP | Graphics.LEFT);
         		}
         		else
         		{
             		g.setColor(255 << 16);
-            		PixelText.drawText(g, ":" + rangeSeries [selectedIndex][0], x + chartLeft + chartWidth/2 + (AppConfig.smallTextSize<<1), subTop + 2 - AppConfig.textSize , Graphics.TOP | Graphics.LEFT);
+            		PixelText.drawText(g, ":" + rangeSeries [selectedIndex][0], x + chartLeft + chartWidth/2 + (AppConfig.tileWidth<<1), subTop + 2 - AppConfig.tileHeight , Graphics.TOP | Graphics.LEFT);
             		g.setColor(255 << 8);
-            		PixelText.drawText(g, ":" + rangeSeries [selectedIndex][1], x + (chartLeft + 26), subTop + 2 - AppConfig.textSize, Graphics.TOP | Graphics.LEFT);
+            		PixelText.drawText(g, ":" + rangeSeries [selectedIndex][1], x + (chartLeft + 26), subTop + 2 - AppConfig.tileHeight, Graphics.TOP | Graphics.LEFT);
         		}
 
               	break;

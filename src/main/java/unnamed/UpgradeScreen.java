@@ -81,11 +81,11 @@ public final class UpgradeScreen extends BaseScreen {
                 try {
                     // If platformRequest or notifyDestroyed throws, the MIDlet stays running and
                     // shows the download address as text instead.
-                    String str = AppConfig.suffixText;
+                    String str = AppConfig.downloadUrl;
                     ((SceneCanvas)this.getScreenController()).getMIDlet().platformRequest(str);
                     ((SceneCanvas)this.getScreenController()).getMIDlet().notifyDestroyed();
                 } catch (Exception me) {
-                    canvas.pushScene(new MessageScreen(912, "您的手机不支持调用浏览器。请到下面网址下载，谢谢。\n下载地址：" + AppConfig.suffixText));
+                    canvas.pushScene(new MessageScreen(912, "您的手机不支持调用浏览器。请到下面网址下载，谢谢。\n下载地址：" + AppConfig.downloadUrl));
                 }
                 break;
             }

@@ -107,15 +107,15 @@ public final class Utils {
      * order.
      */
     public static void addUnique(String s) {
-        for (int i = 0; i < AppConfig.pendingMessages.size(); i++) {
-            String name = (String) AppConfig.pendingMessages.elementAt(i);
+        for (int i = 0; i < AppConfig.watchlist.size(); i++) {
+            String name = (String) AppConfig.watchlist.elementAt(i);
 
             if (name.equals(s)) {
                 return;
             }
         }
 
-        AppConfig.pendingMessages.addElement(s);
+        AppConfig.watchlist.addElement(s);
     }
 
     /**
@@ -125,7 +125,7 @@ public final class Utils {
         RecordStoreStorage rms = new RecordStoreStorage("dazhihui");
         ByteWriter w = new ByteWriter();
 
-        w.writeStrings(AppConfig.pendingMessages);
+        w.writeStrings(AppConfig.watchlist);
 
         rms.putBytes("STOCK_FREE", w.toByteArray());
     }
@@ -267,10 +267,10 @@ public final class Utils {
      */
     public static void drawTile(Graphics g, int tx, int ty, int row, int column,
                                 int width) {
-        g.setClip(tx, ty, width * AppConfig.smallTextSize, AppConfig.textSize);
-        g.drawImage(AppConfig.cancelIcon,
-                    tx - ((column - 1) * AppConfig.smallTextSize),
-                    ty - ((row - 1) * AppConfig.textSize),
+        g.setClip(tx, ty, width * AppConfig.tileWidth, AppConfig.tileHeight);
+        g.drawImage(AppConfig.tileImage,
+                    tx - ((column - 1) * AppConfig.tileWidth),
+                    ty - ((row - 1) * AppConfig.tileHeight),
                     Graphics.TOP | Graphics.LEFT);
         // The clip is reset to the full screen so later drawing is not cut off.
         g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);

@@ -143,7 +143,7 @@ public final class VerifyCodeScreen extends BaseWidget {
     	g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
     	// Because the anchor is at the bottom, the icon's lower edge falls 2 pixels below the
     	// screen.
-    	g.drawImage(AppConfig.nextIcon, 0, AppConfig.screenHeight + 2, Graphics.BOTTOM | Graphics.LEFT);
+    	g.drawImage(AppConfig.titleBarImage, 0, AppConfig.screenHeight + 2, Graphics.BOTTOM | Graphics.LEFT);
         g.setColor(0);
     	g.drawString("验证", this.x + 30, AppConfig.screenHeight - (24 - AppConfig.fontHeight) / 2, Graphics.BOTTOM | Graphics.HCENTER);
     	g.drawString("重新注册", this.x + AppConfig.screenWidth - 5, AppConfig.screenHeight - (24 - AppConfig.fontHeight) / 2, Graphics.BOTTOM | Graphics.RIGHT);

@@ -62,7 +62,7 @@ public final class VerifyPanel extends BaseWidget {
 
       if (this.backHidden == 0) {
          // The icon is anchored bottom-left and the label bottom-right.
-         g.drawImage(AppConfig.nextIcon, 0, AppConfig.screenHeight + 2, 36);
+         g.drawImage(AppConfig.titleBarImage, 0, AppConfig.screenHeight + 2, 36);
          g.setColor(0);
          g.drawString("返回", this.x + AppConfig.screenWidth - 8, AppConfig.screenHeight - (24 - AppConfig.fontHeight) / 2, 40);
       }

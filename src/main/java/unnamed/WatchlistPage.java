@@ -30,7 +30,7 @@ public final class WatchlistPage extends BaseScreen {
 
         task = new LoadingIndicator();
         addComponent(task);
-        ticker = new Ticker2(AppConfig.timerArea, AppConfig.commandQueue);
+        ticker = new Ticker2(AppConfig.tickerArea, AppConfig.listTickerTexts);
         addComponent(ticker);
         addOverlay(ticker);
         titleLabel = new ClockTitleBar(AppConfig.headerArea,
@@ -49,7 +49,7 @@ public final class WatchlistPage extends BaseScreen {
                 addOverlay(task);
                 ByteWriter data = new ByteWriter(2100);
                 data.writeByte(0x02);
-                data.writeStrings(AppConfig.pendingMessages);
+                data.writeStrings(AppConfig.watchlist);
                 Payload request = new Payload(data, pageId);
                 sendRequest(request);
                 sendMessage(request);
@@ -63,14 +63,14 @@ public final class WatchlistPage extends BaseScreen {
      * reloaded instead. Only sendMessage is called, and no loading overlay is shown.
      */
     private void requestData() {
-        if(AppConfig.pendingMessages.size() == 0) {
+        if(AppConfig.watchlist.size() == 0) {
             getScreenController().uncacheScreenById(pageId);
             return;
         }
 
         ByteWriter data = new ByteWriter(2100);
         data.writeByte(0x02);
-        data.writeStrings(AppConfig.pendingMessages);
+        data.writeStrings(AppConfig.watchlist);
         Payload request = new Payload(data, pageId);
         sendMessage(request);
         data.close();
@@ -94,9 +94,9 @@ public final class WatchlistPage extends BaseScreen {
                             if(resultTable.getSelectedIndex() != 0 ) {
                                 // Removing entry sel-1 and reinserting it at sel swaps it with the
                                 // selected one: [A,B,C] with row 1 selected becomes [B,A,C].
-                                String code = (String)AppConfig.pendingMessages.elementAt(resultTable.getSelectedIndex() - 1);
-                                AppConfig.pendingMessages.removeElementAt(resultTable.getSelectedIndex() - 1);
-                                AppConfig.pendingMessages.insertElementAt(code, resultTable.getSelectedIndex());
+                                String code = (String)AppConfig.watchlist.elementAt(resultTable.getSelectedIndex() - 1);
+                                AppConfig.watchlist.removeElementAt(resultTable.getSelectedIndex() - 1);
+                                AppConfig.watchlist.insertElementAt(code, resultTable.getSelectedIndex());
                                 Utils.saveList();
                                 // The arrays are swapped before moveRowUp because every index here
                                 // is read from the table's current selection.
@@ -113,12 +113,12 @@ public final class WatchlistPage extends BaseScreen {
                         case 1: // move down
                             // Guard for the last row, which has nothing below it, and for an empty
                             // list.
-                            if(resultTable.getSelectedIndex() < AppConfig.pendingMessages.size() - 1) {
+                            if(resultTable.getSelectedIndex() < AppConfig.watchlist.size() - 1) {
                                 // Removing entry sel+1 and reinserting it at sel swaps the pair:
                                 // [A,B,C] with row 1 selected becomes [A,C,B].
-                                String code = (String)AppConfig.pendingMessages.elementAt(resultTable.getSelectedIndex() + 1);
-                                AppConfig.pendingMessages.removeElementAt(resultTable.getSelectedIndex() + 1);
-                                AppConfig.pendingMessages.insertElementAt(code, resultTable.getSelectedIndex());
+                                String code = (String)AppConfig.watchlist.elementAt(resultTable.getSelectedIndex() + 1);
+                                AppConfig.watchlist.removeElementAt(resultTable.getSelectedIndex() + 1);
+                                AppConfig.watchlist.insertElementAt(code, resultTable.getSelectedIndex());
                                 Utils.saveList();
                                 String swap = stockCodes[resultTable.getSelectedIndex()];
                                 stockCodes[resultTable.getSelectedIndex()] = stockCodes[resultTable.getSelectedIndex() + 1];
@@ -131,7 +131,7 @@ public final class WatchlistPage extends BaseScreen {
                             }
                             break;
                         case 2: // remove favor
-                            if(AppConfig.pendingMessages.size() > 0 ) {
+                            if(AppConfig.watchlist.size() > 0 ) {
                                 // The selected entry is nulled, and the rest are copied into new
                                 // arrays so the remaining order is kept.
                                 stockCodes[resultTable.getSelectedIndex()] = null;
@@ -152,7 +152,7 @@ public final class WatchlistPage extends BaseScreen {
                                 // pendingMessages stores. removeElement drops the first equal
                                 // entry.
                                 String code = resultTable.getSelectedRow()[9];
-                                AppConfig.pendingMessages.removeElement(code);
+                                AppConfig.watchlist.removeElement(code);
                                 Utils.saveList();
                                 resultTable.deleteRow(resultTable.getSelectedIndex());
                                 // If this emptied the list, requestData reloads the page.
@@ -166,8 +166,8 @@ public final class WatchlistPage extends BaseScreen {
                             if(stockCodes == null || stockCodes.length == 0) {
                                 break;
                             }
-                            AppConfig.requestHeader = stockCodes[resultTable.getSelectedIndex()];
-                            AppConfig.playerName = resultTable.getSelectedRow()[0];
+                            AppConfig.stockCode = stockCodes[resultTable.getSelectedIndex()];
+                            AppConfig.stockName = resultTable.getSelectedRow()[0];
                             canvas.pushScene(new StockQuoteScreen((byte)0));
                             break;
                     }
@@ -180,8 +180,8 @@ public final class WatchlistPage extends BaseScreen {
             if(stockCodes == null || stockCodes.length == 0) {
                 return;
             }
-            AppConfig.requestHeader = stockCodes[resultTable.getSelectedIndex()];
-            AppConfig.playerName = resultTable.getSelectedRow()[0];
+            AppConfig.stockCode = stockCodes[resultTable.getSelectedIndex()];
+            AppConfig.stockName = resultTable.getSelectedRow()[0];
             canvas.pushScene(new StockQuoteScreen((byte)0));
         }
     }
@@ -205,7 +205,7 @@ public final class WatchlistPage extends BaseScreen {
             rowColor = new int[count][columnsLabel.length];
             // pendingMessages is rebuilt in the server's order through Utils.addUnique, then
             // saved. Later moves and deletes therefore index into the same order as the table.
-            AppConfig.pendingMessages = new Vector(count);
+            AppConfig.watchlist = new Vector(count);
             for(int i = 0; i < count; i++) {
                 stockCodes[i] = r.readUtf8();
                 rowData[i][0] = r.readUtf8();

@@ -22,8 +22,8 @@ public class AccountTest {
     @Before
     public void unregistered() throws Exception {
         Phone.home();
-        AppConfig.serverPath = "";
-        AppConfig.userName = "";
+        AppConfig.phoneNumber = "";
+        AppConfig.userId = "";
         AppConfig.lastReceivedTime = 0;
     }
 
@@ -75,7 +75,7 @@ public class AccountTest {
         Phone.type("13912");
         Phone.press(Phone.FIRE);
         assertTrue(focused(account) instanceof PhoneInputScreen);
-        assertEquals("", AppConfig.serverPath);
+        assertEquals("", AppConfig.phoneNumber);
         Phone.type("345678");
         Phone.press(Phone.FIRE);
         assertTrue(focused(account) instanceof VerifyCodeScreen);
@@ -90,7 +90,7 @@ public class AccountTest {
         typeCode("13912345678");
         Phone.press(Phone.FIRE);
         Phone.waitUntil("verified", () -> message(account).startsWith("恭喜您已验证通过"), 20000);
-        assertEquals("112345678", AppConfig.userName);
+        assertEquals("112345678", AppConfig.userId);
         assertEquals("112345678", store.getString("USER_ID"));
         assertTrue(store.getString("SYSTEM_ID").endsWith("A"));
         Phone.press(Phone.SOFT_RIGHT);
@@ -100,7 +100,7 @@ public class AccountTest {
     /** The step 帐户管理 starts at, and the server's answer to a code for a phone it sent none to. */
     @Test
     public void registrationStartsWhereThePhoneLeftOff() throws Exception {
-        AppConfig.serverPath = "13700000001";
+        AppConfig.phoneNumber = "13700000001";
         BasePanel account = open(9);
         assertTrue(focused(account) instanceof VerifyCodeScreen);
         Phone.type("123456");
@@ -109,14 +109,14 @@ public class AccountTest {
         Phone.press(Phone.SOFT_RIGHT);
         Phone.press(Phone.SOFT_RIGHT);
         assertTrue(focused(account) instanceof PhoneInputScreen);
-        AppConfig.userName = "100000001";
+        AppConfig.userId = "100000001";
         assertTrue(message(open(9)).startsWith("恭喜您已验证通过"));
     }
 
     /** A code request that fails ends the wait and tells so; back returns to the code. */
     @Test
     public void failedRequestEndsTheWait() throws Exception {
-        AppConfig.serverPath = "13700000001";
+        AppConfig.phoneNumber = "13700000001";
         BasePanel account = open(9);
         String host = AppConfig.serverHost;
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
@@ -141,7 +141,7 @@ public class AccountTest {
     @Test
     public void accountInfoListsLevelPointsPhoneAndRights() throws Exception {
         register("13900000002");
-        StandIn.RIGHTS.put(AppConfig.userName, 0x55L);
+        StandIn.RIGHTS.put(AppConfig.userId, 0x55L);
         try {
             Phone.restart();
             BasePanel account = open(9);
@@ -198,7 +198,7 @@ public class AccountTest {
         Phone.press(Phone.FIRE);
         Phone.waitScene(MainScreen.class, 1000);
         ByteWriter login = new ByteWriter(2926);
-        login.writeInt(Integer.parseInt(AppConfig.userName));
+        login.writeInt(Integer.parseInt(AppConfig.userId));
         login.writeString("13900000004");
         try (Socket other = new Socket("127.0.0.1", Phone.server.getPort())) {
             other.getOutputStream().write(new Payload(login, 100).getData());
@@ -209,7 +209,7 @@ public class AccountTest {
         assertTrue(Phone.<String>field(Phone.field(elsewhere, "inputField"), "text").contains("该帐号已从其他位置登陆"));
         Phone.canvas().keyPressed(Phone.FIRE);
         Phone.waitUntil("the app to end", () -> !Phone.running(), 10000);
-        AppConfig.lastSentTime = 0;
+        AppConfig.sessionKey = 0;
         Phone.restart();
     }
 }

@@ -17,7 +17,7 @@ public class CodeEntryTest {
 
     static void quote(String code) {
         Phone.waitScene(StockQuoteScreen.class, 2000);
-        Phone.waitUntil("the quote of " + code, () -> code.equals(AppConfig.requestHeader), 20000);
+        Phone.waitUntil("the quote of " + code, () -> code.equals(AppConfig.stockCode), 20000);
         assertEquals(2, Phone.canvas().getSceneCount());
     }
 
@@ -90,7 +90,7 @@ public class CodeEntryTest {
         Phone.press('#');
         Phone.press(Phone.FIRE);
         quote("SH600000");
-        assertEquals("浦发银行", AppConfig.playerName);
+        assertEquals("浦发银行", AppConfig.stockName);
         // once its first reply is shown, a late reply for another code leaves the screen's code
         ByteWriter other = new ByteWriter();
         other.writeString("SZ000002");
@@ -98,7 +98,7 @@ public class CodeEntryTest {
         ResponsePacket late = new ResponsePacket();
         late.fields.put("2200", other.toByteArray());
         ((StockQuoteScreen) Phone.scene()).handleResponse(late);
-        assertEquals("SH600000", AppConfig.requestHeader);
+        assertEquals("SH600000", AppConfig.stockCode);
     }
 
     @Test

@@ -19,7 +19,7 @@ public class IndexTabsTest {
         assertTrue(first.startsWith("SH"));
         Phone.press(Phone.FIRE);
         StockQuoteScreen stock = Phone.waitScene(StockQuoteScreen.class, 2000);
-        Phone.waitUntil("the stock", () -> stock != index && first.equals(AppConfig.requestHeader)
+        Phone.waitUntil("the stock", () -> stock != index && first.equals(AppConfig.stockCode)
                 && Phone.field(stock, "toolBar") != null, 20000);
 
         StockQuoteScreen again = Phone.quote("04");
@@ -31,7 +31,7 @@ public class IndexTabsTest {
         assertTrue(codes[0].startsWith("SZ"));
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        Phone.waitUntil("the stock", () -> Phone.scene() != again && codes[1].equals(AppConfig.requestHeader), 20000);
+        Phone.waitUntil("the stock", () -> Phone.scene() != again && codes[1].equals(AppConfig.stockCode), 20000);
     }
 
     /** The 资讯 tab shows the market news page; fire on its link opens that page. */

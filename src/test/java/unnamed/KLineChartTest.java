@@ -96,7 +96,7 @@ public class KLineChartTest {
     @Test
     public void keyModeTabBarCyclesThroughItsTwoTabs() throws Exception {
         Phone.home();
-        TabBar bar = new TabBar(AppConfig.timerArea, 4000, TabBar.tabModeKeys);
+        TabBar bar = new TabBar(AppConfig.tickerArea, 4000, TabBar.tabModeKeys);
         Image image = Image.createImage(AppConfig.screenWidth, AppConfig.screenHeight);
         assertEquals(1, bar.next());
         bar.paint(image.getGraphics());
@@ -147,7 +147,7 @@ public class KLineChartTest {
             reply.writeInt(1000);
             reply.writeInt(100);
         }
-        StockChart chart = new StockChart(1000, AppConfig.boardArea);
+        StockChart chart = new StockChart(1000, AppConfig.klineArea);
         chart.loadData(reply.toByteArray(), 2);
         int[][] ma = (int[][]) Phone.field(chart, "maValues");
         assertEquals(0, ma[3][0]);
@@ -225,7 +225,7 @@ public class KLineChartTest {
     @Test
     public void aNewListingFromNoBarsToRisingOnes() throws Exception {
         Phone.home();
-        StockChart chart = new StockChart(1000, AppConfig.boardArea);
+        StockChart chart = new StockChart(1000, AppConfig.klineArea);
         chart.loadData(risingBars(0), 2);
         assertTrue(chart.isEmpty());
         int[] modes = {1, 4, 5};
@@ -245,7 +245,7 @@ public class KLineChartTest {
     @Test
     public void ddeWithoutPositiveOrNegativeDaysDraws() throws Exception {
         Phone.home();
-        StockChart chart = new StockChart(1000, AppConfig.boardArea);
+        StockChart chart = new StockChart(1000, AppConfig.klineArea);
         chart.loadData(risingBars(8), 2);
         ByteWriter ddx = new ByteWriter();
         ByteWriter ddz = new ByteWriter();

@@ -38,12 +38,12 @@ public class Level2Test {
         StockQuoteScreen quote = Phone.quote("600000");
         Phone.press(Phone.SOFT_LEFT);
         Phone.press(Phone.RIGHT);
-        AppConfig.userName = "100000001";
+        AppConfig.userId = "100000001";
         try {
             Phone.press(Phone.FIRE);
             Phone.waitScene(MessageScreen.class, 912);
         } finally {
-            AppConfig.userName = "";
+            AppConfig.userId = "";
         }
         assertNull(((TickChart) Phone.field(quote, "tickChart")).getDeltaSeries());
         Phone.quote("600000");

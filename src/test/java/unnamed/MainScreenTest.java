@@ -52,7 +52,7 @@ public class MainScreenTest {
         assertTrue(content.isFocused());
         Phone.press(Phone.UP);
         assertTrue(menu.isFocused());
-        Rect area = AppConfig.pageArea;
+        Rect area = AppConfig.iconRowArea;
         int cell = AppConfig.selectorImage.getWidth() + 4;
         while (menu.getSelectedIndex() != 0) {
             Phone.press(Phone.LEFT);

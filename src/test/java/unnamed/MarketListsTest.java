@@ -24,8 +24,8 @@ public class MarketListsTest {
         Phone.select(row);
         Phone.press(Phone.FIRE);
         Phone.waitScene(StockQuoteScreen.class, 2000);
-        Phone.waitUntil("the quote of " + code, () -> code.equals(AppConfig.requestHeader)
-                && AppConfig.cachedItems.lastElement().equals(code), 20000);
+        Phone.waitUntil("the quote of " + code, () -> code.equals(AppConfig.stockCode)
+                && AppConfig.recentCodes.lastElement().equals(code), 20000);
     }
 
     @Test
@@ -42,7 +42,7 @@ public class MarketListsTest {
         openQuote(4, rows[4][9]);
         Phone.openMenu(0);
         Phone.waitScene(StockMarketPage.class, 1110);
-        Phone.waitUntil("the recent list", () -> Phone.rows().length == AppConfig.cachedItems.size(), 20000);
+        Phone.waitUntil("the recent list", () -> Phone.rows().length == AppConfig.recentCodes.size(), 20000);
         String[][] recent = Phone.rows();
         assertEquals(rows[4][9], recent[0][9]);
         assertEquals(rows[2][9], recent[1][9]);
@@ -119,7 +119,7 @@ public class MarketListsTest {
         Phone.press(Phone.FIRE);
         BoardListScreen members = Phone.waitScene(BoardListScreen.class, 0);
         assertTrue(members.getPageId() > 4500);
-        assertEquals(members.getPageId() - 4500, AppConfig.menuIndex);
+        assertEquals(members.getPageId() - 4500, AppConfig.boardId);
         Phone.waitUntil("the board's row", () -> Phone.rows()[0][9].equals(rows[3][9]), 20000);
         String[][] list = Phone.rows();
         assertEquals(rows[3][0], list[0][0]);
@@ -133,7 +133,7 @@ public class MarketListsTest {
         assertTrue(Phone.waitScene(BoardListScreen.class, 4500) == boards);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitScene(MainScreen.class, 1000);
-        assertEquals(0, AppConfig.menuIndex);
+        assertEquals(0, AppConfig.boardId);
     }
 
     @Test
@@ -166,26 +166,26 @@ public class MarketListsTest {
 
     @Test
     public void paidRankingsOpenRegistrationOrTheFeeMessage() throws Exception {
-        String user = AppConfig.userName;
+        String user = AppConfig.userId;
         try {
             for (int entry : new int[] {7, 3}) {
-                AppConfig.userName = "";
+                AppConfig.userId = "";
                 Phone.openMenu(entry);
                 Phone.waitScene(RegisterScreen.class, 500);
-                AppConfig.userName = "100012345";
+                AppConfig.userId = "100012345";
                 Phone.openMenu(entry);
                 Phone.waitScene(MessageScreen.class, 912);
                 assertTrue(Phone.canvas().findSceneById(entry == 7 ? 4600 : 4700) == null);
             }
         } finally {
-            AppConfig.userName = user;
+            AppConfig.userId = user;
         }
     }
 
     /** A table placed right of the screen's edge pages its columns back from any tap on its header's left half. */
     @Test
     public void headerLeftHalfPagesBackWhereverTheTableSits() throws Exception {
-        Rect area = AppConfig.hintArea;
+        Rect area = AppConfig.tableArea;
         PagedTableView table = new PagedTableView(new Rect(area.x + 40, area.y, area.width - 40, area.height), 5000);
         table.setColumnTitles(new String[] {"名称", "最新", "涨幅", "涨跌", "昨收"}, false);
         table.setColumnOffset(1);

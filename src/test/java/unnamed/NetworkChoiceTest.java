@@ -65,7 +65,7 @@ public class NetworkChoiceTest {
         if (MIDletBridge.getCurrentMIDlet() == null) {
             Phone.startWithoutServer();
         } else {
-            AppConfig.lastSentTime = 0;
+            AppConfig.sessionKey = 0;
             Phone.restart();
         }
     }
@@ -98,7 +98,7 @@ public class NetworkChoiceTest {
         int from = Phone.log().length();
         launch();
         Phone.waitScene(MainScreen.class, 1000);
-        assertEquals(2, AppConfig.selectedRow);
+        assertEquals(2, AppConfig.networkChoice);
         assertEquals("127.0.0.1:" + port, AppConfig.serverHost);
         String log = Phone.log().substring(from);
         assertTrue(log, log.contains("http POST http://10.0.0.172:80 [X-Online-Host: 203.0.113.42:12346] ids 1000 -> reply 1000"));
@@ -115,12 +115,12 @@ public class NetworkChoiceTest {
         int from = Phone.log().length();
         pick(list, 1);
         UpgradeScreen prompt = Phone.waitScene(UpgradeScreen.class, 102);
-        assertEquals("5.1", AppConfig.prefixText);
-        assertEquals("http://download.example/app.jad", AppConfig.suffixText);
+        assertEquals("5.1", AppConfig.latestVersion);
+        assertEquals("http://download.example/app.jad", AppConfig.downloadUrl);
         Phone.waitUntil("the prompt's text", () -> prompt.focused != null, 5000);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitScene(MainScreen.class, 1000);
-        assertEquals(2, AppConfig.selectedRow);
+        assertEquals(2, AppConfig.networkChoice);
         assertEquals(2, new RecordStoreStorage("dazhihui").getInt("GPRS_CHOICE", 0));
         String log = Phone.log().substring(from);
         assertTrue(log, log.contains("http POST http://10.0.0.172:80 [X-Online-Host: 203.0.113.42:12346] ids 1000 -> reply 1000"));
@@ -137,11 +137,11 @@ public class NetworkChoiceTest {
         int from = Phone.log().length();
         pick(list, 2);
         UpgradeScreen notice = Phone.waitScene(UpgradeScreen.class, 101);
-        assertEquals("系统将于今晚22:00维护。", AppConfig.lastResponse);
+        assertEquals("系统将于今晚22:00维护。", AppConfig.notice);
         Phone.waitUntil("the notice's text", () -> notice.focused != null, 5000);
         Phone.press(Phone.FIRE);
         Phone.waitScene(MainScreen.class, 1000);
-        assertEquals(3, AppConfig.selectedRow);
+        assertEquals(3, AppConfig.networkChoice);
         String log = Phone.log().substring(from);
         assertTrue(log, log.contains("http POST http://10.0.0.200:80 [X-Online-Host: 203.0.113.42:12346] ids 1000 -> reply 1000"));
         assertTrue(log, log.contains("http POST http://10.0.0.200:80 [X-Online-Host: 127.0.0.1:" + port + "] ids 2926 2913 2902 2914 2207"));
@@ -155,7 +155,7 @@ public class NetworkChoiceTest {
         int from = Phone.log().length();
         pick(list, 0);
         Phone.waitScene(MainScreen.class, 1000);
-        assertEquals(1, AppConfig.selectedRow);
+        assertEquals(1, AppConfig.networkChoice);
         assertTrue(Phone.canvas().connection.isConnected());
         String log = Phone.log().substring(from);
         assertTrue(log, log.contains("socks 203.0.113.42:12346 ids 1000 -> reply 1000"));

@@ -29,7 +29,7 @@ public class NetworkStartTest {
     static MainScreen home() throws Exception {
         Phone.log();
         if (Phone.server != null && !Phone.running()) {
-            AppConfig.lastSentTime = 0;
+            AppConfig.sessionKey = 0;
             Phone.restart();
         }
         Phone.start();
@@ -64,7 +64,7 @@ public class NetworkStartTest {
     @Test
     public void payloadFramesParseBackIntoFieldsThatDataReaderReads() throws Exception {
         home();
-        long key = AppConfig.lastSentTime;
+        long key = AppConfig.sessionKey;
         ByteWriter login = new ByteWriter(2926);
         login.writeByte(-5);
         login.writeShort(65535);
@@ -160,24 +160,24 @@ public class NetworkStartTest {
     public void socketProbeWinsAndTheLoginBatchReachesTheMainScreen() throws Exception {
         home();
         String log = Phone.log();
-        assertEquals(1, AppConfig.selectedRow);
+        assertEquals(1, AppConfig.networkChoice);
         assertEquals("127.0.0.1:" + Phone.server.getPort(), AppConfig.serverHost);
         assertTrue(log, log.contains("socks 203.0.113.42:12346 ids 1000 -> reply 1000"));
         assertTrue(log, log.contains("socket ids 2926 2913 2902 2914 2207 -> reply 2926 2913 2902 2914 2207"));
         assertEquals(1, new RecordStoreStorage("dazhihui").getInt("GPRS_CHOICE", 0));
-        assertTrue(AppConfig.lastSentTime != 0);
+        assertTrue(AppConfig.sessionKey != 0);
         assertEquals(0L, AppConfig.lastReceivedTime);
-        assertTrue(AppConfig.sendQueue.size() > 0 && AppConfig.historyList.size() > 0 && AppConfig.commandQueue.size() > 0);
-        assertEquals("沪", AppConfig.menuItems[0].getName());
-        assertEquals(3, AppConfig.menuItems.length);
+        assertTrue(AppConfig.homeTickerTexts.size() > 0 && AppConfig.quoteTickerTexts.size() > 0 && AppConfig.listTickerTexts.size() > 0);
+        assertEquals("沪", AppConfig.indexTickerRows[0].getName());
+        assertEquals(3, AppConfig.indexTickerRows.length);
     }
 
     @Test
     public void indexTickerRefreshesOnTheMainScreen() throws Exception {
         home();
-        StockRowView[] before = AppConfig.menuItems;
+        StockRowView[] before = AppConfig.indexTickerRows;
         int from = Phone.log().length();
-        Phone.waitUntil("the index ticker to refresh", () -> AppConfig.menuItems != before, 25000);
+        Phone.waitUntil("the index ticker to refresh", () -> AppConfig.indexTickerRows != before, 25000);
         assertTrue(Phone.log().substring(from).contains("http POST / ids 2925 2207 2207 -> reply 2207"));
     }
 
@@ -241,7 +241,7 @@ public class NetworkStartTest {
             server.close();
         }
         assertFalse(connector.isDone());
-        assertTrue(whole(AppConfig.menuItems));
+        assertTrue(whole(AppConfig.indexTickerRows));
 
         ResponsePacket reply = new ResponsePacket();
         reply.onReceive(frame);
@@ -249,7 +249,7 @@ public class NetworkStartTest {
             public void enter() {
             }
         }.handleResponse(reply);
-        assertTrue(whole(AppConfig.menuItems));
+        assertTrue(whole(AppConfig.indexTickerRows));
     }
 
     /** Threads running a socket's read and send loop. */
@@ -295,7 +295,7 @@ public class NetworkStartTest {
         int from = Phone.log().length();
         Phone.type("03");
         Phone.waitScene(StockQuoteScreen.class, 2000);
-        assertEquals("SH000001", AppConfig.requestHeader);
+        assertEquals("SH000001", AppConfig.stockCode);
         Phone.waitUntil("the quote and its idle refresh",
                 () -> count(Phone.log().substring(from), "socket ids 2925 2200 2201 2203 2204 2206 2205 2207 -> reply") >= 2, 25000);
         assertTrue(Phone.canvas().connection.isConnected());
@@ -372,10 +372,10 @@ public class NetworkStartTest {
         RecordStoreStorage store = new RecordStoreStorage("dazhihui");
         store.putString("USER_ID", user);
         store.putString("PHONE_NUMBER", phone);
-        AppConfig.lastSentTime = 0;
+        AppConfig.sessionKey = 0;
         Phone.restart();
         Phone.waitScene(MainScreen.class, 1000);
-        assertEquals(user, AppConfig.userName);
+        assertEquals(user, AppConfig.userId);
         store.putString("USER_ID", "");
         store.putString("PHONE_NUMBER", "");
 

@@ -92,7 +92,7 @@ public class PaidRankingsTest {
         Phone.select(3);
         Phone.press(Phone.FIRE);
         Phone.waitScene(StockQuoteScreen.class, 2000);
-        assertEquals(code, AppConfig.requestHeader);
+        assertEquals(code, AppConfig.stockCode);
     }
 
     @Test

@@ -20,7 +20,7 @@ public class QuoteScreenTest {
     @Test
     public void stockQuoteShowsItsPanelPages() throws Exception {
         StockQuoteScreen quote = Phone.quote("600000");
-        assertEquals("SH600000", AppConfig.requestHeader);
+        assertEquals("SH600000", AppConfig.stockCode);
         assertEquals("浦发银行", ((ClockTitleBar) Phone.field(quote, "infoPanel")).getLabel());
         StatsCanvas panel = (StatsCanvas) Phone.field(quote, "priceTable");
         Phone.waitUntil("the trades", () -> Phone.field(panel, "rows") != null, 20000);
@@ -31,7 +31,7 @@ public class QuoteScreenTest {
         for (int page : pages) {
             Phone.press(Phone.DOWN);
             assertEquals(page, panel.getMode());
-            assertSame(page == 4 ? AppConfig.infoArea : AppConfig.menuArea, chart.bounds);
+            assertSame(page == 4 ? AppConfig.wideChartArea : AppConfig.chartArea, chart.bounds);
         }
         assertEquals(0, ((TabBar) Phone.field(quote, "toolBar")).getSelected());
     }
@@ -49,7 +49,7 @@ public class QuoteScreenTest {
         int members = Integer.parseInt(values[10]) + Integer.parseInt(values[11]) + Integer.parseInt(values[12]);
         assertTrue(members > 10);
         Phone.press(Phone.DOWN);
-        assertSame(AppConfig.infoArea, ((TickChart) Phone.field(quote, "tickChart")).bounds);
+        assertSame(AppConfig.wideChartArea, ((TickChart) Phone.field(quote, "tickChart")).bounds);
         Phone.press(Phone.DOWN);
         int w = AppConfig.screenWidth, h = AppConfig.screenHeight;
         Image image = Image.createImage(w, h);
@@ -68,7 +68,7 @@ public class QuoteScreenTest {
         assertEquals(14, ((String[]) Phone.field(view, "currentLabels")).length);
         assertEquals("2987.65", ((String[]) Phone.field(view, "currentValues"))[1]);
         // a grid made with another event base posts that base + 6 for keys 4, 5 and 6
-        MarketGridView other = new MarketGridView(AppConfig.hintArea, 2000);
+        MarketGridView other = new MarketGridView(AppConfig.tableArea, 2000);
         int[] posted = {0};
         other.setListener(recorder(posted));
         boolean[] keys = new boolean[21];
@@ -108,12 +108,12 @@ public class QuoteScreenTest {
     @Test
     public void stockMenuAddsToTheWatchlistAndOpensTheGrid() throws Exception {
         Phone.quote("600036");
-        AppConfig.pendingMessages.removeElement("SH600036");
+        AppConfig.watchlist.removeElement("SH600036");
         Phone.press(Phone.SOFT_LEFT);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertTrue(AppConfig.pendingMessages.contains("SH600036"));
+        assertTrue(AppConfig.watchlist.contains("SH600036"));
         Phone.press(Phone.SOFT_LEFT);
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
@@ -180,7 +180,7 @@ public class QuoteScreenTest {
     public void resultScreenListsItemsAndShowsOne() throws Exception {
         StockQuoteScreen quote = Phone.quote("600000");
         // a list left before any item came (never painted, no scroll bar) releases its images
-        new ListBox(4000, AppConfig.keyboardArea).releaseImages();
+        new ListBox(4000, AppConfig.listBodyArea).releaseImages();
         boolean mines = ((TickChart) Phone.field(quote, "tickChart")).getMarkersShown();
         Phone.press('*');
         ResultScreen result = Phone.waitScene(ResultScreen.class, mines ? 2300 : 2200);

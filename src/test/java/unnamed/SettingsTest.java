@@ -56,33 +56,33 @@ public class SettingsTest {
     /** The five settings: shown, changed, stored, in effect, and read back at the next start. */
     @Test
     public void settingsAreStoredAndReadBackAtTheNextStart() throws Exception {
-        int room = AppConfig.selectedColumn % 3 + 1, net = AppConfig.selectedRow == 1 ? 2 : 1;
-        change(0, AppConfig.selectedColumn, room);
-        change(1, AppConfig.selectedRow, net);
+        int room = AppConfig.serverChoice % 3 + 1, net = AppConfig.networkChoice == 1 ? 2 : 1;
+        change(0, AppConfig.serverChoice, room);
+        change(1, AppConfig.networkChoice, net);
         BasePanel zones = choose(2);
         Vector labels = Phone.field(Phone.field(zones, "optionList"), "items");
         int east = hour((String) labels.elementAt(0)), gmt = hour((String) labels.elementAt(2));
         assertEquals(8, (east - gmt + 24) % 24);
         assertEquals(Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY), gmt);
         Phone.press(Phone.SOFT_RIGHT);
-        change(2, AppConfig.moveCount, 3);
+        change(2, AppConfig.timeZoneChoice, 3);
         assertEquals(gmt, hour(Phone.<ClockTitleBar>field(menu, "titleBar").formatTime()));
-        change(3, AppConfig.pageIndex, 2);
+        change(3, AppConfig.fontChoice, 2);
         assertEquals(Font.SIZE_LARGE, AppConfig.uiFont.getSize());
         assertEquals(AppConfig.uiFont.getHeight(), AppConfig.fontHeight);
-        change(4, AppConfig.flagCount, 2);
+        change(4, AppConfig.touchMode, 2);
         RecordStoreStorage store = new RecordStoreStorage("dazhihui");
         assertEquals(room, store.getInt("SERVER_CHOICE", 0));
         assertEquals(net, store.getInt("GPRS_CHOICE", 0));
-        AppConfig.selectedColumn = AppConfig.moveCount = AppConfig.pageIndex = AppConfig.flagCount = 0;
+        AppConfig.serverChoice = AppConfig.timeZoneChoice = AppConfig.fontChoice = AppConfig.touchMode = 0;
         AppConfig.uiFont = Font.getDefaultFont();
         Phone.restart();
         MainScreen main = Phone.home();
-        assertEquals(room, AppConfig.selectedColumn);
-        assertEquals(3, AppConfig.moveCount);
-        assertEquals(2, AppConfig.pageIndex);
+        assertEquals(room, AppConfig.serverChoice);
+        assertEquals(3, AppConfig.timeZoneChoice);
+        assertEquals(2, AppConfig.fontChoice);
         assertEquals(Font.SIZE_LARGE, AppConfig.uiFont.getSize());
-        assertEquals(2, AppConfig.flagCount);
+        assertEquals(2, AppConfig.touchMode);
         String home = Phone.field(Phone.field(Phone.field(main, "content"), "textView"), "pageUrl");
         assertTrue(home, home.endsWith("/index.wml"));
     }

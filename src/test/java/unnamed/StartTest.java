@@ -15,11 +15,11 @@ public class StartTest {
         assertTrue(first instanceof LoginScreen);
         assertEquals(100, first.getPageId());
         Phone.waitUntil("the watchlist stored", () -> new RecordStoreStorage("dazhihui").getBytes("STOCK_FREE") != null, 10000);
-        assertEquals(2, AppConfig.selectedColumn);
-        assertEquals(1, AppConfig.moveCount);
-        assertEquals(3, AppConfig.pageIndex);
+        assertEquals(2, AppConfig.serverChoice);
+        assertEquals(1, AppConfig.timeZoneChoice);
+        assertEquals(3, AppConfig.fontChoice);
         assertEquals(new DataReader(new RecordStoreStorage("dazhihui").getBytes("STOCK_FREE")).readStringVector(),
-                AppConfig.pendingMessages);
+                AppConfig.watchlist);
     }
 
     /** A number the record store has no record of reads as the default the caller gives. */

@@ -27,7 +27,7 @@ public class WatchlistTest {
 
     /** Opens the watchlist (main menu 2) holding these codes and waits for its rows. */
     static WatchlistPage open(String... codes) throws Exception {
-        AppConfig.pendingMessages = list(codes);
+        AppConfig.watchlist = list(codes);
         Utils.saveList();
         Phone.openMenu(2);
         WatchlistPage page = Phone.waitScene(WatchlistPage.class, 1100);
@@ -58,13 +58,13 @@ public class WatchlistTest {
         assertEquals("浦发银行", Phone.rows()[0][0]);
         Phone.select(1);
         menu(0);
-        assertEquals(list("SZ000002", "SH600000", "SH601398"), AppConfig.pendingMessages);
-        assertEquals(AppConfig.pendingMessages, stored());
+        assertEquals(list("SZ000002", "SH600000", "SH601398"), AppConfig.watchlist);
+        assertEquals(AppConfig.watchlist, stored());
         assertEquals(Arrays.asList("SZ000002", "SH600000", "SH601398"), Arrays.asList(column9()));
         assertEquals(0, Phone.selected());
         menu(1);
-        assertEquals(list("SH600000", "SZ000002", "SH601398"), AppConfig.pendingMessages);
-        assertEquals(AppConfig.pendingMessages, stored());
+        assertEquals(list("SH600000", "SZ000002", "SH601398"), AppConfig.watchlist);
+        assertEquals(AppConfig.watchlist, stored());
         assertEquals(Arrays.asList("SH600000", "SZ000002", "SH601398"), Arrays.asList(column9()));
         assertEquals(1, Phone.selected());
         // the last row does not move down, the first not up
@@ -75,13 +75,13 @@ public class WatchlistTest {
         assertEquals(list("SH600000", "SZ000002", "SH601398"), stored());
         Phone.select(1);
         menu(2);
-        assertEquals(list("SH600000", "SH601398"), AppConfig.pendingMessages);
-        assertEquals(AppConfig.pendingMessages, stored());
+        assertEquals(list("SH600000", "SH601398"), AppConfig.watchlist);
+        assertEquals(AppConfig.watchlist, stored());
         assertEquals(Arrays.asList("SH600000", "SH601398"), Arrays.asList(column9()));
         Phone.select(1);
         Phone.press(Phone.FIRE);
         Phone.waitScene(StockQuoteScreen.class, 2000);
-        assertEquals("SH601398", AppConfig.requestHeader);
+        assertEquals("SH601398", AppConfig.stockCode);
         // back on the list, a tap on row 0 in the scroll strip (no bar for two rows) opens row 0
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitScene(WatchlistPage.class, 1100);
@@ -90,7 +90,7 @@ public class WatchlistTest {
         int rowHeight = Phone.field(table, "rowHeight");
         Phone.tap(strip.x + 3, table.y + rowHeight * 3 / 2);
         Phone.waitScene(StockQuoteScreen.class, 2000);
-        assertEquals("SH600000", AppConfig.requestHeader);
+        assertEquals("SH600000", AppConfig.stockCode);
     }
 
     /** An empty watchlist: its refresh gives the table no rows once more. */
@@ -158,19 +158,19 @@ public class WatchlistTest {
         open("SH600000");
         Phone.type("600519");
         Phone.waitScene(StockQuoteScreen.class, 2000);
-        Phone.waitUntil("the quote", () -> "SH600519".equals(AppConfig.requestHeader), 20000);
+        Phone.waitUntil("the quote", () -> "SH600519".equals(AppConfig.stockCode), 20000);
         menu(2);
         assertEquals(list("SH600000", "SH600519"), stored());
         Phone.type("000858");
-        Phone.waitUntil("the quote", () -> "SZ000858".equals(AppConfig.requestHeader), 20000);
+        Phone.waitUntil("the quote", () -> "SZ000858".equals(AppConfig.stockCode), 20000);
         Phone.type("05");
         Phone.waitScene(ChartScreen.class, 2100);
         menu(4);
         assertEquals(list("SH600000", "SH600519", "SZ000858"), stored());
-        AppConfig.pendingMessages = new Vector();
+        AppConfig.watchlist = new Vector();
         Phone.restart();
         Phone.login();
-        assertEquals(list("SH600000", "SH600519", "SZ000858"), AppConfig.pendingMessages);
+        assertEquals(list("SH600000", "SH600519", "SZ000858"), AppConfig.watchlist);
         Phone.openMenu(2);
         Phone.waitScene(WatchlistPage.class, 1100);
         Phone.waitUntil("the rows", () -> Phone.rows().length == 3, 20000);

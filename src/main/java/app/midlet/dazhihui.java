@@ -21,11 +21,11 @@ public class dazhihui extends MIDlet {
         // earlier one.
         currentScreen = null;
         // Set platform info
-        AppConfig.pendingError = System.getProperty("microedition.platform");
-        if (AppConfig.pendingError == null || AppConfig.pendingError.length() == 0) {
-            AppConfig.pendingError = "J2ME-";
+        AppConfig.clientId = System.getProperty("microedition.platform");
+        if (AppConfig.clientId == null || AppConfig.clientId.length() == 0) {
+            AppConfig.clientId = "J2ME-";
         } else {
-            AppConfig.pendingError = "J2ME-" + AppConfig.pendingError;
+            AppConfig.clientId = "J2ME-" + AppConfig.clientId;
         }
         Runtime.getRuntime().freeMemory();
         // Get Display
