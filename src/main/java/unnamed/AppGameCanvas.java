@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 
 public final class AppGameCanvas extends SceneCanvas {
 
-    public RequestQueue screenNavigator;
+    public RequestQueue requestQueue;
     public SocketManager connection = null;
     
     private int[] lastRequest = null;
@@ -22,7 +22,7 @@ public final class AppGameCanvas extends SceneCanvas {
     }
     
     public final void onStart() {
-        screenNavigator = new RequestQueue(this);
+        requestQueue = new RequestQueue(this);
     }
     
     public final BasePanel createFirstScene() {
@@ -68,7 +68,7 @@ public final class AppGameCanvas extends SceneCanvas {
 			}	      	
 	      	 if (request != null) {                
                  ((BaseScreen)currentScene).startTask();
-                 showRequest(request);
+                 sendRequest(request);
              }
          }
          // The counter wraps only when buttonHeight is below 10, which makes the refresh repeat
@@ -127,7 +127,7 @@ public final class AppGameCanvas extends SceneCanvas {
                 return;          
             if (!(currentScene instanceof BaseScreen))
                 return;
-            ((BaseScreen)currentScene).handleTap(x, y);
+            ((BaseScreen)currentScene).handlePress(x, y);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -137,7 +137,7 @@ public final class AppGameCanvas extends SceneCanvas {
     protected final void pointerReleased(int x, int y) {
         try {
             if (currentScene != null && currentScene instanceof BaseScreen) {
-                ((BaseScreen)currentScene).handlePress(x, y);
+                ((BaseScreen)currentScene).handleRelease(x, y);
             }
             super.pointerReleased(x, y);
         } catch (Exception e) {
@@ -153,7 +153,7 @@ public final class AppGameCanvas extends SceneCanvas {
                 return;          
             if (!(currentScene instanceof BaseScreen))
                 return;
-            ((BaseScreen)currentScene).handleRelease(x, y);
+            ((BaseScreen)currentScene).handleDrag(x, y);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -180,7 +180,7 @@ public final class AppGameCanvas extends SceneCanvas {
         screenCache.remove(tag + "");  // and clear it from the cache
     }
     
-    public final void showRequest(Payload request) {
+    public final void sendRequest(Payload request) {
         // The tag identifies which scene receives the response or error.
         lastRequest = new int[] {request.getTag(), request.getLength()};
         
@@ -203,11 +203,11 @@ public final class AppGameCanvas extends SceneCanvas {
             if ((connection != null) && (connection.isConnected())) {
                 connection.cleanup();
                 if (request.getTag() == 100) {
-                    screenNavigator = null;
-                    screenNavigator = new RequestQueue(this);
+                    requestQueue = null;
+                    requestQueue = new RequestQueue(this);
                 }
             }
-            screenNavigator.submit(request);
+            requestQueue.submit(request);
         }
     }
     
@@ -229,9 +229,9 @@ public final class AppGameCanvas extends SceneCanvas {
             }
         }
         // Field 2907 is checked on every response, whatever the request was.
-        byte[] to = response.getField(2907);
-        if (to != null) {
-            DataReader dr = new DataReader(to);
+        byte[] sessionData = response.getField(2907);
+        if (sessionData != null) {
+            DataReader dr = new DataReader(sessionData);
             int level = dr.readByte();
 
             if (level == 1) { //已从其他地方登陆
@@ -286,10 +286,10 @@ public final class AppGameCanvas extends SceneCanvas {
         onError(new Exception("sockettimeout"));
     }
 
-    public final void updateSceneIndices() {
+    public final void resetIdleTicks() {
         idleTicks = 0;
     }
-    public final void removeQueuedScenes() {
+    public final void refreshOnNextFrame() {
         // Setting idleTicks one below the threshold makes the next paint send the cached request.
         idleTicks = AppConfig.frameRate * AppConfig.refreshPeriod - 1;
     }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class BaseScreen extends BasePanel implements MidletEventHandler {
 
-    private ObjectList pendingComponents = new ObjectList();
+    private ObjectList components = new ObjectList();
     private ObjectList overlays = new ObjectList();
     protected BaseWidget focused = null;
     private BaseWidget savedFocus = null;
@@ -17,7 +17,7 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
     private Rect inputBox = null;
     private StringBuffer inputBuffer = new StringBuffer();
 
-    private Rect backArea = null;
+    private Rect menuToggleArea = null;
 
     private int tickerIndex = 0;
     private int tickCount = 0;
@@ -28,7 +28,7 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
         // six-digit buffer.
         inputBox = new Rect(AppConfig.digitCharWidth << 3, AppConfig.fontHeight + 8);
         // A tap inside this area opens the stock menu or closes page 1400; see handleTap.
-        backArea = new Rect(AppConfig.screenWidth / 2, 0, AppConfig.screenWidth / 2, 25);
+        menuToggleArea = new Rect(AppConfig.screenWidth / 2, 0, AppConfig.screenWidth / 2, 25);
     }
 
     public final AppGameCanvas getScreenController() {
@@ -42,12 +42,12 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
         graphics.setColor(0);
         graphics.fillRect(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
 
-        for (int index = 0; index < pendingComponents.size(); ++index) {
+        for (int index = 0; index < components.size(); ++index) {
             BaseWidget component;
 
             // Components paint in list order, skipping hidden or zero-sized ones. The focused
             // widget is skipped here and painted after the loop, so it always sits on top.
-            if (((component = (BaseWidget) pendingComponents.get(index)).visible
+            if (((component = (BaseWidget) components.get(index)).visible
                 && (component.bounds.width != 0) && (component.bounds.height != 0))) {
                 if (component != focused) {
                     component.paint(graphics);
@@ -70,43 +70,43 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
             // page does not repeat it.
             if (AppConfig.refreshPeriod != AppConfig.defaultRefreshPeriod) {
                 AppConfig.refreshPeriod = AppConfig.defaultRefreshPeriod;
-                ((AppGameCanvas) canvas).updateSceneIndices();
+                ((AppGameCanvas) canvas).resetIdleTicks();
             }
         } else if ((pageId >= 6000) && (pageId <= 6999)) {
             if (AppConfig.refreshPeriod != AppConfig.defaultRefreshPeriod) {
                 AppConfig.refreshPeriod = AppConfig.defaultRefreshPeriod;
-                ((AppGameCanvas) canvas).updateSceneIndices();
+                ((AppGameCanvas) canvas).resetIdleTicks();
             }
         } else if (pageId == 1100) {
             if (AppConfig.refreshPeriod != AppConfig.watchlistRefreshPeriod) {
                 AppConfig.refreshPeriod = AppConfig.watchlistRefreshPeriod;
-                ((AppGameCanvas) canvas).updateSceneIndices();
+                ((AppGameCanvas) canvas).resetIdleTicks();
             }
         } else if ((pageId >= 2000) && (pageId <= 2099)) {
             if (AppConfig.refreshPeriod != AppConfig.quoteRefreshPeriod) {
                 AppConfig.refreshPeriod = AppConfig.quoteRefreshPeriod;
-                ((AppGameCanvas) canvas).updateSceneIndices();
+                ((AppGameCanvas) canvas).resetIdleTicks();
             }
         } else if ((pageId >= 2100) && (pageId <= 2199)) {
             if (AppConfig.refreshPeriod != AppConfig.chartRefreshPeriod) {
                 AppConfig.refreshPeriod = AppConfig.chartRefreshPeriod;
-                ((AppGameCanvas) canvas).updateSceneIndices();
+                ((AppGameCanvas) canvas).resetIdleTicks();
             }
         } else if ((pageId == 1110) || (pageId == 1200)) {
             if (AppConfig.refreshPeriod != AppConfig.listRefreshPeriod) {
                 AppConfig.refreshPeriod = AppConfig.listRefreshPeriod;
-                ((AppGameCanvas) canvas).updateSceneIndices();
+                ((AppGameCanvas) canvas).resetIdleTicks();
             }
         } else if ((pageId >= 4000) && (pageId <= 5099)) {
             if (AppConfig.refreshPeriod != AppConfig.listRefreshPeriod) {
                 AppConfig.refreshPeriod = AppConfig.listRefreshPeriod;
-                ((AppGameCanvas) canvas).updateSceneIndices();
+                ((AppGameCanvas) canvas).resetIdleTicks();
             }
         } else if (AppConfig.refreshPeriod != AppConfig.defaultRefreshPeriod) {
             // Any page id not matched above falls back to panelWidth, the same value pages 1000
             // and 6000–6999 use.
             AppConfig.refreshPeriod = AppConfig.defaultRefreshPeriod;
-            ((AppGameCanvas) canvas).updateSceneIndices();
+            ((AppGameCanvas) canvas).resetIdleTicks();
         }
 
         // Any failure while drawing the ticker is swallowed, so the rest of the frame still
@@ -233,7 +233,7 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
         // of the paint order.
         removeComponent(component);
         component.setListener(this);
-        pendingComponents.add(component);
+        components.add(component);
     }
 
     public final void addAndFocus(BaseWidget component) {
@@ -252,14 +252,14 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
     public final void removeComponent(BaseWidget component) {
         // When the focused component is removed and other components remain, focus passes to the
         // first other list entry. With a single component, focused is left as it is.
-        if ((pendingComponents.size() != 1) && (component == focused) && (focused != null)) {
+        if ((components.size() != 1) && (component == focused) && (focused != null)) {
             focused.unfocus();
             focused = null;
-            focused = (BaseWidget) pendingComponents.get(pendingComponents.get(0) == component ? 1 : 0);
+            focused = (BaseWidget) components.get(components.get(0) == component ? 1 : 0);
             focused.focus();
         }
 
-        pendingComponents.remove(component);
+        components.remove(component);
     }
 
     public final void removeOverlay(BaseWidget component) {
@@ -275,8 +275,8 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
     // 处理退出
     public void exit() {
         // Only components release their images; the overlay list is not walked.
-        for (int index = 0; index < pendingComponents.size(); ++index) {
-            ((BaseWidget) pendingComponents.get(index)).releaseImages();
+        for (int index = 0; index < components.size(); ++index) {
+            ((BaseWidget) components.get(index)).releaseImages();
         }
     }
 
@@ -287,7 +287,7 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
 
     // 发送网络请求
     public final void sendRequest(Payload request) {
-        ((AppGameCanvas) canvas).showRequest(request);
+        ((AppGameCanvas) canvas).sendRequest(request);
     }
 
     public final void sendMessage(Payload request) {
@@ -321,7 +321,7 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
                     inputBuffer.deleteCharAt(inputBuffer.length() - 1);
                 }
                 else {
-                    ((AppGameCanvas) canvas).removeQueuedScenes();
+                    ((AppGameCanvas) canvas).refreshOnNextFrame();
                 }
 
                 canvas.keys[10] = false;
@@ -542,11 +542,11 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
     }
 
     // 处理触摸
-    public void handleTap(int x, int y) {
-        for (int index = 0; index < pendingComponents.size(); ++index) {
+    public void handlePress(int x, int y) {
+        for (int index = 0; index < components.size(); ++index) {
             BaseWidget component;
 
-            if ((component = (BaseWidget) pendingComponents.get(index)).bounds.contains(x, y)) {
+            if ((component = (BaseWidget) components.get(index)).bounds.contains(x, y)) {
                 // A title bar, confirm bar or loading indicator receives the press. Focus then
                 // returns to the widget focused before the tap, if there was one.
                 if ((component instanceof ClockTitleBar) ||
@@ -578,7 +578,7 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
         savedFocus = null;
 
         // 用户触摸了标题栏显示区域
-        if (backArea.contains(x, y)) {
+        if (menuToggleArea.contains(x, y)) {
             // Pages 913, 100 and 911 ignore the area, page 1400 closes itself, and every other
             // page pushes a stock menu.
             if ((pageId == 913) || (pageId == 100) || (pageId == 911) || (pageId == 1400)) {
@@ -591,13 +591,13 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
         }
     }
 
-    public void handlePress(int x, int y) {
+    public void handleRelease(int x, int y) {
         if (focused != null) {
             focused.onTap(x, y);
         }
     }
 
-    public void handleRelease(int x, int y) {
+    public void handleDrag(int x, int y) {
         if (focused != null) {
             focused.onDrag(x, y);
         }

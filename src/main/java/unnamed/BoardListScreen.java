@@ -111,7 +111,7 @@ public final class BoardListScreen extends BaseScreen {
                     AppConfig.boardId = 0;
                     return;
                 }
-                getScreenController().removeQueuedScenes();
+                getScreenController().refreshOnNextFrame();
                 return;
             }
             return;

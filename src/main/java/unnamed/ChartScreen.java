@@ -150,7 +150,7 @@ public final class ChartScreen extends BaseScreen {
 						4500 + AppConfig.boardId));
 				return;
 			}
-			getScreenController().removeQueuedScenes();
+			getScreenController().refreshOnNextFrame();
 			return;
 
 		case 1008:
@@ -441,8 +441,8 @@ public final class ChartScreen extends BaseScreen {
 		canvas.resetKeys();
 	}
 
-	public final void handlePress(int x, int y) {
-		super.handlePress(x, y);
+	public final void handleRelease(int x, int y) {
+		super.handleRelease(x, y);
 	}
 
 	public final void handleResponse(ResponsePacket response) {

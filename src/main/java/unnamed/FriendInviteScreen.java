@@ -33,7 +33,7 @@ public final class FriendInviteScreen extends BaseWidget {
     /**
      * 构造函数。
      */
-    public FriendInviteScreen(int wndIndex, Rect rect) {
+    public FriendInviteScreen(int baseId, Rect rect) {
         super(rect);
 
         // 上方区域（点击无操作）

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * but only added on confirm.
  */
 public final class FriendRecommendScreen extends BaseScreen {
-  private ClockTitleBar friendList;
+  private ClockTitleBar titleBar;
   private FriendInviteScreen phoneInput;
   private VerifyPanel messageBox;
   private ConfirmBar confirmButton;
@@ -20,8 +20,8 @@ public final class FriendRecommendScreen extends BaseScreen {
   // 进入状况
   public void enter() {
     // 标题
-    friendList = new ClockTitleBar(AppConfig.headerArea, "推荐好友");
-    addComponent(friendList);
+    titleBar = new ClockTitleBar(AppConfig.headerArea, "推荐好友");
+    addComponent(titleBar);
     // 消息阻塞
     task = new LoadingIndicator();
     addComponent(task);

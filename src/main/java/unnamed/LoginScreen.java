@@ -22,7 +22,7 @@ import javax.microedition.lcdui.Ticker;
 public final class LoginScreen extends BaseScreen implements Runnable, CommandListener
 {
     private NetworkConnector[] connections = null;
-    private List serverList;
+    private List networkList;
     private Command okCommand;
     private Command backCommand;
     private Rect[] hitAreas = new Rect[2];
@@ -49,13 +49,13 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
         this.loginImage = Utils.loadImage("/screen/login.png");
         // Type 3 is Choice.IMPLICIT. Indices 0 to 2 map through optionIds to connection ids 1 to
         // 3, and index 3 means automatic detection.
-        this.serverList = new List("选择网络连接", 3, this.networkOptions, null);
-        this.serverList.setFitPolicy(Choice.TEXT_WRAP_ON);
+        this.networkList = new List("选择网络连接", 3, this.networkOptions, null);
+        this.networkList.setFitPolicy(Choice.TEXT_WRAP_ON);
         this.okCommand = new Command("确定", Command.OK, 1);
         this.backCommand = new Command("返回", Command.EXIT, 1);
-        this.serverList.addCommand(this.okCommand);
-        this.serverList.addCommand(this.backCommand);
-        this.serverList.setCommandListener(this);
+        this.networkList.addCommand(this.okCommand);
+        this.networkList.addCommand(this.backCommand);
+        this.networkList.setCommandListener(this);
         this.connections = new NetworkConnector[2];
     }
 
@@ -193,13 +193,13 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
     public final void paintContent(Graphics g)
     {
         super.paintContent(g);
-        this.drawInputBox(g);
+        this.drawStartup(g);
     }
 
     public final void paintOverlay(Graphics g)
     {
         super.paintOverlay(g);
-        this.drawInputBox(g);
+        this.drawStartup(g);
 
         // The first connector to finish wins. selectedRow records its id (1 or 2, the same ids
         // passed to connect) so a later login reply can save it. If both are cancelled, no
@@ -271,9 +271,9 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
             store.putString("SYSTEM_ID", AppConfig.systemId);
             this.progress = 98;
 
-            if (this.getScreenController().screenNavigator != null)
+            if (this.getScreenController().requestQueue != null)
             {
-                this.getScreenController().screenNavigator.cancel();
+                this.getScreenController().requestQueue.cancel();
             }
 
             if (this.getScreenController().connection != null)
@@ -288,7 +288,7 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
      * state set in one block is not acted on by another block in the same call. The new state
      * starts on the next paint.
      */
-    private void drawInputBox(Graphics g)
+    private void drawStartup(Graphics g)
     {
         if (AppConfig.paintCount == 5 && this.state == 0)
         {
@@ -383,11 +383,11 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
                     this.state = 1;
                     this.statusText = "正在登陆...";
                     this.progress = 0;
-                    String phone = randomDigits();
+                    String randomId = randomDigits();
                     this.connections[0] = new NetworkConnector();
-                    this.connections[0].connect(phone, 1);
+                    this.connections[0].connect(randomId, 1);
                     this.connections[1] = new NetworkConnector();
-                    this.connections[1].connect(phone, 2);
+                    this.connections[1].connect(randomId, 2);
                 }
             }
             else if (this.progress >= 99)
@@ -533,9 +533,9 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
             this.progress = 98;
             AppConfig.sessionKey = 0L;
 
-            if (this.getScreenController().screenNavigator != null)
+            if (this.getScreenController().requestQueue != null)
             {
-                this.getScreenController().screenNavigator.cancel();
+                this.getScreenController().requestQueue.cancel();
             }
 
             if (this.getScreenController().connection != null)
@@ -657,16 +657,16 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
 
     public final void handleError(Exception e)
     {
-        this.serverList.setTicker(new Ticker("连接失败，建议使用自动检测方式。"));
+        this.networkList.setTicker(new Ticker("连接失败，建议使用自动检测方式。"));
 
         // selectedRow 0 means nothing was chosen. Ids start at 1 while list indices start at 0, so
         // row 2 preselects index 1.
         if (AppConfig.networkChoice != 0)
         {
-            this.serverList.setSelectedIndex(AppConfig.networkChoice - 1, true);
+            this.networkList.setSelectedIndex(AppConfig.networkChoice - 1, true);
         }
 
-        dazhihui.getDisplay().setCurrent(this.serverList);
+        dazhihui.getDisplay().setCurrent(this.networkList);
     }
 
     public final void handleKeys(boolean[] keys)
@@ -684,7 +684,7 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
         }
     }
 
-    public final void handleTap(int x, int y)
+    public final void handlePress(int x, int y)
     {
         // Only the exit label area reacts to taps.
         if (this.hitAreas[1].contains(x, y))
@@ -698,31 +698,31 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
         if (c == this.okCommand)
         {
             // the last option is automatic detection
-            if (this.serverList.getSelectedIndex() == 3)
+            if (this.networkList.getSelectedIndex() == 3)
             {
                 this.state = 1;
                 this.statusText = "正在登陆...";
                 this.progress = 0;
-                String phone = randomDigits();
+                String randomId = randomDigits();
                 this.connections = new NetworkConnector[2];
                 this.connections[0] = new NetworkConnector();
-                this.connections[0].connect(phone, 1);
+                this.connections[0].connect(randomId, 1);
                 this.connections[1] = new NetworkConnector();
-                this.connections[1].connect(phone, 2);
+                this.connections[1].connect(randomId, 2);
             }
             else
             {
                 // Indices 0 to 2 map to ids 1 to 3. The choice is applied without starting a
                 // probe, and the state below decides whether a request goes out.
                 this.connections = new NetworkConnector[2];
-                AppConfig.networkChoice = this.optionIds[this.serverList.getSelectedIndex()];
+                AppConfig.networkChoice = this.optionIds[this.networkList.getSelectedIndex()];
             }
 
             dazhihui.getDisplay().setCurrent(this.canvas);
 
-            if (this.getScreenController().screenNavigator != null)
+            if (this.getScreenController().requestQueue != null)
             {
-                this.getScreenController().screenNavigator.cancel();
+                this.getScreenController().requestQueue.cancel();
             }
 
             switch (this.state)

@@ -12,12 +12,12 @@ public final class MessageScreen extends BaseScreen {
 
     private ConfirmBar buttons;
 
-    private ScrollTextList inputField;
+    private ScrollTextList textList;
 
     private String message;
 
-    public MessageScreen(int idx, String message) {
-        super(idx);
+    public MessageScreen(int screenId, String message) {
+        super(screenId);
         this.message = message;
 
     }
@@ -38,20 +38,20 @@ public final class MessageScreen extends BaseScreen {
         // 910, 912 and 914 hand the message to a scrolling list and blank the field, so the
         // painted text below is skipped for them; 912 and 914 use alignment 1.
         if (pageId == 910) {
-            inputField = new ScrollTextList(0, message, AppConfig.listBodyArea);
-            addAndFocus(inputField);
+            textList = new ScrollTextList(0, message, AppConfig.listBodyArea);
+            addAndFocus(textList);
             message = "";
         } 
         else if (pageId == 912) {
-            inputField = new ScrollTextList(0, message, AppConfig.listBodyArea);
-            inputField.setAlignment(1);
-            addAndFocus(inputField);
+            textList = new ScrollTextList(0, message, AppConfig.listBodyArea);
+            textList.setAlignment(1);
+            addAndFocus(textList);
             message = "";
         }
         else if (pageId == 914) {
-            inputField = new ScrollTextList(0, message, AppConfig.listBodyArea);
-            inputField.setAlignment(1);
-            addAndFocus(inputField);
+            textList = new ScrollTextList(0, message, AppConfig.listBodyArea);
+            textList.setAlignment(1);
+            addAndFocus(textList);
             message = "";
         }
     }

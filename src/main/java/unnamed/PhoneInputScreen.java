@@ -8,19 +8,19 @@ import javax.microedition.lcdui.Image;
  * are reported as Message types pageId + 6, 7 and 8.
  */
 public final class PhoneInputScreen extends BaseWidget {
-    private int pageId;
+    private int baseMessageId;
     private String phone = "";
     private Rect[] buttons = new Rect[3];
     private String[] keys = {
             "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "←"
         };
     private Rect[] keyRects = null;
-    private Image InPutImage = null; //输入框图片
+    private Image inputImage = null; //输入框图片
 
-    public PhoneInputScreen(int mod, Rect area) {
+    public PhoneInputScreen(int baseId, Rect area) {
         super(area);
         // This is fixed at 2000 whatever mod is, so events arrive as 2006, 2007 and 2008.
-        pageId = 2000;
+        baseMessageId = 2000;
 
         // buttons[0] is the input field, where taps are ignored. buttons[1] and buttons[2] are the
         // bottom-left and bottom-right soft keys, each four CJK characters wide.
@@ -54,7 +54,7 @@ public final class PhoneInputScreen extends BaseWidget {
             startX += buttonWidth + 2;
         }
 
-        InPutImage = Utils.loadImage("/screen/input.png");
+        inputImage = Utils.loadImage("/screen/input.png");
     }
 
     public final void paint(Graphics gc) {
@@ -87,7 +87,7 @@ public final class PhoneInputScreen extends BaseWidget {
         Rect area = new Rect((width - 200) / 2, startY, 200,
                              height);
 
-        Image image = InPutImage;
+        Image image = inputImage;
         Rect r = area;
         Graphics g = gc;
         Widget w = this;
@@ -102,23 +102,23 @@ public final class PhoneInputScreen extends BaseWidget {
                     Graphics.RIGHT | Graphics.VCENTER);
         g.setClip(w.x, w.y, w.width, w.height);
 
-        int ii = (width - 200) / 2;
+        int boxX = (width - 200) / 2;
 
         // The two-pixel caret sits after the text and disappears once 11 digits are entered.
         if (phone.length() < 11) {
             int tw = AppConfig.uiFont.stringWidth(phone.toString());
 
             gc.setColor(127, 127, 127);
-            gc.drawLine(ii + (25) + tw, startY + (AppConfig.fontHeight / 2) - 7, ii +
+            gc.drawLine(boxX + (25) + tw, startY + (AppConfig.fontHeight / 2) - 7, boxX +
                         (25) + tw, startY + (AppConfig.fontHeight / 2) + 7);
-            gc.drawLine((ii + 1) + (25) + tw, startY + (AppConfig.fontHeight / 2) - 7,
-                        (ii + 1) + (25) + tw,
+            gc.drawLine((boxX + 1) + (25) + tw, startY + (AppConfig.fontHeight / 2) - 7,
+                        (boxX + 1) + (25) + tw,
                         startY + (AppConfig.fontHeight / 2) + 7);
         }
 
         if (phone.length() != 0) {
             gc.setColor(0x000);
-            gc.drawString(phone, ii + (25), startY, Graphics.TOP |
+            gc.drawString(phone, boxX + (25), startY, Graphics.TOP |
                           Graphics.LEFT);
         }
 
@@ -153,15 +153,15 @@ public final class PhoneInputScreen extends BaseWidget {
      */
     public final void handleKeys(boolean[] key) {
         if (key[5]) { //注册.
-            listener.handleEvent(new Message(pageId +
+            listener.handleEvent(new Message(baseMessageId +
                                              7, 0, this));
             listener.getCanvas().repaint();
         } else if (key[6]) { //返回.
-            listener.handleEvent(new Message(pageId +
+            listener.handleEvent(new Message(baseMessageId +
                                              8, 0, this));
             listener.getCanvas().repaint();
         } else if (key[4]) {
-            listener.handleEvent(new Message(pageId +
+            listener.handleEvent(new Message(baseMessageId +
                                              6, 0, this));
             listener.getCanvas().repaint();
         } else if (key[11]) {
@@ -215,11 +215,11 @@ public final class PhoneInputScreen extends BaseWidget {
             // taps on the input field itself are ignored
         } else if (buttons[1].contains(px, py)) {
             listener.getCanvas().repaint();
-            listener.handleEvent(new Message(pageId +
+            listener.handleEvent(new Message(baseMessageId +
                                              7, 0, this));
         } else if (buttons[2].contains(px, py)) {
             listener.getCanvas().repaint();
-            listener.handleEvent(new Message(pageId + 8, 0,
+            listener.handleEvent(new Message(baseMessageId + 8, 0,
                                              this));
         } else {
             for (int i = 0; i < keyRects.length; i++) {

@@ -77,8 +77,8 @@ public final class ProgressBar extends BaseWidget {
     public final int getScale() {
         return this.scale;
     }
-    public final void setScale(int length) {
-        this.scale = length;
+    public final void setScale(int scale) {
+        this.scale = scale;
         // A scale of 0 is treated as 1.
         if (this.scale == 0)
             this.scale = 1;

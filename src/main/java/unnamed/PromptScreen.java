@@ -6,26 +6,26 @@ public final class PromptScreen extends BaseScreen {
 
 	private ClockTitleBar titleBar;
 	private ConfirmBar commandBar;
-	private ScrollableTextView inputField;
+	private ScrollableTextView pageView;
 	private String requestText;
-	private String hint;
+	private String title;
 
 	/**
 	 * i is the screen id, s is the text sent as type 999 on entry, and s1, when not null, replaces
 	 * the title.
 	 */
-	public PromptScreen(int i, String s, String s1) {
-		super(i);
-		requestText = s;
-		hint = s1;
+	public PromptScreen(int screenId, String url, String label) {
+		super(screenId);
+		requestText = url;
+		title = label;
 	}
 
 	// Set up the UI components on screen entry
 	public final void enter() {
 		// Title bar
 		titleBar = new ClockTitleBar(AppConfig.headerArea, "股票助手");
-		if (hint != null) {
-			titleBar.setLabel(hint);
+		if (title != null) {
+			titleBar.setLabel(title);
 		}
 		addComponent(titleBar);
 
@@ -38,8 +38,8 @@ public final class PromptScreen extends BaseScreen {
 		addComponent(commandBar);
 
 		// Scrollable text view
-		inputField = new ScrollableTextView(AppConfig.dialogArea, 2000);
-		addAndFocus(inputField);
+		pageView = new ScrollableTextView(AppConfig.dialogArea, 2000);
+		addAndFocus(pageView);
 
 		// If initial data was provided, send it
 		if (requestText != null) {
@@ -54,13 +54,13 @@ public final class PromptScreen extends BaseScreen {
 	}
 
 	// Send a follow-up request
-	private void showMessage(String s) {
+	private void loadUrl(String url) {
 		// Each 998/999 response calls this with getDate(). A null result ends the chain of
 		// requests.
-		if (s == null) {
+		if (url == null) {
 			return;
 		}
-		sendRequest(new Payload(s, 998, pageId));
+		sendRequest(new Payload(url, 998, pageId));
 		task.start();
 		addOverlay(task);
 	}
@@ -68,7 +68,7 @@ public final class PromptScreen extends BaseScreen {
 	// Paint main content
 	public final void paintContent(Graphics g) {
 		if (AppConfig.idleTicks == 0) {
-			inputField.setScrollVisible(true);
+			pageView.setScrollVisible(true);
 		}
 		super.paintContent(g);
 	}
@@ -77,11 +77,11 @@ public final class PromptScreen extends BaseScreen {
 	public final void paintOverlay(Graphics g) {
 		if (AppConfig.idleTicks != 15) {
 			if (AppConfig.idleTicks == 0) {
-				inputField.setScrollVisible(true);
+				pageView.setScrollVisible(true);
 			}
 		} else {
-			inputField.setScrollVisible(false);
-			inputField.paint(g);
+			pageView.setScrollVisible(false);
+			pageView.paint(g);
 		}
 		super.paintOverlay(g);
 		AppConfig.idleTicks++;
@@ -93,15 +93,15 @@ public final class PromptScreen extends BaseScreen {
 		case 1007:
 		case 2006:
 		case 2007:
-			if (inputField.getTitle() != null) {
+			if (pageView.getTitle() != null) {
 				// A new prompt is opened with the title as its request unless the title equals the
 				// author followed by "3". screenId++ passes the old id, then increments this
 				// screen's.
-				if (!inputField.getTitle().equals(
-						(new StringBuffer(String.valueOf(inputField
+				if (!pageView.getTitle().equals(
+						(new StringBuffer(String.valueOf(pageView
 								.getAuthor()))).append(3).toString())) {
-					canvas.pushScene(new PromptScreen(pageId++, inputField
-							.getTitle(), hint));
+					canvas.pushScene(new PromptScreen(pageId++, pageView
+							.getTitle(), title));
 				}
 			} else {
 				// No input yet, go back
@@ -123,18 +123,18 @@ public final class PromptScreen extends BaseScreen {
 			switch (response.getMsgType()) {
 			case 998:
 				// Server confirmed: append message
-				inputField.appendData(response.getRawData());
+				pageView.appendData(response.getRawData());
 				task.stop();
 				removeOverlay(task);
-				showMessage(inputField.getDate());
+				loadUrl(pageView.getDate());
 				break;
 
 			case 999:
 				// Server sent initial content
-				inputField.setContent(response.getRawData(), requestText);
+				pageView.setContent(response.getRawData(), requestText);
 				task.stop();
 				removeOverlay(task);
-				showMessage(inputField.getDate());
+				loadUrl(pageView.getDate());
 				break;
 
 			default:

@@ -19,7 +19,7 @@ public final class RegisterScreen extends BaseScreen {
 		this.msgInfo = new VerifyPanel(1000, AppConfig.dialogArea);
 		this.phoneInput = new PhoneInputScreen(2000, AppConfig.dialogArea);
 		this.codeInput = new VerifyCodeScreen(3000, AppConfig.dialogArea);
-		this.regRetry = new RecordStoreStorage("dazhihui");
+		this.store = new RecordStoreStorage("dazhihui");
 		if (AppConfig.phoneNumber.length() == 0) {
 			this.addAndFocus(this.phoneInput);
 			return;
@@ -144,7 +144,7 @@ public final class RegisterScreen extends BaseScreen {
 			final int value = dataReader.readByte();
 			// The phone is saved only when the first byte is 0.
 			if (value == 0) {
-				this.regRetry.putString("PHONE_NUMBER", AppConfig.phoneNumber);
+				this.store.putString("PHONE_NUMBER", AppConfig.phoneNumber);
 			}
 			new StringBuffer("register sign = ").append(value).toString();
 			super.task.stop();
@@ -162,8 +162,8 @@ public final class RegisterScreen extends BaseScreen {
 						.append(dataReader2.readInt()).toString();
 				AppConfig.lastReceivedTime = dataReader2.readLong();
 				AppConfig.scoreBuffer = dataReader2.readIntArray();
-				this.regRetry.putString("USER_ID", AppConfig.userId);
-				this.regRetry.putString("SYSTEM_ID", new StringBuffer(
+				this.store.putString("USER_ID", AppConfig.userId);
+				this.store.putString("SYSTEM_ID", new StringBuffer(
 						String.valueOf(AppConfig.systemId)).append("A")
 						.toString());
 				this.msgInfo
@@ -183,19 +183,19 @@ public final class RegisterScreen extends BaseScreen {
 		final byte[] infoData = responsePacket.getField(2910);
 		if (infoData != null) {
 			final DataReader dataReader3 = new DataReader(infoData);
+			final int points = dataReader3.readInt();
 			final int level = dataReader3.readInt();
-			final int rights = dataReader3.readInt();
-			new StringBuffer("积分 = ").append(level).toString();
-			new StringBuffer("等级 = ").append(rights).toString();
+			new StringBuffer("积分 = ").append(points).toString();
+			new StringBuffer("等级 = ").append(level).toString();
 			this.listBox = new ListBox(4000, AppConfig.accountListArea);
 			this.listBox.setNumbered(false);
 			this.listBox.setMode(64);
 			this.addAndFocus(this.listBox);
 			this.removeComponent(this.msgInfo);
 			this.listBox.addItem("您的等级");
-			this.listBox.addSubItem(String.valueOf(rights));
-			this.listBox.addItem("您的积分");
 			this.listBox.addSubItem(String.valueOf(level));
+			this.listBox.addItem("您的积分");
+			this.listBox.addSubItem(String.valueOf(points));
 			this.listBox.addItem("手机号码");
 			this.listBox.addSubItem(AppConfig.phoneNumber);
 			// Permission rows appear only when scoreBuffer is non-empty.
@@ -274,7 +274,7 @@ public final class RegisterScreen extends BaseScreen {
 		super.handleError(ex);
 		this.msgInfo.setMessage("连接超时，请重试，谢谢！");
 	}
-	private RecordStoreStorage regRetry;
+	private RecordStoreStorage store;
 	private ClockTitleBar titleBar;
 	private PhoneInputScreen phoneInput;
 	private VerifyCodeScreen codeInput;

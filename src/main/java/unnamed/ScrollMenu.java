@@ -241,7 +241,7 @@ public final class ScrollMenu extends BaseScreen {
         }
     }
 
-    public final void handleTap(int x, int y) {
+    public final void handlePress(int x, int y) {
         if (activeMenu.upArea.contains(x, y)) {
             activeMenu.scrollOffset = activeMenu.indexAt(y);
             clampCursor();
@@ -258,7 +258,7 @@ public final class ScrollMenu extends BaseScreen {
         canvas.requestRepaint();
     }
 
-    public final void handleRelease(int x, int y) {
+    public final void handleDrag(int x, int y) {
         if (activeMenu.upArea.contains(x, y)) {
             activeMenu.scrollOffset = activeMenu.indexAt(y);
             clampCursor();
@@ -267,7 +267,7 @@ public final class ScrollMenu extends BaseScreen {
         canvas.requestRepaint();
     }
 
-    public final void handlePress(int x, int y) {
+    public final void handleRelease(int x, int y) {
         if (activeMenu.upArea.contains(x, y)) {
             // A press in the item area acts as the select key. The flag is set in the shared
             // canvas.keys and is not cleared here.

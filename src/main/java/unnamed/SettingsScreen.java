@@ -14,7 +14,7 @@ public final class SettingsScreen extends BaseScreen
 	private ListBox optionList;
 	private ScrollTextList messageBox;
 	private String[] menuTitles;
-	private int[] serverPorts;
+	private int[] pageIds;
 	private String[] machineRoomNames;
 	private String[] gprsApnNames;
 	private String[] timeZoneNames;
@@ -27,7 +27,7 @@ public final class SettingsScreen extends BaseScreen
 		menuTitles = new String[]{"机房选择", "联网选择", "手机时区", "手机字体", "触摸功能", "软件升级", "功能简介"};
 		// Menu item i opens the page with id serverPorts[i], so item 0 opens 921. The seventh
 		// title has no entry here and is handled separately in handleEvent.
-		serverPorts = new int[]{921, 922, 923, 924, 925, 926};
+		pageIds = new int[]{921, 922, 923, 924, 925, 926};
 		machineRoomNames = new String[]{"移动机房", "电信机房", "联通机房"};
 		gprsApnNames = new String[]{"移动互连网（CMNET）", "移动梦网（CMWAP）", "电信WAP（CTWAP）"};
 		timeZoneNames = new String[]{"正八区", "手机默认", "格林威治"};
@@ -154,7 +154,7 @@ public final class SettingsScreen extends BaseScreen
 				if(this.optionList.getSelectedIndex() == 6)
 					canvas.pushScene(new PromptScreen(6000, (new StringBuffer("http://news.example/wap/")).append(AppConfig.screenClass).append("/intro/java/index.wml").toString(), (String)null));
 				else
-					canvas.pushScene(new SettingsScreen(this.serverPorts[this.optionList.getSelectedIndex()]));
+					canvas.pushScene(new SettingsScreen(this.pageIds[this.optionList.getSelectedIndex()]));
 				break;
 			case 921:
 				// Stored 1-based so that enter() can restore the row with "- 1". The value is both

@@ -141,11 +141,11 @@ public final class StockMenuScreen extends BaseScreen {
     super.handleStockCode(keys);
   }
 
-  public void handleTap(int x, int y) {
-    super.handleTap(x, y);
-  }
-
   public void handlePress(int x, int y) {
     super.handlePress(x, y);
+  }
+
+  public void handleRelease(int x, int y) {
+    super.handleRelease(x, y);
   }
 }

@@ -369,7 +369,7 @@ public final class StockQuoteScreen extends BaseScreen {
 				if (canvas.getSceneCount() == 1) {
 					canvas.pushScene(new StockMarketPage(1110));
 				} else {
-					getScreenController().removeQueuedScenes();
+					getScreenController().refreshOnNextFrame();
 				}
 				return;
 			}
@@ -784,7 +784,7 @@ public final class StockQuoteScreen extends BaseScreen {
 			if (canvas.getSceneCount() == 1) {
 				canvas.pushScene(new StockMarketPage(1110));
 			} else {
-				getScreenController().removeQueuedScenes();
+				getScreenController().refreshOnNextFrame();
 			}
 			return;
 		}

@@ -209,10 +209,10 @@ public final class T9InputScreen extends BaseWidget {
             int y = keyBounds[k][1];
             int w = keyBounds[k][2];
             int h = keyBounds[k][3];
-            boolean enabled = keyPressed[k];
+            boolean pressed = keyPressed[k];
 
             // 背景
-            g.setColor((enabled) ? 0xffffff : 0x000000);
+            g.setColor((pressed) ? 0xffffff : 0x000000);
             g.fillRect(x + 2, y + 2, w - 4, h - 4);
 
             // 边框
@@ -229,7 +229,7 @@ public final class T9InputScreen extends BaseWidget {
                          Graphics.RIGHT);
 
             // 数字
-            g.setColor((enabled) ? 0x000000 : 0xffffff);
+            g.setColor((pressed) ? 0x000000 : 0xffffff);
             g.drawString(digit, x + w / 4, y + (h - AppConfig.fontHeight) / 4,
                          Graphics.TOP | Graphics.HCENTER);
 

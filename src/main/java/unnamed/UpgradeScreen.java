@@ -20,8 +20,8 @@ public final class UpgradeScreen extends BaseScreen {
      * 我是升级界面构造函数
      * @param index
      */
-    public UpgradeScreen(int index, String text) {
-        super(index);
+    public UpgradeScreen(int screenId, String text) {
+        super(screenId);
         this.text = text;
     }
 

@@ -20,13 +20,13 @@ public final class VerifyCodeScreen extends BaseWidget {
 
     private Rect[] numpadKeys = null;
     
-    private Image keyImage = null;
+    private Image inputImage = null;
     
     /**
      * Fields x, y, width and height come from the frame passed to BaseWidget, so every Rect below
      * depends on super(frame) running first.
      */
-    public VerifyCodeScreen(int phase, Rect frame) {
+    public VerifyCodeScreen(int baseId, Rect frame) {
 		super(frame);
         baseMessageId = 3000;        
         // Index 0 is the input-box area, and a tap there is ignored. Indexes 1 and 2 are the
@@ -63,7 +63,7 @@ public final class VerifyCodeScreen extends BaseWidget {
             cursorX += cellWidth + 2;
         }
 
-        this.keyImage = Utils.loadImage("/screen/input.png");
+        this.inputImage = Utils.loadImage("/screen/input.png");
        
 	}
 
@@ -82,7 +82,7 @@ public final class VerifyCodeScreen extends BaseWidget {
         line2y += 30;
         //画输入框
         int center = width / 2;
-        Image box = keyImage;
+        Image box = inputImage;
         Rect inputbox = new Rect(center - 60, line2y, 120, height);
         // These locals hide the widget fields, so from here on the widget's own bounds are read
         // through this.
@@ -90,48 +90,48 @@ public final class VerifyCodeScreen extends BaseWidget {
         int y = inputbox.y;
         int width = inputbox.width;
         int height = inputbox.height;
-        int keyMinHeight = AppConfig.fontHeight;
+        int fontHeight = AppConfig.fontHeight;
         g.setClip(x, this.y, width, this.height);
         // The same image is drawn twice, first anchored left and then anchored right at the box's
         // right edge, so both ends of the image frame the 120-pixel box.
-        g.drawImage(box, x, y +keyMinHeight/2, Graphics.VCENTER | Graphics.LEFT);
+        g.drawImage(box, x, y +fontHeight/2, Graphics.VCENTER | Graphics.LEFT);
         x = x + width/2;
         g.setClip(x, this.y, width, this.height);
-        g.drawImage(box, inputbox.x + width, y + keyMinHeight/2, Graphics.VCENTER | Graphics.RIGHT);
+        g.drawImage(box, inputbox.x + width, y + fontHeight/2, Graphics.VCENTER | Graphics.RIGHT);
         g.setClip(this.x, this.y, this.width, this.height);
-        int loginEditHLeft = this.x + this.width / 2 - 60 + 25;
+        int textX = this.x + this.width / 2 - 60 + 25;
         
         // The caret is drawn only while fewer than six digits have been entered. It is two
         // one-pixel lines, 14 pixels tall, placed after the text.
         if (inputCode.length() < 6) {
         	int textWidth = AppConfig.uiFont.stringWidth(inputCode.toString());
         	g.setColor(0x7f, 0x7f, 0x7f);
-        	g.drawLine(loginEditHLeft + textWidth, line2y + keyMinHeight/2  - 7,  
-        			loginEditHLeft + textWidth,  line2y + keyMinHeight/2 + 7);
-        	g.drawLine(loginEditHLeft + 1 + textWidth, line2y + keyMinHeight/2  - 7,  
-        			loginEditHLeft + 1 + textWidth,  line2y + keyMinHeight/2 + 7);
+        	g.drawLine(textX + textWidth, line2y + fontHeight/2  - 7,  
+        			textX + textWidth,  line2y + fontHeight/2 + 7);
+        	g.drawLine(textX + 1 + textWidth, line2y + fontHeight/2  - 7,  
+        			textX + 1 + textWidth,  line2y + fontHeight/2 + 7);
         }
         
     		
     	if (inputCode.length() != 0) {
     		g.setColor(0x00);
-    		g.drawString(inputCode, loginEditHLeft, line2y, Graphics.TOP | Graphics.LEFT);
+    		g.drawString(inputCode, textX, line2y, Graphics.TOP | Graphics.LEFT);
     	}
     	
     	
-        int notice_y = this.y + this.height - 30 - keyMinHeight * 3;
+        int notice_y = this.y + this.height - 30 - fontHeight * 3;
         Rect r = new Rect(this.x + 5, notice_y, this.width, 145);
         String msg = "未收到短信验证码信息,拨打客服热线查询:000-00000000";
         Graphics g1 = g;
         Vector vec = Utils.wrapText(msg, r.width, AppConfig.uiFont);
         
-        int iTemp = 0;
+        int row = 0;
         for (int i = 0; i < vec.size(); ++i) {
             String text2 = (String)vec.elementAt(i);        
             g1.setColor( 0xffffff );
             // 0x14 is Graphics.TOP | Graphics.LEFT.
-            g1.drawString(text2, r.x, r.y + iTemp * (keyMinHeight + 2), 0x14);
-            iTemp += 1;
+            g1.drawString(text2, r.x, r.y + row * (fontHeight + 2), 0x14);
+            row += 1;
         }
         
         //划分区域

@@ -194,7 +194,7 @@ public class AccountTest {
         register("13900000004");
         open(3);
         MessageScreen fee = Phone.waitScene(MessageScreen.class, 912);
-        assertTrue(Phone.<String>field(Phone.field(fee, "inputField"), "text").contains("LEVEL-2功能为收费功能"));
+        assertTrue(Phone.<String>field(Phone.field(fee, "textList"), "text").contains("LEVEL-2功能为收费功能"));
         Phone.press(Phone.FIRE);
         Phone.waitScene(MainScreen.class, 1000);
         ByteWriter login = new ByteWriter(2926);
@@ -206,7 +206,7 @@ public class AccountTest {
         }
         Phone.type("03");
         MessageScreen elsewhere = Phone.waitScene(MessageScreen.class, 914);
-        assertTrue(Phone.<String>field(Phone.field(elsewhere, "inputField"), "text").contains("该帐号已从其他位置登陆"));
+        assertTrue(Phone.<String>field(Phone.field(elsewhere, "textList"), "text").contains("该帐号已从其他位置登陆"));
         Phone.canvas().keyPressed(Phone.FIRE);
         Phone.waitUntil("the app to end", () -> !Phone.running(), 10000);
         AppConfig.sessionKey = 0;

@@ -102,7 +102,7 @@ public class NewsPagesTest {
         assertTrue(focus(content, Phone.DOWN, "/market/index.wml"));
         Phone.press(Phone.FIRE);
         PromptScreen market = Phone.waitScene(PromptScreen.class, 6000);
-        ScrollableTextView view = Phone.field(market, "inputField");
+        ScrollableTextView view = Phone.field(market, "pageView");
         Phone.waitUntil("the chart image", () -> count(page(view), 150) == 1, 20000);
         Vector items = Phone.field(page(view), "items");
         boolean red = false, green = false;
@@ -115,7 +115,7 @@ public class NewsPagesTest {
         String stock = view.getTitle();
         Phone.press(Phone.FIRE);
         PromptScreen next = Phone.waitScene(PromptScreen.class, 6000);
-        Phone.waitUntil("the stock page", () -> !Phone.<ScrollableTextView>field(next, "inputField").hasMoreLines(), 20000);
+        Phone.waitUntil("the stock page", () -> !Phone.<ScrollableTextView>field(next, "pageView").hasMoreLines(), 20000);
         assertEquals(stock, Phone.field(next, "requestText"));
         Phone.press(Phone.SOFT_RIGHT);
         assertTrue(Phone.scene() == market);
@@ -147,7 +147,7 @@ public class NewsPagesTest {
     @Test
     public void scrollStripScrollsOneRow() throws Exception {
         Phone.canvas().pushScene(new PromptScreen(6000, "http://news.example/wap/1/market/index.wml", null));
-        ScrollableTextView view = Phone.field(Phone.scene(), "inputField");
+        ScrollableTextView view = Phone.field(Phone.scene(), "pageView");
         int x = view.bounds.x + view.bounds.width - 5;
         // a view with no content yet has no bar: a press in its strip does nothing
         new ScrollableTextView(view.bounds, 2000).onPress(x, view.bounds.y + 1);

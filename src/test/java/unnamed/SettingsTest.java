@@ -97,7 +97,7 @@ public class SettingsTest {
         assertTrue(Phone.scene() == menu);
         PromptScreen intro = (PromptScreen) choose(6);
         assertEquals(6000, intro.getPageId());
-        ScrollableTextView view = Phone.field(intro, "inputField");
+        ScrollableTextView view = Phone.field(intro, "pageView");
         Phone.waitUntil("the introduction", () -> !view.hasMoreLines(), 20000);
         assertTrue(view.getAuthor().endsWith("/intro/java/"));
     }
