@@ -14,7 +14,7 @@ public final class AppConfig {
     private AppConfig() {
     }
 
-    /** Frame rate (frames per second); the idle refresh counts margin * period frames. */
+    /** Frame rate (frames per second); the idle refresh counts frameRate * period frames. */
     public static int frameRate = 10;
     /** Refresh period in seconds of the current page, copied from one of the five below. */
     public static int refreshPeriod;
@@ -26,7 +26,7 @@ public final class AppConfig {
     public static int chartRefreshPeriod = 30;
     public static int listRefreshPeriod = 10;
 
-    /** Soft-key codes of the left and right soft keys; stepSize 1 keeps them in that order. */
+    /** Soft-key codes of the left and right soft keys; softKeyOrder 1 keeps them in that order. */
     public static int leftSoftKey = -6;
     public static int rightSoftKey = -7;
     public static int softKeyOrder = 1;
@@ -99,7 +99,7 @@ public final class AppConfig {
     /** Current stock code and name. */
     public static String stockCode = "";
     public static String stockName = "";
-    /** Decimal digits of the current quote, and the board to return to. */
+    /** Intraday position sent back in the next 2201 request, and the board to return to. */
     public static int intradayPosition;
     public static int boardId;
 

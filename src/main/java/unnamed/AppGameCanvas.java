@@ -56,7 +56,7 @@ public final class AppGameCanvas extends SceneCanvas {
     public final void paint(Graphics g) {
     	idleTicks++;
          // A cached request for the current page is sent again when idleTicks reaches exactly
-         // margin * buttonHeight. For example, with margin 10 and buttonHeight 5 this happens at
+         // frameRate * refreshPeriod. For example, with frameRate 10 and refreshPeriod 5 this happens at
          // frame 50.
          if (idleTicks == AppConfig.frameRate * AppConfig.refreshPeriod) {
 	      	 Payload request = null;
@@ -71,8 +71,8 @@ public final class AppGameCanvas extends SceneCanvas {
                  sendRequest(request);
              }
          }
-         // The counter wraps only when buttonHeight is below 10, which makes the refresh repeat
-         // every margin * 13 frames (130 in the example). Otherwise it fires once until something
+         // The counter wraps only when refreshPeriod is below 10, which makes the refresh repeat
+         // every frameRate * 13 frames (130 in the example). Otherwise it fires once until something
          // resets idleTicks.
          if ((AppConfig.refreshPeriod < 10) && (idleTicks >= AppConfig.frameRate * 13)) {
              idleTicks = 0;
@@ -184,7 +184,7 @@ public final class AppGameCanvas extends SceneCanvas {
         // The tag identifies which scene receives the response or error.
         lastRequest = new int[] {request.getTag(), request.getLength()};
         
-        // When selectedRow is 1 and the state is 0, the request goes over the socket.
+        // When networkChoice is 1 and the state is 0, the request goes over the socket.
         // pendingRequest is kept so resendRequest can send it. If the connection had to be
         // started, the data is not enqueued here.
         if (AppConfig.networkChoice == 1 && request.getState() == 0) {
@@ -266,7 +266,7 @@ public final class AppGameCanvas extends SceneCanvas {
         } catch (Exception fe) {
             fe.printStackTrace();
         } finally {
-            // After an error, responses are not routed to a scene until showRequest sets a new
+            // After an error, responses are not routed to a scene until sendRequest sets a new
             // request.
             lastRequest = null;
         }        

@@ -27,7 +27,7 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
         // digitCharWidth << 3 is eight digit widths (for example 6 << 3 = 48), enough for the
         // six-digit buffer.
         inputBox = new Rect(AppConfig.digitCharWidth << 3, AppConfig.fontHeight + 8);
-        // A tap inside this area opens the stock menu or closes page 1400; see handleTap.
+        // A tap inside this area opens the stock menu or closes page 1400; see handlePress.
         menuToggleArea = new Rect(AppConfig.screenWidth / 2, 0, AppConfig.screenWidth / 2, 25);
     }
 
@@ -65,8 +65,8 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
 
         // 按页面编号调整按钮高度
         if (pageId == 1000) {
-            // AppConfig.buttonHeight is shared by every screen, and the page id picks its value.
-            // updateSceneIndices runs only when the value actually changes, so repainting the same
+            // AppConfig.refreshPeriod is shared by every screen, and the page id picks its value.
+            // resetIdleTicks runs only when the value actually changes, so repainting the same
             // page does not repeat it.
             if (AppConfig.refreshPeriod != AppConfig.defaultRefreshPeriod) {
                 AppConfig.refreshPeriod = AppConfig.defaultRefreshPeriod;
@@ -103,7 +103,7 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
                 ((AppGameCanvas) canvas).resetIdleTicks();
             }
         } else if (AppConfig.refreshPeriod != AppConfig.defaultRefreshPeriod) {
-            // Any page id not matched above falls back to panelWidth, the same value pages 1000
+            // Any page id not matched above falls back to defaultRefreshPeriod, the same value pages 1000
             // and 6000–6999 use.
             AppConfig.refreshPeriod = AppConfig.defaultRefreshPeriod;
             ((AppGameCanvas) canvas).resetIdleTicks();
@@ -123,7 +123,7 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
                 }
 
                 // Each item stays on screen for 40 counts of tickCount. For example, tickCount 125
-                // with 4 items gives 125 / 40 = 3 and 3 % 4 = 3. An empty menuItems array makes
+                // with 4 items gives 125 / 40 = 3 and 3 % 4 = 3. An empty indexTickerRows array makes
                 // the modulo throw, and the catch then skips the ticker.
                 tickerIndex = (tickCount / 40) % AppConfig.indexTickerRows.length;
                 AppConfig.indexTickerRows[tickerIndex].paint(graphics);
@@ -621,7 +621,7 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
             byte[] byteArray = null;
 
             // Field 2207 is an unsigned short count followed, per item, by a UTF-8 name, a byte
-            // and three ints. menuItems is replaced after the loop, so an item that can't be read
+            // and three ints. indexTickerRows is replaced after the loop, so an item that can't be read
             // keeps the list shown before.
             if ((byteArray = response.getField(2207)) != null) {
                 DataReader reader;

@@ -22,7 +22,7 @@ public final class BoardListScreen extends BaseScreen {
     private int pageSize = 20;
     private int pageOffset = 0;
     /**
-     * This is read once, at construction. A caller must set AppConfig.playerName before creating
+     * This is read once, at construction. A caller must set AppConfig.stockName before creating
      * the screen, as handleEvent does before opening a board.
      */
     private String title = AppConfig.stockName;
@@ -78,7 +78,7 @@ public final class BoardListScreen extends BaseScreen {
 
     private void requestStocks(int id) {
         // Sends three fields in one payload. Field 2101 pages the stocks of board id. Fields 2200
-        // and 2203 fetch the board row's name and quote, keyed by AppConfig.requestHeader.
+        // and 2203 fetch the board row's name and quote, keyed by AppConfig.stockCode.
         ByteWriter[] writers = new ByteWriter[3];
         writers[0] = new ByteWriter(2101);
         writers[0].writeShort(id);
@@ -137,7 +137,7 @@ public final class BoardListScreen extends BaseScreen {
                     return;
                 } else {
                     // The AppConfig fields are set before the new screen is constructed, because
-                    // its title field reads playerName. The new screen id is 4500 plus the board
+                    // its title field reads stockName. The new screen id is 4500 plus the board
                     // id, so a board id of 0 would open the board list again.
                     AppConfig.stockCode = boardCodes[listView.getSelectedIndex()];
                     AppConfig.stockName = boardNames[listView.getSelectedIndex()];

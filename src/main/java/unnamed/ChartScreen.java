@@ -140,7 +140,7 @@ public final class ChartScreen extends BaseScreen {
 			canvas.removeScene(this, true);
 
 			// If only one screen remains after removal, a market page replaces it. A non-zero
-			// menuIndex opens board list 4500 + menuIndex.
+			// boardId opens board list 4500 + boardId.
 			if (canvas.getSceneCount() == 1) {
 				canvas.pushScene(new StockMarketPage(1110));
 				return;

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * 首页图标菜单: the home page's band above the ticker (leftPanelArea). The title of the selected
- * entry is drawn in the 25-pixel header, and the icons in a row across pageArea with the selected
+ * 首页图标菜单: the home page's band above the ticker (iconStripArea). The title of the selected
+ * entry is drawn in the 25-pixel header, and the icons in a row across iconRowArea with the selected
  * one framed by selectorImage. The row scrolls so the selection stays in view, sliding a little
  * on each refresh.
  */
@@ -59,7 +59,7 @@ final class ImageStrip extends BaseWidget {
         }
     }
 
-    /** The entry under a point of pageArea, or -1. */
+    /** The entry under a point of iconRowArea, or -1. */
     private int indexAt(int px, int py) {
         Rect area = AppConfig.iconRowArea;
         if (!area.contains(px, py)) {

@@ -61,7 +61,7 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
 
     /**
      * Runs on its own thread, and each step raises progress only to move the bar. initLayout
-     * finishes at 99, the value drawInputBox waits for before starting the connections.
+     * finishes at 99, the value drawStartup waits for before starting the connections.
      */
     public final void run()
     {
@@ -74,7 +74,7 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
         (new StringBuffer("Globe.systemId = ")).append(AppConfig.systemId).toString();
         this.progress = 3;
         // A stored 0 means no saved choice, so the defaults below apply. For TOUCH_CHOICE, 0
-        // instead leaves flagCount as it was.
+        // instead leaves touchMode as it was.
         if ((AppConfig.serverChoice = store.getInt("SERVER_CHOICE", 0)) == 0)
         {
             AppConfig.serverChoice = 2;
@@ -173,7 +173,7 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
         store = new RecordStoreStorage("adimg");
         byte[] adData;
 
-        // A stored image that fails to decode is ignored. infoIcon then stays null, and the plain
+        // A stored image that fails to decode is ignored. adImage then stays null, and the plain
         // loading screen is drawn instead of the ad screen.
         if ((adData = store.getBytes("AD_IMAGE")) != null)
         {
@@ -201,7 +201,7 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
         super.paintOverlay(g);
         this.drawStartup(g);
 
-        // The first connector to finish wins. selectedRow records its id (1 or 2, the same ids
+        // The first connector to finish wins. networkChoice records its id (1 or 2, the same ids
         // passed to connect) so a later login reply can save it. If both are cancelled, no
         // connection worked and the list is shown.
         if (this.state == 1)
@@ -508,7 +508,7 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
         byte[] noticeData;
 
         // Also handled in applyNotice, but only this path keeps the update flag and resets
-        // lastSentTime. Progress 98 releases the hold so state 2 can reach 101.
+        // sessionKey. Progress 98 releases the hold so state 2 can reach 101.
         if ((noticeData = packet.getField(1000)) != null)
         {
             DataReader reader = new DataReader(noticeData);
@@ -636,7 +636,7 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
             {
                 AppConfig.preloadedHomeView = new ScrollableTextView(AppConfig.homeContentArea, 3000);
 
-                // flagCount 1 selects the touch page, and either path carries sessionMode.
+                // touchMode 1 selects the touch page, and either path carries screenClass.
                 if (AppConfig.touchMode == 1)
                 {
                     AppConfig.preloadedHomeView.setContent(wapData, (new StringBuffer("http://news.example/wap/")).append(AppConfig.screenClass).append("/touchindex.wml").toString());
@@ -659,7 +659,7 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
     {
         this.networkList.setTicker(new Ticker("连接失败，建议使用自动检测方式。"));
 
-        // selectedRow 0 means nothing was chosen. Ids start at 1 while list indices start at 0, so
+        // networkChoice 0 means nothing was chosen. Ids start at 1 while list indices start at 0, so
         // row 2 preselects index 1.
         if (AppConfig.networkChoice != 0)
         {
@@ -761,7 +761,7 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
     }
 
     /**
-     * Derives the layout from screen size. sessionMode follows how many CJK characters fit across:
+     * Derives the layout from screen size. screenClass follows how many CJK characters fit across:
      * 240 / 12 = 20 gives 1, 176 / 12 = 14 gives 2, and 128 / 12 = 10 gives 3.
      */
     private void initLayout()
@@ -806,14 +806,14 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
         AppConfig.tableArea = new Rect(0, 26, AppConfig.screenWidth, AppConfig.screenHeight - 78);
         AppConfig.iconRowArea = new Rect(0, 28, AppConfig.screenWidth, 58);
         AppConfig.iconStripArea = new Rect(0, 0, AppConfig.screenWidth, 86);
-        // Stacked below pageArea: this area starts at 28 + 58 + 3 = 89, and topPanelArea starts 5
+        // Stacked below iconRowArea: this area starts at 28 + 58 + 3 = 89, and homeContentArea starts 5
         // pixels below its bottom.
         AppConfig.homeTickerArea = new Rect(0, AppConfig.iconRowArea.y + AppConfig.iconRowArea.height + 3, AppConfig.screenWidth, 24);
         AppConfig.homeContentArea = new Rect(0, AppConfig.homeTickerArea.y + AppConfig.homeTickerArea.height + 5, AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.homeTickerArea.y - AppConfig.homeTickerArea.height - 33);
         AppConfig.accountListArea = new Rect(0, 35, AppConfig.screenWidth, AppConfig.screenHeight - 60);
         this.progress = 30;
         AppConfig.titleBarImage = Utils.loadImage("/screen/title.png");
-        // Built from title.png before nextIcon is replaced by the tiled strip below; swapping
+        // Built from title.png before titleBarImage is replaced by the tiled strip below; swapping
         // these steps would draw the strip into this bar. Anchors 20 and 24 place the image
         // against the left and right edges.
         Image i1 = Image.createImage(AppConfig.screenWidth, 24);
@@ -831,7 +831,7 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
         Image i2 = Image.createImage(AppConfig.screenWidth, 25);
         g = i2.getGraphics();
 
-        // Tiles the title image across the width, and the result replaces nextIcon.
+        // Tiles the title image across the width, and the result replaces titleBarImage.
         for (int i = 0; i < AppConfig.screenWidth; i += AppConfig.titleBarImage.getWidth())
         {
             g.drawImage(AppConfig.titleBarImage, i, 0, 20);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Phone-number entry widget with an on-screen digit row. Input is capped at 11 digits, and actions
- * are reported as Message types pageId + 6, 7 and 8.
+ * are reported as Message types baseMessageId + 6, 7 and 8.
  */
 public final class PhoneInputScreen extends BaseWidget {
     private int baseMessageId;
@@ -19,7 +19,7 @@ public final class PhoneInputScreen extends BaseWidget {
 
     public PhoneInputScreen(int baseId, Rect area) {
         super(area);
-        // This is fixed at 2000 whatever mod is, so events arrive as 2006, 2007 and 2008.
+        // This is fixed at 2000 whatever baseId is, so events arrive as 2006, 2007 and 2008.
         baseMessageId = 2000;
 
         // buttons[0] is the input field, where taps are ignored. buttons[1] and buttons[2] are the

@@ -11,7 +11,7 @@ public final class PromptScreen extends BaseScreen {
 	private String title;
 
 	/**
-	 * i is the screen id, s is the text sent as type 999 on entry, and s1, when not null, replaces
+	 * screenId is the screen id, url is the text sent as type 999 on entry, and label, when not null, replaces
 	 * the title.
 	 */
 	public PromptScreen(int screenId, String url, String label) {
@@ -95,7 +95,7 @@ public final class PromptScreen extends BaseScreen {
 		case 2007:
 			if (pageView.getTitle() != null) {
 				// A new prompt is opened with the title as its request unless the title equals the
-				// author followed by "3". screenId++ passes the old id, then increments this
+				// author followed by "3". pageId++ passes the old id, then increments this
 				// screen's.
 				if (!pageView.getTitle().equals(
 						(new StringBuffer(String.valueOf(pageView

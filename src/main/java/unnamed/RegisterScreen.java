@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class RegisterScreen extends BaseScreen {
 	/**
-	 * Picks the step from saved state. No phone means phone entry, and a phone without a user name
+	 * Picks the step from saved state. No phone means phone entry, and a phone without a user id
 	 * means code entry. lastReceivedTime 0 shows the success message; otherwise request 2910 asks
 	 * for the account details.
 	 */
@@ -85,7 +85,7 @@ public final class RegisterScreen extends BaseScreen {
 		case 2007:
 			final String phone = this.phoneInput.getPhone();
 			// Only an 11-character number is sent; anything else leaves the phone screen up.
-			// serverPath holds the phone from here on.
+			// phoneNumber holds the phone from here on.
 			if (phone.length() == 11) {
 				AppConfig.phoneNumber = phone;
 				super.task.start();

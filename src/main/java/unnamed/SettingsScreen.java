@@ -25,7 +25,7 @@ public final class SettingsScreen extends BaseScreen
 	{
 		super(screenId);
 		menuTitles = new String[]{"机房选择", "联网选择", "手机时区", "手机字体", "触摸功能", "软件升级", "功能简介"};
-		// Menu item i opens the page with id serverPorts[i], so item 0 opens 921. The seventh
+		// Menu item i opens the page with id pageIds[i], so item 0 opens 921. The seventh
 		// title has no entry here and is handled separately in handleEvent.
 		pageIds = new int[]{921, 922, 923, 924, 925, 926};
 		machineRoomNames = new String[]{"移动机房", "电信机房", "联通机房"};
@@ -111,8 +111,8 @@ public final class SettingsScreen extends BaseScreen
 		case 926:
 			this.titleBar = new ClockTitleBar(AppConfig.headerArea, "软件升级");
 			this.messageBox = new ScrollTextList(1000, "", AppConfig.dialogArea);
-			// The built-in version is 5.0. Any other prefixText is presented as a newer version,
-			// and suffixText is its download address.
+			// The built-in version is 5.0. Any other latestVersion is presented as a newer version,
+			// and downloadUrl is its download address.
 			if (AppConfig.latestVersion.equals("5.0"))
 				this.messageBox.setText("您当前版本为:5.0! \n您的版本是最新版本!");
 			else
@@ -133,7 +133,7 @@ public final class SettingsScreen extends BaseScreen
 	public final void paintOverlay(Graphics graphics)
 	{
 		super.paintOverlay(graphics);
-		// refreshIfChanged returns true only when AppConfig.moveCount changed since the last
+		// refreshIfChanged returns true only when AppConfig.timeZoneChoice changed since the last
 		// check, so the title redraws right after a new time-zone choice.
 		if(this.titleBar != null && this.titleBar.refreshIfChanged())
 			this.titleBar.paint(graphics);
@@ -176,8 +176,7 @@ public final class SettingsScreen extends BaseScreen
 			case 924:
 				AppConfig.fontChoice = this.optionList.getSelectedIndex() + 1;
 				storage.putInt("FONT_CHOICE", AppConfig.fontChoice);
-				// Font sizes use the MIDP constants: 0 is SIZE_MEDIUM, 16 is SIZE_LARGE and 8 is
-				// SIZE_SMALL. Any other value leaves uiFont unchanged.
+				// Any other value leaves uiFont unchanged.
 				switch(AppConfig.fontChoice)
 				{
 				case 1:

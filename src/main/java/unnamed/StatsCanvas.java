@@ -37,11 +37,11 @@ public final class StatsCanvas extends BaseWidget {
         this.eventBase = eventBase;
         this.mode = 0;
         this.phase = 0;
-        // Thirteen label rows share the height, with at least textSize + 2 each. A height of 260
-        // gives 20; a height of 130 with textSize 12 gives 10, raised to 14.
+        // Thirteen label rows share the height, with at least tileHeight + 2 each. A height of 260
+        // gives 20; a height of 130 with tileHeight 12 gives 10, raised to 14.
         rowHeight = bounds.height / 13;
         if (rowHeight < AppConfig.tileHeight + 2) rowHeight = AppConfig.tileHeight + 2;
-        // The badge page uses twelve rows and a floor of textSize + 3.
+        // The badge page uses twelve rows and a floor of tileHeight + 3.
         lineHeight = bounds.height / 12;
         if (lineHeight < AppConfig.tileHeight + 3) lineHeight = AppConfig.tileHeight + 3;
     }
@@ -210,7 +210,7 @@ public final class StatsCanvas extends BaseWidget {
                 cursorY++;
                 for (int i = 10; i < 13; i++) {
                     g.setColor(labelColors[i]);
-                    // The third group is right-aligned one smallTextSize further in, leaving room
+                    // The third group is right-aligned one tileWidth further in, leaving room
                     // for tiles at the right edge.
                     PixelText.drawText(g, labels[i], x + width - AppConfig.tileWidth - 4, y + cursorY, Graphics.TOP | Graphics.RIGHT);
                     cursorY += rowHeight;
@@ -224,7 +224,7 @@ public final class StatsCanvas extends BaseWidget {
                     g.drawLine(x + 1, y + height / 2, x + width - 2, y + height / 2);
                     g.setClip(x + 2 + AppConfig.tileWidth, y, x + 2 + AppConfig.tileWidth, y + height);
                     g.drawLine(x + 2 + AppConfig.tileWidth, y, x + 2 + AppConfig.tileWidth, y + height - 1);
-                    // Four tiles with five equal gaps. A height of 100 and textSize 12 give (100 -
+                    // Four tiles with five equal gaps. A height of 100 and tileHeight 12 give (100 -
                     // 48) / 5 = 10, so the tiles sit at 10, 32, 54 and 76.
                     int tileGap = (bounds.height - (AppConfig.tileHeight << 2)) / 5;
                     cursorY = tileGap;
@@ -814,7 +814,7 @@ public final class StatsCanvas extends BaseWidget {
     }
 
     private void paintBadges(Graphics g) {
-        // Centres a textSize-high tile in each lineHeight row. A lineHeight of 16 with textSize 12
+        // Centres a tileHeight-high tile in each lineHeight row. A lineHeight of 16 with tileHeight 12
         // gives 2.
         int cursorY = (lineHeight - AppConfig.tileHeight) / 2;
         
@@ -879,7 +879,7 @@ public final class StatsCanvas extends BaseWidget {
             return;
         }
         
-        // Adds the offset that centres glyphs inside a textSize row.
+        // Adds the offset that centres glyphs inside a tileHeight row.
         cursorY = (lineHeight - AppConfig.tileHeight) / 2 + (AppConfig.tileHeight - PixelText.glyphHeight) / 2 + 1;
         g.setColor(16776960);
         PixelText.drawText(g, badgeLabels[0], x + width - 4, y + cursorY, Graphics.TOP | Graphics.RIGHT);

@@ -60,7 +60,7 @@ public final class StockMarketPage extends BaseScreen {
                 writer = new ByteWriter(2102);
                 // market prefix: first two characters of the current code
                 byte[] codeBytes = AppConfig.stockCode.substring(0, 2).getBytes();
-                // requestHeader needs at least two characters or substring throws. Only the first
+                // stockCode needs at least two characters or substring throws. Only the first
                 // two bytes of its default-encoded form are sent.
                 writer.writeByte(codeBytes[0]);
                 writer.writeByte(codeBytes[1]);
@@ -107,8 +107,8 @@ public final class StockMarketPage extends BaseScreen {
     }
 
     /**
-     * Sends four writers in one payload, all keyed by the current code in requestHeader: 2200,
-     * 2206, 2203 and 2201 (which also carries errorCount). handleResponse reads fields with these
+     * Sends four writers in one payload, all keyed by the current code in stockCode: 2200,
+     * 2206, 2203 and 2201 (which also carries intradayPosition). handleResponse reads fields with these
      * same numbers.
      */
     private void requestData() {
@@ -276,7 +276,7 @@ public final class StockMarketPage extends BaseScreen {
                 valueB[index] = "";
             }
 
-            // This overwrites the global requestHeader and playerName. limitUpPrice and
+            // This overwrites the global stockCode and stockName. limitUpPrice and
             // limitDownPrice are kept in fields, and the 2203 block below reads them along with
             // precision and totalShares, so 2200 must be parsed first.
             if ((data = packet.getField(2200)) != null) {

@@ -384,7 +384,7 @@ public final class StockQuoteScreen extends BaseScreen {
 					if (this.tabIndex == 1) {
 						this.priceTable.setBounds(AppConfig.widePriceTableArea);
 						// Bounds at x = -140 with zero size move a component off screen without
-						// removing it, leaving helpArea to the price table.
+						// removing it, leaving widePriceTableArea to the price table.
 						this.tickChart.setBounds(new Rect(-140, -140, 0, 0));
 						this.ticker.setBounds(new Rect(-140, 0, 0, 0));
 						this.toolBar.setBounds(new Rect(-140, 0, 0, 0));
@@ -591,7 +591,7 @@ public final class StockQuoteScreen extends BaseScreen {
 								return;
 							}
 							case 3: {
-								// The path splits requestHeader after its first two characters, so
+								// The path splits stockCode after its first two characters, so
 								// it needs at least two characters.
 								this.currentUrl = new StringBuffer("http://news.example/wap/").append(AppConfig.screenClass)
 									.append("/stock/").append(AppConfig.stockCode.substring(0, 2))
@@ -875,7 +875,7 @@ public final class StockQuoteScreen extends BaseScreen {
 				
 				writer = new ByteWriter(2929);
 				// The market prefix goes out as two raw bytes, so the first two characters of
-				// requestHeader must encode to at least two bytes. The request asks for 20 rows
+				// stockCode must encode to at least two bytes. The request asks for 20 rows
 				// from 0, with a flag of 1.
 				byte[] mkt = AppConfig.stockCode.substring(0, 2).getBytes();
 				writer.writeByte(mkt[0]);

@@ -89,7 +89,7 @@ public final class StockRankPage extends BaseScreen {
         switch(pageId) {
             case 4700:
                 // Bit 7 of lastReceivedTime gates the picker. When it is clear, the page closes
-                // itself and shows registration (empty userName) or a message screen instead.
+                // itself and shows registration (empty userId) or a message screen instead.
                 int level2 = (int)(AppConfig.lastReceivedTime >>> 7 & 1L);
                 if(level2 == 0) {
                     if(AppConfig.userId.length() == 0) {

@@ -79,7 +79,7 @@ ticker = new Ticker2(AppConfig.tickerArea, AppConfig.listTickerTexts);
 switch(pageId) {
 case 4600:
 // the category chooser is only available when bit 4 of the feature flags is set; without it,
-// registration (empty userName) or the fee message, as on the 4700 picker
+// registration (empty userId) or the fee message, as on the 4700 picker
 if((int) (AppConfig.lastReceivedTime >>> 4 & 1L) == 0) {
 canvas.removeScene(this, true);
 if(AppConfig.userId.length() == 0) {

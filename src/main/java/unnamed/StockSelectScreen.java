@@ -52,7 +52,7 @@ public final class StockSelectScreen extends BaseScreen {
         if ((event.getType() == 1006) || (event.getType() == 2006)) {
             
         } else if ((event.getType() == 1008) || (event.getType() == 2008) || (event.getType() == 4008)) {
-            // pendingMessages is reset, so each save starts from an empty vector. Items marked as
+            // watchlist is reset, so each save starts from an empty vector. Items marked as
             // erroneous or duplicate are skipped.
             AppConfig.watchlist = new Vector();
 

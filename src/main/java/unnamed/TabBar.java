@@ -135,7 +135,7 @@ public final class TabBar extends BaseWidget {
     if (mode == tabModeKeys) {
       g.drawLine(x + width / 2 + 1, y + 1, x + width / 2 + 1, y + height);
 
-      // flagCount picks which of the two hint strings is drawn.
+      // touchMode picks which of the two hint strings is drawn.
       if (AppConfig.touchMode == 1)
         g.drawString("点击切换", x + width * 3 / 4, y + (26 - AppConfig.fontHeight) / 2,
                      Graphics.HCENTER | Graphics.TOP);

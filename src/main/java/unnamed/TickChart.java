@@ -186,7 +186,7 @@ public final class TickChart extends BaseWidget {
         markersShown = reader.readByte() != 0;
         reader.readByte();
         position = reader.readInt();
-        // The position is kept here and also published to the shared AppConfig.errorCount.
+        // The position is kept here and also published to the shared AppConfig.intradayPosition.
         AppConfig.intradayPosition = position;
 
         int[][] rowsBatch = new int[reader.readUnsignedShort()][4];

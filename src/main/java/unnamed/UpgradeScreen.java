@@ -18,7 +18,7 @@ public final class UpgradeScreen extends BaseScreen {
 
     /**
      * 我是升级界面构造函数
-     * @param index
+     * @param screenId
      */
     public UpgradeScreen(int screenId, String text) {
         super(screenId);

@@ -103,7 +103,7 @@ public final class Utils {
     }
 
     /**
-     * The linear scan keeps pendingMessages free of equal strings and preserves first-insertion
+     * The linear scan keeps watchlist free of equal strings and preserves first-insertion
      * order.
      */
     public static void addUnique(String s) {
@@ -261,9 +261,9 @@ public final class Utils {
     }
 
     /**
-     * Draws one cell of cancelIcon by clipping to width*smallTextSize by textSize. The image is
+     * Draws one cell of tileImage by clipping to width*tileWidth by tileHeight. The image is
      * then offset so that column and row, both 1-based, land at tx, ty. Example: column 3,
-     * row 2 shifts the image 2*smallTextSize left and 1*textSize up.
+     * row 2 shifts the image 2*tileWidth left and 1*tileHeight up.
      */
     public static void drawTile(Graphics g, int tx, int ty, int row, int column,
                                 int width) {

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Favourites screen. AppConfig.pendingMessages, stockNames, stockCodes and the table rows must
+ * Favourites screen. AppConfig.watchlist, stockNames, stockCodes and the table rows must
  * match row for row, and every edit below changes all of them at the same index.
  */
 public final class WatchlistPage extends BaseScreen {
@@ -149,7 +149,7 @@ public final class WatchlistPage extends BaseScreen {
                                 keptCodes.copyInto(stockCodes);
                                 keptNames.copyInto(stockNames);
                                 // Column 9 holds the stockCodes string, which is what
-                                // pendingMessages stores. removeElement drops the first equal
+                                // watchlist stores. removeElement drops the first equal
                                 // entry.
                                 String code = resultTable.getSelectedRow()[9];
                                 AppConfig.watchlist.removeElement(code);
@@ -203,7 +203,7 @@ public final class WatchlistPage extends BaseScreen {
             stockCodes = new String[count];
             stockNames = new String[count];
             rowColor = new int[count][columnsLabel.length];
-            // pendingMessages is rebuilt in the server's order through Utils.addUnique, then
+            // watchlist is rebuilt in the server's order through Utils.addUnique, then
             // saved. Later moves and deletes therefore index into the same order as the table.
             AppConfig.watchlist = new Vector(count);
             for(int i = 0; i < count; i++) {
