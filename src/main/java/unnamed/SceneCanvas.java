@@ -57,8 +57,7 @@ public abstract class SceneCanvas extends GameCanvas implements Runnable {
       // The thread starts while this constructor is still running. So `onStart` and
       // `createFirstScene` may run before a subclass constructor has finished, and must not depend
       // on fields it sets.
-      Thread thread;
-      (thread = new Thread(this)).start();
+      (new Thread(this)).start();
    }
 
    public final MIDlet getMIDlet() {
@@ -74,7 +73,6 @@ public abstract class SceneCanvas extends GameCanvas implements Runnable {
     * null scene is ignored, but a repaint is still requested.
     */
    public final void pushScene(BasePanel scene) {
-		SceneCanvas self = this;
 		this.needRepaint = true;
 		if (scene == null) {
 			return;
@@ -82,22 +80,19 @@ public abstract class SceneCanvas extends GameCanvas implements Runnable {
 		this.removeSceneById(scene.pageId, true);
 		this.resetKeys();
 		synchronized (this.scenes) {
-			self.currentScene = scene;
-			BasePanel added = scene;
-			SceneCanvas self2 = self;
-			if (added != null) {
+			this.currentScene = scene;
+			if (scene != null) {
 				try {
-					synchronized (self2.scenes) {
-						int size = self2.scenes.size();
-						self2.scenes.addElement(added);
+					synchronized (this.scenes) {
+						int size = this.scenes.size();
+						this.scenes.addElement(scene);
 						// `size` is taken before the add, so it is the new scene's index. For
 						// example, pushing onto two scenes gives fill mode 2.
-						added.setFillMode(size);
-						added.setCanvas(self2);
-						added.enter();
+						scene.setFillMode(size);
+						scene.setCanvas(this);
+						scene.enter();
 					}
 				} catch (Exception ex) {
-					Exception error = ex;
 					ex.printStackTrace();
 				}
 			}
@@ -133,19 +128,15 @@ public abstract class SceneCanvas extends GameCanvas implements Runnable {
 				this.scenes.addElement(kept);
 				this.scenesChanged = true;
 				if (kept != this.currentScene) {
-					SceneCanvas self2 = this;
 					// The stack holds exactly `kept` here, so it becomes the current scene.
 					if (this.scenes.size() > 0) {
-						Vector scenesList = this.scenes;
-						SceneCanvas self3 = this;
-						this.currentScene = (BasePanel) scenesList.elementAt(this.scenes.size() - 1);
+						this.currentScene = (BasePanel) this.scenes.elementAt(this.scenes.size() - 1);
 					} else {
 						this.currentScene = null;
 					}
 				}
 			}
 		} catch (Exception ex) {
-			Exception error = ex;
 			ex.printStackTrace();
 		} finally {
 			this.updateSceneIndices();
@@ -165,22 +156,16 @@ public abstract class SceneCanvas extends GameCanvas implements Runnable {
 				if (this.currentScene == null || scene == this.currentScene) {
 					active = 1;
 				}
-				int indexOf;
-				if ((indexOf = this.scenes.indexOf(scene)) >= 0 && active != 0) {
-					SceneCanvas self2 = this;
+				if (this.scenes.indexOf(scene) >= 0 && active != 0) {
 					if (this.scenes.size() > 1) {
-						Vector scenesList = this.scenes;
-						SceneCanvas self3 = this;
 						// The new current scene is the element just below the top, at index size -
 						// 2.
-						BasePanel previous = (BasePanel) scenesList.elementAt(this.scenes.size() - 2);
-						SceneCanvas self4 = this;
+						BasePanel previous = (BasePanel) this.scenes.elementAt(this.scenes.size() - 2);
 						if (previous == null) {
-							self4.currentScene = null;
+							this.currentScene = null;
 						} else {
-							int previousIndex;
-							if ((previousIndex = self4.scenes.indexOf(previous)) != -1) {
-								self4.currentScene = previous;
+							if (this.scenes.indexOf(previous) != -1) {
+								this.currentScene = previous;
 							}
 						}
 					} else {
@@ -196,7 +181,6 @@ public abstract class SceneCanvas extends GameCanvas implements Runnable {
 				this.scenesChanged = true;
 			}
 		} catch (Exception ex) {
-			Exception error = ex;
 			ex.printStackTrace();
 		} finally {
 			this.updateSceneIndices();
@@ -218,11 +202,8 @@ public abstract class SceneCanvas extends GameCanvas implements Runnable {
 					this.scenesChanged = true;
 					if (indexOf >= 0) {
 						if (target == this.currentScene) {
-							SceneCanvas self2 = this;
 							if (this.scenes.size() > 0) {
-								Vector scenesList = this.scenes;
-								SceneCanvas self3 = this;
-								this.currentScene = (BasePanel) scenesList.elementAt(this.scenes.size() - 1);
+								this.currentScene = (BasePanel) this.scenes.elementAt(this.scenes.size() - 1);
 							} else {
 								this.currentScene = null;
 							}
@@ -235,7 +216,6 @@ public abstract class SceneCanvas extends GameCanvas implements Runnable {
 				}
 			}
 		} catch (Exception ex) {
-			Exception error = ex;
 			ex.printStackTrace();
 		} finally {
 			this.updateSceneIndices();
@@ -246,7 +226,6 @@ public abstract class SceneCanvas extends GameCanvas implements Runnable {
     * Returns the first match, or null. The stack is read without holding its lock.
     */
    public final BasePanel findSceneById(int id) {
-      Object placeholder = null;
 
       for(int index = 0; index < this.scenes.size(); ++index) {
          BasePanel candidate;
@@ -267,12 +246,10 @@ public abstract class SceneCanvas extends GameCanvas implements Runnable {
          synchronized(this.scenes) {
             if (this.scenes.size() > 0) {
                this.currentScene = null;
-               Object placeholder = null;
 
                for(int i = 0; i < this.scenes.size(); ++i) {
                   try {
-                     BasePanel old;
-                     (old = (BasePanel)this.scenes.elementAt(i)).exit();
+                     ((BasePanel)this.scenes.elementAt(i)).exit();
                   } catch (Exception ignored) {
                   }
                }
@@ -290,7 +267,6 @@ public abstract class SceneCanvas extends GameCanvas implements Runnable {
             this.scenes.addElement(this.currentScene);
             this.currentScene.enter();
          } catch (Exception ex) {
-            Exception error = ex;
             ex.printStackTrace();
          }
 
@@ -311,7 +287,6 @@ public abstract class SceneCanvas extends GameCanvas implements Runnable {
          try {
             synchronized(this.scenes) {
                this.scenesChanged = true;
-               Object placeholder = null;
 
                BasePanel queued;
                for(int i = 0; i < this.scenesToRemove.size(); ++i) {
@@ -326,7 +301,6 @@ public abstract class SceneCanvas extends GameCanvas implements Runnable {
                }
             }
          } catch (Exception ex) {
-            Exception error = ex;
             ex.printStackTrace();
          } finally {
             this.scenesToRemove.removeAllElements();
@@ -351,25 +325,23 @@ public abstract class SceneCanvas extends GameCanvas implements Runnable {
    }
 
 	public void run() {
-		SceneCanvas self = this;
 		// Indexes 0-20; `keyPressed` writes at most index 20.
 		this.keys = new boolean[21];
-		self.onStart();
-		boolean hasPointerEvents;
-		if (hasPointerEvents = self.hasPointerEvents()) {
+		this.onStart();
+		if (this.hasPointerEvents()) {
 			AppConfig.touchMode = 1;
 		} else {
 			AppConfig.touchMode = 2;
 		}
 		// Screen size is taken from the clip of the off-screen buffer.
-		AppConfig.screenWidth = self.getGraphics().getClipWidth();
-		AppConfig.screenHeight = self.getGraphics().getClipHeight();
+		AppConfig.screenWidth = this.getGraphics().getClipWidth();
+		AppConfig.screenHeight = this.getGraphics().getClipHeight();
 		BasePanel first;
-		if ((first = self.createFirstScene()) != null) {
-			self.hasPendingScene = true;
-			self.pendingScene = first;
+		if ((first = this.createFirstScene()) != null) {
+			this.hasPendingScene = true;
+			this.pendingScene = first;
 		}
-		self.loadPendingScene();
+		this.loadPendingScene();
 		this.running = true;
 		this.needRepaint = true;
 		while (this.running) {
@@ -381,9 +353,8 @@ public abstract class SceneCanvas extends GameCanvas implements Runnable {
 				if (this.needRepaint) {
 					this.repaint();
 					this.serviceRepaints();
-					SceneCanvas self2 = this;
-					self2.removeQueuedScenes();
-					self2.loadPendingScene();
+					this.removeQueuedScenes();
+					this.loadPendingScene();
 					this.needRepaint = false;
 					long elapsed;
 					// Pads each frame to `frameDelayMs`. For example, a 50 ms delay and a 30 ms
@@ -406,18 +377,14 @@ public abstract class SceneCanvas extends GameCanvas implements Runnable {
 					}
 				}
 			} catch (Exception ex) {
-				Exception error = ex;
 				ex.printStackTrace();
 			} catch (Error err) {
-				Error error = err;
 				err.printStackTrace();
 			}
 		}
-		SceneCanvas self3 = this;
 		try {
-			self3.destroyScenes();
+			this.destroyScenes();
 		} catch (Exception ex) {
-			Exception error = ex;
 			ex.printStackTrace();
 		}
 		this.exitApp();
@@ -428,7 +395,6 @@ public abstract class SceneCanvas extends GameCanvas implements Runnable {
     */
    public final void stop() {
 		AppConfig.paintCount = 0;
-		SceneCanvas self = this;
 		this.running = false;
 		this.exitApp();
 	}
@@ -438,8 +404,7 @@ public abstract class SceneCanvas extends GameCanvas implements Runnable {
          Display.getDisplay(this.midlet).setCurrent((Displayable)null);
          this.midlet.notifyDestroyed();
       } catch (Exception ex) {
-         Exception error = ex;
-         error.printStackTrace();
+         ex.printStackTrace();
       }
 
    }
@@ -479,7 +444,7 @@ public abstract class SceneCanvas extends GameCanvas implements Runnable {
                      if (this.paintingScene != null) {
                         if (this.paintingScene.isEnabled()) {
                            // Wraps to 0 before reaching Integer.MAX_VALUE.
-                           AppConfig.paintCount = ++AppConfig.paintCount >= 2147483647 ? 0 : AppConfig.paintCount;
+                           AppConfig.paintCount = ++AppConfig.paintCount >= Integer.MAX_VALUE ? 0 : AppConfig.paintCount;
                            // A full redraw happens on the first paint or while a repaint is
                            // pending. Otherwise only the overlay is drawn.
                            if (!this.needRepaint && !this.firstPaint) {
@@ -503,10 +468,8 @@ public abstract class SceneCanvas extends GameCanvas implements Runnable {
                super.paint(graphics);
             }
          } catch (Exception ex) {
-            Exception error = ex;
             ex.printStackTrace();
          } catch (Error err) {
-            Error error = err;
             err.printStackTrace();
          }
 
@@ -574,18 +537,18 @@ public abstract class SceneCanvas extends GameCanvas implements Runnable {
          }
       }
 
-      if (keyCode >= 49 && keyCode <= 57) {
+      if (keyCode >= KEY_NUM1 && keyCode <= KEY_NUM9) {
          // Digits '1'-'9' (49-57) map to -11..-19. For example, '1' gives 38 - 49 = -11, which
          // becomes `keys[11]`.
          return 38 - keyCode;
       } else {
          switch(keyCode) {
          // '#' maps to -6 (`keys[10]`), '*' to -5 (`keys[9]`), and '0' to -4 (`keys[8]`).
-         case 35:
+         case KEY_POUND:
             return -6;
-         case 42:
+         case KEY_STAR:
             return -5;
-         case 48:
+         case KEY_NUM0:
             return -4;
          default:
             return super.getGameAction(keyCode);
@@ -627,19 +590,19 @@ public abstract class SceneCanvas extends GameCanvas implements Runnable {
          case -1:
             this.keys[5] = true;
             return;
-         case 1:
+         case UP:
             this.keys[0] = true;
             return;
-         case 2:
+         case LEFT:
             this.keys[2] = true;
             return;
-         case 5:
+         case RIGHT:
             this.keys[3] = true;
             return;
-         case 6:
+         case DOWN:
             this.keys[1] = true;
             return;
-         case 8:
+         case FIRE:
             this.keys[4] = true;
             return;
          }
@@ -658,16 +621,16 @@ public abstract class SceneCanvas extends GameCanvas implements Runnable {
             this.keys[-this.gameAction] = true;
          } else {
             switch(this.gameAction) {
-            case 1:
+            case UP:
                this.keys[0] = true;
                return;
-            case 2:
+            case LEFT:
                this.keys[2] = true;
                return;
-            case 5:
+            case RIGHT:
                this.keys[3] = true;
                return;
-            case 6:
+            case DOWN:
                this.keys[1] = true;
                return;
             default:
@@ -701,19 +664,19 @@ public abstract class SceneCanvas extends GameCanvas implements Runnable {
          case -1:
             this.keys[5] = false;
             break;
-         case 1:
+         case UP:
             this.keys[0] = false;
             break;
-         case 2:
+         case LEFT:
             this.keys[2] = false;
             break;
-         case 5:
+         case RIGHT:
             this.keys[3] = false;
             break;
-         case 6:
+         case DOWN:
             this.keys[1] = false;
             break;
-         case 8:
+         case FIRE:
             this.keys[4] = false;
          }
 
@@ -759,11 +722,9 @@ public abstract class SceneCanvas extends GameCanvas implements Runnable {
    private void destroyScenes() {
       try {
          if (this.scenes.size() > 0) {
-            Object placeholder = null;
 
             for(int i = this.scenes.size() - 1; i >= 0; --i) {
-               BasePanel scene;
-               (scene = (BasePanel)this.scenes.elementAt(i)).exit();
+               ((BasePanel)this.scenes.elementAt(i)).exit();
             }
          }
 
