@@ -111,13 +111,12 @@ public final class ClockTitleBar extends BaseWidget
 	{
 		setTimeZoneMode(lastZoneMode);
 		String hours;
-		// Fields 11 and 12 are HOUR_OF_DAY and MINUTE, zero-padded; for example 9:05 becomes
-		// "09:05".
-		if((hours = Integer.toString(calendar.get(11))).length() < 2)
+		// Hours and minutes are zero-padded; for example 9:05 becomes "09:05".
+		if((hours = Integer.toString(calendar.get(Calendar.HOUR_OF_DAY))).length() < 2)
 			hours = (new StringBuffer("0")).append(hours).toString();
 		
 		String minutes;
-		if((minutes = Integer.toString(calendar.get(12))).length() < 2)
+		if((minutes = Integer.toString(calendar.get(Calendar.MINUTE))).length() < 2)
 			minutes = (new StringBuffer("0")).append(minutes).toString();
 		
 		return (new StringBuffer(String.valueOf(hours))).append(":").append(minutes).toString();

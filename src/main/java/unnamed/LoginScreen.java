@@ -47,9 +47,9 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
         // bottom 24 pixels, for example x 192 to 240 on a 240-wide screen.
         this.hitAreas[1] = new Rect(AppConfig.screenWidth * 4 / 5, AppConfig.screenHeight - 24, AppConfig.screenWidth / 5, 24);
         this.loginImage = Utils.loadImage("/screen/login.png");
-        // Type 3 is Choice.IMPLICIT. Indices 0 to 2 map through optionIds to connection ids 1 to
-        // 3, and index 3 means automatic detection.
-        this.networkList = new List("选择网络连接", 3, this.networkOptions, null);
+        // Indices 0 to 2 map through optionIds to connection ids 1 to 3, and index 3 means
+        // automatic detection.
+        this.networkList = new List("选择网络连接", Choice.IMPLICIT, this.networkOptions, null);
         this.networkList.setFitPolicy(Choice.TEXT_WRAP_ON);
         this.okCommand = new Command("确定", Command.OK, 1);
         this.backCommand = new Command("返回", Command.EXIT, 1);
@@ -103,15 +103,15 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
         switch (AppConfig.fontChoice)
         {
             case 1:
-                AppConfig.uiFont =  Font.getFont(0, 0, 0);
+                AppConfig.uiFont =  Font.getFont(0, 0, Font.SIZE_MEDIUM);
                 break;
 
             case 2:
-                AppConfig.uiFont =  Font.getFont(0, 0, 16);
+                AppConfig.uiFont =  Font.getFont(0, 0, Font.SIZE_LARGE);
                 break;
 
             case 3:
-                AppConfig.uiFont =  Font.getFont(0, 0, 8);
+                AppConfig.uiFont =  Font.getFont(0, 0, Font.SIZE_SMALL);
                 break;
         }
 
@@ -211,7 +211,6 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
                 AppConfig.networkChoice = 1;
                 this.applyNotice(this.connections[0].getResponse());
                 this.connections[0].onTimeout();
-                String connectKey = "GameConst.CONNECT_CMNET";
                 return;
             }
 
@@ -220,7 +219,6 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
                 AppConfig.networkChoice = 2;
                 this.applyNotice(this.connections[1].getResponse());
                 this.connections[1].onTimeout();
-                String connectKey = "GameConst.CONNECT_CMWAP";
                 return;
             }
 
@@ -491,7 +489,6 @@ public final class LoginScreen extends BaseScreen implements Runnable, CommandLi
         // The id of the ad image already stored, read back in run().
         opcodes[2].writeInt(AppConfig.adImageId);
         opcodes[3] = new ByteWriter(2914);
-        int touch = AppConfig.touchMode;
         // The size class chosen in initLayout. The reply under 2914 is loaded with a page path
         // built from the same value.
         opcodes[3].writeByte(AppConfig.screenClass);

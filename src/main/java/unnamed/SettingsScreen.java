@@ -152,7 +152,7 @@ public final class SettingsScreen extends BaseScreen
 				// Index 6 is the last menu title. It has no settings page and opens a prompt with
 				// a URL instead.
 				if(this.optionList.getSelectedIndex() == 6)
-					canvas.pushScene(new PromptScreen(6000, (new StringBuffer("http://news.example/wap/")).append(AppConfig.screenClass).append("/intro/java/index.wml").toString(), (String)null));
+					canvas.pushScene(new PromptScreen(6000, (new StringBuffer("http://news.example/wap/")).append(AppConfig.screenClass).append("/intro/java/index.wml").toString(), null));
 				else
 					canvas.pushScene(new SettingsScreen(this.pageIds[this.optionList.getSelectedIndex()]));
 				break;
@@ -180,13 +180,13 @@ public final class SettingsScreen extends BaseScreen
 				switch(AppConfig.fontChoice)
 				{
 				case 1:
-					AppConfig.uiFont = Font.getFont(0, 0, 0);
+					AppConfig.uiFont = Font.getFont(0, 0, Font.SIZE_MEDIUM);
 					break;
 				case 2:
-					AppConfig.uiFont = Font.getFont(0, 0, 16);
+					AppConfig.uiFont = Font.getFont(0, 0, Font.SIZE_LARGE);
 					break;
 				case 3:
-					AppConfig.uiFont = Font.getFont(0, 0, 8);
+					AppConfig.uiFont = Font.getFont(0, 0, Font.SIZE_SMALL);
 				}
 				
 				// Layout code reads these cached metrics instead of the font, so they must be
@@ -211,8 +211,8 @@ public final class SettingsScreen extends BaseScreen
 						// either call throws, the screen stays open and shows the address so it
 						// can be typed in by hand.
 						String url = AppConfig.downloadUrl;
-						((SceneCanvas)this.getScreenController()).getMIDlet().platformRequest(url);
-						((SceneCanvas)this.getScreenController()).getMIDlet().notifyDestroyed();
+						this.getScreenController().getMIDlet().platformRequest(url);
+						this.getScreenController().getMIDlet().notifyDestroyed();
 					}
 					catch(Exception e)
 					{

@@ -61,7 +61,7 @@ public final class UpgradeScreen extends BaseScreen {
 
     public final void handleEvent(Message mmsg) {
         // On page 102, message 1006 does nothing.
-        if (((Message) mmsg).getType() == 1006) {
+        if (mmsg.getType() == 1006) {
             switch (this.pageId) {
             case 101:
                 // This screen is removed before MainScreen is pushed.
@@ -70,7 +70,7 @@ public final class UpgradeScreen extends BaseScreen {
                 canvas.pushScene(new MainScreen());
                 break;
             }
-        } else if (((Message) mmsg).getType() == 1007) {
+        } else if (mmsg.getType() == 1007) {
             switch (this.pageId) {
             case 101:
                 canvas.removeScene(this, true);
@@ -82,14 +82,14 @@ public final class UpgradeScreen extends BaseScreen {
                     // If platformRequest or notifyDestroyed throws, the MIDlet stays running and
                     // shows the download address as text instead.
                     String str = AppConfig.downloadUrl;
-                    ((SceneCanvas)this.getScreenController()).getMIDlet().platformRequest(str);
-                    ((SceneCanvas)this.getScreenController()).getMIDlet().notifyDestroyed();
+                    this.getScreenController().getMIDlet().platformRequest(str);
+                    this.getScreenController().getMIDlet().notifyDestroyed();
                 } catch (Exception me) {
                     canvas.pushScene(new MessageScreen(912, "您的手机不支持调用浏览器。请到下面网址下载，谢谢。\n下载地址：" + AppConfig.downloadUrl));
                 }
                 break;
             }
-        } else if (((Message) mmsg).getType() == 1008) {
+        } else if (mmsg.getType() == 1008) {
             switch (this.pageId) {
             case 101:
                 // This screen is not removed here, unlike on the other paths.
