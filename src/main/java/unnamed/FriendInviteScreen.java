@@ -80,7 +80,7 @@ public final class FriendInviteScreen extends BaseWidget {
         g.fillRect(this.x, this.y - 1, this.width, this.height);
 
         // 绘制提示文字
-        int posX = this.x + 0 + 5;
+        int posX = this.x + 5;
         int posY = this.y + 5;
 
         drawWrappedText(g, hintText, new Rect(posX, posY, this.width, 145));
@@ -91,15 +91,14 @@ public final class FriendInviteScreen extends BaseWidget {
         g.drawString("请输入好友手机号码", this.x + this.width/2, posY, Graphics.TOP | Graphics.HCENTER);
 
         posY += 30;
-        Image imgInput = inputImage;
         Rect drawRect = new Rect((this.width - 200)/2, posY, 200, this.height);
         int currWidth = AppConfig.uiFont.stringWidth(inputText.toString());
 
         g.setClip(drawRect.x, this.y, drawRect.width, this.height);
         // draw content background
-        g.drawImage(imgInput, drawRect.x, drawRect.y + AppConfig.fontHeight/2, Graphics.LEFT | Graphics.VCENTER);
+        g.drawImage(inputImage, drawRect.x, drawRect.y + AppConfig.fontHeight/2, Graphics.LEFT | Graphics.VCENTER);
         g.setClip(drawRect.x + drawRect.width/2, this.y, drawRect.width, this.height);
-        g.drawImage(imgInput, drawRect.x + drawRect.width, drawRect.y + AppConfig.fontHeight/2, Graphics.RIGHT | Graphics.VCENTER);
+        g.drawImage(inputImage, drawRect.x + drawRect.width, drawRect.y + AppConfig.fontHeight/2, Graphics.RIGHT | Graphics.VCENTER);
         g.setClip(this.x, this.y, this.width, this.height);
         // 输入框结束
 

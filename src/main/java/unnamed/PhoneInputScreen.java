@@ -87,20 +87,16 @@ public final class PhoneInputScreen extends BaseWidget {
         Rect area = new Rect((width - 200) / 2, startY, 200,
                              height);
 
-        Image image = inputImage;
-        Rect r = area;
-        Graphics g = gc;
-        Widget w = this;
 
         // The field is built from one image. Its left edge fills the left half, and its right
         // edge, anchored right, fills the rest, giving a 200 px box whatever the image width.
-        g.setClip(r.x, w.y, r.width, w.height);
-        g.drawImage(image, r.x, r.y + (AppConfig.fontHeight / 2),
+        gc.setClip(area.x, y, area.width, height);
+        gc.drawImage(inputImage, area.x, area.y + (AppConfig.fontHeight / 2),
                     Graphics.LEFT | Graphics.VCENTER);
-        g.setClip(r.x + (r.width / 2), w.y, r.width, w.height);
-        g.drawImage(image, r.x + r.width, r.y + (AppConfig.fontHeight / 2),
+        gc.setClip(area.x + (area.width / 2), y, area.width, height);
+        gc.drawImage(inputImage, area.x + area.width, area.y + (AppConfig.fontHeight / 2),
                     Graphics.RIGHT | Graphics.VCENTER);
-        g.setClip(w.x, w.y, w.width, w.height);
+        gc.setClip(x, y, width, height);
 
         int boxX = (width - 200) / 2;
 

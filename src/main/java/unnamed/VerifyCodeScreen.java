@@ -82,7 +82,6 @@ public final class VerifyCodeScreen extends BaseWidget {
         line2y += 30;
         //画输入框
         int center = width / 2;
-        Image box = inputImage;
         Rect inputbox = new Rect(center - 60, line2y, 120, height);
         // These locals hide the widget fields, so from here on the widget's own bounds are read
         // through this.
@@ -94,10 +93,10 @@ public final class VerifyCodeScreen extends BaseWidget {
         g.setClip(x, this.y, width, this.height);
         // The same image is drawn twice, first anchored left and then anchored right at the box's
         // right edge, so both ends of the image frame the 120-pixel box.
-        g.drawImage(box, x, y +fontHeight/2, Graphics.VCENTER | Graphics.LEFT);
+        g.drawImage(inputImage, x, y +fontHeight/2, Graphics.VCENTER | Graphics.LEFT);
         x = x + width/2;
         g.setClip(x, this.y, width, this.height);
-        g.drawImage(box, inputbox.x + width, y + fontHeight/2, Graphics.VCENTER | Graphics.RIGHT);
+        g.drawImage(inputImage, inputbox.x + width, y + fontHeight/2, Graphics.VCENTER | Graphics.RIGHT);
         g.setClip(this.x, this.y, this.width, this.height);
         int textX = this.x + this.width / 2 - 60 + 25;
         
@@ -122,15 +121,13 @@ public final class VerifyCodeScreen extends BaseWidget {
         int notice_y = this.y + this.height - 30 - fontHeight * 3;
         Rect r = new Rect(this.x + 5, notice_y, this.width, 145);
         String msg = "未收到短信验证码信息,拨打客服热线查询:000-00000000";
-        Graphics g1 = g;
         Vector vec = Utils.wrapText(msg, r.width, AppConfig.uiFont);
         
         int row = 0;
         for (int i = 0; i < vec.size(); ++i) {
             String text2 = (String)vec.elementAt(i);        
-            g1.setColor( 0xffffff );
-            // 0x14 is Graphics.TOP | Graphics.LEFT.
-            g1.drawString(text2, r.x, r.y + row * (fontHeight + 2), 0x14);
+            g.setColor( 0xffffff );
+            g.drawString(text2, r.x, r.y + row * (fontHeight + 2), Graphics.TOP | Graphics.LEFT);
             row += 1;
         }
         
@@ -138,7 +135,7 @@ public final class VerifyCodeScreen extends BaseWidget {
         
         for (int j = 0; j < this.numpadKeys.length; ++j) {
             String text2 = this.digitLabels[j];
-            PixelText.drawButton(g1, text2, this.numpadKeys[j].x, this.numpadKeys[j].y, this.numpadKeys[j].width, this.numpadKeys[j].height, false);
+            PixelText.drawButton(g, text2, this.numpadKeys[j].x, this.numpadKeys[j].y, this.numpadKeys[j].width, this.numpadKeys[j].height, false);
         }
     	g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
     	// Because the anchor is at the bottom, the icon's lower edge falls 2 pixels below the
