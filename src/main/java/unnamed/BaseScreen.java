@@ -187,9 +187,8 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
             if (((pageId == 1000) || ((pageId >= 6000) && (pageId <= 6999)))
                 && ((AppConfig.paintCount % 150) == 25))
             {
-                NetworkConnector connector;
 
-                (connector = new NetworkConnector()).startSession();
+                (new NetworkConnector()).startSession();
             }
         } catch (Exception ignored) {
 

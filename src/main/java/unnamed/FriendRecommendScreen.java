@@ -75,8 +75,7 @@ public final class FriendRecommendScreen extends BaseScreen {
           for (int i = 0; i < strs.length; i++) {
             writer.writeString(strs[i]);
           }
-          Payload pld = new Payload(writer, this.pageId);
-          sendRequest(pld);
+          sendRequest(new Payload(writer, this.pageId));
           writer.close();
         }
       break;

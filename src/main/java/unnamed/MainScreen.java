@@ -75,9 +75,8 @@ public final class MainScreen extends BaseScreen {
    */
   private void loadUrl(String urlTxt) {
     if (urlTxt == null) return;
-    Payload task = new Payload(urlTxt, 998, pageId);
 
-    sendRequest(task);
+    sendRequest(new Payload(urlTxt, 998, pageId));
     this.task.start();
     addOverlay(this.task);
   }
