@@ -182,7 +182,7 @@ public final class AppGameCanvas extends SceneCanvas {
     
     public final void sendRequest(Payload request) {
         // The tag identifies which scene receives the response or error.
-        lastRequest = new int[] {request.getTag(), request.getLength()};
+        lastRequest = new int[] {request.getTag(), request.getMsgType()};
         
         // When networkChoice is 1 and the state is 0, the request goes over the socket.
         // pendingRequest is kept so resendRequest can send it. If the connection had to be

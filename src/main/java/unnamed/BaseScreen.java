@@ -604,10 +604,10 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
 
     // 处理服务端响应
     public void handleResponse(ResponsePacket response) {
-        // Types 301 and 302 send a follow-up request built from the response's errorMessage and
+        // Types 301 and 302 send a follow-up request built from the response's redirectUrl and
         // message type, and show the loading indicator.
-        if ((response.dataType == 302) || (response.dataType == 301)) {
-            sendRequest(new Payload(response.errorMessage, response.getMsgType(), pageId));
+        if ((response.responseCode == 302) || (response.responseCode == 301)) {
+            sendRequest(new Payload(response.redirectUrl, response.getMsgType(), pageId));
             
             // task is null on screens that never create one.
             if (task != null) {

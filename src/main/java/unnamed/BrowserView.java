@@ -330,7 +330,7 @@ public final class BrowserView {
         TaggedValue link = page.currentLink();
 
         if (link != null) {
-            return resolveUrl(link.label);
+            return resolveUrl(link.url);
         }
 
         return null;

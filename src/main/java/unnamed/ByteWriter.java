@@ -12,18 +12,18 @@ import java.util.Vector;
 public final class ByteWriter {
     private ByteArrayOutputStream buffer;
     private DataOutputStream stream;
-    private int version;
+    private int id;
     private boolean enabled;
 
-    public ByteWriter(int version) {
+    public ByteWriter(int id) {
         this.buffer = new ByteArrayOutputStream();
         this.stream = new DataOutputStream(this.buffer);
-        this.version = version;
+        this.id = id;
         this.enabled = false;
     }
 
     /**
-     * version stays 0 and enabled stays false, the field defaults.
+     * id stays 0 and enabled stays false, the field defaults.
      */
     public ByteWriter() {
         this.buffer = new ByteArrayOutputStream();
@@ -46,8 +46,8 @@ public final class ByteWriter {
     public final void writeShort(int value) {
         try {
             // Example: 0x1234 is written as 0x34 then 0x12. Bits above 16 are dropped.
-            this.stream.write((int)(value & 255));
-            this.stream.write((int)(value >>> 8 & 255));
+            this.stream.write(value & 255);
+            this.stream.write(value >>> 8 & 255);
         }
         catch (Exception e) {
             throw new RuntimeException();
@@ -57,10 +57,10 @@ public final class ByteWriter {
     // Little-endian 32-bit value
     public final void writeInt(int value) {
         try {
-            this.stream.write((int)(value & 255));
-            this.stream.write((int)(value >>> 8 & 255));
-            this.stream.write((int)(value >>> 16 & 255));
-            this.stream.write((int)(value >>> 24 & 255));
+            this.stream.write(value & 255);
+            this.stream.write(value >>> 8 & 255);
+            this.stream.write(value >>> 16 & 255);
+            this.stream.write(value >>> 24 & 255);
         }
         catch (Exception e) {
             throw new RuntimeException();
@@ -105,12 +105,12 @@ public final class ByteWriter {
     public final void writeBytes(byte[] bytes) {
         this.writeShort(bytes.length);
         for (int index = 0; index < bytes.length; ++index) {
-            this.writeByte((int)bytes[index]);
+            this.writeByte(bytes[index]);
         }
     }
 
-    public final int getVersion() {
-        return this.version;
+    public final int getId() {
+        return this.id;
     }
 
     public final byte[] toByteArray() {

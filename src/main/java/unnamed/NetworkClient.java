@@ -136,9 +136,9 @@ public final class NetworkClient {
 					break;
 				}
 			}
-			// `dataType` carries the HTTP status code.
-			response.dataType = connection.getResponseCode();
-			if (response.dataType == 302 || response.dataType == 301) {
+			// `responseCode` carries the HTTP status code.
+			response.responseCode = connection.getResponseCode();
+			if (response.responseCode == 302 || response.responseCode == 301) {
 				String location;
 				if ((location = connection.getHeaderField("Location")) != null && location.startsWith("/")) {
 					StringBuffer buffer;
@@ -150,8 +150,8 @@ public final class NetworkClient {
 					location = buffer.toString();
 				}
 				new StringBuffer("自动跳转 地址 = ").append(location).toString();
-				response.errorMessage = location;
-				response.setMsgType(request.getLength());
+				response.redirectUrl = location;
+				response.setMsgType(request.getMsgType());
 				return response;
 			}
 			String lengthHeader = connection.getHeaderField("content-length");
@@ -162,7 +162,7 @@ public final class NetworkClient {
 				Integer.parseInt(lengthHeader);
 			}
 			response.text = request.getText();
-			response.setMsgType(request.getLength());
+			response.setMsgType(request.getMsgType());
 			response.onReceive(readResponseBody());
 			return response;
 		} catch (Exception ex) {

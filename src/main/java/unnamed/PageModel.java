@@ -460,7 +460,7 @@ public final class PageModel {
             // Only the first stay="1" link on a page is kept.
             this.stayIndex = (this.stayIndex == 0 ? this.itemIndex : this.stayIndex);
           }
-          link.label = UrlUtils.resolveUrl(tag.getAttribute("href"), this.view.baseUrl);
+          link.url = UrlUtils.resolveUrl(tag.getAttribute("href"), this.view.baseUrl);
 
           addLink(link);
           this.inAnchor = true;
@@ -509,7 +509,7 @@ public final class PageModel {
               if ((tag.getTagName().equals("go")) && (tag.getState() == 1)) {
                 link = new TaggedValue();
                 link.value = this.itemIndex;
-                link.label = UrlUtils.resolveUrl(tag.getAttribute("href"), this.view.baseUrl);
+                link.url = UrlUtils.resolveUrl(tag.getAttribute("href"), this.view.baseUrl);
 
                 addLink(link);
                 this.inAnchor = true;
@@ -558,7 +558,7 @@ public final class PageModel {
                 if ((tag.getAttribute("stay") != null) && (tag.getAttribute("stay").equals("1"))) {
                   this.stayIndex = (this.stayIndex == 0 ? this.itemIndex : this.stayIndex);
                 }
-                link.label = UrlUtils.resolveUrl(tag.getAttribute("href"), this.view.baseUrl);
+                link.url = UrlUtils.resolveUrl(tag.getAttribute("href"), this.view.baseUrl);
 
                 addLink(link);
 

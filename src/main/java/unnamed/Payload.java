@@ -13,7 +13,7 @@ public final class Payload {
 	private byte[] data;
 	private int state;
 	private String text;
-	private int length;
+	private int msgType;
 
 	public Payload(ByteWriter writer, int tag) {
 		ByteWriter[] writers;
@@ -38,8 +38,8 @@ public final class Payload {
 			os.write('{');
 			for(int i = 0; i < writers.length; i++) {
 				// record: id (little-endian 16 bit), two zero bytes, length (little-endian 16 bit), bytes
-				os.write(writers[i].getVersion() & 255);
-				os.write(writers[i].getVersion() >>> 8 & 255);
+				os.write(writers[i].getId() & 255);
+				os.write(writers[i].getId() >>> 8 & 255);
 				os.write(0);
 				os.write(0);
 				// The length field holds only the low 16 bits, but every byte is still written, so
@@ -84,8 +84,8 @@ public final class Payload {
 		try  {
 			os.write('{');
 			for(int i = 0; i < writers.length; i++) {
-				os.write(writers[i].getVersion() & 255);
-				os.write(writers[i].getVersion() >>> 8 & 255);
+				os.write(writers[i].getId() & 255);
+				os.write(writers[i].getId() >>> 8 & 255);
 				os.write(0);
 				os.write(0);
 				os.write(writers[i].toByteArray().length & 255);
@@ -102,12 +102,12 @@ public final class Payload {
 
 	/**
 	 * In the text form no data is built, so getData returns null. getState is always 2, and the
-	 * second argument is what getLength returns.
+	 * second argument is what getMsgType returns.
 	 */
-	public Payload(String message, int state, int tag) {
+	public Payload(String message, int msgType, int tag) {
 		this.state = 2;
 		this.text = message;
-		this.length = state;
+		this.msgType = msgType;
 		this.tag = tag;
 	}
 
@@ -115,8 +115,8 @@ public final class Payload {
 		return tag;
 	}
 
-	public final int getLength() {
-		return length;
+	public final int getMsgType() {
+		return msgType;
 	}
 
 	public final String getText() {

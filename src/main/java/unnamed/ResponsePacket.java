@@ -12,15 +12,15 @@ public final class ResponsePacket {
     public Hashtable fields = new Hashtable();
 
     /**
-     * <p>数据类型
+     * <p>HTTP 状态码
      */
-    public int dataType;
+    public int responseCode;
     
     private byte[] rawData;
 
     private int msgType; // of the corresponding request
 
-    public String errorMessage = null;
+    public String redirectUrl = null;
 
     public String text = "";
 
@@ -42,36 +42,36 @@ public final class ResponsePacket {
      * Each record is a two-byte tag, two ignored bytes, a byte array, and then '}' to end or ':'
      * to continue. On error the stack trace is printed and fields read so far are kept.
      */
-    private void parseFields(byte[] bytes, boolean blankspaces) {
-        DataReader m = new DataReader(bytes);
+    private void parseFields(byte[] bytes, boolean skipToMarker) {
+        DataReader reader = new DataReader(bytes);
         try {
             // skip ahead to the first '{' or ':'
-            while (blankspaces) {
-                int c = m.readByte();
+            while (skipToMarker) {
+                int c = reader.readByte();
                 if (c == -1) 
                     throw new IOException(" DATA" );
                 if (c == '{' || c == ':')
                     break;
             }
-            int question = m.readUnsignedShort();
+            int fieldId = reader.readUnsignedShort();
             // two bytes skipped
-            m.readByte();		
-            m.readByte();
-            byte[] answer = m.readByteArray();
-            byte b = (byte)m.readByte();
+            reader.readByte();		
+            reader.readByte();
+            byte[] fieldData = reader.readByteArray();
+            byte b = (byte)reader.readByte();
             if (b == '}') {
             	// Tag 0 is read but never stored.
-            	if (question != 0){
-	                String tag = Integer.toString(question);
-	                fields.put(tag, answer);
+            	if (fieldId != 0){
+	                String tag = Integer.toString(fieldId);
+	                fields.put(tag, fieldData);
             	}
             } else if (b == ':') {
-            	if (question != 0){
-	                String tag = Integer.toString(question);
-	                fields.put(tag, answer);
+            	if (fieldId != 0){
+	                String tag = Integer.toString(fieldId);
+	                fields.put(tag, fieldData);
             	}
                 // Each following field recurses once, so stack depth grows with the field count.
-                parseFields(m.readRemaining(), false);
+                parseFields(reader.readRemaining(), false);
             } else {
                 throw new IOException("BAD DATA" );
             }        

@@ -5,7 +5,7 @@ package unnamed;
  * or set them.
  */
 public final class TaggedValue extends Object {
-    String label;
+    String url;
     int value;
     int kind;
 }

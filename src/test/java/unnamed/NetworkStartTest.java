@@ -58,7 +58,7 @@ public class NetworkStartTest {
         phone.disconnect();
         ResponsePacket packet = new ResponsePacket();
         packet.onReceive(reply[0]);
-        return new DataReader(packet.getField(request.getVersion()));
+        return new DataReader(packet.getField(request.getId()));
     }
 
     @Test
@@ -308,8 +308,8 @@ public class NetworkStartTest {
         Phone.tap(Phone.canvas().getWidth() - 20, 10);
         StockMenuScreen keypad = Phone.waitScene(StockMenuScreen.class, 1400);
         ResponsePacket redirect = new ResponsePacket();
-        redirect.dataType = 302;
-        redirect.errorMessage = "http://" + AppConfig.serverHost + "/wap/moved/index.wml";
+        redirect.responseCode = 302;
+        redirect.redirectUrl = "http://" + AppConfig.serverHost + "/wap/moved/index.wml";
         int from = Phone.log().length();
         keypad.handleResponse(redirect);
         Phone.waitUntil("the page at the Location",

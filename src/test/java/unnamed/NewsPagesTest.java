@@ -139,8 +139,8 @@ public class NewsPagesTest {
         }).start();
         ResponsePacket reply = new NetworkClient().sendRequest(new Payload(site + "/old.wml", 999, 1000));
         server.close();
-        assertEquals(302, reply.dataType);
-        assertEquals(site + "/wap/1/index.wml", reply.errorMessage);
+        assertEquals(302, reply.responseCode);
+        assertEquals(site + "/wap/1/index.wml", reply.redirectUrl);
     }
 
     /** A tap in the strip below the thumb scrolls a row down, above it a row up; the page stays. */
@@ -180,9 +180,9 @@ public class NewsPagesTest {
         assertEquals("http://news.example/wap/1/dir/", view.getAuthor());
         Vector links = Phone.field(page, "links");
         BrowserView browser = Phone.field(view, "textView");
-        assertEquals("http://news.example/wap/1/up.wml?a=1&b=2", browser.resolveUrl(((TaggedValue) links.elementAt(0)).label));
-        assertEquals("http://other.example/x.wml", ((TaggedValue) links.elementAt(2)).label);
-        assertEquals("http://news.example/wap/1/dir/c.wml", ((TaggedValue) links.elementAt(3)).label);
+        assertEquals("http://news.example/wap/1/up.wml?a=1&b=2", browser.resolveUrl(((TaggedValue) links.elementAt(0)).url));
+        assertEquals("http://other.example/x.wml", ((TaggedValue) links.elementAt(2)).url);
+        assertEquals("http://news.example/wap/1/dir/c.wml", ((TaggedValue) links.elementAt(3)).url);
         assertEquals(2, ((TaggedValue) links.elementAt(3)).kind);
         view.setContent("<wml><card><p><a href=\"https://secure.example/s.wml\">one<br/>two</a>after</p></card></wml>"
             .getBytes("UTF-8"), "http://news.example/wap/1/dir/page.wml");
