@@ -7,8 +7,6 @@ import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 /**
@@ -49,96 +47,94 @@ public final class NetworkClient {
 			ResponsePacket response = new ResponsePacket();
 			switch (request.getState()) {
 				case 0: {
-					NetworkClient client = this;
 					new StringBuffer("Globe.serHangIP = ").append(AppConfig.serverHost).toString();
 					new StringBuffer("Globe.GprsChoice = ").append(AppConfig.networkChoice).toString();
 					if (AppConfig.networkChoice == 2) {
 						// Reuses the connection prepared by the previous call's `finally` when
 						// there is one.
-						if (client.connection == null) {
-							client.connection = (HttpConnection) Connector.open("http://10.0.0.172:80", 3, true);
-							client.connection.setRequestProperty("X-Online-Host", AppConfig.serverHost);
-							client.connection.setRequestProperty("Content-Type", "application/octet-stream");
-							client.connection.setRequestProperty("Accept",
+						if (this.connection == null) {
+							this.connection = (HttpConnection) Connector.open("http://10.0.0.172:80", Connector.READ_WRITE, true);
+							this.connection.setRequestProperty("X-Online-Host", AppConfig.serverHost);
+							this.connection.setRequestProperty("Content-Type", "application/octet-stream");
+							this.connection.setRequestProperty("Accept",
 									"application/vnd.wap.xhtml+xml,application/xml,text/vnd.wap.wml,text/html,application/xhtml+xml,image/jpeg;q=0.5,image/png;q=0.5,image/gif;q=0.5,image/*;q=0.6,video/*,audio/*,*/*;q=0.6");
-							client.connection.setRequestMethod("POST");
+							this.connection.setRequestMethod("POST");
 						}
 					} else if (AppConfig.networkChoice == 3) {
-						if (client.connection == null) {
-							client.connection = (HttpConnection) Connector.open("http://10.0.0.200:80", 3, true);
-							client.connection.setRequestProperty("X-Online-Host", AppConfig.serverHost);
-							client.connection.setRequestProperty("Content-Type", "application/octet-stream");
-							client.connection.setRequestProperty("Accept",
+						if (this.connection == null) {
+							this.connection = (HttpConnection) Connector.open("http://10.0.0.200:80", Connector.READ_WRITE, true);
+							this.connection.setRequestProperty("X-Online-Host", AppConfig.serverHost);
+							this.connection.setRequestProperty("Content-Type", "application/octet-stream");
+							this.connection.setRequestProperty("Accept",
 									"application/vnd.wap.xhtml+xml,application/xml,text/vnd.wap.wml,text/html,application/xhtml+xml,image/jpeg;q=0.5,image/png;q=0.5,image/gif;q=0.5,image/*;q=0.6,video/*,audio/*,*/*;q=0.6");
-							client.connection.setRequestMethod("POST");
+							this.connection.setRequestMethod("POST");
 						}
-					} else if (client.connection == null) {
-						client.connection = (HttpConnection) Connector.open(new StringBuffer("http://").append(AppConfig.serverHost).toString(),
-								3, true);
-						client.connection.setRequestProperty("Content-Type", "application/octet-stream");
-						client.connection.setRequestMethod("POST");
+					} else if (this.connection == null) {
+						this.connection = (HttpConnection) Connector.open(new StringBuffer("http://").append(AppConfig.serverHost).toString(),
+								Connector.READ_WRITE, true);
+						this.connection.setRequestProperty("Content-Type", "application/octet-stream");
+						this.connection.setRequestMethod("POST");
 					}
-					if (client.request.getData() != null) {
-						client.connection.setRequestProperty("Content-Length", String.valueOf(client.request.getData().length));
-						client.output = ((OutputConnection) client.connection).openOutputStream();
-						client.output.write(client.request.getData());
-						new StringBuffer("send length = ").append(client.request.getData().length).toString();
+					if (this.request.getData() != null) {
+						this.connection.setRequestProperty("Content-Length", String.valueOf(this.request.getData().length));
+						this.output = this.connection.openOutputStream();
+						this.output.write(this.request.getData());
+						new StringBuffer("send length = ").append(this.request.getData().length).toString();
 					}
-					client.input = ((InputConnection) client.connection).openInputStream();
+					this.input = this.connection.openInputStream();
 					break;
 				}
 				case 2: {
 					String host;
-					NetworkClient client = this;
 					if (AppConfig.networkChoice == 2) {
-						client.closeConnections();
+						this.closeConnections();
 						String url;
-						int indexOf = (url = client.request.getText().substring("http://".length())).indexOf("/");
+						int indexOf = (url = this.request.getText().substring("http://".length())).indexOf("/");
 						if (indexOf < 0) {
 							// No path after the host: ask for the root.
 							indexOf = (url += "/").length() - 1;
 						}
 						host = url.substring(0, indexOf);
 						String path = url.substring(indexOf);
-						client.connection = (HttpConnection) Connector.open(new StringBuffer("http://10.0.0.172:80").append(path)
-								.toString(), 3, true);
-						client.connection.setRequestProperty("X-Online-Host", host);
-						client.connection.setRequestProperty("Content-Type", "application/octet-stream");
-						client.connection.setRequestProperty("Accept",
+						this.connection = (HttpConnection) Connector.open(new StringBuffer("http://10.0.0.172:80").append(path)
+								.toString(), Connector.READ_WRITE, true);
+						this.connection.setRequestProperty("X-Online-Host", host);
+						this.connection.setRequestProperty("Content-Type", "application/octet-stream");
+						this.connection.setRequestProperty("Accept",
 								"application/vnd.wap.xhtml+xml,application/xml,text/vnd.wap.wml,text/html,application/xhtml+xml,image/jpeg;q=0.5,image/png;q=0.5,image/gif;q=0.5,image/*;q=0.6,video/*,audio/*,*/*;q=0.6");
 					} else if (AppConfig.networkChoice == 3) {
-						client.closeConnections();
+						this.closeConnections();
 						String url;
-						int indexOf = (url = client.request.getText().substring("http://".length())).indexOf("/");
+						int indexOf = (url = this.request.getText().substring("http://".length())).indexOf("/");
 						if (indexOf < 0) {
 							// No path after the host: ask for the root.
 							indexOf = (url += "/").length() - 1;
 						}
 						host = url.substring(0, indexOf);
 						String path = url.substring(indexOf);
-						client.connection = (HttpConnection) Connector.open(new StringBuffer("http://10.0.0.200:80").append(path)
-								.toString(), 3, true);
-						client.connection.setRequestProperty("X-Online-Host", host);
-						client.connection.setRequestProperty("Content-Type", "application/octet-stream");
-						client.connection.setRequestProperty("Accept",
+						this.connection = (HttpConnection) Connector.open(new StringBuffer("http://10.0.0.200:80").append(path)
+								.toString(), Connector.READ_WRITE, true);
+						this.connection.setRequestProperty("X-Online-Host", host);
+						this.connection.setRequestProperty("Content-Type", "application/octet-stream");
+						this.connection.setRequestProperty("Accept",
 								"application/vnd.wap.xhtml+xml,application/xml,text/vnd.wap.wml,text/html,application/xhtml+xml,image/jpeg;q=0.5,image/png;q=0.5,image/gif;q=0.5,image/*;q=0.6,video/*,audio/*,*/*;q=0.6");
 					} else {
-						client.closeConnections();
-						client.connection = (HttpConnection) Connector.open(client.request.getText(), 3, true);
-						client.connection.setRequestProperty("Content-Type", "application/octet-stream");
-						client.connection.setRequestProperty("Accept",
+						this.closeConnections();
+						this.connection = (HttpConnection) Connector.open(this.request.getText(), Connector.READ_WRITE, true);
+						this.connection.setRequestProperty("Content-Type", "application/octet-stream");
+						this.connection.setRequestProperty("Accept",
 								"application/vnd.wap.xhtml+xml,application/xml,text/vnd.wap.wml,text/html,application/xhtml+xml,image/jpeg;q=0.5,image/png;q=0.5,image/gif;q=0.5,image/*;q=0.6,video/*,audio/*,*/*;q=0.6");
 					}
-					new StringBuffer("url = ").append(client.request.getText()).toString();
-					client.connection.setRequestMethod("POST");
-					client.connection.setRequestProperty("Content-Length", "0");
-					client.input = ((InputConnection) client.connection).openInputStream();
+					new StringBuffer("url = ").append(this.request.getText()).toString();
+					this.connection.setRequestMethod("POST");
+					this.connection.setRequestProperty("Content-Length", "0");
+					this.input = this.connection.openInputStream();
 					break;
 				}
 			}
 			// `responseCode` carries the HTTP status code.
 			response.responseCode = connection.getResponseCode();
-			if (response.responseCode == 302 || response.responseCode == 301) {
+			if (response.responseCode == HttpConnection.HTTP_MOVED_TEMP || response.responseCode == HttpConnection.HTTP_MOVED_PERM) {
 				String location;
 				if ((location = connection.getHeaderField("Location")) != null && location.startsWith("/")) {
 					StringBuffer buffer;
@@ -166,7 +162,6 @@ public final class NetworkClient {
 			response.onReceive(readResponseBody());
 			return response;
 		} catch (Exception ex) {
-			Exception error = ex;
 			ex.printStackTrace();
 			return null;
 		} finally {
@@ -175,19 +170,19 @@ public final class NetworkClient {
 			closeConnections();
 			if (AppConfig.networkChoice == 4 && request.getState() == 0) {
 				if (connection == null) {
-					connection = (HttpConnection) Connector.open(new StringBuffer("http://").append(AppConfig.serverHost).toString(), 3, true);
+					connection = (HttpConnection) Connector.open(new StringBuffer("http://").append(AppConfig.serverHost).toString(), Connector.READ_WRITE, true);
 					connection.setRequestProperty("Content-Type", "application/octet-stream");
 					connection.setRequestMethod("POST");
 				}
 			} else if (AppConfig.networkChoice == 2 && request.getState() == 0) {
-				connection = (HttpConnection) Connector.open("http://10.0.0.172:80", 3, true);
+				connection = (HttpConnection) Connector.open("http://10.0.0.172:80", Connector.READ_WRITE, true);
 				connection.setRequestProperty("X-Online-Host", AppConfig.serverHost);
 				connection.setRequestProperty("Content-Type", "application/octet-stream");
 				connection.setRequestProperty("Accept",
 						"application/vnd.wap.xhtml+xml,application/xml,text/vnd.wap.wml,text/html,application/xhtml+xml,image/jpeg;q=0.5,image/png;q=0.5,image/gif;q=0.5,image/*;q=0.6,video/*,audio/*,*/*;q=0.6");
 				connection.setRequestMethod("POST");
 			} else if (AppConfig.networkChoice == 3 && request.getState() == 0) {
-				connection = (HttpConnection) Connector.open("http://10.0.0.200:80", 3, true);
+				connection = (HttpConnection) Connector.open("http://10.0.0.200:80", Connector.READ_WRITE, true);
 				connection.setRequestProperty("X-Online-Host", AppConfig.serverHost);
 				connection.setRequestProperty("Content-Type", "application/octet-stream");
 				connection.setRequestProperty("Accept",
@@ -222,8 +217,7 @@ public final class NetworkClient {
             return result;
          }
       } catch (Exception ex) {
-         Exception error = ex;
-         error.printStackTrace();
+         ex.printStackTrace();
          return null;
       }
    }
@@ -249,8 +243,7 @@ public final class NetworkClient {
             this.connection = null;
          }
       } catch (Exception ex) {
-         Exception error = ex;
-         error.printStackTrace();
+         ex.printStackTrace();
       }
 
    }

@@ -5,11 +5,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 public final class NetworkConnector implements ResponseListener, Runnable {
@@ -106,22 +103,22 @@ public final class NetworkConnector implements ResponseListener, Runnable {
 				// through getResponse.
 				if ( (data = this.response.getField(2207)) != null) {
 					DataReader datareader = new DataReader(data);
-					String label2 = null;
-					String label3 = null;
-					int xi = 0, len = 0;
+					String name = null;
+					String decimalsText = null;
+					int i = 0, len = 0;
 					len = datareader.readUnsignedShort();//数组长度
 					// The list is shown only once every item is read.
 					StockRowView[] items = new StockRowView[len];
 					
-					for (xi = 0; xi < len; xi++) {
-						label2 = datareader.readUtf8();
-						label3 = "" + datareader.readByte();			
-						int v11 = datareader.readInt();
-						int v21 = datareader.readInt();
-						int v31 = datareader.readInt();
-						new StringBuffer(String.valueOf(label2)).append(" ").append(label3).append(" ")
-								.append(v11).append(" ").append(v21).append(" ").append(v31).toString();
-						items[xi] = new StockRowView(label2, Integer.parseInt(label3), v11, v21, v31);		
+					for (i = 0; i < len; i++) {
+						name = datareader.readUtf8();
+						decimalsText = "" + datareader.readByte();			
+						int price = datareader.readInt();
+						int prevClose = datareader.readInt();
+						int amount = datareader.readInt();
+						new StringBuffer(String.valueOf(name)).append(" ").append(decimalsText).append(" ")
+								.append(price).append(" ").append(prevClose).append(" ").append(amount).toString();
+						items[i] = new StockRowView(name, Integer.parseInt(decimalsText), price, prevClose, amount);		
 				   }
 				   AppConfig.indexTickerRows = items;
 				   // hasResponse stays true while response is cleared.
@@ -188,11 +185,11 @@ public final class NetworkConnector implements ResponseListener, Runnable {
 				// 设置数据传送长度，连接服务器
 				this.httpConn.setRequestProperty("Content-Length", String
 						.valueOf(this.currentRequest.getData().length));
-				this.output = ((OutputConnection) this.httpConn).openOutputStream();
+				this.output = this.httpConn.openOutputStream();
 
 				this.output.write(this.currentRequest.getData());
 			}
-			this.input = ((InputConnection) this.httpConn).openInputStream();
+			this.input = this.httpConn.openInputStream();
 
 			// 获取http协议中的长度字段
 			String len = null;
@@ -259,8 +256,8 @@ public final class NetworkConnector implements ResponseListener, Runnable {
 			this.socketConn.setSocketOption(SocketConnection.RCVBUF, 10240);
 			// A DELAY of 0 turns off write coalescing so the request leaves at once.
 			this.socketConn.setSocketOption(SocketConnection.DELAY, 0);
-			this.input = ((InputConnection) this.socketConn).openInputStream();
-			this.output = ((OutputConnection) this.socketConn).openOutputStream();
+			this.input = this.socketConn.openInputStream();
+			this.output = this.socketConn.openOutputStream();
 			this.output.write(this.currentRequest.getData(), 0,
 					this.currentRequest.getData().length);
 			this.output.flush();
@@ -326,11 +323,11 @@ public final class NetworkConnector implements ResponseListener, Runnable {
 				this.output = null;
 			}
 			if (this.httpConn != null) {
-				((Connection) this.httpConn).close();
+				this.httpConn.close();
 				this.httpConn = null;
 			}
 			if (this.socketConn != null) {
-				((Connection) this.socketConn).close();
+				this.socketConn.close();
 				this.socketConn = null;
 			}
 		} catch (Exception ex) {
@@ -356,7 +353,6 @@ public final class NetworkConnector implements ResponseListener, Runnable {
 				this.watchdog = new TimeoutWatchdog(this, this.timeoutSeconds);
 				this.watchdog.start();
 			}
-			this.watchdog = this.watchdog;
 			this.watchdog.arm();
 			this.cancelled = false;
 		}

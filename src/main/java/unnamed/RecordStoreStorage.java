@@ -51,9 +51,7 @@ public final class RecordStoreStorage implements RecordFilter {
 
         if (open)
             return;
-        String name = this.storeName;
         try {
-            this.storeName = name;
             // Creates the store if it does not exist. On failure open stays false and rs keeps its
             // previous value.
             rs = RecordStore.openRecordStore(storeName, true);

@@ -14,7 +14,7 @@ public final class RequestQueue implements ResponseListener, Runnable {
     private NetworkClient transport = null;
 
     // 超时侦测间隔
-    private int pingInterval;
+    private int timeoutSeconds;
 
     // 最大尝试次数
     private int maxAttempts;
@@ -23,7 +23,7 @@ public final class RequestQueue implements ResponseListener, Runnable {
     private AppGameCanvas callback = null;
 
     // 连接超时对象
-    private TimeoutWatchdog keepAlive = null;
+    private TimeoutWatchdog watchdog = null;
 
     // 请求队列
     private Vector pending = new Vector();
@@ -42,7 +42,6 @@ public final class RequestQueue implements ResponseListener, Runnable {
     private final static int STATE_BUSY = 2;
 
 
-// [[Constructor]]
     /**
      * 使用默认参数构造请求队列。
      */
@@ -55,23 +54,21 @@ public final class RequestQueue implements ResponseListener, Runnable {
     /**
      * 请求队列构造函数。
      *
-     * @param pingFrames 超时侦测间隔，0 表示不侦测。
+     * @param timeoutSeconds 超时侦测间隔，0 表示不侦测。
      * @param retries    每个请求最大尝试次数。
      * @param cv         回调对象。
      */
-    private RequestQueue(int pingFrames, int retries, AppGameCanvas cv) {
+    private RequestQueue(int timeoutSeconds, int retries, AppGameCanvas cv) {
         this.maxAttempts = retries;
-        this.pingInterval = pingFrames;
+        this.timeoutSeconds = timeoutSeconds;
         this.callback = cv;
         // 启动队列线程
         running = true;
         transport = new NetworkClient();
-        Thread t;
-        (t = new Thread(this)).start();
+        new Thread(this).start();
     }
 
 
-// [[Implementation of Runnable.run]]
     /**
      * 工作线程主函数，该函数执行网络发送操作并把请求的响应包交给回调对象。
      */
@@ -132,7 +129,6 @@ public final class RequestQueue implements ResponseListener, Runnable {
 
 
 
-// [[Implementation of ResponseListener.onTimeout]]
     /**
      * 收包超时处理过程。
      */
@@ -177,28 +173,28 @@ public final class RequestQueue implements ResponseListener, Runnable {
         for (int i = 1; i <= maxAttempts; i++) {
             try {
                 // 启动超时侦测
-                if (pingInterval > 0) {
+                if (timeoutSeconds > 0) {
                     // The watchdog is created once and reused; cancel() clears it so the next send
                     // creates a new one.
-                    if (keepAlive == null) {
-                        keepAlive = new TimeoutWatchdog(this, pingInterval);
-                        keepAlive.start();
+                    if (watchdog == null) {
+                        watchdog = new TimeoutWatchdog(this, timeoutSeconds);
+                        watchdog.start();
                     }
-                    keepAlive.arm();
+                    watchdog.arm();
                 }
 
                 // 发送并接收
                 state = STATE_BUSY; // 设置网络忙碌状态
                 res = transport.sendRequest(p);
                 // 停掉超时控制
-                releaseKeepAlive();
+                stopWatchdog();
                 state = STATE_IDLE; // 释放网络发送权
 
                 break;
             }
             catch (Exception e) {
                 // 停止超时控制
-                releaseKeepAlive();
+                stopWatchdog();
 
                 if (state == STATE_RECEIVING) {
                     state = STATE_IDLE;
@@ -227,10 +223,10 @@ public final class RequestQueue implements ResponseListener, Runnable {
         // Failures here are only printed, so onTimeout() still goes on to report the timeout.
         try {
             // 停止超时控制
-            if (pingInterval > 0 && keepAlive != null) {
-                keepAlive.shutdown();
+            if (timeoutSeconds > 0 && watchdog != null) {
+                watchdog.shutdown();
             }
-            keepAlive = null;
+            watchdog = null;
             // 关闭连接
             transport.closeConnections();
         }
@@ -245,9 +241,9 @@ public final class RequestQueue implements ResponseListener, Runnable {
      * Only disarms, so the watchdog stays alive for the next send, unlike cancel(), which shuts it
      * down.
      */
-    private void releaseKeepAlive() {
-        if (pingInterval > 0 && keepAlive != null) {
-            keepAlive.disarm(); // 释放保持活动状态
+    private void stopWatchdog() {
+        if (timeoutSeconds > 0 && watchdog != null) {
+            watchdog.disarm(); // 暂停超时侦测
         }
     }
 

@@ -15,7 +15,7 @@ public final class SocketManager implements Runnable {
     private int state;
     private IdleTimeoutThread heartbeat = null;
     private boolean running = false;
-    private Vector sendQueue = new Vector<>();
+    private Vector sendQueue = new Vector();
     private byte[] pendingData = null;
     private SocketConnectThread worker = null;
 
@@ -59,7 +59,6 @@ public final class SocketManager implements Runnable {
 
                 Thread.sleep(10L);
             } catch (Exception ex) {
-                Exception error = ex;
                 ex.printStackTrace();
             }
         }
@@ -68,9 +67,8 @@ public final class SocketManager implements Runnable {
 
     private void reportError(String message) {
         if(this.listener != null) {
-            AppGameCanvas canvas = this.listener;
             new Exception(message);
-            canvas.onTimeout(this);
+            this.listener.onTimeout(this);
         }
 
     }
@@ -81,8 +79,7 @@ public final class SocketManager implements Runnable {
      */
     public final void start() {
         if(this.worker != null && this.worker.isAlive()) {
-            SocketConnectThread current;
-            (current = this.worker).running = false;
+            this.worker.running = false;
         }
 
         if(this.stream != null) {
@@ -119,7 +116,6 @@ public final class SocketManager implements Runnable {
                 this.state += 2;
                 this.startHeartbeat();
                 data = this.stream.receive();
-                SocketClient current = this.stream;
                 this.stopHeartbeat();
             } catch (Exception ex) {
                 this.stopHeartbeat();
@@ -190,8 +186,7 @@ public final class SocketManager implements Runnable {
         try {
             String message = "...Socket cleanup";
             if(this.worker != null && this.worker.isAlive()) {
-                SocketConnectThread current;
-                (current = this.worker).running = false;
+                this.worker.running = false;
             }
 
             // Remaining packets are sent before disconnecting. sendBytes returns false once the
@@ -205,9 +200,8 @@ public final class SocketManager implements Runnable {
                 }
             }
 
-            SocketManager self = this;
-            if(this.heartbeatSeconds > 0 && self.heartbeat != null) {
-                self.heartbeat.shutdown();
+            if(this.heartbeatSeconds > 0 && this.heartbeat != null) {
+                this.heartbeat.shutdown();
             }
 
             this.heartbeat = null;
@@ -217,7 +211,6 @@ public final class SocketManager implements Runnable {
                 this.stream.disconnect();
             }
         } catch (Exception ex) {
-            Exception error = ex;
             ex.printStackTrace();
         } finally {
             // However cleanup ends, the manager is left disconnected with an empty queue.
@@ -235,13 +228,11 @@ public final class SocketManager implements Runnable {
      */
     public final void startHeartbeat() {
         if(this.heartbeatSeconds > 0) {
-            SocketManager self = this;
             if(this.heartbeat == null) {
-                self.heartbeat = new IdleTimeoutThread(self, this.heartbeatSeconds);
-                self.heartbeat.start();
+                this.heartbeat = new IdleTimeoutThread(this, this.heartbeatSeconds);
+                this.heartbeat.start();
             }
 
-            this.heartbeat = self.heartbeat;
             this.heartbeat.startTimer();
         }
 
@@ -309,9 +300,8 @@ public final class SocketManager implements Runnable {
     }
 
     static void notifyListener(SocketManager manager) {
-        SocketManager self = manager;
         if(manager.listener != null) {
-            self.listener.resendRequest(self);
+            manager.listener.resendRequest(manager);
         }
 
     }

@@ -24,8 +24,7 @@ public final class TimeoutWatchdog extends Thread {
 	public final void run() {
 		while (this.running) {
 			if (this.armed) { // 守护计时器是否已启动
-				long elapsed;
-				if ((elapsed = System.currentTimeMillis() - this.lastTouch) > this.timeoutMs) {
+				if (System.currentTimeMillis() - this.lastTouch > this.timeoutMs) {
 					this.listener.onTimeout();
 					armed = false;
 				} else {
