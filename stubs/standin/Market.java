@@ -52,7 +52,7 @@ final class Market {
     static final class Day {
         LocalDate date;
         int prev, n, dec;
-        boolean idx;
+        boolean indexLike;
         final int[] p = new int[241];
         final long[] cv = new long[241], cpv = new long[241];
         int last() { return p[n - 1]; }
@@ -64,7 +64,7 @@ final class Market {
         long vol(int a, int b) { return cv[b] - (a > 0 ? cv[a - 1] : 0); }
         long mv(int i) { return vol(i, i); }
         long amt(int a, int b) {
-            if (idx) return vol(a, b) * 8 / 100;
+            if (indexLike) return vol(a, b) * 8 / 100;
             return (cpv[b] - (a > 0 ? cpv[a - 1] : 0)) / POW[dec + 2];
         }
         long amt() { return amt(0, n - 1); }
@@ -137,16 +137,16 @@ final class Market {
         z = (z ^ (z >>> 27)) * 0x94D049BB133111EBL;
         return z ^ (z >>> 31);
     }
-    static long h(long seed, long day, int k) { return mix(seed ^ mix(day * 1000003L + k)); }
-    static double u(long seed, long day, int k) { return (h(seed, day, k) >>> 11) * 0x1.0p-53; }
+    static long hash(long seed, long day, int k) { return mix(seed ^ mix(day * 1000003L + k)); }
+    static double uniform(long seed, long day, int k) { return (hash(seed, day, k) >>> 11) * 0x1.0p-53; }
     /** Roughly normal, mean 0, sd 1 (sum of four uniforms). */
-    static double g(long seed, long day, int k) {
-        long x = h(seed, day, k);
+    static double normal(long seed, long day, int k) {
+        long x = hash(seed, day, k);
         return ((x & 0xFFFF) + (x >>> 16 & 0xFFFF) + (x >>> 32 & 0xFFFF) + (x >>> 48)) / 65536.0 * 1.732 - 3.464;
     }
     static double clip(double v, double m) { return Math.max(-m, Math.min(m, v)); }
 
-    static double vol(Sec s) {
+    static double volatility(Sec s) {
         switch (s.kind) {
             case "index": case "global": case "HKindex": return 0.012;
             case "board": case "fund": case "commodity": return 0.015;
@@ -164,30 +164,30 @@ final class Market {
             default: return 0.02;
         }
     }
-    static double ret(Sec s, long dn) { return s.halt() ? 0 : clip(g(s.seed, dn, 1) * vol(s), s.limited() ? 0.099 : 0.2); }
+    static double ret(Sec s, long dn) { return s.halt() ? 0 : clip(normal(s.seed, dn, 1) * volatility(s), s.limited() ? 0.099 : 0.2); }
     static long dayVol(Sec s, long dn) {
         if (s.shares == 0 || s.halt()) return 0;
-        double t = turnover(s) * (0.6 + 0.8 * u(s.seed, dn, 3) + 0.4 * Math.abs(ret(s, dn)) / vol(s));
+        double t = turnover(s) * (0.6 + 0.8 * uniform(s.seed, dn, 3) + 0.4 * Math.abs(ret(s, dn)) / volatility(s));
         return Math.round(s.shares * 100 * t);
     }
 
     /** The minute path of a day whose previous close is pc, cut to the first n slots. */
     static Day build(Sec s, LocalDate d, double pc, int n) {
         Day y = new Day();
-        y.date = d; y.n = n; y.dec = s.dec; y.idx = s.indexLike();
+        y.date = d; y.n = n; y.dec = s.dec; y.indexLike = s.indexLike();
         long dn = d.toEpochDay();
-        double v = vol(s), sc = POW[s.dec], c = pc * (1 + ret(s, dn));
-        double o = s.halt() ? pc : pc * (1 + clip(g(s.seed, dn, 2) * v * 0.3, 0.09));
+        double v = volatility(s), sc = POW[s.dec], c = pc * (1 + ret(s, dn));
+        double o = s.halt() ? pc : pc * (1 + clip(normal(s.seed, dn, 2) * v * 0.3, 0.09));
         y.prev = (int) Math.round(pc * sc);
         int lo = s.limited() ? (int) Math.round(pc * 0.9 * sc) : 1;
         int hi = s.limited() ? (int) Math.round(pc * 1.1 * sc) : Integer.MAX_VALUE;
         double[] w = new double[241], wt = new double[241];
-        for (int i = 1; i < 241; i++) w[i] = w[i - 1] + g(s.seed, dn, 100 + i) * v * 0.08;
+        for (int i = 1; i < 241; i++) w[i] = w[i - 1] + normal(s.seed, dn, 100 + i) * v * 0.08;
         double l0 = Math.log(o), span = Math.log(c) - l0, tot = 0;
         for (int i = 0; i < 241; i++) {
             double l = l0 + span * i / 240 + w[i] - w[240] * i / 240;
             y.p[i] = s.halt() ? y.prev : (int) Math.max(lo, Math.min(hi, Math.round(Math.exp(l) * sc)));
-            tot += wt[i] = (1 + 2 * Math.exp(-i / 15.0) + Math.exp(-(240 - i) / 20.0)) * (0.4 + u(s.seed, dn, 400 + i));
+            tot += wt[i] = (1 + 2 * Math.exp(-i / 15.0) + Math.exp(-(240 - i) / 20.0)) * (0.4 + uniform(s.seed, dn, 400 + i));
         }
         long total = dayVol(s, dn), cum0 = 0;
         double acc = 0;
@@ -365,10 +365,10 @@ final class Market {
 
     /** Daily DDX, DDY (3 decimals) and DDZ of a day, computed from the day's return. */
     static int[] dde(Sec s, long dn) {
-        double z = ret(s, dn) / vol(s);
-        int ddx = (int) Math.round(1000 * (0.6 * z + 0.4 * g(s.seed, dn, 7)) * 0.5);
-        int ddy = (int) Math.round(1000 * (0.5 * z + 0.5 * g(s.seed, dn, 8)) * 0.3);
-        int ddz = (int) Math.round(10000 * (0.7 * z + 0.3 * g(s.seed, dn, 9)));
+        double z = ret(s, dn) / volatility(s);
+        int ddx = (int) Math.round(1000 * (0.6 * z + 0.4 * normal(s.seed, dn, 7)) * 0.5);
+        int ddy = (int) Math.round(1000 * (0.5 * z + 0.5 * normal(s.seed, dn, 8)) * 0.3);
+        int ddz = (int) Math.round(10000 * (0.7 * z + 0.3 * normal(s.seed, dn, 9)));
         return new int[] {ddx, ddy, ddz};
     }
 

@@ -554,7 +554,7 @@ public final class StandIn {
 
     private static long levelVol(Market.Sec s, Market.Day y, int level) {
         long avg = Math.max(1, y.vol() / 241);
-        return Math.max(1, Math.round(avg * (0.2 + 1.5 * Market.u(s.seed, y.date.toEpochDay() * 1000 + y.n, 500 + level))));
+        return Math.max(1, Math.round(avg * (0.2 + 1.5 * Market.uniform(s.seed, y.date.toEpochDay() * 1000 + y.n, 500 + level))));
     }
 
     private byte[] book(Market.View v, Market.Sec s) {
@@ -642,9 +642,9 @@ public final class StandIn {
         Market.Day y = v.today(s);
         Out o = new Out().i32(0).u8(2);
         for (int side = 0; side < 2; side++) {
-            int n = 3 + (int) (Market.u(s.seed, y.n, 600 + side) * 8);
+            int n = 3 + (int) (Market.uniform(s.seed, y.n, 600 + side) * 8);
             o.u8(side).i32(side == 0 ? y.last() : y.last() + 1).i32(n).u16(n);
-            for (int i = 0; i < n; i++) o.i32(100 * (1 + (int) (Market.u(s.seed, y.n, 700 + side * 20 + i) * 50)));
+            for (int i = 0; i < n; i++) o.i32(100 * (1 + (int) (Market.uniform(s.seed, y.n, 700 + side * 20 + i) * 50)));
         }
         return o.toByteArray();
     }
@@ -814,7 +814,7 @@ public final class StandIn {
         long dn = v.day.toEpochDay();
         for (String[] c : market.currencies) {
             int dec = Integer.parseInt(c[4]);
-            double rate = Double.parseDouble(c[3]) * (1 + 0.004 * Market.g(Market.mix(c[2].hashCode()), dn, 11));
+            double rate = Double.parseDouble(c[3]) * (1 + 0.004 * Market.normal(Market.mix(c[2].hashCode()), dn, 11));
             o.str(c[1]).u8(dec).i32(Math.round(rate * Market.POW[dec]));
         }
         return o.toByteArray();
