@@ -13,15 +13,15 @@ public final class ListModel {
     public int width;
     public int height;
     /** Item area, top arrow strip and bottom arrow strip. */
-    public Rect upArea = new Rect();
-    public Rect downArea;
-    public Rect barArea;
+    public Rect itemArea = new Rect();
+    public Rect upArrowArea;
+    public Rect downArrowArea;
     /** Cursor row among the visible rows (0 to 5). */
-    public int scrollOffset;
+    public int cursorRow;
     /** First visible item. */
-    public int focusIndex;
+    public int firstVisible;
     /** The main item that owns this submenu, or -1 for the main menu. */
-    public int selectedIndex = -1;
+    public int ownerIndex = -1;
 
     public int itemTop(int row) {
         return y + (items.length > 6 ? 13 : 3) + row * (AppConfig.fontHeight + 1);

@@ -5,18 +5,18 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Popup menu with at most six visible rows and one level of submenus. In a ListModel, scrollOffset
- * is the cursor row within the visible rows (0 to 5) and focusIndex is the first visible item. The
- * item under the cursor is their sum. A selectedIndex of -1 is treated as the main menu; a submenu
+ * Popup menu with at most six visible rows and one level of submenus. In a ListModel, cursorRow
+ * is the cursor row within the visible rows (0 to 5) and firstVisible is the first visible item. The
+ * item under the cursor is their sum. An ownerIndex of -1 is treated as the main menu; a submenu
  * holds the index of the main item that owns it.
  */
 public final class ScrollMenu extends BaseScreen {
     /**
      * Used as the bottom edge that a menu must stay above.
      */
-    private final int maxWidth = AppConfig.screenHeight - 23;
+    private final int bottomEdge = AppConfig.screenHeight - 23;
     private BaseScreen parent;
-    private int selectedId = 0;
+    private int messageType = 0;
     private ListModel mainMenu = new ListModel();
     private ListModel activeMenu = new ListModel();
     private Hashtable subMenus = new Hashtable();
@@ -25,15 +25,15 @@ public final class ScrollMenu extends BaseScreen {
         super(screenId);
         this.parent = parent;
         // Fixed message type sent to the parent on every selection.
-        selectedId = 3000;
+        messageType = 3000;
     }
 
     public final void enter() {
     }
 
     public final void setItems(String[] items, boolean checkable) {
-        // Since y is maxWidth itself, the main menu always ends exactly at maxWidth.
-        mainMenu = buildMenu(items, checkable, 10, maxWidth);
+        // Since y is bottomEdge itself, the main menu always ends exactly at bottomEdge.
+        mainMenu = buildMenu(items, checkable, 10, bottomEdge);
         activeMenu = mainMenu;
     }
 
@@ -42,8 +42,8 @@ public final class ScrollMenu extends BaseScreen {
         // owning item. This must follow setItems, which sizes mainMenu.checked.
         ListModel sub = buildMenu(items, false, mainMenu.x + 5 + mainMenu.width - 8, mainMenu.itemTop(index));
         // buildMenu copies the main menu's cursor, which may lie past the submenu's items.
-        sub.scrollOffset = sub.focusIndex = 0;
-        sub.selectedIndex = index;
+        sub.cursorRow = sub.firstVisible = 0;
+        sub.ownerIndex = index;
         mainMenu.checked[index] = true;
         // Submenus are keyed by the decimal main-item index. handleKeys builds the same key from
         // the main cursor.
@@ -52,24 +52,19 @@ public final class ScrollMenu extends BaseScreen {
     }
 
     private ListModel buildMenu(String[] items, boolean checkable, int x, int y) {
-        ListModel menu;
-        (menu = new ListModel()).items = items;
+        ListModel menu = new ListModel();
+        menu.items = items;
         menu.checked = new boolean[menu.items.length];
-        int menuX = x;
-        int spare1 = 0;
         int maxLabelWidth = 0;
-        int spare2 = 0;
-        int spare3 = 0;
         int menuHeight;
         // Each row is fontHeight + 1 high, plus 5 for the border. More than six items adds 20 for
         // the scroll arrows. Example: fontHeight 12 gives 83 for six items and 103 for eight.
         if (menu.items.length > 6) {
             menuHeight = 6 * (AppConfig.fontHeight + 1) + 5 + 20;
         } else {
-            menuHeight = (spare3 = menu.items.length) * (AppConfig.fontHeight + 1) + 5;
+            menuHeight = menu.items.length * (AppConfig.fontHeight + 1) + 5;
         }
-        int menuY = y + menuHeight < maxWidth ? y : maxWidth - menuHeight;
-        StringBuffer maxLabelBuffer = new StringBuffer();
+        int menuY = y + menuHeight < bottomEdge ? y : bottomEdge - menuHeight;
         for (int index = 0; index < menu.items.length; index++) {
             // Width fits the widest label plus padding. Checkable menus get extra room for the
             // submenu arrow.
@@ -81,22 +76,21 @@ public final class ScrollMenu extends BaseScreen {
                 maxLabelWidth = itemWidth;
             }
         }
-        menu.x = menuX;
+        menu.x = x;
         menu.y = menuY;
         menu.width = maxLabelWidth;
         menu.height = menuHeight;
-        ListModel alias = menu;
-        menu.upArea = new Rect(alias.x, alias.y, alias.width, alias.height);
-        // With scrolling, the item area sits between the arrows. downArea is the strip at the top
-        // and moves the cursor up; barArea is the strip at the bottom and moves it down.
-        if (alias.items.length > 6) {
-            alias.upArea = new Rect(alias.x, alias.y + 13, alias.width, alias.height - 23);
-            alias.downArea = new Rect(alias.x, alias.y - 5, alias.width, 18);
-            alias.barArea = new Rect(alias.x, alias.y + alias.height - 10, alias.width, 15);
+        menu.itemArea = new Rect(menu.x, menu.y, menu.width, menu.height);
+        // With scrolling, the item area sits between the arrows. upArrowArea is the strip at the top
+        // and moves the cursor up; downArrowArea is the strip at the bottom and moves it down.
+        if (menu.items.length > 6) {
+            menu.itemArea = new Rect(menu.x, menu.y + 13, menu.width, menu.height - 23);
+            menu.upArrowArea = new Rect(menu.x, menu.y - 5, menu.width, 18);
+            menu.downArrowArea = new Rect(menu.x, menu.y + menu.height - 10, menu.width, 15);
         }
-        if (activeMenu != null && activeMenu.selectedIndex == menu.selectedIndex) {
-            menu.scrollOffset = activeMenu.scrollOffset;
-            menu.focusIndex = activeMenu.focusIndex;
+        if (activeMenu != null && activeMenu.ownerIndex == menu.ownerIndex) {
+            menu.cursorRow = activeMenu.cursorRow;
+            menu.firstVisible = activeMenu.firstVisible;
         }
         return menu;
     }
@@ -104,7 +98,7 @@ public final class ScrollMenu extends BaseScreen {
     public final void paintContent(Graphics graphics) {
         graphics.setFont(AppConfig.uiFont);
         drawMenu(graphics, mainMenu);
-        if (activeMenu.selectedIndex != -1) {
+        if (activeMenu.ownerIndex != -1) {
             drawMenu(graphics, activeMenu);
         }
     }
@@ -120,25 +114,25 @@ public final class ScrollMenu extends BaseScreen {
         int visible = menu.items.length > 6 ? 6 : menu.items.length;
         for (int row = 0; row < visible; row++) {
             graphics.setColor(0);
-            String label = menu.items[row + menu.focusIndex];
+            String label = menu.items[row + menu.firstVisible];
             graphics.drawString(label, menu.x + 5, menu.itemTop(row), 20);
-            if (menu.checked[row + menu.focusIndex]) {
+            if (menu.checked[row + menu.firstVisible]) {
                 graphics.setColor(0);
                 drawArrow(graphics, menu.x + 5 + menu.width - 17, menu.itemTop(row) + (AppConfig.fontHeight + 2) / 2);
             }
             boolean sameRow = activeMenu.items == menu.items;
             if (sameRow) {
-                menu.scrollOffset = activeMenu.scrollOffset;
-                menu.focusIndex = activeMenu.focusIndex;
+                menu.cursorRow = activeMenu.cursorRow;
+                menu.firstVisible = activeMenu.firstVisible;
             }
             // The cursor row is drawn a second time, light on a dark bar.
-            if (row == menu.scrollOffset) {
+            if (row == menu.cursorRow) {
                 graphics.setColor(41, 41, 41);
                 graphics.fillRect(menu.x + 5 - 2, menu.itemTop(row) - 1, menu.width - 8, AppConfig.fontHeight + 2);
                 graphics.setColor(16777215);
-                label = menu.items[row + menu.focusIndex];
+                label = menu.items[row + menu.firstVisible];
                 graphics.drawString(label, menu.x + 5, menu.itemTop(row), 20);
-                if (menu.checked[row + menu.focusIndex]) {
+                if (menu.checked[row + menu.firstVisible]) {
                     graphics.setColor(16777215);
                     drawArrow(graphics, menu.x + 5 + menu.width - 17, menu.itemTop(row) + (AppConfig.fontHeight + 2) / 2);
                 }
@@ -147,9 +141,9 @@ public final class ScrollMenu extends BaseScreen {
         if (menu.items.length > 6) {
             // scroll arrows: white when that end of the list is reached
             graphics.setColor(0);
-            // The bottom arrow turns white on the last window, e.g. focusIndex 4 of ten items. The
-            // top arrow turns white at focusIndex 0.
-            if (menu.focusIndex == menu.items.length - 6) {
+            // The bottom arrow turns white on the last window, e.g. firstVisible 4 of ten items. The
+            // top arrow turns white at firstVisible 0.
+            if (menu.firstVisible == menu.items.length - 6) {
                 graphics.setColor(16777215);
             }
             int downX = menu.x + menu.width / 2 - 6;
@@ -158,7 +152,7 @@ public final class ScrollMenu extends BaseScreen {
                 graphics.fillRect(downX + t, downY, 11 - t * 2, t + 1);
             }
             graphics.setColor(0);
-            if (menu.focusIndex == 0) {
+            if (menu.firstVisible == 0) {
                 graphics.setColor(16777215);
             }
             int upX = menu.x + menu.width / 2 - 6;
@@ -171,58 +165,57 @@ public final class ScrollMenu extends BaseScreen {
 
     // small right-pointing triangle marking an entry with a submenu
     private static void drawArrow(Graphics graphics, int x, int y) {
-        int left = x;
         int top = y - 6;
         for (int step = 0; step < 6; step++) {
-            graphics.fillRect(left, top + step, step + 1, 11 - step * 2);
+            graphics.fillRect(x, top + step, step + 1, 11 - step * 2);
         }
     }
 
     public final int getSelectedIndex() {
-        return activeMenu.scrollOffset + activeMenu.focusIndex;
+        return activeMenu.cursorRow + activeMenu.firstVisible;
     }
 
     public final int getSelectedId() {
-        return activeMenu.selectedIndex;
+        return activeMenu.ownerIndex;
     }
 
     public final void handleKeys(boolean[] keys) {
         if (keys[0]) {
-            activeMenu.scrollOffset--;
+            activeMenu.cursorRow--;
             clampCursor();
         } else if (keys[1]) {
-            activeMenu.scrollOffset++;
+            activeMenu.cursorRow++;
             clampCursor();
         } else if (keys[2]) {
             // Closing a submenu stores it back, so its cursor is kept for the next time it opens.
-            if (activeMenu.selectedIndex != -1) {
-                subMenus.put(new StringBuffer().append(mainMenu.scrollOffset + mainMenu.focusIndex).toString(), activeMenu);
+            if (activeMenu.ownerIndex != -1) {
+                subMenus.put(new StringBuffer().append(mainMenu.cursorRow + mainMenu.firstVisible).toString(), activeMenu);
                 activeMenu = mainMenu;
                 canvas.forceFullRepaint();
             }
         } else if (keys[3]) {
-            if (activeMenu.selectedIndex == -1 && activeMenu.checked[mainMenu.scrollOffset + mainMenu.focusIndex]) {
-                activeMenu = (ListModel) subMenus.get(new StringBuffer().append(mainMenu.scrollOffset + mainMenu.focusIndex).toString());
-                activeMenu.selectedIndex = mainMenu.scrollOffset + mainMenu.focusIndex;
-                mainMenu.checked[mainMenu.scrollOffset + mainMenu.focusIndex] = true;
+            if (activeMenu.ownerIndex == -1 && activeMenu.checked[mainMenu.cursorRow + mainMenu.firstVisible]) {
+                activeMenu = (ListModel) subMenus.get(new StringBuffer().append(mainMenu.cursorRow + mainMenu.firstVisible).toString());
+                activeMenu.ownerIndex = mainMenu.cursorRow + mainMenu.firstVisible;
+                mainMenu.checked[mainMenu.cursorRow + mainMenu.firstVisible] = true;
             }
         } else if (keys[4] || keys[5]) {
-            if (activeMenu.selectedIndex == -1) {
-                if (activeMenu.checked[mainMenu.scrollOffset + mainMenu.focusIndex]) {
-                    activeMenu = (ListModel) subMenus.get(new StringBuffer().append(mainMenu.scrollOffset + mainMenu.focusIndex).toString());
-                    activeMenu.selectedIndex = mainMenu.scrollOffset + mainMenu.focusIndex;
-                    mainMenu.checked[mainMenu.scrollOffset + mainMenu.focusIndex] = true;
+            if (activeMenu.ownerIndex == -1) {
+                if (activeMenu.checked[mainMenu.cursorRow + mainMenu.firstVisible]) {
+                    activeMenu = (ListModel) subMenus.get(new StringBuffer().append(mainMenu.cursorRow + mainMenu.firstVisible).toString());
+                    activeMenu.ownerIndex = mainMenu.cursorRow + mainMenu.firstVisible;
+                    mainMenu.checked[mainMenu.cursorRow + mainMenu.firstVisible] = true;
                 } else {
-                    parent.handleEvent(new Message(selectedId, 0, this));
+                    parent.handleEvent(new Message(messageType, 0, this));
                     canvas.removeScene(this, true);
                 }
             } else {
                 // The parent is notified before activeMenu returns to the main menu. During
                 // handleEvent, getSelectedId and getSelectedIndex still describe the submenu.
-                parent.handleEvent(new Message(selectedId, 0, this));
+                parent.handleEvent(new Message(messageType, 0, this));
                 canvas.removeScene(this, true);
-                if (activeMenu.selectedIndex != -1) {
-                    subMenus.put(new StringBuffer().append(mainMenu.scrollOffset + mainMenu.focusIndex).toString(), activeMenu);
+                if (activeMenu.ownerIndex != -1) {
+                    subMenus.put(new StringBuffer().append(mainMenu.cursorRow + mainMenu.firstVisible).toString(), activeMenu);
                     activeMenu = mainMenu;
                 }
             }
@@ -242,16 +235,16 @@ public final class ScrollMenu extends BaseScreen {
     }
 
     public final void handlePress(int x, int y) {
-        if (activeMenu.upArea.contains(x, y)) {
-            activeMenu.scrollOffset = activeMenu.indexAt(y);
+        if (activeMenu.itemArea.contains(x, y)) {
+            activeMenu.cursorRow = activeMenu.indexAt(y);
             clampCursor();
-        } else if (activeMenu.downArea != null && activeMenu.downArea.contains(x, y)) {
-            activeMenu.scrollOffset--;
+        } else if (activeMenu.upArrowArea != null && activeMenu.upArrowArea.contains(x, y)) {
+            activeMenu.cursorRow--;
             clampCursor();
-        } else if (activeMenu.barArea != null && activeMenu.barArea.contains(x, y)) {
-            activeMenu.scrollOffset++;
+        } else if (activeMenu.downArrowArea != null && activeMenu.downArrowArea.contains(x, y)) {
+            activeMenu.cursorRow++;
             clampCursor();
-        } else if (activeMenu.selectedIndex == -1) {
+        } else if (activeMenu.ownerIndex == -1) {
             canvas.removeScene(this, true);
         }
         canvas.forceFullRepaint();
@@ -259,8 +252,8 @@ public final class ScrollMenu extends BaseScreen {
     }
 
     public final void handleDrag(int x, int y) {
-        if (activeMenu.upArea.contains(x, y)) {
-            activeMenu.scrollOffset = activeMenu.indexAt(y);
+        if (activeMenu.itemArea.contains(x, y)) {
+            activeMenu.cursorRow = activeMenu.indexAt(y);
             clampCursor();
         }
         canvas.forceFullRepaint();
@@ -268,14 +261,14 @@ public final class ScrollMenu extends BaseScreen {
     }
 
     public final void handleRelease(int x, int y) {
-        if (activeMenu.upArea.contains(x, y)) {
+        if (activeMenu.itemArea.contains(x, y)) {
             // A press in the item area acts as the select key. The flag is set in the shared
             // canvas.keys and is not cleared here.
             canvas.keys[4] = true;
             handleKeys(canvas.keys);
-        } else if ((activeMenu.downArea == null || !activeMenu.downArea.contains(x, y)) && (activeMenu.barArea == null || !activeMenu.barArea.contains(x, y))) {
-            if (activeMenu.selectedIndex != -1) {
-                subMenus.put(new StringBuffer().append(mainMenu.scrollOffset + mainMenu.focusIndex).toString(), activeMenu);
+        } else if ((activeMenu.upArrowArea == null || !activeMenu.upArrowArea.contains(x, y)) && (activeMenu.downArrowArea == null || !activeMenu.downArrowArea.contains(x, y))) {
+            if (activeMenu.ownerIndex != -1) {
+                subMenus.put(new StringBuffer().append(mainMenu.cursorRow + mainMenu.firstVisible).toString(), activeMenu);
                 activeMenu = mainMenu;
                 canvas.forceFullRepaint();
             }
@@ -286,34 +279,34 @@ public final class ScrollMenu extends BaseScreen {
 
     // keeps the cursor within the six visible rows, scrolling or wrapping around
     private void clampCursor() {
-        if (activeMenu.scrollOffset < 0) {
-            if (activeMenu.focusIndex == 0) {
+        if (activeMenu.cursorRow < 0) {
+            if (activeMenu.firstVisible == 0) {
                 // Moving up past the first item wraps to the last. A short list puts the cursor on
                 // its last row; a long one shows its last six items. Example: ten items give
-                // focusIndex 4 and row 5, which is item 9.
+                // firstVisible 4 and row 5, which is item 9.
                 if (activeMenu.itemCount() < 6) {
-                    activeMenu.scrollOffset = activeMenu.itemCount() - 1;
+                    activeMenu.cursorRow = activeMenu.itemCount() - 1;
                 } else {
-                    activeMenu.scrollOffset = 5;
-                    activeMenu.focusIndex = activeMenu.items.length - activeMenu.scrollOffset - 1;
+                    activeMenu.cursorRow = 5;
+                    activeMenu.firstVisible = activeMenu.items.length - activeMenu.cursorRow - 1;
                 }
             } else {
-                activeMenu.focusIndex--;
-                activeMenu.scrollOffset = 0;
+                activeMenu.firstVisible--;
+                activeMenu.cursorRow = 0;
             }
-        } else if (activeMenu.scrollOffset == 6) {
-            // Scrolls while an item remains below. Example: ten items at focusIndex 4 give 6 + 4 =
+        } else if (activeMenu.cursorRow == 6) {
+            // Scrolls while an item remains below. Example: ten items at firstVisible 4 give 6 + 4 =
             // 10, which is not below 10, so the cursor wraps to the top.
-            if (activeMenu.scrollOffset + activeMenu.focusIndex < activeMenu.items.length) {
-                activeMenu.focusIndex++;
-                activeMenu.scrollOffset = 5;
+            if (activeMenu.cursorRow + activeMenu.firstVisible < activeMenu.items.length) {
+                activeMenu.firstVisible++;
+                activeMenu.cursorRow = 5;
             } else {
-                activeMenu.scrollOffset = 0;
-                activeMenu.focusIndex = 0;
+                activeMenu.cursorRow = 0;
+                activeMenu.firstVisible = 0;
             }
-        } else if (activeMenu.items.length < 6 && activeMenu.scrollOffset == activeMenu.itemCount()) {
-            activeMenu.scrollOffset = 0;
-            activeMenu.focusIndex = 0;
+        } else if (activeMenu.items.length < 6 && activeMenu.cursorRow == activeMenu.itemCount()) {
+            activeMenu.cursorRow = 0;
+            activeMenu.firstVisible = 0;
         }
     }
 }

@@ -46,7 +46,7 @@ public class PopupMenuTest {
             assertEquals(i, menu.getSelectedIndex());
         }
         ListModel periods = Phone.field(menu, "activeMenu");
-        assertEquals(2, periods.focusIndex);
+        assertEquals(2, periods.firstVisible);
         Phone.press(Phone.DOWN);
         assertEquals(0, menu.getSelectedIndex());
         Phone.press(Phone.UP);
@@ -84,11 +84,11 @@ public class PopupMenuTest {
         Phone.press(Phone.RIGHT);
         ListModel periods = Phone.field(menu, "activeMenu");
         for (int i = 0; i < 6; i++) {
-            Phone.canvas().pointerPressed(periods.barArea.x + 5, periods.barArea.y + 5);
+            Phone.canvas().pointerPressed(periods.downArrowArea.x + 5, periods.downArrowArea.y + 5);
         }
         assertEquals(6, menu.getSelectedIndex());
-        assertEquals(1, periods.focusIndex);
-        Phone.canvas().pointerPressed(periods.downArea.x + 5, periods.downArea.y + 10);
+        assertEquals(1, periods.firstVisible);
+        Phone.canvas().pointerPressed(periods.upArrowArea.x + 5, periods.upArrowArea.y + 10);
         assertEquals(5, menu.getSelectedIndex());
         Phone.tap(periods.x + periods.width + 20, periods.y);
         Phone.tap(periods.x + periods.width + 20, periods.y);
