@@ -29,7 +29,7 @@ public final class ListBox extends BaseWidget {
     private int padding = 6;
     private int marginX = 0;
     private int topOffset = 0;
-    private boolean focused2 = true;
+    private boolean highlightSelection = true;
     private String subtitle = null;
     private String title = null;
     private int messageBase;
@@ -87,7 +87,7 @@ public final class ListBox extends BaseWidget {
         for (int rowIndex = 0; rowIndex < data.length; ++rowIndex) {
             // Column 0 becomes the row text. Column 1 is the name, column 2 must parse as an int
             // category, and column 3 is right-aligned.
-            this.items.addElement((Object)data[rowIndex][0]);
+            this.items.addElement(data[rowIndex][0]);
         }
         this.updatePageSize();
         // Splits the spare height in half. Example: height 100 with 6 rows of 16 leaves 4, so y
@@ -117,7 +117,7 @@ public final class ListBox extends BaseWidget {
         this.visibleRows = this.height / this.rowHeight;
         this.items = new Vector();
         for (int rowIndex = 0; rowIndex < data.length; ++rowIndex) {
-            this.items.addElement((Object)data[rowIndex][0]);
+            this.items.addElement(data[rowIndex][0]);
         }
         this.updatePageSize();
         this.y += (this.height - this.visibleRows * this.rowHeight) / 2;
@@ -139,13 +139,13 @@ public final class ListBox extends BaseWidget {
     }
 
     public final void addItem(String text) {
-        this.items.addElement((Object)text);
+        this.items.addElement(text);
         this.updatePageSize();
     }
 
     public final void addItems(String[] texts) {
         for (int index = 0; index < texts.length; ++index) {
-            this.items.addElement((Object)texts[index]);
+            this.items.addElement(texts[index]);
         }
         this.updatePageSize();
     }
@@ -163,7 +163,7 @@ public final class ListBox extends BaseWidget {
     }
 
     public final void addSubItem(String text) {
-        this.subItems.addElement((Object)text);
+        this.subItems.addElement(text);
     }
 
     public final void selectIndex(int index) {
@@ -224,28 +224,27 @@ public final class ListBox extends BaseWidget {
     }
 
     @Override
-    public final void paint(Graphics canvas) {
-        int frameHeight = 0;
+    public final void paint(Graphics g) {
         // Drives the marquee of the selected row, which advances on one frame in four.
         ++this.frameCount;
-        canvas.setFont(AppConfig.uiFont);
+        g.setFont(AppConfig.uiFont);
         if (this.displayMode == 32) {
-            canvas.setClip(this.x - 15, this.y, this.width + 15, this.height);
-            canvas.setColor(0);
-            canvas.fillRect(this.x - 15, this.y, this.width + 15, this.height);
+            g.setClip(this.x - 15, this.y, this.width + 15, this.height);
+            g.setColor(0);
+            g.fillRect(this.x - 15, this.y, this.width + 15, this.height);
         } else {
-            canvas.setClip(this.x, this.y, this.width, this.height);
-            canvas.setColor(0);
-            canvas.fillRect(this.x, this.y, this.width, this.height);
+            g.setClip(this.x, this.y, this.width, this.height);
+            g.setColor(0);
+            g.fillRect(this.x, this.y, this.width, this.height);
         }
-        canvas.setColor(16777215);
+        g.setColor(16777215);
         if (this.title != null) {
-            canvas.drawString(this.title, this.x + this.width / 2, this.y, 17);
-            canvas.setColor(146, 0, 45);
-            canvas.drawLine(this.x, this.y + AppConfig.fontHeight, this.x + this.width, this.y + AppConfig.fontHeight);
-            canvas.setColor(232, 87, 154);
-            canvas.drawLine(this.x, this.y + AppConfig.fontHeight + 1, this.x + this.width, this.y + AppConfig.fontHeight + 1);
-            canvas.setColor(16777215);
+            g.drawString(this.title, this.x + this.width / 2, this.y, 17);
+            g.setColor(146, 0, 45);
+            g.drawLine(this.x, this.y + AppConfig.fontHeight, this.x + this.width, this.y + AppConfig.fontHeight);
+            g.setColor(232, 87, 154);
+            g.drawLine(this.x, this.y + AppConfig.fontHeight + 1, this.x + this.width, this.y + AppConfig.fontHeight + 1);
+            g.setColor(16777215);
         }
         // paint uses a fixed 5 px inset and width 4, while selectIndex uses scrollBarWidth.
         // Whichever runs first decides the track.
@@ -264,78 +263,65 @@ public final class ListBox extends BaseWidget {
             this.viewport = new Rect(this.x, this.y + this.topOffset, this.width, this.visibleRows * this.rowHeight);
         }
         if (!this.items.isEmpty()) {
-            int offsetY = 0 + this.topOffset;
-            Graphics g = canvas;
-            ListBox listBox = this;
+            int offsetY = this.topOffset;
             int rowIndex = 0;
-            while (rowIndex < listBox.visibleRows && rowIndex + listBox.topIndex < listBox.items.size()) {
-                Graphics gx = g;
-                int offsetYx = offsetY;
-                int rIx = rowIndex;
-                ListBox lx = listBox;
-                int offsetX = 0 + AppConfig.cjkCharWidth;
-                if (lx.selectedRow == rIx && lx.focused2) {
-                    lx.textWidth = AppConfig.uiFont.stringWidth(lx.getItemAt(lx.topIndex + rIx)) + 15;
-                    if (lx.items.size() > lx.visibleRows) {
+            while (rowIndex < this.visibleRows && rowIndex + this.topIndex < this.items.size()) {
+                int indent = AppConfig.cjkCharWidth;
+                if (this.selectedRow == rowIndex && this.highlightSelection) {
+                    this.textWidth = AppConfig.uiFont.stringWidth(this.getItemAt(this.topIndex + rowIndex)) + 15;
+                    if (this.items.size() > this.visibleRows) {
                         // Scrolls the text only when it would run under the scroll bar thumb.
-                        if (lx.textWidth >= lx.width - lx.scrollBarWidth - lx.scrollBar.getThumbLength() && lx.frameCount % 4L == 2L) {
-                            lx.scrollOffset += AppConfig.digitCharWidth;
+                        if (this.textWidth >= this.width - this.scrollBarWidth - this.scrollBar.getThumbLength() && this.frameCount % 4L == 2L) {
+                            this.scrollOffset += AppConfig.digitCharWidth;
                             // After passing its own width the text restarts at minus half its
                             // width. drawRow treats offsets below 20 as 0, so the text pauses
                             // first.
-                            lx.scrollOffset = lx.scrollOffset > lx.textWidth ? -(lx.textWidth / 2) : lx.scrollOffset;
+                            this.scrollOffset = this.scrollOffset > this.textWidth ? -(this.textWidth / 2) : this.scrollOffset;
                         }
-                    } else if (lx.textWidth >= lx.width - lx.scrollBarWidth && lx.frameCount % 4L == 2L) {
-                        lx.scrollOffset += AppConfig.digitCharWidth;
-                        lx.scrollOffset = lx.scrollOffset > lx.textWidth ? -(lx.textWidth / 2) : lx.scrollOffset;
+                    } else if (this.textWidth >= this.width - this.scrollBarWidth && this.frameCount % 4L == 2L) {
+                        this.scrollOffset += AppConfig.digitCharWidth;
+                        this.scrollOffset = this.scrollOffset > this.textWidth ? -(this.textWidth / 2) : this.scrollOffset;
                     }
-                    gx.setColor(96, 96, 96);
+                    g.setColor(96, 96, 96);
                     // The highlight spans the full screen width, not only the widget width.
-                    gx.fillRect(0, lx.y + rIx * lx.rowHeight + offsetYx, AppConfig.screenWidth, AppConfig.fontHeight);
-                    gx.setColor(128, 128, 128);
-                    gx.drawRect(0, lx.y + rIx * lx.rowHeight + offsetYx, AppConfig.screenWidth, AppConfig.fontHeight);
-                    gx.setColor(16776960);
-                    if (lx.scrollOffset < 20) {
-                        lx.drawRow(0, rIx, offsetYx, offsetX, gx);
+                    g.fillRect(0, this.y + rowIndex * this.rowHeight + offsetY, AppConfig.screenWidth, AppConfig.fontHeight);
+                    g.setColor(128, 128, 128);
+                    g.drawRect(0, this.y + rowIndex * this.rowHeight + offsetY, AppConfig.screenWidth, AppConfig.fontHeight);
+                    g.setColor(16776960);
+                    if (this.scrollOffset < 20) {
+                        this.drawRow(0, rowIndex, offsetY, indent, g);
                     } else {
-                        lx.drawRow(lx.scrollOffset - 20, rIx, offsetYx, offsetX, gx);
+                        this.drawRow(this.scrollOffset - 20, rowIndex, offsetY, indent, g);
                     }
-                    if (lx.displayMode == 2 << 4) {
+                    if (this.displayMode == 2 << 4) {
                         // Checkbox with a tick mark for the selected row
-                        gx.setClip(0, lx.y + rIx * lx.rowHeight + offsetYx, 50, 50);
+                        g.setClip(0, this.y + rowIndex * this.rowHeight + offsetY, 50, 50);
                         // Draws a 10x10 box. The tick is made of two pairs of lines one pixel
                         // apart to look thicker.
-                        gx.drawRect(3, lx.y + rIx * lx.rowHeight + offsetYx + (AppConfig.fontHeight - 10) / 2 - 1, 10, 10);
-                        frameHeight = lx.y + rIx * lx.rowHeight + offsetYx + (AppConfig.fontHeight - 10) / 2 + 4;
-                        int arrowHeight = 6;
-                        int arrowWidth = frameHeight;
-                        int frameWidth = 8;
-                        Graphics frameGraphics = gx;
-                        int startX = 4;
-                        int startY = arrowWidth;
-                        int endX = 6;
-                        int endY = startY + (arrowHeight - 2);
-                        frameGraphics.drawLine(startX, startY, endX, endY);
-                        gx.drawLine(5, arrowWidth, 7, arrowWidth + arrowHeight - 2);
-                        gx.drawLine(6, arrowWidth + arrowHeight - 2, 12, arrowWidth - arrowHeight + 2 + 1);
-                        gx.drawLine(7, arrowWidth + arrowHeight - 2, 12, arrowWidth - arrowHeight + 3 + 1);
+                        g.drawRect(3, this.y + rowIndex * this.rowHeight + offsetY + (AppConfig.fontHeight - 10) / 2 - 1, 10, 10);
+                        int tickHeight = 6;
+                        int tickY = this.y + rowIndex * this.rowHeight + offsetY + (AppConfig.fontHeight - 10) / 2 + 4;
+                        g.drawLine(4, tickY, 6, tickY + (tickHeight - 2));
+                        g.drawLine(5, tickY, 7, tickY + tickHeight - 2);
+                        g.drawLine(6, tickY + tickHeight - 2, 12, tickY - tickHeight + 2 + 1);
+                        g.drawLine(7, tickY + tickHeight - 2, 12, tickY - tickHeight + 3 + 1);
                     }
                 } else {
-                    gx.setColor(16777215);
-                    lx.drawRow(0, rIx, offsetYx, offsetX, gx);
-                    if (lx.displayMode == 2 << 4) {
-                        gx.setClip(3, lx.y + rIx * lx.rowHeight + offsetYx, 50, 50);
-                        gx.drawRect(3, lx.y + rIx * lx.rowHeight + offsetYx + (AppConfig.fontHeight - 10) / 2 - 1, 10, 10);
+                    g.setColor(16777215);
+                    this.drawRow(0, rowIndex, offsetY, indent, g);
+                    if (this.displayMode == 2 << 4) {
+                        g.setClip(3, this.y + rowIndex * this.rowHeight + offsetY, 50, 50);
+                        g.drawRect(3, this.y + rowIndex * this.rowHeight + offsetY + (AppConfig.fontHeight - 10) / 2 - 1, 10, 10);
                     }
                 }
                 // drawRow narrows the clip to a single row, so the next row needs it reset.
-                gx.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
+                g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
                 ++rowIndex;
             }
         }
         // scrollBar is non-null here because the list is non-empty and paint created it above.
         if (this.items.size() > this.visibleRows) {
-            this.scrollBar.paint(canvas);
+            this.scrollBar.paint(g);
         }
     }
 
@@ -343,7 +329,7 @@ public final class ListBox extends BaseWidget {
      * Anchor 20 is TOP|LEFT, 17 is TOP|HCENTER and 24 is TOP|RIGHT. The clip stops short of the
      * scroll bar.
      */
-    private void drawRow(int offsetX, int rowIndex, int topOffset, int padding, Graphics g) {
+    private void drawRow(int scrollX, int rowIndex, int topOffset, int indent, Graphics g) {
         g.setClip(0, this.y + rowIndex * this.rowHeight + topOffset, AppConfig.screenWidth - this.scrollBarWidth, AppConfig.fontHeight);
         StringBuffer sb = new StringBuffer();
         if (this.numbered) {
@@ -352,16 +338,16 @@ public final class ListBox extends BaseWidget {
         }
         sb.append(this.getItemAt(this.topIndex + rowIndex));
         if (this.displayMode == 2 << 1) {
-            g.drawString(sb.toString(), this.x + padding - offsetX, this.y + rowIndex * this.rowHeight + topOffset, 20);
+            g.drawString(sb.toString(), this.x + indent - scrollX, this.y + rowIndex * this.rowHeight + topOffset, 20);
         } else if (this.displayMode == 1) {
             g.drawString(sb.toString(), this.x + this.width / 2, this.y + rowIndex * this.rowHeight + topOffset, 17);
         } else if (this.displayMode == 2 << 5) {
-            g.drawString(sb.toString(), this.x + padding - offsetX, this.y + rowIndex * this.rowHeight + topOffset, 20);
+            g.drawString(sb.toString(), this.x + indent - scrollX, this.y + rowIndex * this.rowHeight + topOffset, 20);
             int idx = this.topIndex + rowIndex;
             String sub = this.subItems.isEmpty() ? "" : (String)this.subItems.elementAt(idx);
             g.drawString(sub, this.x + this.width - 10, this.y + rowIndex * this.rowHeight + topOffset, 24);
         } else if (this.displayMode == 2 << 4) {
-            g.drawString(sb.toString(), this.x + padding - offsetX, this.y + rowIndex * this.rowHeight + topOffset, 20);
+            g.drawString(sb.toString(), this.x + indent - scrollX, this.y + rowIndex * this.rowHeight + topOffset, 20);
         } else if (this.displayMode == 0) {
             // Throws NumberFormatException if column 2 is not an integer. Values outside 0 to 3
             // draw no label.
@@ -449,13 +435,13 @@ public final class ListBox extends BaseWidget {
         // These keys are checked even when a move key was handled in the same call. Priority is 5,
         // then 4, then 6.
         if (keyStates[5]) {
-            this.listener.handleEvent(new Message(this.messageBase + 7, 0, (Object)this));
+            this.listener.handleEvent(new Message(this.messageBase + 7, 0, this));
             this.listener.getCanvas().resetKeys();
         } else if (keyStates[4]) {
-            this.listener.handleEvent(new Message(this.messageBase + 6, 0, (Object)this));
+            this.listener.handleEvent(new Message(this.messageBase + 6, 0, this));
             this.listener.getCanvas().resetKeys();
         } else if (keyStates[6]) {
-            this.listener.handleEvent(new Message(this.messageBase + 8, 0, (Object)this));
+            this.listener.handleEvent(new Message(this.messageBase + 8, 0, this));
             this.listener.getCanvas().resetKeys();
         }
     }
@@ -502,7 +488,7 @@ public final class ListBox extends BaseWidget {
             this.selectedRow = (pointerY - this.viewport.y) / this.rowHeight;
             this.clampSelection(true);
             // A tap on a row also sends the same message as key 4.
-            this.listener.handleEvent(new Message(this.messageBase + 6, 0, (Object)this));
+            this.listener.handleEvent(new Message(this.messageBase + 6, 0, this));
             if (this.scrollBar != null) {
                 this.scrollBar.setValue(this.selectedRow + this.topIndex);
             }
