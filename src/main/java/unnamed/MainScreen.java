@@ -50,7 +50,7 @@ public final class MainScreen extends BaseScreen {
 
     // A stored non-empty view is reused without a network request. The static field is cleared, so
     // it is reused only once.
-    if ((AppConfig.preloadedHomeView != null) && !AppConfig.preloadedHomeView.hasMoreLines()) {
+    if ((AppConfig.preloadedHomeView != null) && !AppConfig.preloadedHomeView.isEmpty()) {
       content = AppConfig.preloadedHomeView;
       addComponent(content);
       AppConfig.preloadedHomeView = null;
@@ -70,7 +70,7 @@ public final class MainScreen extends BaseScreen {
   }
 
   /**
-   * After each response the value of content.getDate() is passed here. Pages are fetched and
+   * After each response the value of content.getNextImageUrl() is passed here. Pages are fetched and
    * appended until it returns null.
    */
   private void loadUrl(String urlTxt) {
@@ -191,57 +191,57 @@ public final class MainScreen extends BaseScreen {
 
       return;
     } else if ((event.getType() == 3006) || (event.getType() == 3007)) {
-      // 页面标题为“作者编号+序号”时跳到对应功能，否则按链接打开
-      if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 1)) {
+      // 链接地址为“基地址+序号”时跳到对应功能，否则按链接打开
+      if (content.getFocusedUrl().equals(String.valueOf(content.getBaseUrl()) + 1)) {
         //切换成板块监测
         canvas.pushScene(new BoardListScreen(4500));
-      } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 2)) {
+      } else if (content.getFocusedUrl().equals(String.valueOf(content.getBaseUrl()) + 2)) {
         //切换成阶段统计
         canvas.pushScene(new StockRankScreen(4600));
-      } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 20)) {
+      } else if (content.getFocusedUrl().equals(String.valueOf(content.getBaseUrl()) + 20)) {
         canvas.pushScene(new MarketScreen(5003));
-      } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 3)) {
+      } else if (content.getFocusedUrl().equals(String.valueOf(content.getBaseUrl()) + 3)) {
         // 不做处理
-      } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 4)) {
+      } else if (content.getFocusedUrl().equals(String.valueOf(content.getBaseUrl()) + 4)) {
         canvas.pushScene(new StockMarketPage(1110));
-      } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 5)) {
+      } else if (content.getFocusedUrl().equals(String.valueOf(content.getBaseUrl()) + 5)) {
         //切换为涨跌排行
         canvas.pushScene(new RankScreen(4000));
-      } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 6)) {
+      } else if (content.getFocusedUrl().equals(String.valueOf(content.getBaseUrl()) + 6)) {
         canvas.pushScene(new MarketScreen(5001));
-      } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 7)) {
+      } else if (content.getFocusedUrl().equals(String.valueOf(content.getBaseUrl()) + 7)) {
         // 不做处理
-      } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 8)) {
+      } else if (content.getFocusedUrl().equals(String.valueOf(content.getBaseUrl()) + 8)) {
         //进入自选
         canvas.pushScene(new WatchlistPage());
-      } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 9)) {
+      } else if (content.getFocusedUrl().equals(String.valueOf(content.getBaseUrl()) + 9)) {
         canvas.pushScene(new StockMarketPage(1200));
-      } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 10)) {
+      } else if (content.getFocusedUrl().equals(String.valueOf(content.getBaseUrl()) + 10)) {
         canvas.pushScene(new StockMenuScreen(1));
-      } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 11)) {
+      } else if (content.getFocusedUrl().equals(String.valueOf(content.getBaseUrl()) + 11)) {
         canvas.pushScene(new MarketScreen(5002));
-      } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 12)) {
+      } else if (content.getFocusedUrl().equals(String.valueOf(content.getBaseUrl()) + 12)) {
           canvas.pushScene(new MarketScreen(5004));
-      } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 13)) {
+      } else if (content.getFocusedUrl().equals(String.valueOf(content.getBaseUrl()) + 13)) {
         canvas.pushScene(new MarketScreen(5005));
-      } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 14)) {
+      } else if (content.getFocusedUrl().equals(String.valueOf(content.getBaseUrl()) + 14)) {
         // 不做处理
-      } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 15)) {
+      } else if (content.getFocusedUrl().equals(String.valueOf(content.getBaseUrl()) + 15)) {
         canvas.pushScene(new RegisterScreen());
-      } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 16)) {
+      } else if (content.getFocusedUrl().equals(String.valueOf(content.getBaseUrl()) + 16)) {
         //进入系统设定界面
         canvas.pushScene(new SettingsScreen(920));
-      } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 18)) {
+      } else if (content.getFocusedUrl().equals(String.valueOf(content.getBaseUrl()) + 18)) {
         canvas.pushScene(new FriendRecommendScreen());
-      } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 19)) {
+      } else if (content.getFocusedUrl().equals(String.valueOf(content.getBaseUrl()) + 19)) {
         canvas.pushScene(new RegisterScreen());
-      } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 21)) {
+      } else if (content.getFocusedUrl().equals(String.valueOf(content.getBaseUrl()) + 21)) {
           canvas.pushScene(new RankScreen(4012));
-      } else if (content.getTitle().equals(String.valueOf(content.getAuthor()) + 22)) {
+      } else if (content.getFocusedUrl().equals(String.valueOf(content.getBaseUrl()) + 22)) {
           canvas.pushScene(new PromptScreen(6000, "http://mnews.quotes.example/wap/" + AppConfig.screenClass + "/intro/java/index.wml", "功能简介"));
       } else {
         // 未开通对应权限位时转到注册页
-        if (content.getTitle().equals("http://mnews.quotes.example/wap/" +
+        if (content.getFocusedUrl().equals("http://mnews.quotes.example/wap/" +
                                       AppConfig.screenClass +
                                       "/market/zbxw/1.wml")) {
           // Bits 3, 5 and 6 of lastReceivedTime gate three pages. For example, 0x28 (bits 3 and 5
@@ -250,14 +250,14 @@ public final class MainScreen extends BaseScreen {
             canvas.pushScene(new RegisterScreen());
             return;
           }
-        } else if (content.getTitle().equals("http://mnews.quotes.example/wap/" +
+        } else if (content.getFocusedUrl().equals("http://mnews.quotes.example/wap/" +
                                              AppConfig.screenClass +
                                              "/market/zjjg/1.wml")) {
           if (((AppConfig.lastReceivedTime) >>> 5 & 1) == 0) {
             canvas.pushScene(new RegisterScreen());
             return;
           }
-        } else if (content.getTitle().equals("http://mnews.quotes.example/wap/" +
+        } else if (content.getFocusedUrl().equals("http://mnews.quotes.example/wap/" +
                                              AppConfig.screenClass +
                                              "/market/dzhyj/1.wml")
                    && ((AppConfig.lastReceivedTime) >>> 6 & 1) == 0) {
@@ -265,7 +265,7 @@ public final class MainScreen extends BaseScreen {
           return;
         }
         // Any other title is opened as an address.
-        canvas.pushScene(new PromptScreen(6000, content.getTitle(), null));
+        canvas.pushScene(new PromptScreen(6000, content.getFocusedUrl(), null));
       }
       return;
     } else if (event.getType() == 1003) {
@@ -289,14 +289,14 @@ public final class MainScreen extends BaseScreen {
         content.setContent(response.getRawData(), url);
         task.stop();
         removeOverlay(task);
-        loadUrl(content.getDate());
+        loadUrl(content.getNextImageUrl());
         return;
 
       case 998:
         content.appendData(response.getRawData());
         task.stop();
         removeOverlay(task);
-        loadUrl(content.getDate());
+        loadUrl(content.getNextImageUrl());
         return;
 
       default:

@@ -55,7 +55,7 @@ public final class PromptScreen extends BaseScreen {
 
 	// Send a follow-up request
 	private void loadUrl(String url) {
-		// Each 998/999 response calls this with getDate(). A null result ends the chain of
+		// Each 998/999 response calls this with getNextImageUrl(). A null result ends the chain of
 		// requests.
 		if (url == null) {
 			return;
@@ -93,15 +93,15 @@ public final class PromptScreen extends BaseScreen {
 		case 1007:
 		case 2006:
 		case 2007:
-			if (pageView.getTitle() != null) {
+			if (pageView.getFocusedUrl() != null) {
 				// A new prompt is opened with the title as its request unless the title equals the
 				// author followed by "3". pageId++ passes the old id, then increments this
 				// screen's.
-				if (!pageView.getTitle().equals(
+				if (!pageView.getFocusedUrl().equals(
 						(new StringBuffer(String.valueOf(pageView
-								.getAuthor()))).append(3).toString())) {
+								.getBaseUrl()))).append(3).toString())) {
 					canvas.pushScene(new PromptScreen(pageId++, pageView
-							.getTitle(), title));
+							.getFocusedUrl(), title));
 				}
 			} else {
 				// No input yet, go back
@@ -126,7 +126,7 @@ public final class PromptScreen extends BaseScreen {
 				pageView.appendData(response.getRawData());
 				task.stop();
 				removeOverlay(task);
-				loadUrl(pageView.getDate());
+				loadUrl(pageView.getNextImageUrl());
 				break;
 
 			case 999:
@@ -134,7 +134,7 @@ public final class PromptScreen extends BaseScreen {
 				pageView.setContent(response.getRawData(), requestText);
 				task.stop();
 				removeOverlay(task);
-				loadUrl(pageView.getDate());
+				loadUrl(pageView.getNextImageUrl());
 				break;
 
 			default:

@@ -5,18 +5,18 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Scrollable wrapped text with an optional centred header from filterText. It pages one screen at
+ * Scrollable wrapped text with an optional centred header from headerText. It pages one screen at
  * a time.
  */
 public final class ScrollTextList extends BaseWidget {
    private ProgressBar scrollBar = null;
-   private Rect listArea = null;
-   private Rect headerArea = null;
-   private int titleColor = 16777215;
+   private Rect scrollTrack = null;
+   private Rect pageArea = null;
+   private int textColor = 16777215;
    private int highlightColor = 16777215;
-   private String filterText = "";
+   private String headerText = "";
    private String text = "";
-   private int kind = 0;
+   private int messageBase = 0;
    private int rowCount = 0;
    private Vector rows = null;
    private Vector headerRows = null;
@@ -32,12 +32,12 @@ public final class ScrollTextList extends BaseWidget {
       rowHeight = AppConfig.fontHeight + 2;
    }
 
-   public ScrollTextList(int kind, String text, Rect bounds) {
+   public ScrollTextList(int messageBase, String text, Rect bounds) {
       super(bounds);
       // Text is inset 2 px from the left edge.
       this.x += 2;
       this.text = text;
-      this.kind = kind;
+      this.messageBase = messageBase;
       this.layoutRows();
    }
 
@@ -50,20 +50,20 @@ public final class ScrollTextList extends BaseWidget {
       this.topRow = 0;
       this.maxTopRow = 0;
       this.rows = Utils.wrapText(this.text, this.width, AppConfig.uiFont);
-      this.headerRows = Utils.wrapText(this.filterText, this.width, AppConfig.uiFont);
+      this.headerRows = Utils.wrapText(this.headerText, this.width, AppConfig.uiFont);
       // Height must fit at least one row. With visibleRows 0, the page-count division below
       // throws.
       this.visibleRows = this.height / rowHeight;
-      this.rowCount = this.filterText.equals("") ? this.rows.size() : this.headerRows.size() + this.rows.size();
+      this.rowCount = this.headerText.equals("") ? this.rows.size() : this.headerRows.size() + this.rows.size();
       // Last top row that still fills the view, or 0 when everything fits.
       this.maxTopRow = this.rowCount - this.visibleRows > 0 ? this.rowCount - this.visibleRows : 0;
       // Paging tap area stops 18 px short of the right edge, leaving the scroll bar strip out.
-      this.headerArea = new Rect(this.x, this.y, this.width - 18, this.height);
-      this.listArea = new Rect(this.x + this.width - this.scrollBarWidth - 3, this.y + 2, this.scrollBarWidth, this.height - 7);
+      this.pageArea = new Rect(this.x, this.y, this.width - 18, this.height);
+      this.scrollTrack = new Rect(this.x + this.width - this.scrollBarWidth - 3, this.y + 2, this.scrollBarWidth, this.height - 7);
       int fullPages = this.rowCount / this.visibleRows;
       // Pages round up, e.g. 25 rows with 10 visible gives 3.
       int pageCount = this.rowCount % this.visibleRows > 0 ? fullPages + 1 : fullPages;
-      this.scrollBar = new ProgressBar(this.listArea, pageCount);
+      this.scrollBar = new ProgressBar(this.scrollTrack, pageCount);
    }
 
    public final void releaseImages() {
@@ -80,15 +80,15 @@ public final class ScrollTextList extends BaseWidget {
       // Clipped to whole rows so nothing draws below the last full row.
       g.setClip(this.x, this.y, this.width, this.visibleRows * rowHeight);
       int row;
-      if (!this.filterText.equals("")) {
+      if (!this.headerText.equals("")) {
          for(row = 0; row < this.headerRows.size(); ++row) {
             g.setColor(this.highlightColor);
-            g.drawString((String)this.headerRows.elementAt(row), (this.x + this.x + this.width) / 2, 0 + row * rowHeight + this.y, 17);
+            g.drawString((String)this.headerRows.elementAt(row), (this.x + this.x + this.width) / 2, row * rowHeight + this.y, 17);
             g.drawLine(this.x, this.headerRows.size() * rowHeight + this.y, this.x + this.width - 12, this.headerRows.size() * rowHeight + this.y);
          }
 
          for(row = this.topRow; row < this.rows.size(); ++row) {
-            g.setColor(this.titleColor);
+            g.setColor(this.textColor);
             if (this.alignment == 4) {
                g.drawString((String)this.rows.elementAt(row), this.x, this.headerRows.size() * rowHeight + rowHeight * row + 2 - this.topRow * rowHeight + this.y, 20);
             } else if (this.alignment == 1) {
@@ -102,7 +102,7 @@ public final class ScrollTextList extends BaseWidget {
          }
       } else {
          for(row = this.topRow; row < this.rows.size(); ++row) {
-            g.setColor(this.titleColor);
+            g.setColor(this.textColor);
             if (this.alignment == 4) {
                g.drawString((String)this.rows.elementAt(row), this.x, rowHeight * row + 2 - this.topRow * rowHeight + this.y, 20);
             } else if (this.alignment == 1) {
@@ -149,21 +149,21 @@ public final class ScrollTextList extends BaseWidget {
          this.scrollBar.stepForward();
          this.listener.getCanvas().resetKeys();
       } else if (keys[2]) {
-         // Remaining keys are forwarded to the listener as kind+4 through kind+8.
-         this.listener.handleEvent(new Message(this.kind + 4, 0, this));
+         // Remaining keys are forwarded to the listener as messageBase+4 through messageBase+8.
+         this.listener.handleEvent(new Message(this.messageBase + 4, 0, this));
          this.listener.getCanvas().resetKeys();
       } else if (keys[3]) {
-         this.listener.handleEvent(new Message(this.kind + 5, 0, this));
+         this.listener.handleEvent(new Message(this.messageBase + 5, 0, this));
          this.listener.getCanvas().resetKeys();
       } else if (keys[4]) {
-         this.listener.handleEvent(new Message(this.kind + 6, 0, this));
+         this.listener.handleEvent(new Message(this.messageBase + 6, 0, this));
          this.listener.getCanvas().resetKeys();
       } else if (keys[5]) {
-         this.listener.handleEvent(new Message(this.kind + 7, 0, this));
+         this.listener.handleEvent(new Message(this.messageBase + 7, 0, this));
          this.listener.getCanvas().resetKeys();
       } else {
          if (keys[6]) {
-            this.listener.handleEvent(new Message(this.kind + 8, 0, this));
+            this.listener.handleEvent(new Message(this.messageBase + 8, 0, this));
             this.listener.getCanvas().resetKeys();
          }
 
@@ -171,32 +171,26 @@ public final class ScrollTextList extends BaseWidget {
    }
 
    public final void onPress(int pointerX, int pointerY) {
-      if (this.headerArea != null && this.headerArea.contains(pointerX, pointerY)) {
-         Rect area;
+      if (this.pageArea != null && this.pageArea.contains(pointerX, pointerY)) {
          // A tap in the upper half pages up and in the lower half pages down. The exact middle
          // does nothing.
-         if ((pointerY -= (area = this.headerArea).y) < this.height / 2) {
-            SceneCanvas canvas = this.listener.getCanvas();
-            canvas.keys[0] = true;
+         if ((pointerY -= this.pageArea.y) < this.height / 2) {
+            this.listener.getCanvas().keys[0] = true;
             this.handleKeys(this.listener.getCanvas().keys);
          } else if (pointerY > this.height / 2) {
-            SceneCanvas canvas = this.listener.getCanvas();
-            canvas.keys[1] = true;
+            this.listener.getCanvas().keys[1] = true;
             this.handleKeys(this.listener.getCanvas().keys);
          }
       }
 
-      if (this.listArea != null && this.listArea.contains(pointerX, pointerY) && !this.headerArea.contains(pointerX, pointerY)) {
-         Rect area;
+      if (this.scrollTrack != null && this.scrollTrack.contains(pointerX, pointerY) && !this.pageArea.contains(pointerX, pointerY)) {
          int offset;
          // Above the thumb pages up and below it pages down. A tap on the thumb does nothing.
-         if ((offset = pointerY - (area = this.listArea).y) < this.scrollBar.getPosition()) {
-            SceneCanvas canvas = this.listener.getCanvas();
-            canvas.keys[0] = true;
+         if ((offset = pointerY - this.scrollTrack.y) < this.scrollBar.getPosition()) {
+            this.listener.getCanvas().keys[0] = true;
             this.handleKeys(this.listener.getCanvas().keys);
          } else if (offset > this.scrollBar.getPosition() + this.scrollBar.getThumbLength()) {
-            SceneCanvas canvas = this.listener.getCanvas();
-            canvas.keys[1] = true;
+            this.listener.getCanvas().keys[1] = true;
             this.handleKeys(this.listener.getCanvas().keys);
          }
       }
@@ -204,16 +198,13 @@ public final class ScrollTextList extends BaseWidget {
    }
 
    public final void onDrag(int pointerX, int pointerY) {
-      if (this.listArea != null && this.listArea.contains(pointerX, pointerY)) {
-         Rect area;
+      if (this.scrollTrack != null && this.scrollTrack.contains(pointerX, pointerY)) {
          int offset;
-         if ((offset = pointerY - (area = this.listArea).y) < this.scrollBar.getPosition()) {
-            SceneCanvas canvas = this.listener.getCanvas();
-            canvas.keys[0] = true;
+         if ((offset = pointerY - this.scrollTrack.y) < this.scrollBar.getPosition()) {
+            this.listener.getCanvas().keys[0] = true;
             this.handleKeys(this.listener.getCanvas().keys);
          } else if (offset > this.scrollBar.getPosition() + this.scrollBar.getThumbLength()) {
-            SceneCanvas canvas = this.listener.getCanvas();
-            canvas.keys[1] = true;
+            this.listener.getCanvas().keys[1] = true;
             this.handleKeys(this.listener.getCanvas().keys);
          }
       }

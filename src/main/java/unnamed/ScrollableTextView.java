@@ -250,17 +250,17 @@ public final class ScrollableTextView extends BaseWidget
         }
     }
 
-    public final String getTitle()
+    public final String getFocusedUrl()
     {
         return this.textView.getFocusedUrl();
     }
 
-    public final String getAuthor()
+    public final String getBaseUrl()
     {
         return this.textView.getBaseUrl();
     }
 
-    public final String getDate()
+    public final String getNextImageUrl()
     {
         return this.textView.getCurrentValue();
     }
@@ -270,7 +270,7 @@ public final class ScrollableTextView extends BaseWidget
         this.scrollVisible = visible;
     }
 
-    public final boolean hasMoreLines()
+    public final boolean isEmpty()
     {
         return this.textView.isReady();
     }

@@ -677,24 +677,24 @@ public final class StockQuoteScreen extends BaseScreen {
 			// URL, after checking the bit that gates each paid page. In that one case control
 			// falls through to 7006.
 			case 4006: {
-				if (!this.newsView.getTitle().equals(new StringBuffer(String.valueOf(this.newsView.getAuthor())).append(3).toString())) {
-					if (this.newsView.getTitle().equals(new StringBuffer("http://news.example/wap/").append(AppConfig.screenClass).append("/market/zbxw/1.wml").toString())) {
+				if (!this.newsView.getFocusedUrl().equals(new StringBuffer(String.valueOf(this.newsView.getBaseUrl())).append(3).toString())) {
+					if (this.newsView.getFocusedUrl().equals(new StringBuffer("http://news.example/wap/").append(AppConfig.screenClass).append("/market/zbxw/1.wml").toString())) {
 						if ((AppConfig.lastReceivedTime >>> 3 & 1L) == 0L) {
 							canvas.pushScene(new RegisterScreen());
 							return;
 						}
-					} else if (this.newsView.getTitle().equals(new StringBuffer("http://news.example/wap/").append(AppConfig.screenClass).append("/market/zjjg/1.wml").toString())) {
+					} else if (this.newsView.getFocusedUrl().equals(new StringBuffer("http://news.example/wap/").append(AppConfig.screenClass).append("/market/zjjg/1.wml").toString())) {
 						if ((AppConfig.lastReceivedTime >>> 5 & 1L) == 0L) {
 							canvas.pushScene(new RegisterScreen());
 							return;
 						}
-					} else if (this.newsView.getTitle().equals(new StringBuffer("http://news.example/wap/").append(AppConfig.screenClass).append("/market/dzhyj/1.wml").toString())) {
+					} else if (this.newsView.getFocusedUrl().equals(new StringBuffer("http://news.example/wap/").append(AppConfig.screenClass).append("/market/dzhyj/1.wml").toString())) {
 						if ((AppConfig.lastReceivedTime >>> 6 & 1L) == 0L) {
 							canvas.pushScene(new RegisterScreen());
 							return;
 						}
 					}
-					canvas.pushScene(new PromptScreen(6000, this.newsView.getTitle(), this.infoPanel.getLabel()));
+					canvas.pushScene(new PromptScreen(6000, this.newsView.getFocusedUrl(), this.infoPanel.getLabel()));
 					return;
 				}
 				// falls through
@@ -914,7 +914,7 @@ public final class StockQuoteScreen extends BaseScreen {
 				
 				// News is requested only while newsView reports more lines. lastUrl is kept so the
 				// reply is shown with it.
-				if (this.newsView.hasMoreLines()) {
+				if (this.newsView.isEmpty()) {
 					if (this.viewMode == 0) {
 						this.currentUrl = new StringBuffer("http://news.example/wap/").append(AppConfig.screenClass).append("/market/index.wml").toString();
 					} else {

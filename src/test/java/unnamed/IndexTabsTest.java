@@ -41,8 +41,8 @@ public class IndexTabsTest {
         Phone.press(Phone.LEFT);
         assertEquals(3, ((TabBar) Phone.field(index, "toolBar")).getSelected());
         ScrollableTextView news = (ScrollableTextView) Phone.field(index, "newsView");
-        Phone.waitUntil("the news", () -> news.getTitle() != null, 20000);
-        String link = news.getTitle();
+        Phone.waitUntil("the news", () -> news.getFocusedUrl() != null, 20000);
+        String link = news.getFocusedUrl();
         assertTrue(link, link.contains("/stock/"));
         Phone.press(Phone.FIRE);
         PromptScreen page = Phone.waitScene(PromptScreen.class, 6000);

@@ -47,7 +47,7 @@ public class MainScreenTest {
     public void focusMovesBetweenIconsAndHomePageAndTapsOpen() throws Exception {
         ImageStrip menu = Phone.field(main, "menu");
         ScrollableTextView content = Phone.field(main, "content");
-        assertFalse(content.hasMoreLines());
+        assertFalse(content.isEmpty());
         Phone.press(Phone.DOWN);
         assertTrue(content.isFocused());
         Phone.press(Phone.UP);

@@ -40,19 +40,19 @@ public class NewsPagesTest {
 
     /** Moves the focus with a key until the focused link ends so; false if it never does. */
     private static boolean focus(ScrollableTextView view, int key, String end) {
-        for (int i = 0; i < 60 && !view.getTitle().endsWith(end); i++) {
+        for (int i = 0; i < 60 && !view.getFocusedUrl().endsWith(end); i++) {
             Phone.press(key);
         }
-        return view.getTitle().endsWith(end);
+        return view.getFocusedUrl().endsWith(end);
     }
 
     /** Presses a key until the focused link changes (the page scrolls until the next one shows). */
     private static String next(ScrollableTextView view, int key) {
-        String title = view.getTitle();
-        for (int i = 0; i < 20 && view.getTitle().equals(title); i++) {
+        String title = view.getFocusedUrl();
+        for (int i = 0; i < 20 && view.getFocusedUrl().equals(title); i++) {
             Phone.press(key);
         }
-        return view.getTitle();
+        return view.getFocusedUrl();
     }
 
     /** The table cells of a page (width -1), or its images of a width. */
@@ -111,11 +111,11 @@ public class NewsPagesTest {
             green |= ((BaseItem) items.elementAt(i)).color == 0x30D030;
         }
         assertTrue(red && green);
-        assertTrue(focus(view, Phone.DOWN, "/index.wml") && view.getTitle().contains("/stock/"));
-        String stock = view.getTitle();
+        assertTrue(focus(view, Phone.DOWN, "/index.wml") && view.getFocusedUrl().contains("/stock/"));
+        String stock = view.getFocusedUrl();
         Phone.press(Phone.FIRE);
         PromptScreen next = Phone.waitScene(PromptScreen.class, 6000);
-        Phone.waitUntil("the stock page", () -> !Phone.<ScrollableTextView>field(next, "pageView").hasMoreLines(), 20000);
+        Phone.waitUntil("the stock page", () -> !Phone.<ScrollableTextView>field(next, "pageView").isEmpty(), 20000);
         assertEquals(stock, Phone.field(next, "requestText"));
         Phone.press(Phone.SOFT_RIGHT);
         assertTrue(Phone.scene() == market);
@@ -151,7 +151,7 @@ public class NewsPagesTest {
         int x = view.bounds.x + view.bounds.width - 5;
         // a view with no content yet has no bar: a press in its strip does nothing
         new ScrollableTextView(view.bounds, 2000).onPress(x, view.bounds.y + 1);
-        Phone.waitUntil("the page", () -> !view.hasMoreLines(), 20000);
+        Phone.waitUntil("the page", () -> !view.isEmpty(), 20000);
         PageModel page = page(view);
         int items = Phone.<Vector>field(page, "items").size();
         Phone.tap(x, view.bounds.y + view.bounds.height - 5);
@@ -176,8 +176,8 @@ public class NewsPagesTest {
         assertEquals("A&B <A> &x;|red|up|same|far|||c1|c2|", texts(page));
         assertEquals(0xFF0000, ((BaseItem) Phone.<Vector>field(page, "items").elementAt(1)).color);
         assertEquals("", Phone.field(page, "title"));
-        assertEquals("http://news.example/wap/1/dir/same.wml", view.getTitle());
-        assertEquals("http://news.example/wap/1/dir/", view.getAuthor());
+        assertEquals("http://news.example/wap/1/dir/same.wml", view.getFocusedUrl());
+        assertEquals("http://news.example/wap/1/dir/", view.getBaseUrl());
         Vector links = Phone.field(page, "links");
         BrowserView browser = Phone.field(view, "textView");
         assertEquals("http://news.example/wap/1/up.wml?a=1&b=2", browser.resolveUrl(((TaggedValue) links.elementAt(0)).url));
@@ -187,7 +187,7 @@ public class NewsPagesTest {
         view.setContent("<wml><card><p><a href=\"https://secure.example/s.wml\">one<br/>two</a>after</p></card></wml>"
             .getBytes("UTF-8"), "http://news.example/wap/1/dir/page.wml");
         assertEquals("one|two|after||", texts(page));
-        assertEquals("https://secure.example/s.wml", view.getTitle());
+        assertEquals("https://secure.example/s.wml", view.getFocusedUrl());
         view.setContent("<wml><card><p>open<br/>end".getBytes("UTF-8"), "http://news.example/wap/1/dir/page.wml");
         assertEquals("open||end|", texts(page));
     }
@@ -222,10 +222,10 @@ public class NewsPagesTest {
         String stay = "<a href=\"s.wml\" stay=\"1\">s</a>后";
         view.setContent(("<wml><card><p>" + row + "<style color=\"FF0000\">红</style>" + stay + "</p></card></wml>")
             .getBytes("UTF-8"), "http://news.example/wap/1/t.wml");
-        assertEquals("http://news.example/wap/1/s.wml", view.getTitle());
+        assertEquals("http://news.example/wap/1/s.wml", view.getFocusedUrl());
         view.setContent(("<wml><card><table row=\"1\" col=\"2\"><tr><td>" + row + "</td><td>红</td></tr></table>" + stay
             + "</card></wml>").getBytes("UTF-8"), "http://news.example/wap/1/t.wml");
-        assertEquals("http://news.example/wap/1/s.wml", view.getTitle());
+        assertEquals("http://news.example/wap/1/s.wml", view.getFocusedUrl());
     }
 
     private static String texts(PageModel page) throws Exception {

@@ -98,7 +98,7 @@ public class SettingsTest {
         PromptScreen intro = (PromptScreen) choose(6);
         assertEquals(6000, intro.getPageId());
         ScrollableTextView view = Phone.field(intro, "pageView");
-        Phone.waitUntil("the introduction", () -> !view.hasMoreLines(), 20000);
-        assertTrue(view.getAuthor().endsWith("/intro/java/"));
+        Phone.waitUntil("the introduction", () -> !view.isEmpty(), 20000);
+        assertTrue(view.getBaseUrl().endsWith("/intro/java/"));
     }
 }
