@@ -94,13 +94,13 @@ public final class PagedTableView extends BaseWidget {
     private void drawCell(final Graphics g, final String s, final int x, final int y, final int anchor, final int color) {
         g.setColor(color);
         int x2 = x;
-        if (anchor == 1) {
+        if (anchor == Graphics.HCENTER) {
             x2 = x + this.columnWidth / 2;
         }
-        else if (anchor == 8) {
+        else if (anchor == Graphics.RIGHT) {
             x2 = x + this.columnWidth;
         }
-        g.drawString(s, x2, y + (this.rowHeight - AppConfig.fontHeight) / 2, anchor | 0x10);
+        g.drawString(s, x2, y + (this.rowHeight - AppConfig.fontHeight) / 2, anchor | Graphics.TOP);
     }
     public PagedTableView(final int eventBase) {
         super(AppConfig.tableArea);
@@ -162,8 +162,8 @@ public final class PagedTableView extends BaseWidget {
 		// grow the column width until the columns overflow, then step back once
 		while(true)
 		{
-			int mm=width-columnWidth*visibleColumns;
-		    if(mm<0)
+			int spare=width-columnWidth*visibleColumns;
+		    if(spare<0)
 		    {
 		    	columnWidth--;
 		    	break;
@@ -183,8 +183,8 @@ public final class PagedTableView extends BaseWidget {
 		{
 			// With visibleRows 0 the difference never goes negative and the loop never ends, so
 			// height must be at least fontHeight + 5.
-			int mm=height-rowHeight*visibleRows;
-		    if(mm<0)
+			int spare=height-rowHeight*visibleRows;
+		    if(spare<0)
 		    {
 		    	rowHeight--;
 		    	break;
@@ -217,8 +217,8 @@ public final class PagedTableView extends BaseWidget {
             this.columnWidth = this.width / this.visibleColumns;
 			while(true)
 			{
-				int mm=width-columnWidth*visibleColumns;
-			    if(mm<0)
+				int spare=width-columnWidth*visibleColumns;
+			    if(spare<0)
 			    {
 			    	columnWidth--;
 			    	break;
@@ -226,9 +226,9 @@ public final class PagedTableView extends BaseWidget {
 			    columnWidth++;
 			}
         }
-        this.columnAlign[0] = 4;
+        this.columnAlign[0] = Graphics.LEFT;
         for ( int i = 1; i < this.columnAlign.length; ++i) {
-            this.columnAlign[i] = 8;
+            this.columnAlign[i] = Graphics.RIGHT;
         }
     }   
     /**

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class StockInputPanel extends BaseWidget
 {
 	private Rect[] keyBounds;
-	private int requestCode;
+	private int eventBase;
 	/**
 	 * Keys are laid out row-major. Indices 0–5 form the bottom row and 6–11 the row above. Index 5
 	 * deletes and index 11 switches exchange; the rest append their label.
@@ -23,7 +23,7 @@ public final class StockInputPanel extends BaseWidget
 	private Rect listArea = null;
 	private Rect scrollArea = null;
 	private Rect scrollHitArea = null;
-	private int selectedIndex = 0;
+	private int selectedRow = 0;
 	private int scrollOffset = 0;
 	private int visibleRows = 0;
 	private int rowHeight = 0;
@@ -38,8 +38,8 @@ public final class StockInputPanel extends BaseWidget
 	public StockInputPanel(int id, Rect area, String[] codes, String[] values)
 	{
 		super(area);
-		// Events sent to the listener are requestCode+2 to requestCode+8.
-		requestCode = 4000;
+		// Events sent to the listener are eventBase+2 to eventBase+8.
+		eventBase = 4000;
 		codeNames = codes;
 		valueNames = values;
 		layoutKeys();
@@ -67,7 +67,6 @@ public final class StockInputPanel extends BaseWidget
 		listArea = new Rect(x, y, width, height - (AppConfig.fontHeight << 1) - 8);
 		items = new Vector();
 		itemValues = new Vector();
-		new Vector();
 		rowHeight = AppConfig.fontHeight + rowGap;
 		// For example, with height 100 and fontHeight 12, rowHeight starts at 17 for 5 rows. The
 		// loop stops at 21, and the step back leaves 20, so 5 rows fill 100 px exactly.
@@ -90,10 +89,10 @@ public final class StockInputPanel extends BaseWidget
 		// Selects the input row. When the list is longer than the view, it scrolls so that row is
 		// the bottom visible one.
 		if(items.size() <= visibleRows)
-			selectedIndex = items.size() - 1;
+			selectedRow = items.size() - 1;
 		else
 		{
-			selectedIndex = visibleRows - 1;
+			selectedRow = visibleRows - 1;
 			scrollOffset = items.size() - visibleRows;
 		}
 		if(scrollBar == null && items.size() != 0)
@@ -129,7 +128,7 @@ public final class StockInputPanel extends BaseWidget
 		if(!items.isEmpty())
 			for(i = 0; i < visibleRows && i + scrollOffset < items.size(); ++i)
 			{
-				if(selectedIndex == i)
+				if(selectedRow == i)
 				{
 					graphics.setColor(96, 96, 96);
 					graphics.fillRect(0, y + i * rowHeight + 3, AppConfig.screenWidth, AppConfig.fontHeight + 4);
@@ -162,7 +161,7 @@ public final class StockInputPanel extends BaseWidget
 		else
 			graphics.setColor(16776960);
 		graphics.setClip(x, y + row * rowHeight + 5, AppConfig.screenWidth - scrollBarWidth, AppConfig.fontHeight);
-		graphics.drawString((new StringBuffer(String.valueOf(String.valueOf(scrollOffset + row + 1)))).append(".").toString(), x + 3, y + row * rowHeight + 5, 20);
+		graphics.drawString((new StringBuffer(String.valueOf(scrollOffset + row + 1))).append(".").toString(), x + 3, y + row * rowHeight + 5, 20);
 		int index = scrollOffset + row;
 		graphics.drawString(items.isEmpty() ? "" : (String)items.elementAt(index), x + 20 + 3, y + row * rowHeight + 5, 20);
 		graphics.drawString(getValueAt(scrollOffset + row), (x + AppConfig.screenWidth - scrollBarWidth) - 5, y + row * rowHeight + 5, 24);
@@ -189,7 +188,7 @@ public final class StockInputPanel extends BaseWidget
 			appendItem(exchangeNames[exchangeIndex]);
 			appendValue("股票名称");
 			codeBuffer.append(exchangeNames[exchangeIndex]);
-			selectedIndex++;
+			selectedRow++;
 			return true;
 		}
 		if(codeBuffer.length() > 2 && items.size() >= visibleRows)
@@ -210,10 +209,10 @@ public final class StockInputPanel extends BaseWidget
 	public final void deleteSelected()
 	{
 		// The input row, which is always last, is never deleted.
-		if(selectedIndex + scrollOffset < items.size() - 1)
+		if(selectedRow + scrollOffset < items.size() - 1)
 		{
-			items.removeElementAt(selectedIndex + scrollOffset);
-			itemValues.removeElementAt(selectedIndex + scrollOffset);
+			items.removeElementAt(selectedRow + scrollOffset);
+			itemValues.removeElementAt(selectedRow + scrollOffset);
 			if(scrollBar != null)
 				if(items.size() > visibleRows)
 				{
@@ -271,11 +270,9 @@ public final class StockInputPanel extends BaseWidget
 	
 	public final int indexOfItem(String name)
 	{
-		Object match = null;
 		for(int i = 0; i < items.size(); ++i)
 		{
-			String item;
-			if((item = (String)items.elementAt(i)).equals(name))
+			if(((String)items.elementAt(i)).equals(name))
 				return i;
 		}
 		
@@ -291,7 +288,7 @@ public final class StockInputPanel extends BaseWidget
 	
 	private int currentIndex()
 	{
-		return scrollOffset + selectedIndex;
+		return scrollOffset + selectedRow;
 	}
 	
 	private void appendKey(int key)
@@ -302,7 +299,7 @@ public final class StockInputPanel extends BaseWidget
 		// Eight characters means the 2-char prefix plus six digits. The code is then submitted as
 		// if the select key were pressed.
 		if(codeBuffer.length() == 8)
-			listener.handleEvent(new Message(requestCode + 6, 0, this));
+			listener.handleEvent(new Message(eventBase + 6, 0, this));
 		
 	}
 	
@@ -311,49 +308,49 @@ public final class StockInputPanel extends BaseWidget
 		if(keys[0])
 		{
 			// Up notifies the listener; down only moves.
-			--selectedIndex;
-			listener.handleEvent(new Message(requestCode + 2, 0, this));
+			--selectedRow;
+			listener.handleEvent(new Message(eventBase + 2, 0, this));
 			listener.getCanvas().resetKeys();
 			// A negative index means the selection left the top of the view.
-			if(selectedIndex < 0 && !items.isEmpty())
+			if(selectedRow < 0 && !items.isEmpty())
 				scrollBar.stepBack();
 			scrollIntoView();
 		}
 		else if(keys[1])
 		{
-			selectedIndex++;
+			selectedRow++;
 			listener.getCanvas().resetKeys();
-			if(selectedIndex >= visibleRows && !items.isEmpty())
+			if(selectedRow >= visibleRows && !items.isEmpty())
 				scrollBar.stepForward();
 			scrollIntoView();
 		}
 		else if(keys[4])
 		{
-			listener.handleEvent(new Message(requestCode + 6, 0, this));
+			listener.handleEvent(new Message(eventBase + 6, 0, this));
 			listener.getCanvas().resetKeys();
 		}
 		else if(keys[5])
 		{
-			listener.handleEvent(new Message(requestCode + 7, 0, this));
+			listener.handleEvent(new Message(eventBase + 7, 0, this));
 			listener.getCanvas().resetKeys();
 		}
 		else if(keys[6])
 		{
-			listener.handleEvent(new Message(requestCode + 8, 0, this));
+			listener.handleEvent(new Message(eventBase + 8, 0, this));
 			listener.getCanvas().resetKeys();
 		}
 		else if(keys[2])
 		{
-			listener.handleEvent(new Message(requestCode + 4, 0, this));
+			listener.handleEvent(new Message(eventBase + 4, 0, this));
 			listener.getCanvas().resetKeys();
 		}
 		else if(keys[3])
 		{
-			listener.handleEvent(new Message(requestCode + 5, 0, this));
+			listener.handleEvent(new Message(eventBase + 5, 0, this));
 			listener.getCanvas().resetKeys();
 		}
 		// digit, exchange and delete keys only edit the last (input) row
-		if(selectedIndex + scrollOffset == items.size() - 1)
+		if(selectedRow + scrollOffset == items.size() - 1)
 		{
 			// keys[11]–keys[19] enter "1"–"9", skipping label index 5 (←). keys[8] enters "0".
 			if(keys[11])
@@ -439,18 +436,18 @@ public final class StockInputPanel extends BaseWidget
 			{
 				if(pointY < scrollBar.getThumbOffset())
 				{
-					--selectedIndex;
-					listener.handleEvent(new Message(requestCode + 2, 0, this));
+					--selectedRow;
+					listener.handleEvent(new Message(eventBase + 2, 0, this));
 					listener.getCanvas().resetKeys();
-					if(selectedIndex < 0 && !items.isEmpty())
+					if(selectedRow < 0 && !items.isEmpty())
 						scrollBar.stepBack();
 					scrollIntoView();
 				}
 				else if(pointY > scrollBar.getThumbOffset() + scrollBar.getScale() * scrollBar.getThumbLength())
 				{
-					selectedIndex++;
+					selectedRow++;
 					listener.getCanvas().resetKeys();
-					if(selectedIndex >= visibleRows && !items.isEmpty())
+					if(selectedRow >= visibleRows && !items.isEmpty())
 						scrollBar.stepForward();
 					scrollIntoView();
 				}
@@ -467,12 +464,12 @@ public final class StockInputPanel extends BaseWidget
 				pointY = Math.min(pointY - listArea.y, (items.size() - 1 - scrollOffset) * rowHeight);
 				// Tapping the already-selected row submits it. For example, with rowHeight 20, a
 				// tap 45 px below the list top selects visible row 2.
-				if(selectedIndex == pointY / rowHeight)
-					listener.handleEvent(new Message(requestCode + 6, 0, this));
-				selectedIndex = pointY / rowHeight;
+				if(selectedRow == pointY / rowHeight)
+					listener.handleEvent(new Message(eventBase + 6, 0, this));
+				selectedRow = pointY / rowHeight;
 				scrollIntoView();
 			}
-			else if(selectedIndex + scrollOffset == items.size() - 1)
+			else if(selectedRow + scrollOffset == items.size() - 1)
 				for(int key = 0; key < keyBounds.length; ++key)
 					if(keyBounds[key].contains(pointX, pointY))
 					{
@@ -524,19 +521,19 @@ public final class StockInputPanel extends BaseWidget
 		if(items == null)
 			return;
 		if(!items.isEmpty())
-			if(selectedIndex < 0)
+			if(selectedRow < 0)
 				if(scrollOffset == 0)
 				{
 					// wrap around to the last row
 					if(items.size() < visibleRows)
 					{
-						selectedIndex = items.size() - 1;
+						selectedRow = items.size() - 1;
 						scrollOffset = 0;
 						scrollBar.setValue(items.size() - visibleRows);
 					}
 					else
 					{
-						selectedIndex = visibleRows - 1;
+						selectedRow = visibleRows - 1;
 						scrollOffset = items.size() - visibleRows;
 						if(scrollOffset < 0)
 							scrollOffset = 0;
@@ -546,25 +543,25 @@ public final class StockInputPanel extends BaseWidget
 				else
 				{
 					scrollOffset--;
-					selectedIndex = 0;
+					selectedRow = 0;
 				}
-			else if(selectedIndex == visibleRows)
+			else if(selectedRow == visibleRows)
 			{
-				if(selectedIndex + scrollOffset < items.size())
+				if(selectedRow + scrollOffset < items.size())
 				{
 					scrollOffset++;
-					selectedIndex = visibleRows - 1;
+					selectedRow = visibleRows - 1;
 				}
 				else
 				{
-					selectedIndex = 0;
+					selectedRow = 0;
 					scrollOffset = 0;
 					scrollBar.setValue(0);
 				}
 			}
-			else if(items.size() < visibleRows && selectedIndex == items.size())
+			else if(items.size() < visibleRows && selectedRow == items.size())
 			{
-				selectedIndex = 0;
+				selectedRow = 0;
 				scrollOffset = 0;
 				scrollBar.setValue(0);
 			}

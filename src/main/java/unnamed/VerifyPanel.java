@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class VerifyPanel extends BaseWidget {
    private int menuBase;
    private String message = "正在验证，请稍后...";
-   private Rect[] bounds2 = new Rect[1];
+   private Rect[] backArea = new Rect[1];
    private int state = 0;
    private int backHidden = 0;
 
@@ -18,7 +18,7 @@ public final class VerifyPanel extends BaseWidget {
       super(bounds);
       this.menuBase = menuBase;
       // Back tap zone: the bottom 34 px, inset 15 px on each side.
-      this.bounds2[0] = new Rect(this.x + 15, AppConfig.screenHeight - 34, this.width - 30, 34);
+      this.backArea[0] = new Rect(this.x + 15, AppConfig.screenHeight - 34, this.width - 30, 34);
       this.state = 0;
       this.backHidden = 0;
    }
@@ -93,7 +93,7 @@ public final class VerifyPanel extends BaseWidget {
 
    public final void onPress(int pointerX, int pointerY) {
       // A tap acts only while the back key is shown.
-      if (this.backHidden == 0 && this.bounds2[0].contains(pointerX, pointerY)) {
+      if (this.backHidden == 0 && this.backArea[0].contains(pointerX, pointerY)) {
          this.listener.getCanvas().resetKeys();
          this.listener.handleEvent(new Message(this.menuBase + 8, 0, this));
       }

@@ -136,7 +136,7 @@ public class WatchlistTest {
         assertEquals(list("SH600000", "SZ000002", "SH600036", "SH999999", "SH600036", "SZ000858", "SH"), panel.getItems());
         assertEquals(Arrays.asList("浦发银行", "万科A", "招商银行", "错误代码", "重复代码", "五粮液", "股票名称"), panel.getItemValues());
         // 删除 on the first row, then 完成 (the bare input row is no code)
-        while ((Integer) Phone.field(panel, "selectedIndex") + (Integer) Phone.field(panel, "scrollOffset") > 0) {
+        while ((Integer) Phone.field(panel, "selectedRow") + (Integer) Phone.field(panel, "scrollOffset") > 0) {
             Phone.press(Phone.UP);
         }
         Phone.press(Phone.SOFT_LEFT);
@@ -144,7 +144,7 @@ public class WatchlistTest {
         // the six rows left fit the view: UP on the top row wraps to the input row
         assertTrue(panel.getItems().size() <= (Integer) Phone.field(panel, "visibleRows"));
         Phone.press(Phone.UP);
-        assertEquals(5, (Integer) Phone.field(panel, "selectedIndex") + (Integer) Phone.field(panel, "scrollOffset"));
+        assertEquals(5, (Integer) Phone.field(panel, "selectedRow") + (Integer) Phone.field(panel, "scrollOffset"));
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitScene(WatchlistPage.class, 1100);
         Phone.waitUntil("the new list", () -> Phone.rows().length == 3, 20000);
