@@ -4,25 +4,25 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class BaseItem {
 
-	public boolean selected;
+	public boolean isLink;
 
 	public int position;
 
 	public int color;
 
-	public int selection;
+	public int linkIndex;
 
 	public byte kind;
 
-	public Rect style;
+	public Rect bounds;
 
-	protected BaseItem(boolean flag, int i, int j, byte byte0) {
+	protected BaseItem(boolean inLink, int link, int row, byte itemKind) {
 		color = 0xADADAD;
-		selection = -1;
-		selected = flag;
-		selection = i;
-		position = j;
-		kind = byte0;
+		linkIndex = -1;
+		isLink = inLink;
+		linkIndex = link;
+		position = row;
+		kind = itemKind;
 	}
 
 	// Set color from hex string
@@ -40,5 +40,5 @@ public abstract class BaseItem {
 
 	public abstract void draw(int x, int y, Graphics g);
 
-	public abstract void drawSelected(int x, int y, int i, Graphics g);
+	public abstract void drawSelected(int x, int y, int selectedLink, Graphics g);
 }

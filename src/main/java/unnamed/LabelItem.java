@@ -18,9 +18,9 @@ public final class LabelItem extends BaseItem {
 	private int width;
 	private int height;
 
-	public LabelItem(boolean flag, int i, int j, byte byte0) {
-		// The kind is always 1; byte0 is not used.
-		super(flag, i, j, (byte) 1);
+	public LabelItem(boolean inLink, int link, int row, byte itemKind) {
+		// The kind is always 1; itemKind is not used.
+		super(inLink, link, row, (byte) 1);
 	}
 
 	// Get width
@@ -71,16 +71,16 @@ public final class LabelItem extends BaseItem {
 	}
 
 	// Draw the label with selection highlight
-	public final void drawSelected(int x, int selectedIndex, int i, Graphics g) {
+	public final void drawSelected(int x, int y, int selectedLink, Graphics g) {
 		if (text != null) {
-			g.drawString(text, x, selectedIndex, 20);
+			g.drawString(text, x, y, 20);
 		} else {
-			g.drawImage(image, x, selectedIndex, 20);
+			g.drawImage(image, x, y, 20);
 			// Highlight if this is the selected label
-			if (selected && selection == i) {
+			if (isLink && linkIndex == selectedLink) {
 				g.setColor(0x00FF00);
-				g.drawRect(x+1, selectedIndex, width - 1, height);
-				g.drawRect(x, selectedIndex-1, width - 1, height);
+				g.drawRect(x+1, y, width - 1, height);
+				g.drawRect(x, y-1, width - 1, height);
 			}
 		}
 	}

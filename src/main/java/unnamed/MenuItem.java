@@ -19,9 +19,9 @@ public final class MenuItem extends BaseItem
     private int textWidth;
     private int itemHeight;
 
-    public MenuItem(String label, boolean selected, int color, int style, byte id, int height)
+    public MenuItem(String label, boolean inLink, int link, int row, byte itemKind, int height)
     {
-        super(selected, color, style, (byte) 2);
+        super(inLink, link, row, (byte) 2);
         this.label = label;
         // Width is measured once with uiFont. The font must be set before construction, and later
         // font changes are not reflected.
@@ -110,7 +110,7 @@ public final class MenuItem extends BaseItem
         int width;
         int baseY;
 
-        if (this.selected)
+        if (this.isLink)
         {
             width = this.textWidth;
 
@@ -152,15 +152,15 @@ public final class MenuItem extends BaseItem
         int width;
         int itemHeight;
 
-        if (this.selected)
+        if (this.isLink)
         {
             width = this.textWidth;
             itemHeight = this.itemHeight;
 
             if (this.alignLeft == 0)
             {
-                // Only the item whose position equals selection gets the fill and black text.
-                if (this.selection == index)
+                // Only the item of the selected link gets the fill and black text.
+                if (this.linkIndex == index)
                 {
                     g.setColor(16777215);
                     g.fillRect(this.centerX - width / 2, y, width, itemHeight);
@@ -171,7 +171,7 @@ public final class MenuItem extends BaseItem
             }
             else
             {
-                if (this.selection == index)
+                if (this.linkIndex == index)
                 {
                     g.setColor(this.highlightColor);
                     g.fillRect(1, y - 1, AppConfig.screenWidth - 2, itemHeight + 2);

@@ -307,16 +307,16 @@ public final class PageModel {
 
   /**
    * Uses the rectangles saved by the last paint, so only items drawn then can be hit. Items with
-   * selection -1 belong to no link and are skipped.
+   * linkIndex -1 belong to no link and are skipped.
    */
   public final boolean hitTest(int x, int y)
   {
     for (int i = this.firstVisible; i < this.lastVisible + 1; ++i) {
       BaseItem item = (BaseItem)items.elementAt(i);
-      if ((!item.style.contains(x, y)) || (item.selection == -1))
+      if ((!item.bounds.contains(x, y)) || (item.linkIndex == -1))
         continue;
       this.cursorItem = i;
-      selectedLink = item.selection;
+      selectedLink = item.linkIndex;
 
       return true;
     }
@@ -330,7 +330,7 @@ public final class PageModel {
   public final void restoreFocus() {
     if (this.stayIndex != 0) {
       this.cursorItem = this.stayIndex;
-      this.selectedLink = ((BaseItem)this.items.elementAt(this.stayIndex)).selection;
+      this.selectedLink = ((BaseItem)this.items.elementAt(this.stayIndex)).linkIndex;
     }
   }
 
@@ -958,9 +958,9 @@ public final class PageModel {
         paraX += prevItem.getWidth() + 2;
       }
 
-      currItem.style = new Rect(paraX, paraY, currItem.getWidth(), currItem.getHeight());
+      currItem.bounds = new Rect(paraX, paraY, currItem.getWidth(), currItem.getHeight());
       currItem.draw(paraX, paraY, g);
-      if ((flag) && (currItem.selection == this.selectedLink)) {
+      if ((flag) && (currItem.linkIndex == this.selectedLink)) {
         currItem.drawSelected(paraX, paraY, this.selectedLink, g);
       }
 

@@ -10,8 +10,8 @@ public final class TextItem extends BaseItem {
   private int textWidth;
   private int textHeight;
 
-  public TextItem(String text, boolean selected, int start, int gap, byte align, int height) {
-    super(selected, start, gap, (byte) 0);
+  public TextItem(String text, boolean inLink, int link, int row, byte itemKind, int height) {
+    super(inLink, link, row, (byte) 0);
     this.text = text;
     this.textWidth = AppConfig.uiFont.stringWidth(text);
     this.textHeight = height;
@@ -30,7 +30,7 @@ public final class TextItem extends BaseItem {
   }
   
   public void draw(int x, int y, Graphics g) {
-    if (this.selected) {
+    if (this.isLink) {
       // 激活状态
       g.setColor(this.color);
       g.drawString(this.text, x, y, Graphics.TOP | Graphics.LEFT);
@@ -44,13 +44,13 @@ public final class TextItem extends BaseItem {
     }
   }
 
-  public void drawSelected(int x, int y, int offset, Graphics g) {
+  public void drawSelected(int x, int y, int selectedLink, Graphics g) {
     // 能够显示
-    if (this.selected) {
+    if (this.isLink) {
       int width = this.textWidth;
       int height = this.textHeight;
       // 被选中
-      if (this.selection == offset) {
+      if (this.linkIndex == selectedLink) {
         g.setColor(0xffffff);
         g.fillRect(x, y, width, height);
         g.setColor(0);
