@@ -1,12 +1,10 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Base for screens. setCanvas must run before painting, and the SceneCanvas must be a Canvas at
- * runtime for the size casts.
+ * Base for screens. setCanvas must run before painting.
  */
 public abstract class BasePanel
 {
@@ -78,13 +76,13 @@ public abstract class BasePanel
         if (fillMode == 0)
         {
             g.setColor(0, 0, 0);
-            g.fillRect(0, 0, ((Canvas) this.canvas).getWidth(), ((Canvas) this.canvas).getHeight());
+            g.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
         }
     }
 
     public void clipToCanvas(Graphics g)
     {
-        g.setClip(0, 0, ((Canvas) this.canvas).getWidth(), ((Canvas) this.canvas).getHeight());
+        g.setClip(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
     }
 
     public void paintContent(Graphics g)

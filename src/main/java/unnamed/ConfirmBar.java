@@ -18,7 +18,6 @@ public final class ConfirmBar extends BaseWidget
     public ConfirmBar(int baseId, Rect bounds, String leftLabel, String rightLabel)
     {
         super(bounds);
-        String[] exchangeNames = new String[]{"沪"};
         this.pressState = 0;
         this.baseId = baseId;
         this.leftLabel = leftLabel;

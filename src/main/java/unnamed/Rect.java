@@ -28,15 +28,14 @@ public final class Rect {
   }
   
   public boolean contains(int x, int y) {
-    Rect rect = this;
-    int w = rect.width;
-    int h = rect.height;
+    int w = width;
+    int h = height;
     // A negative width or height sets the sign bit, so the rect contains nothing.
     if ((w | h) < 0) {
       return false;
     }
-    int x0 = rect.x;
-    int y0 = rect.y;
+    int x0 = this.x;
+    int y0 = this.y;
     if (x < x0 || y < y0) {
         return false;
     }

@@ -19,7 +19,7 @@ public final class TabBar extends BaseWidget {
 
     tabId = id;
     mode = mod;
-    if (mode == 0) {
+    if (mode == tabModeMain) {
       tabIcons = new Image[4];
       tabWidth = AppConfig.screenWidth / 4;
 
