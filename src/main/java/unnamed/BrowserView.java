@@ -3,7 +3,6 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
-import java.util.Stack;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -49,8 +48,6 @@ public final class BrowserView {
             x.printStackTrace();
         }
 
-        Stack stack = new Stack();
-
         parser = new WmlParser();
         page = new PageModel(this);
     }
@@ -81,9 +78,6 @@ public final class BrowserView {
         }
 
         this.baseUrl = UrlUtils.getBaseUrl(baseu);
-
-        String tmp = "[URL root]: " + rootUrl;
-        tmp = "[URL base]: " + baseUrl;
 
         if (packet == null) {
             String error = ("" +
@@ -124,17 +118,17 @@ public final class BrowserView {
     }
 
     /**
-     * Returns null when there is no current text. Otherwise the text is resolved against this page
-     * and &amp; is unescaped.
+     * Returns the next queued image URL, or null when none is left. The URL is resolved against
+     * this page and &amp; is unescaped.
      */
-    public final String getCurrentValue() {
-        String card = page.nextImageTag();
+    public final String nextImageUrl() {
+        String imageUrl = page.nextImageUrl();
 
-        if (card == null) {
-            return card;
+        if (imageUrl == null) {
+            return imageUrl;
         }
 
-        return UrlUtils.replaceAll(resolveUrl(card), "&amp;", "&");
+        return UrlUtils.replaceAll(resolveUrl(imageUrl), "&amp;", "&");
     }
 
     public final boolean hitTest(int px, int py) {
@@ -143,7 +137,6 @@ public final class BrowserView {
 
     private void parseDocument(byte[] doc) {
         Vector lines = null;
-        Vector other = null;
 
         // Parsing takes two passes. The first turns the reader into lines and the second reworks
         // them; if the second throws, the first-pass lines are shown as they are.
@@ -159,14 +152,6 @@ public final class BrowserView {
         }
 
         lines = parser.parse(reader);
-
-        String top = "==============[WML Document]====================================";
-
-        for (int i = 0; i < lines.size(); i++) {
-            String line = (String) lines.elementAt(i);
-        }
-
-        String tail = "================================================================";
 
         Vector newLines = null;
 
@@ -298,27 +283,27 @@ public final class BrowserView {
         return image;
     }
 
-    public final boolean canScrollUp() {
+    public final boolean focusPrevious() {
         return page.focusPrevious();
     }
 
-    public final boolean canScrollDown() {
+    public final boolean focusPreviousItem() {
         return page.focusPreviousItem();
     }
 
-    public final void scrollUp() {
+    public final void focusNext() {
         page.focusNext();
     }
 
-    public final void scrollDown() {
+    public final void focusNextItem() {
         page.focusNextItem();
     }
 
-    public final void layout() {
+    public final void moveToNextRow() {
         page.moveToNextRow();
     }
 
-    public final void focusNext() {
+    public final void moveToPrevRow() {
         page.moveToPrevRow();
     }
 
@@ -362,7 +347,7 @@ public final class BrowserView {
         g.translate(-this.x, -this.y);
     }
 
-    public final boolean isReady() {
+    public final boolean isEmpty() {
         return page.isEmpty();
     }
 }

@@ -43,7 +43,7 @@ public final class PageModel {
 
   private Vector links;
   private Vector items;
-  private Vector anchors;
+  private Vector imageQueue;
 
   private String textColor = "";
   private int cellIndex = 0;
@@ -63,7 +63,7 @@ public final class PageModel {
     this.height = view.height;
     this.links = new Vector();
     this.items = new Vector();
-    this.anchors = new Vector();
+    this.imageQueue = new Vector();
   }
 
   /**
@@ -72,7 +72,7 @@ public final class PageModel {
   public final void reset() {
     this.links.removeAllElements();
     this.items.removeAllElements();
-    this.anchors.removeAllElements();
+    this.imageQueue.removeAllElements();
     this.curX = this.view.x;
     this.curY = 0;
     this.itemIndex = 0;
@@ -394,8 +394,6 @@ public final class PageModel {
         }
         else if ((tag.getTagName().equals("body")) && (tag.getState() == 1)) {
           parseBlock(eTokens, tag);
-        } else {
-          new StringBuffer("[unknow tag] ").append(tag).toString();
         }
 
       } else {
@@ -419,7 +417,6 @@ public final class PageModel {
           return;
         if ((tag.getTagName().equals("title")) && (tag.getState() == 1)) {
           this.title = ((String)tokens.nextElement());
-          new StringBuffer("Title: ").append(this.title).toString();
         } else if (tag.getTagName().equals("link")) {
         }
       }
@@ -757,10 +754,10 @@ public final class PageModel {
     addItem(labelItem);
     this.itemIndex += 1;
     // This stores items.size() after the add, which is the label's own index plus one, and
-    // nextImageTag subtracts 1 again. For example, a label added as the third item is queued as
+    // nextImageUrl subtracts 1 again. For example, a label added as the third item is queued as
     // "3" and read back at index 2. Every image is queued, even one already found in the view's
     // cache.
-    this.anchors.addElement(Integer.toString(this.items.size()));
+    this.imageQueue.addElement(Integer.toString(this.items.size()));
     if (altText != null) {
       this.curX += AppConfig.uiFont.stringWidth(altText);
     }
@@ -878,7 +875,6 @@ public final class PageModel {
       return;
     }
 
-    String styleString = "style content is here";
     parseBlock(tokens, tag);
   }
 
@@ -886,19 +882,19 @@ public final class PageModel {
    * Hands out queued image URLs in page order, first in first out, and remembers which label the
    * next setCurrentImage call fills. Returns null once the queue is empty.
    */
-  public final String nextImageTag() {
-    if (this.anchors.size() > 0) {
-      String index = (String)this.anchors.firstElement();
+  public final String nextImageUrl() {
+    if (this.imageQueue.size() > 0) {
+      String index = (String)this.imageQueue.firstElement();
       LabelItem item = (LabelItem)this.items.elementAt(Integer.parseInt(index) - 1);
       this.imageIndex = (Integer.parseInt(index) - 1);
-      this.anchors.removeElementAt(0);
+      this.imageQueue.removeElementAt(0);
       return item.getKey();
     }
     return null;
   }
 
   /**
-   * Fills the label picked by the latest nextImageTag, so each fetched image must be set before
+   * Fills the label picked by the latest nextImageUrl, so each fetched image must be set before
    * the next tag is taken.
    */
   public final void setCurrentImage(Image image) {
@@ -910,7 +906,7 @@ public final class PageModel {
    * Lays out rows from firstVisible down. It saves each drawn item's rectangle for hitTest and
    * sets lastVisible for the focus and scroll methods, so those depend on a paint in between.
    */
-  public final void paint(Graphics g, boolean flag) {
+  public final void paint(Graphics g, boolean focused) {
     g.setFont(AppConfig.uiFont);
     int paraX = 0;
     int paraY = 0;
@@ -960,7 +956,7 @@ public final class PageModel {
 
       currItem.bounds = new Rect(paraX, paraY, currItem.getWidth(), currItem.getHeight());
       currItem.draw(paraX, paraY, g);
-      if ((flag) && (currItem.linkIndex == this.selectedLink)) {
+      if ((focused) && (currItem.linkIndex == this.selectedLink)) {
         currItem.drawSelected(paraX, paraY, this.selectedLink, g);
       }
 

@@ -46,11 +46,11 @@ public final class ScrollableTextView extends BaseWidget
 
     public final void handleKeys(boolean[] keys)
     {
-        // Keys 0 and 2 send +2 only when the view reports it can scroll that way. Keys 1 and 3
-        // scroll and always send +3.
+        // Keys 0 and 2 send +2 only when the view reports it is at its top with no earlier link.
+        // Keys 1 and 3 move the focus on and always send +3.
         if (keys[0])
         {
-            if (this.textView.canScrollUp())
+            if (this.textView.focusPrevious())
             {
                 this.listener.handleEvent(new Message(this.baseId + 2, 0, this));
             }
@@ -63,7 +63,7 @@ public final class ScrollableTextView extends BaseWidget
         }
         else if (keys[2])
         {
-            if (this.textView.canScrollDown())
+            if (this.textView.focusPreviousItem())
             {
                 this.listener.handleEvent(new Message(this.baseId + 2, 0, this));
             }
@@ -75,7 +75,7 @@ public final class ScrollableTextView extends BaseWidget
         }
         else if (keys[1])
         {
-            this.textView.scrollUp();
+            this.textView.focusNext();
             this.listener.handleEvent(new Message(this.baseId + 3, 0, this));
             if (this.scrollBar != null)
             {
@@ -85,7 +85,7 @@ public final class ScrollableTextView extends BaseWidget
         }
         else if (keys[3])
         {
-            this.textView.scrollDown();
+            this.textView.focusNextItem();
             this.listener.handleEvent(new Message(this.baseId + 3, 0, this));
             if (this.scrollBar != null)
             {
@@ -134,14 +134,14 @@ public final class ScrollableTextView extends BaseWidget
                 this.dragging = true;
             }
             int below = y - this.scrollBar.getPosition() - this.scrollBar.getScale() * this.scrollBar.getThumbLength();
-            // A press below the thumb calls layout, and a press above it calls focusNext.
+            // A press below the thumb calls moveToNextRow, and a press above it calls moveToPrevRow.
             if (below > 0)
             {
-                this.textView.layout();
+                this.textView.moveToNextRow();
             }
             else if (y - this.scrollBar.getPosition() < 0)
             {
-                this.textView.focusNext();
+                this.textView.moveToPrevRow();
             }
             this.lastPointerY = y;
             if (this.scrollBar != null)
@@ -164,19 +164,19 @@ public final class ScrollableTextView extends BaseWidget
         {
             if (this.dragging)
             {
-                // One step per 5 px of travel: moving up 5..9 px calls focusNext, moving down
-                // calls layout. lastPointerY only moves on a step, so small moves add up. Jumps of
-                // 10 px or more give a delta of 2 or more and do nothing.
+                // One step per 5 px of travel: moving up 5..9 px calls moveToPrevRow, moving
+                // down calls moveToNextRow. lastPointerY only moves on a step, so small moves
+                // add up. Jumps of 10 px or more give a delta of 2 or more and do nothing.
                 int delta = (this.lastPointerY - y) / 5;
                 if (delta == 1)
                 {
                     this.lastPointerY = y;
-                    this.textView.focusNext();
+                    this.textView.moveToPrevRow();
                 }
                 else if (delta == -1)
                 {
                     this.lastPointerY = y;
-                    this.textView.layout();
+                    this.textView.moveToNextRow();
                 }
                 if (this.scrollBar != null)
                 {
@@ -262,7 +262,7 @@ public final class ScrollableTextView extends BaseWidget
 
     public final String getNextImageUrl()
     {
-        return this.textView.getCurrentValue();
+        return this.textView.nextImageUrl();
     }
 
     public final void setScrollVisible(boolean visible)
@@ -272,7 +272,7 @@ public final class ScrollableTextView extends BaseWidget
 
     public final boolean isEmpty()
     {
-        return this.textView.isReady();
+        return this.textView.isEmpty();
     }
 
     public final void releaseImages()

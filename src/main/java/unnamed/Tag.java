@@ -123,7 +123,7 @@ public final class Tag {
         key = (String) keys.nextElement();
         // Hashtable enumeration order is unspecified, so the attribute order in this text can
         // vary.
-        sb.append("\n\t" + key + "=``" + (String) attributes.get(key) + "''");
+        sb.append("\n\t" + key + "=``" + attributes.get(key) + "''");
       }
     }
 
