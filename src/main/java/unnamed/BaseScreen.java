@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -606,7 +607,7 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
     public void handleResponse(ResponsePacket response) {
         // Types 301 and 302 send a follow-up request built from the response's redirectUrl and
         // message type, and show the loading indicator.
-        if ((response.responseCode == 302) || (response.responseCode == 301)) {
+        if ((response.responseCode == HttpConnection.HTTP_MOVED_TEMP) || (response.responseCode == HttpConnection.HTTP_MOVED_PERM)) {
             sendRequest(new Payload(response.redirectUrl, response.getMsgType(), pageId));
             
             // task is null on screens that never create one.
