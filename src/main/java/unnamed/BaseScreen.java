@@ -114,24 +114,31 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
         // paints.
         try {
             if ((AppConfig.indexTickerRows != null) && (pageId != 100) && (pageId != 500)) {
-                // Items named "沪" advance tickCount by 1 per paint and all others by 3, so those
-                // items stay on screen three times as long.
-                if ((tickerIndex < AppConfig.indexTickerRows.length) && (AppConfig.indexTickerRows[tickerIndex] != null)
-                    && AppConfig.indexTickerRows[tickerIndex].getName().equals("沪")) {
-                    tickCount++;
-                } else {
-                    tickCount += 3;
-                }
-
-                // Each item stays on screen for 40 counts of tickCount. For example, tickCount 125
-                // with 4 items gives 125 / 40 = 3 and 3 % 4 = 3. An empty indexTickerRows array makes
-                // the modulo throw, and the catch then skips the ticker.
-                tickerIndex = (tickCount / 40) % AppConfig.indexTickerRows.length;
-                AppConfig.indexTickerRows[tickerIndex].paint(graphics);
+                paintIndexTicker(graphics);
             }
         } catch (Exception ignored) {
 
         }
+    }
+
+    /**
+     * Advances the index ticker and paints its current item. An empty indexTickerRows array makes
+     * the modulo throw, and the caller's catch then skips the ticker.
+     */
+    private void paintIndexTicker(Graphics graphics) {
+        // Items named "沪" advance tickCount by 1 per paint and all others by 3, so those items
+        // stay on screen three times as long.
+        if ((tickerIndex < AppConfig.indexTickerRows.length) && (AppConfig.indexTickerRows[tickerIndex] != null)
+            && AppConfig.indexTickerRows[tickerIndex].getName().equals("沪")) {
+            tickCount++;
+        } else {
+            tickCount += 3;
+        }
+
+        // Each item stays on screen for 40 counts of tickCount. For example, tickCount 125 with 4
+        // items gives 125 / 40 = 3 and 3 % 4 = 3.
+        tickerIndex = (tickCount / 40) % AppConfig.indexTickerRows.length;
+        AppConfig.indexTickerRows[tickerIndex].paint(graphics);
     }
 
     public void paintOverlay(Graphics graphics) {
@@ -169,15 +176,7 @@ public abstract class BaseScreen extends BasePanel implements MidletEventHandler
                 && (pageId != 100) && (pageId != 2101) && (pageId != 500))
             {
                 try {
-                    if ((tickerIndex < AppConfig.indexTickerRows.length) && (AppConfig.indexTickerRows[tickerIndex] != null)
-                        && AppConfig.indexTickerRows[tickerIndex].getName().equals("沪")) {
-                        tickCount++;
-                    } else {
-                        tickCount += 3;
-                    }
-
-                    tickerIndex = (tickCount / 40) % AppConfig.indexTickerRows.length;
-                    AppConfig.indexTickerRows[tickerIndex].paint(graphics);
+                    paintIndexTicker(graphics);
                 } catch (Exception ignored) {
 
                 }
